@@ -1,0 +1,32 @@
+package com.belviza.launcher.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belviza.launcher.log.AppLog;
+import com.belviza.launcher.util.AppUtils;
+import com.belviza.tvlive2.activity.SplashActivity;
+
+public class AppLaunchReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String packageName = intent.getStringExtra("app_package");
+        if (!context.getPackageName().equals(packageName)) {
+            AppLog.verbose("AppLaunchReceiver", "Ignore app launch broadcast");
+            return;
+        }
+        boolean isStartLauncher = AppUtils.isActivityRunning(context, SplashActivity.class);
+        if (!isStartLauncher) {
+            AppLog.verbose("AppLaunchReceiver", "Launch application receiver");
+            Intent starter = new Intent(context, SplashActivity.class);
+            starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                starter.putExtras(intent.getExtras());
+            }
+            context.startActivity(starter);
+        }
+    }
+}

@@ -1,0 +1,308 @@
+package com.belviza.launcher.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.belviza.launcher.log.AppLog;
+import com.belviza.launcher.util.AppUtils;
+import com.plugin.framework.util.Md5Utils;
+import com.plugin.framework.util.PrefsStore;
+import com.plugin.framework.util.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DownloadService extends Service {
+    private static final String TAG = "DownloadService";
+    private static final int MSG_DOWNLOAD_STOPPED = 0;
+    private static final int MSG_DOWNLOAD_PROGRESS = 1;
+    // obj carries the file on success and is null on failure
+    private static final int MSG_DOWNLOAD_RESULT = 2;
+    private static String lastFileName;
+    private static volatile long fileSize;
+    private static boolean isDownloaded;
+    volatile int progress;
+    boolean isPending = false;
+    private String fileName;
+    private String fileUrl;
+    private String savePath;
+    private String fileMd5;
+    private int lastProgress;
+    private PrefsStore prefs;
+    private final Handler handler = new DownloadHandler(this);
+    private DownloadTask downloadTask;
+    private volatile boolean finished;
+    volatile boolean downloading = false;
+
+    private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
+
+    private void startDownload() {
+        AppLog.debug(TAG, "startDownload");
+        boolean isNewFile = false;
+        if (!StringUtils.isEmpty(lastFileName) && !lastFileName.equals(fileName) || StringUtils.isEmpty(lastFileName)) {
+            isNewFile = true;
+        }
+        File basePath = new File(savePath);
+        if (!basePath.exists()) {
+            basePath.mkdirs();
+        }
+        if (isNewFile) {
+            AppUtils.deleteFile(basePath);
+            isDownloaded = false;
+        }
+        if (!isNewFile && downloading) {
+            AppLog.warn(TAG, "is Downloading return");
+            return;
+        }
+        File file = new File(basePath, fileName);
+        long count = 0;
+        if (file.exists()) {
+            count = file.length();
+        }
+        if (!isNewFile && isDownloaded) {
+            if (isFileValid(file, fileMd5, count)) {
+                AppLog.debug(TAG, "already download");
+                Message msg = Message.obtain();
+                msg.what = MSG_DOWNLOAD_RESULT;
+                msg.obj = file;
+                handler.sendMessage(msg);
+                return;
+            } else {
+                AppLog.warn(TAG, "md5 is fault");
+                file.delete();
+            }
+        }
+        if (downloadTask != null) {
+            AppLog.debug(TAG, "old Download stop");
+            downloadTask.cancel(true);
+        }
+        downloadTask = new DownloadTask(this);
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void downloadFile(DownloadTask task) {
+        HttpURLConnection connection = null;
+        long count = 0;
+        InputStream is = null;
+        RandomAccessFile ras = null;
+        try {
+            File basePath = new File(savePath);
+            if (!basePath.exists()) {
+                basePath.mkdirs();
+            }
+            File file = new File(basePath, fileName);
+            if (file.exists()) {
+                count = file.length();
+            }
+            URL url = new URL(fileUrl);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10 * 1000);
+            connection.setReadTimeout(40 * 1000);
+            connection.setRequestMethod("GET");
+            if (count != 0) {
+                connection.setRequestProperty("Range", "bytes=" + count + "-");
+            }
+            if (count == 0) {
+                fileSize = connection.getContentLength();
+                prefs.put("file_size", fileSize);
+                prefs.put("last_file_name", fileName);
+                prefs.put("is_downloaded", false);
+            }
+            // Without range support the server sends the whole file, so write it from the start.
+            if (!supportsRange(connection)) count = 0;
+            is = connection.getInputStream();
+            ras = new RandomAccessFile(file, "rwd");
+            ras.seek(count);
+            byte[] buffer = new byte[10 * 1024];
+            int temp = 0;
+            while (!task.isCancelled() && (temp = is.read(buffer)) > 0) {
+                count += temp;
+                progress = (int) ((float) (count) / fileSize * 100);
+                AppLog.verbose(TAG, count + "/" + fileSize + " progress:" + progress);
+                if (progress >= (lastProgress + 1)) {
+                    lastProgress = progress;
+                }
+                if (temp <= 0) {
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_STOPPED);
+                    finished = true;
+                    break;
+                }
+                ras.write(buffer, 0, temp);
+                if (100 == progress) {
+                    Message msg = Message.obtain();
+                    if (isFileValid(file, fileMd5, file.length())) {
+                        msg.what = MSG_DOWNLOAD_RESULT;
+                        msg.obj = file;
+                        prefs.put("is_downloaded", true);
+                        handler.sendMessage(msg);
+                    } else {
+                        AppLog.warn(TAG, "md5 is fault");
+                        file.delete();
+                        prefs.put("file_size", 0L);
+                        prefs.put("last_file_name", "");
+                        prefs.put("is_downloaded", false);
+                        handler.sendEmptyMessage(MSG_DOWNLOAD_RESULT);
+                    }
+                } else {
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS);
+                }
+                if (finished) {
+                    break;
+                }
+            }
+        } catch (MalformedURLException e) {
+            AppLog.debug(TAG, "", e);
+            handler.sendEmptyMessage(MSG_DOWNLOAD_RESULT);
+        } catch (IOException e) {
+            AppLog.debug(TAG, "", e);
+            handler.sendEmptyMessage(MSG_DOWNLOAD_RESULT);
+        } finally {
+            AppLog.debug(TAG, "count:" + count + " mFileSize:" + fileSize);
+            if (connection != null) {
+                connection.disconnect();
+            }
+            if (ras != null) {
+                try {
+                    ras.close();
+                } catch (IOException e) {
+                    AppLog.debug(TAG, "", e);
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    AppLog.debug(TAG, "", e);
+                }
+            }
+        }
+    }
+
+    private boolean isFileValid(File file, String md5, long count) {
+        if (!StringUtils.isEmpty(md5)) {
+            if (!Md5Utils.verify(file, md5)) {
+                return false;
+            }
+        } else {
+            AppLog.warn(TAG, "md5 is empty");
+            if (count != fileSize) {
+                AppLog.warn(TAG, "file size is not equals");
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean supportsRange(HttpURLConnection connection) {
+        String acceptRanges = connection.getHeaderField("Accept-Ranges");
+
+        boolean supportsRange = !TextUtils.isEmpty(acceptRanges) && acceptRanges.equalsIgnoreCase("bytes");
+        if (supportsRange) {
+            AppLog.debug(TAG, "Accept-Ranges: bytes");
+        } else {
+            AppLog.debug(TAG, "Accept-Ranges: none");
+        }
+
+        return supportsRange;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppLog.debug(TAG, "oncreate");
+        prefs = new PrefsStore(getApplicationContext(), "UPDATE_APP_FILE");
+        IntentFilter connFilter = new IntentFilter();
+        connFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, connFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        AppLog.warn(TAG, "onDestroy");
+        unregisterReceiver(connectivityReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AppLog.debug(TAG, "onStartCommand");
+        if (intent != null && "com.belviza.download".equals(intent.getAction())) {
+            fileUrl = intent.getStringExtra("FILE_URL");
+            fileName = intent.getStringExtra("FILE_NAME");
+            savePath = intent.getStringExtra("SAVE_FILE_PATH");
+            fileMd5 = intent.getStringExtra("FILE_MD5");
+            if (prefs.contains("is_downloaded")) {
+                isDownloaded = prefs.getBoolean("is_downloaded", false);
+            }
+            if (prefs.contains("last_file_name")) {
+                lastFileName = prefs.getString("last_file_name");
+            }
+            if (prefs.contains("file_size")) {
+                fileSize = prefs.getLong("file_size", 0L);
+            }
+            startDownload();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public static class DownloadTask extends AsyncTask<Void, Integer, Void> {
+        private WeakReference<DownloadService> reference;
+
+        public DownloadTask(DownloadService service) {
+            reference = new WeakReference<>(service);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            DownloadService service = reference.get();
+            if (service == null) {
+                return;
+            }
+            service.downloading = true;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            DownloadService service = reference.get();
+            if (service == null) {
+                return null;
+            }
+            service.finished = false;
+            service.downloadFile(this);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            DownloadService service = reference.get();
+            if (service == null) {
+                return;
+            }
+            service.downloading = false;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.plugin.framework;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import com.plugin.framework.core.Plugin;
+import com.plugin.framework.core.PluginManager;
+
+public class PluginFragment extends Fragment {
+    protected LayoutInflater inflater;
+    protected Context pluginContext;
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        // Falls back to the host activity's application context when there is no manager or no
+        // current plugin. The plugin context is never built here.
+        if (PluginManager.getInstance() != null) {
+            Plugin plugin = PluginManager.getInstance().getCurrentPlugin();
+            if (plugin != null) {
+                pluginContext = plugin.getContext();
+            } else {
+                pluginContext = activity.getApplicationContext();
+            }
+        } else {
+            pluginContext = activity.getApplicationContext();
+        }
+
+        inflater = LayoutInflater.from(pluginContext);
+    }
+}

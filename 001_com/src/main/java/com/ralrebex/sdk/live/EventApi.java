@@ -1,0 +1,82 @@
+package com.ralrebex.sdk.live;
+
+import android.support.annotation.Keep;
+
+import com.ralrebex.sdk.ad.log.LogUtil;
+import com.ralrebex.sdk.api.live.IKyLiveApi;
+import com.ralrebex.sdk.bootstrap.ApiManager;
+
+/**
+ * Eager singleton. Each call looks up the live API again, so it follows whatever ApiManager
+ * currently holds.
+ */
+public class EventApi
+{
+    private static EventApi instance = new EventApi();
+
+    @Keep
+    public static EventApi getInstance()
+    {
+        return instance;
+    }
+
+    private IKyLiveApi getLiveApi()
+    {
+        return ApiManager.getInstance().getLiveApi();
+    }
+
+    public void releaseApi()
+    {
+        // Does nothing when no live API is available.
+        IKyLiveApi localIKyLiveApi = getLiveApi();
+        if (localIKyLiveApi != null)
+        {
+            try
+            {
+                // Throwable is caught so live-API failures are logged rather than reaching the
+                // caller.
+                localIKyLiveApi.release();
+            }
+            catch (Throwable localThrowable)
+            {
+                LogUtil.logException(localThrowable);
+            }
+        }
+    }
+
+    @Keep
+    public void leaveLiveTV()
+    {
+        LogUtil.debug("EventApi", "leaveLiveTV");
+        IKyLiveApi localIKyLiveApi = getLiveApi();
+        if (localIKyLiveApi != null)
+        {
+            try
+            {
+                localIKyLiveApi.leaveLiveTV();
+            }
+            catch (Throwable localThrowable)
+            {
+                LogUtil.logException(localThrowable);
+            }
+        }
+    }
+
+    @Keep
+    public void setCurrentTVName(String tvName)
+    {
+        LogUtil.debug("EventApi", "setCurrentTVName: " + tvName);
+        IKyLiveApi localIKyLiveApi = getLiveApi();
+        if (localIKyLiveApi != null)
+        {
+            try
+            {
+                localIKyLiveApi.changeTv(tvName);
+            }
+            catch (Throwable localThrowable)
+            {
+                LogUtil.logException(localThrowable);
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.ralredor.newlive.console.command;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.ralredor.appengine.log.Logger;
+import com.ralredor.newlive.core.utils.IntentUtils;
+import com.ralredor.newlive.home.LiveVideoActivity;
+import com.ralredor.tvcore.flags.FeatureFlags;
+import com.ralredor.tvcore.tracking.UmengEventTracker;
+
+public class PlayNameCommand extends BaseCommand {
+    private final Context context3;
+    private Intent intent;
+
+    public PlayNameCommand(Context context3, Intent intent) {
+        super(context3, null);
+        this.context3 = context3;
+        this.intent = intent;
+    }
+
+    @Override
+    public void execute() {
+
+        String channelName = intent.getStringExtra("channel_name");
+        Logger.info("PlayIdCommand", "Play channel name = " + channelName);
+
+        // An empty or missing channel_name is only logged. Nothing is launched or broadcast.
+        if (TextUtils.isEmpty(channelName)) {
+            Logger.info("PlayIdCommand", "Play channel channelName = " + channelName);
+        } else {
+            Logger.info("PlayIdCommand", "isLive = " + LiveVideoActivity.isActive());
+            if (!LiveVideoActivity.isActive()) {
+                Logger.info("PlayIdCommand", "Play channel name = " + channelName);
+                Intent i = IntentUtils.getLaunchIntent(context3);
+                // Copies every extra of the incoming intent, so the launched screen sees
+                // channel_name, data_source and from as sent.
+                i.putExtras(intent);
+                Logger.info("PlayIdCommand", "Play channel name = " + i);
+
+                context3.startActivity(i);
+                String extra = this.intent.getStringExtra("from");
+                UmengEventTracker.reportValueIfNotEmpty(context3, "third_launch", extra);
+            } else {
+                // If the screen is active but the flag is off, LiveVideoActivity is brought
+                // forward first. It needs NEW_TASK because the context need not be an activity.
+                // The broadcast is sent in both cases.
+                if (!FeatureFlags.getEnabledFlag()) {
+                    Intent i = new Intent();
+                    i.setClass(context3, LiveVideoActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context3.startActivity(i);
+                }
+
+                // May be null, and is forwarded to the player as is.
+                String dataSource = this.intent.getStringExtra("data_source");
+
+                Intent sendIntent = new Intent("ACTION_PLAYER");
+                sendIntent.putExtra("ACTION_NAME", "ACTION_PLAY_CHANNEL_NAME");
+                sendIntent.putExtra("CHANGE_CHANNEL_NAME", channelName);
+                sendIntent.putExtra("PLAYER_ACTIVITY_DATA_SOURCE_INTENT_KEY", dataSource);
+
+                LocalBroadcastManager.getInstance(context3).sendBroadcast(sendIntent);
+            }
+
+        }
+
+    }
+}

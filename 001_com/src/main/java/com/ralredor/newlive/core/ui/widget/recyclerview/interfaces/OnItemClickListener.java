@@ -1,0 +1,11 @@
+package com.ralredor.newlive.core.ui.widget.recyclerview.interfaces;
+
+import android.support.v17.leanback.widget.Presenter;
+import android.view.View;
+
+/**
+ * Gets the parent view, adapter position, presenter holder and bound item.
+ */
+public interface OnItemClickListener {
+    void onItemClick(View parent, int position, Presenter.ViewHolder itemViewHolder, Object item);
+}

@@ -1,0 +1,12 @@
+package com.ralredor.newlive.core.ui.widget.recyclerview.interfaces;
+
+import android.support.v17.leanback.widget.Presenter;
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * The return value reports whether the key was handled; both event and key code are passed.
+ */
+public interface OnItemKeyListener {
+    boolean onKey(View parent, int position, KeyEvent event, int keyCode, Presenter.ViewHolder itemViewHolder, Object item);
+}

@@ -1,0 +1,11 @@
+package com.ralredor.newlive.core.ui.widget.recyclerview.interfaces;
+
+import android.support.v17.leanback.widget.Presenter;
+import android.view.View;
+
+/**
+ * Parameter order differs from the other listeners: position comes after item.
+ */
+public interface OnItemSelectedListener {
+    void onItemSelected(View parent, Presenter.ViewHolder itemViewHolder, Object item, int position, boolean selected);
+}

@@ -1,0 +1,101 @@
+package com.ralredor.newlive.home.menu.membercenter.logged;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralredor.newlive.R;
+import com.ralredor.newlive.home.menu.membercenter.grid.entity.MemberAdItem;
+import com.ralredor.newlive.task.entity.TaskInfo;
+import com.ralredor.tvcore.glide.ImageLoader;
+
+/**
+ * Grid adapter for integral events. The state label, tip and title come from the TaskInfo matched
+ * to each item.
+ */
+public class MemberIntegralEventAdapter extends MemberBaseAdapter {
+
+    public MemberIntegralEventAdapter(Context mContext) {
+        super(mContext);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // With a null parent, the layout params on the inflated root are not applied.
+        View view = View.inflate(mContext, R.layout.item_integral_event_view, null);
+        return new IntegralEventViewHolder(view);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem(holder, position);
+    }
+
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+        MemberAdItem item = getItem(position);
+        if (holder == null || item == null) return;
+        IntegralEventViewHolder viewHolder = (IntegralEventViewHolder) holder;
+        loadImage(viewHolder, item.getPicUrl());
+        TaskInfo taskInfo = getTaskInfo(item);
+        //state
+        viewHolder.receiveIcon.setVisibility(View.GONE);
+        // Order matters: completed wins over receive, and receive wins over normal.
+        if (taskInfo != null && taskInfo.isCompleted()) {
+            viewHolder.stateView.setText(R.string.event_complete);
+        } else if (taskInfo != null && taskInfo.isReceive()) {
+            viewHolder.stateView.setText(R.string.event_receive);
+            viewHolder.receiveIcon.setVisibility(View.VISIBLE);
+            ImageLoader.loadResource(mContext, viewHolder.receiveIcon, R.drawable.ic_receive_big);
+        } else if (taskInfo != null && taskInfo.isNormal()) {
+            viewHolder.stateView.setText(R.string.event_no);
+        } else {
+            viewHolder.stateView.setText("");
+            viewHolder.stateView.setVisibility(View.GONE);
+        }
+
+        //tip
+        if (taskInfo != null && (!TextUtils.isEmpty(taskInfo.getJumpUrl()) || taskInfo.isReceive()) && !taskInfo.isCompleted()) {
+            // The tip shows only for an unfinished task that has a jump URL or a reward to
+            // collect.
+            viewHolder.tipLayout.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tipLayout.setVisibility(View.GONE);
+        }
+
+        if (taskInfo == null) {
+            viewHolder.titleView.setVisibility(View.GONE);
+        } else  if (taskInfo.isCompleted()) {
+            // A completed task shows the coins it earned in the title; any other task shows its
+            // subtitle.
+            viewHolder.titleView.setText(mContext.getString(R.string.day_event_receive_coin_tip, taskInfo.getGetCoin()));
+        } else {
+            viewHolder.titleView.setText(taskInfo.getSubTitle());
+        }
+    }
+
+    private class IntegralEventViewHolder extends BaseMemberViewHolder {
+        ImageView receiveIcon;
+        TextView titleView;
+        TextView stateView;
+        LinearLayout tipLayout;
+
+        IntegralEventViewHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.iv_integral_event_common);
+            titleView = view.findViewById(R.id.tv_integral_event_title);
+            stateView = view.findViewById(R.id.tv_integral_event_state);
+            tipLayout = view.findViewById(R.id.linear_integral_event_tip);
+            receiveIcon = view.findViewById(R.id.iv_integral_receive_tip);
+        }
+    }
+}

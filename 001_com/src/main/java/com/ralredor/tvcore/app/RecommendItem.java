@@ -1,0 +1,21 @@
+package com.ralredor.tvcore.app;
+
+import com.ralredor.tvcore.cache.filecache.CacheItem;
+
+/**
+ * Data a recommendation UI and downloader need. getApkMD5 also serves as the download key.
+ */
+public interface RecommendItem extends CacheItem {
+	String getIcon();
+	String getInfo();
+	String getBtn();
+	String getInstallInfo();
+	String getInstallBtn();
+	String getApk();
+	long getApkSize();
+	String getApkMD5();
+	String getPackageName();
+	int getUpVerCode();
+	String getBgUrl();
+	String getMenuBgUrl();
+}

@@ -1,0 +1,7 @@
+package com.ralredor.tvcore.base;
+
+/**
+ * Declares no members, so every field lives in subclasses.
+ */
+public abstract class BaseEntity<T> {
+}

@@ -1,0 +1,150 @@
+package com.ralredor.tvcore.device;
+
+import a.e;
+import a.z;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+
+import com.ralredor.tvcore.config.InstallInfo;
+import com.ralredor.tvcore.device.model.DeviceControlInfo;
+import com.ralredor.tvcore.device.model.DeviceControlResponse;
+import com.ralredor.tvcore.net.ApiConfig;
+import com.ralredor.tvcore.net.HttpHelper;
+import com.ralredor.tvcore.net.JsonUtil;
+import com.ralredor.tvcore.ui.CancelCallback;
+import com.ralredor.tvcore.util.SystemInfo;
+
+import java.io.IOException;
+
+/**
+ * Singleton that decides whether DeviceControlDialog is shown, once config is loaded and a UI is
+ * attached.
+ */
+public class DeviceControlManager {
+
+    private static DeviceControlManager instance = new DeviceControlManager();
+
+    private Context context;
+    private FragmentManager fragmentManager;
+    private DeviceControlDialog dialog;
+    private DeviceControlListener listener;
+
+    private boolean configLoaded = false;
+    private boolean suppressed;
+    private DeviceControlInfo controlInfo;
+
+    public static DeviceControlManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Confirmed devices skip the request and count as loaded. A parse error is swallowed, so
+     * controlInfo keeps its previous value, and a failed request still marks loading done.
+     */
+    public void loadControlInfo(Context context) {
+        if (InstallInfo.getInstance().isDeviceConfirmed()) {
+            configLoaded = true;
+            return;
+        }
+
+        configLoaded = false;
+        HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildPlayControlRequest(), new HttpHelper.SafeCallback() {
+            @Override
+            public void onResponseSafely(e call, z response) {
+                try {
+                    DeviceControlResponse resp = JsonUtil.fromJson(response.h().f(), DeviceControlResponse.class);
+                    if (resp != null && resp.getData() != null) {
+                        controlInfo = resp.getData();
+                    }
+                } catch (Exception ignored) {
+                }
+                configLoaded = true;
+                // The dialog is posted to the main looper because this callback may run elsewhere.
+                // Without an attached UI it is skipped, and attach shows it later since
+                // configLoaded is already true.
+                if (DeviceControlManager.this.context != null && fragmentManager != null) {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDialogIfNeeded();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFailure(e call, IOException exception) {
+                configLoaded = true;
+            }
+        });
+    }
+
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
+    public boolean isDialogShowing() {
+        return (dialog != null && dialog.isAdded());
+    }
+
+    public void attach(Context context, FragmentManager fragmentManager, DeviceControlListener listener) {
+        this.context = context;
+        this.fragmentManager = fragmentManager;
+        this.listener = listener;
+
+        if (configLoaded) {
+            showDialogIfNeeded();
+        }
+    }
+
+    public void detach() {
+        context = null;
+        fragmentManager = null;
+        listener = null;
+    }
+
+    /**
+     * Returns true even if the dialog is already showing. The dialog is created once and reused,
+     * so its listener and controlInfo stay those set at creation.
+     */
+    private boolean showDialogIfNeeded() {
+        if (SystemInfo.getInstance(context).isMobile()
+                || InstallInfo.getInstance().isDeviceConfirmedDefault() || suppressed || !isControlEnabled()) {
+            return false;
+        }
+
+        if (!isDialogShowing()) {
+            if (dialog == null) {
+                dialog = DeviceControlDialog.newInstance();
+                dialog.setCancelCallback(new CancelCallback() {
+                    @Override
+                    public void onCancel() {
+                        // Cancelling drops the attached references, so showing again needs a new
+                        // attach.
+                        detach();
+                    }
+                });
+                dialog.setListener(listener);
+                dialog.setControlInfo(controlInfo);
+            }
+            DeviceControlAnalytics.trackShow(context);
+            dialog.show(fragmentManager, "DeviceControlDialog");
+            if (listener != null) {
+                listener.onShow();
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Missing config counts as enabled; otherwise only getIsShow() == 1 enables it.
+     */
+    private boolean isControlEnabled() {
+        return ((controlInfo == null) || controlInfo.getIsShow() == 1);
+    }
+}

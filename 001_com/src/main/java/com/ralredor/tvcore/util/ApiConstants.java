@@ -1,0 +1,17 @@
+package com.ralredor.tvcore.util;
+
+import android.util.Base64;
+
+public interface ApiConstants {
+
+    /**
+     * Media type used for JSON request bodies.
+     */
+    a.t jsonMediaType =
+            a.t.a("application/json; charset=utf-8"); // 请求类型为json
+
+    /**
+     * Decoded once, when the interface is initialised.
+     */
+    String textValue = new String(Base64.decode("bGV0dg==", Base64.DEFAULT));
+}
