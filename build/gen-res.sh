@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): puts the classes of the unpacked AARs on the class path, compiles
+# the protobuf schemas, and has Debian's aapt make R and the resource apk that Robolectric loads.
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+t="$root/target"
+app="$root/001_com/src/main"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/generated-sources/proto" "$app/assets"
+
+res_args=(-S "$app/res")
+pkgs="com.ralredor.newlive:com.ralredor.tvcore:com.ralrebex.sdk"
+for f in "$t"/aar/*.aar; do
+    aar="${f%.aar}"
+    [ -d "$aar" ] || unzip -qo "$f" -d "$aar"
+    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$t/classes"
+    for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes"; done
+    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+        res_args+=(-S "$aar/res")
+        pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
+        [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
+    fi
+done
+
+if ls "$root"/001_com/src/main/proto/*.proto >/dev/null 2>&1; then
+    protoc -I "$root/001_com/src/main/proto" --java_out="$t/generated-sources/proto" "$root"/001_com/src/main/proto/*.proto
+fi
+
+aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" "${res_args[@]}" -A "$app/assets" \
+    -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
+    -F "$t/resources.ap_" --extra-packages "$pkgs"
+
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$t/resources.ap_
+android_merged_manifest=$app/AndroidManifest.xml
+android_merged_assets=$app/assets
+android_custom_package=com.belviza.tvlive2.beta
+PROPS
