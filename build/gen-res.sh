@@ -12,14 +12,16 @@ pkgs="com.ralredor.newlive:com.ralredor.tvcore:com.ralrebex.sdk"
 for f in "$t"/aar/*.aar; do
     aar="${f%.aar}"
     [ -d "$aar" ] || unzip -qo "$f" -d "$aar"
-    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$t/classes"
-    for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes"; done
+    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$t/aar-classes"
+    for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$t/aar-classes"; done
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         res_args+=(-S "$aar/res")
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
         [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
     fi
 done
+
+cp -r "$t/aar-classes/." "$t/classes/"
 
 if ls "$root"/001_com/src/main/proto/*.proto >/dev/null 2>&1; then
     protoc -I "$root/001_com/src/main/proto" --java_out="$t/generated-sources/proto" "$root"/001_com/src/main/proto/*.proto

@@ -72,7 +72,7 @@ class EventStore {
      * gives key "5". The method is synchronized so concurrent adds never share a key.
      */
     private synchronized String nextKey() {
-        long event = confDb.decodeInt("e_key", 0) + 1L;
+        long event = confDb.decodeLong("e_key", 0) + 1L;
         confDb.encode("e_key", event);
         return "" + event;
     }

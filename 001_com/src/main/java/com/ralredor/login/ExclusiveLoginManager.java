@@ -66,7 +66,7 @@ public class ExclusiveLoginManager {
         // Nothing happens and no callback fires unless init ran, pollUrl is non-empty and a
         // previous fetchTicket succeeded.
         if (null != httpClient && !TextUtils.isEmpty(pollUrl) && null != pollResult) {
-            // Stops the QR and mobile login polling held by LoginManager before this poll starts.
+            // Stops this manager's earlier poll before the new one starts.
             stopPolling();
             // A "?" is added only when the address has none. The ticket text is appended directly
             // after the existing query.
@@ -118,8 +118,9 @@ public class ExclusiveLoginManager {
      * 停止轮询任务
      */
     public void stopPolling() {
-        LoginManager.getInstance().stopQrPolling();
-        LoginManager.getInstance().stopMobilePolling();
+        if (null != httpClient) {
+            httpClient.cancelPolling();
+        }
     }
 
     public void fetchTicket(String ticketUrl, final LoginCallback callback, Map<String, String> params) {

@@ -26,7 +26,7 @@ public class MobileLoginManager {
 
     public void stopPolling() {
         if (null != httpClient) {
-            httpClient.stopPolling();
+            httpClient.cancelPolling();
         }
     }
     public void init(Context context) {

@@ -27,7 +27,7 @@ public class QrLoginManager {
 
     public void stopPolling() {
         if (null != httpClient) {
-            httpClient.stopPolling();
+            httpClient.cancelPolling();
         }
     }
     public void init(Context context) {

@@ -1,8 +1,8 @@
 package com.ralredor.uicompat;
 
 import android.app.Application;
-import android.support.v4.view.LayoutInflaterCompat;
-import android.support.v4.view.LayoutInflaterFactory;
+import androidx.core.view.LayoutInflaterCompat;
+import androidx.core.view.LayoutInflaterFactory;
 import android.view.LayoutInflater;
 
 import com.ralredor.uicompat.scale.ScaleHelper;

@@ -31,7 +31,7 @@ public class PollingLauncher<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public void startPolling(String url, Map<String, String> params, int timeoutMinutes, int intervalSeconds, PollingListener listener) {
+    public void startPolling(String url, Map<String, String> params, int intervalSeconds, int timeoutMinutes, PollingListener listener) {
         // The previous task is cancelled first, so only the newest task can report to its
         // listener.
         cancelPolling();

@@ -106,7 +106,7 @@ public class PlayUrlUtils {
 		UpperPlayObj obj = new UpperPlayObj();
 		obj.playXml = xml;
 		obj.urlType = resolveVipType(allParams, true);
-		LogTextBuilder.logConcat("[PlayUrlUtils][parsePlayInfoXml][playXml:", xml, PPDATA);
+		LogTextBuilder.log("[PlayUrlUtils][parsePlayInfoXml][playXml:", xml, PPDATA);
 		String type = allParams.get("type");
 		try {
 			play = parser.parseXml(xml);

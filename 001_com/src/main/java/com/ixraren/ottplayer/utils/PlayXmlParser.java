@@ -95,7 +95,7 @@ public class PlayXmlParser extends XmlParser {
                             message = "未知异常";
                         }else {
                             int errType = Integer.valueOf(attributes.getValue("type"));
-                            error.subCode = LogTextBuilder.concatNumber(errType, "");
+                            error.subCode = LogTextBuilder.concat(errType, "");
                             switch (errType) {
                                 case -1:
                                     message = "频道不存在";
@@ -132,7 +132,7 @@ public class PlayXmlParser extends XmlParser {
                         // while subCode is still set.
                         if (attributes.getValue("pay") != null) {
                             int payType = Integer.valueOf(attributes.getValue("pay"));
-                            error.subCode = LogTextBuilder.concatNumber(payType, "");
+                            error.subCode = LogTextBuilder.concat(payType, "");
                             switch (payType) {
                                 case -1:
                                     message = "用户名为空";

@@ -45,7 +45,7 @@ public class UriHelper {
 	 * @return 一个没有编码的完整URI
 	 */
 	public static String createUri(String hostUrl, String path, Map<String, String> parameters) {
-		StringBuffer stringBuffer = new StringBuffer(LogTextBuilder.concatAll(hostUrl, path, "?"));
+		StringBuffer stringBuffer = new StringBuffer(LogTextBuilder.concat(hostUrl, path, "?"));
 
 		for (Map.Entry<String, String> entry : parameters.entrySet()) {
 			String key = entry.getKey();

@@ -32,22 +32,21 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u2c6.bj0;
-import u2c6.cj0;
-import u2c6.da0;
-import u2c6.dc0;
-import u2c6.fj0;
-import u2c6.ga0;
-import u2c6.hj0;
-import u2c6.ij0;
-import u2c6.la0;
-import u2c6.li0;
-import u2c6.mi0;
-import u2c6.sb0;
-import u2c6.w90;
-import u2c6.wi0;
-import u2c6.yi0;
-import u2c6.zi0;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonTreeReader;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpSenderProxy implements InvocationHandler {
     public final static String TAG = "HttpSenderProxy";
@@ -235,15 +234,15 @@ public class HttpSenderProxy implements InvocationHandler {
     /**
      * A null map yields a header set with no entries.
      */
-    public static yi0 setHeaders(Map<String, String> headers) {
+    public static Headers setHeaders(Map<String, String> headers) {
         LogUtils.d(TAG, "http headers: " + (headers == null ? "" : headers.toString()));
-        yi0.b builder = new yi0.b();
+        Headers.Builder builder = new Headers.Builder();
         if (headers != null) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.add(key, headers.get(key));
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -263,17 +262,17 @@ public class HttpSenderProxy implements InvocationHandler {
         return callback;
     }
 
-    public static final bj0 JSON = bj0.a("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    public static fj0 createOkHttpGetRequest(cj0 client,
+    public static Request createOkHttpGetRequest(OkHttpClient client,
                                              String url,
                                              Map<String, String> headers) {
         //构建请求对象 此处因为是get请求所以不用设置请求体;
-        fj0.b builder = new fj0.b();
-        builder.a(url);
-        builder.a(HttpSenderProxy.setHeaders(headers));
-        builder.b();
-        fj0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.headers(HttpSenderProxy.setHeaders(headers));
+        builder.get();
+        Request request = builder.build();
         return request;
     }
 
@@ -290,7 +289,7 @@ public class HttpSenderProxy implements InvocationHandler {
 
     }
 
-    public static fj0 createOkhttpPostRequest(cj0 client,
+    public static Request createOkhttpPostRequest(OkHttpClient client,
                                               String url,
                                               Map<String, String> headers,
                                               Map<String, String> params,
@@ -312,31 +311,29 @@ public class HttpSenderProxy implements InvocationHandler {
                 }
             }
             //构建body
-            hj0 body = hj0.a(JSON, json.toString());
+            RequestBody body = RequestBody.create(JSON, json.toString());
 
             //构建request请求;
-            fj0.b request = new fj0.b();
-            request.a(url);
-            request.a(HttpSenderProxy.setHeaders(headers));
-            request.a("POST", body);
-            return request.a();
+            Request.Builder request = new Request.Builder();
+            request.url(url);
+            request.headers(HttpSenderProxy.setHeaders(headers));
+            request.method("POST", body);
+            return request.build();
         } else { //请求是键值对形式（默认form类型）
-            List<String> keys = new ArrayList<>();
-            List<String> values = new ArrayList<>();
+            FormBody.Builder form = new FormBody.Builder();
             if (params != null) {
                 for (String key : params.keySet()) {
                     String value = params.get(key);
-                    // Keys and values are encoded one pair per step, so both lists stay
-                    // index-aligned. A null params map yields an empty form.
-                    keys.add(zi0.a(key, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true));
-                    values.add(zi0.a(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true));
+                    // Keys and values are form-encoded one pair per step. A null params map
+                    // yields an empty form.
+                    form.add(key, value);
                 }
             }
-            fj0.b request = new fj0.b();
-            request.a(url);
-            request.a(HttpSenderProxy.setHeaders(headers));
-            request.a("POST", new wi0(keys, values, null));
-            return request.a();
+            Request.Builder request = new Request.Builder();
+            request.url(url);
+            request.headers(HttpSenderProxy.setHeaders(headers));
+            request.method("POST", form.build());
+            return request.build();
         }
 
     }
@@ -388,9 +385,9 @@ public class HttpSenderProxy implements InvocationHandler {
             postParams.toString();
         }
 
-        cj0 client = OkHttpFactory.getInstance().getClient();
+        OkHttpClient client = OkHttpFactory.getInstance().getClient();
 
-        fj0 request = null;
+        Request request = null;
         if ("GET".equals(method)) {
 
             request = HttpSenderProxy.createOkHttpGetRequest(client, url, headers);
@@ -399,14 +396,14 @@ public class HttpSenderProxy implements InvocationHandler {
             request = HttpSenderProxy.createOkhttpPostRequest(client, url, headers, postParams, contentType);
         }
 
-        li0 call = SNInstrumentation
+        Call call = SNInstrumentation
                 .newCall3(client, request);
         
         // Every callback invocation is posted to the main looper. Parsing runs on
         // ThreadPoolManager so the main thread never parses a body.
-        call.a(new mi0() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(li0 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 // Failures without a callback are dropped silently.
                 if (responseCb != null) {
                     final ErrorResponseModel model = new ErrorResponseModel();
@@ -422,13 +419,13 @@ public class HttpSenderProxy implements InvocationHandler {
             }
 
             @Override
-            public void onResponse(li0 call, ij0 response) throws IOException {
-                if (response.d()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     String body = null;
                     try {
                         // If the body cannot be read, onError is posted and handling stops, so
                         // onSuccess never follows.
-                        body = response.p.f();
+                        body = response.body().string();
                     } catch (final Exception e) {
                         if (responseCb != null) {
                             final ErrorResponseModel model = new ErrorResponseModel();
@@ -447,15 +444,15 @@ public class HttpSenderProxy implements InvocationHandler {
                     Date responseDate = null;
                     // The server's Date header is passed to onSuccess. When it is absent, the
                     // local time at receipt is used.
-                    Date responseDateHeader = response.f.b("Date");
+                    Date responseDateHeader = response.headers().getDate("Date");
                     if (responseDateHeader != null) {
                         responseDate = responseDateHeader;
                     } else {
                         responseDate = new Date();
                     }
 
-                    LogUtils.i(TAG, "[HttpSenderProxy.java:onResponse()]\n cacheControl: " + response.b()
-                            + "\n cacheResponse: " + response.r + "\n networkResponse: " + response.q);
+                    LogUtils.i(TAG, "[HttpSenderProxy.java:onResponse()]\n cacheControl: " + response.cacheControl()
+                            + "\n cacheResponse: " + response.cacheResponse() + "\n networkResponse: " + response.networkResponse());
 
                     LogUtils.i(TAG, "resultUrl url result: " + finalBody);
                     logErrorResponse(url, finalBody);
@@ -483,25 +480,25 @@ public class HttpSenderProxy implements InvocationHandler {
                                 public void run() {
                                     TextUtils.isEmpty(finalBody);
                                     Object model;
-                                    w90 gson = new w90();
+                                    Gson gson = new Gson();
                                     try {
 
                                         // List mode parses the body as a JSON array and converts
                                         // each element to responseClass. Null elements stay null
                                         // in the list.
                                         if (isListTemp) {
-                                            da0 ary = new la0()
-                                                    .a(finalBody)
-                                                    .a();
+                                            JsonArray ary = new JsonParser()
+                                                    .parse(finalBody)
+                                                    .getAsJsonArray();
                                             model = new ArrayList();
-                                            for (ga0 j : ary) {
+                                            for (JsonElement j : ary) {
                                                 Object o;
                                                 if (j == null) {
                                                     o = null;
                                                 } else {
-                                                    o = gson.a(new dc0(j), responseClass);
+                                                    o = gson.fromJson(new JsonTreeReader(j), responseClass);
                                                 }
-                                                ((List) model).add(sb0.a(responseClass).cast(o));
+                                                ((List) model).add(Primitives.wrap(responseClass).cast(o));
                                             }
                                         } else {
                                             String realBody = finalBody;
@@ -518,7 +515,7 @@ public class HttpSenderProxy implements InvocationHandler {
                                                 }
                                             }
 
-                                            model = sb0.a(responseClass).cast(gson.a(realBody, responseClass));
+                                            model = Primitives.wrap(responseClass).cast(gson.fromJson(realBody, responseClass));
 
                                         }
                                     } catch (Exception e) {
@@ -555,8 +552,8 @@ public class HttpSenderProxy implements InvocationHandler {
                     // A non-success status reports the response message and status code as the
                     // error.
                     final ErrorResponseModel model = new ErrorResponseModel();
-                    model.message = response.d;
-                    model.code = response.c;
+                    model.message = response.message();
+                    model.code = response.code();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override

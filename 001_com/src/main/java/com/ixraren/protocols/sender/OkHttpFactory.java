@@ -20,7 +20,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import u2c6.cj0;
+import okhttp3.OkHttpClient;
 
 public class OkHttpFactory {
     /**
@@ -45,25 +45,25 @@ public class OkHttpFactory {
         return instance;
     }
 
-    public cj0 client = null;
+    public OkHttpClient client = null;
 
     /**
      * The client is built on first use and reused afterwards, so timeout changes apply only before
      * the first call.
      */
-    public cj0 getClient() {
+    public OkHttpClient getClient() {
         if (client == null) {
             synchronized (OkHttpFactory.class) {
                 if (client == null) {
                     // Each of the three timeouts set below is 10 seconds.
-                    cj0.b builder = SNInstrumentation
+                    OkHttpClient.Builder builder = SNInstrumentation
                             .newBuilder3();
 
                     //设置超时
-                    builder.a(10L, TimeUnit.SECONDS);
-                    builder.b(10L, TimeUnit.SECONDS);
-                    builder.c(10L, TimeUnit.SECONDS);
-                    client = new cj0(builder);
+                    builder.connectTimeout(10L, TimeUnit.SECONDS);
+                    builder.readTimeout(10L, TimeUnit.SECONDS);
+                    builder.writeTimeout(10L, TimeUnit.SECONDS);
+                    client = builder.build();
                 }
             }
         }

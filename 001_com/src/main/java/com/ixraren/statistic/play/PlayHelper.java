@@ -19,7 +19,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import report.EventType;
-import report.LogTextBuilder;
+import textutil.LogTextBuilder;
 import report.StatisticsReporter;
 
 public class PlayHelper {
@@ -742,7 +742,7 @@ public class PlayHelper {
 
         initOnLineParam(playInfo.videoId, playInfo.cdnIp, playInfo.plid, playInfo.bwType, playInfo.ptype, failDefinition);
         setPlayExpandParam(playInfo.channelName, playInfo.collectionName, playInfo.collectionId);
-        LogTextBuilder.b(LogTextBuilder.c("[onPlayStart][collecionid]").append(playInfo.collectionId).append("collecionTitle"),playInfo.collectionName,"PlayHelper");
+        LogTextBuilder.log(LogTextBuilder.builder("[onPlayStart][collecionid]").append(playInfo.collectionId).append("collecionTitle"),playInfo.collectionName,"PlayHelper");
 
 
         initPlayParam(playInfo.videoId, playInfo.plid, bipPayable, sSource);

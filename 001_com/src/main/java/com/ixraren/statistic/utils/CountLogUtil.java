@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.zip.GZIPOutputStream;
 
-import textutils.LogTextBuilder;
+import textutil.LogTextBuilder;
 
 /**
  * Builds statistics log URLs and encodes their query parameters.
@@ -143,11 +143,11 @@ public class CountLogUtil {
 		String base64_encode = null;
 		String encrypt_str = null;
 		if (type == BipAPPType.SMART_IPAD) {
-            base64_target = LogTextBuilder.build(target, model == 4 ? "&A=4" : "&A=3");
+            base64_target = LogTextBuilder.concat(target, model == 4 ? "&A=4" : "&A=3");
             encrypt_str = "YOUR_IPAD_PARAMS_KEY";
             base64_encode = encodeUrlParams(base64_target, encrypt_str, false);
         } else {
-            base64_target = LogTextBuilder.build(target, "&t=9");
+            base64_target = LogTextBuilder.concat(target, "&t=9");
             encrypt_str = "YOUR_OTT_PARAMS_KEY";
             base64_encode = encodeUrlParams(base64_target, encrypt_str, false);
         }

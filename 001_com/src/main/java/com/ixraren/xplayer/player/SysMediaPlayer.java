@@ -3,7 +3,7 @@ package com.ixraren.xplayer.player;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.view.Surface;
 
 import com.ixraren.protocols.iplayer.IMediaPlayer;

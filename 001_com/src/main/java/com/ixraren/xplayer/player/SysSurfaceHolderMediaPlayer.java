@@ -2,7 +2,7 @@ package com.ixraren.xplayer.player;
 
 import android.media.MediaPlayer;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.view.SurfaceHolder;
 
 import com.ixraren.protocols.iplayer.IMediaPlayer;

@@ -48,7 +48,7 @@ public class ApiManager {
 				return api.getLiveApi();
 			}
 		} catch (Throwable throwable) {
-			LogUtil.e(throwable);
+			LogUtil.logException(throwable);
 		}
 		return null;
 	}
@@ -59,7 +59,7 @@ public class ApiManager {
                 return api.getInfoApi();
             }
         } catch (Throwable throwable) {
-            LogUtil.e(throwable);
+            LogUtil.logException(throwable);
         }
         return null;
     }
@@ -74,7 +74,7 @@ public class ApiManager {
 				api.release();
 			}
 		} catch (Throwable throwable) {
-			LogUtil.e(throwable);
+			LogUtil.logException(throwable);
 		}
 	}
 
@@ -100,17 +100,17 @@ public class ApiManager {
 				boolean upgraded = upgradeTask.get();
 				// The result is only logged. Loading proceeds whether or not the upgrade
 				// succeeded.
-				LogUtil.d(TAG, "upgrade result : " + upgraded);
+				LogUtil.debug(TAG, "upgrade result : " + upgraded);
 				if (!cancelled) {
 					SdkLoader sdkLoader = new SdkLoader();
 					api = sdkLoader.loadApi();
 				}
 			} catch (ExecutionException e) {
-				LogUtil.e(e);
+				LogUtil.logException(e);
 			} catch (InterruptedException e) {
-				LogUtil.e(e);
+				LogUtil.logException(e);
 			} catch (Throwable throwable) {
-				LogUtil.e(throwable);
+				LogUtil.logException(throwable);
 			}
 			return api;
 		}
@@ -141,9 +141,9 @@ public class ApiManager {
 					api.init(initInfo);
 				}
 			} catch (KyException kyException) {
-				LogUtil.e(kyException);
+				LogUtil.logException(kyException);
 			} catch (Throwable throwable) {
-				LogUtil.e(throwable);
+				LogUtil.logException(throwable);
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.ralrebex.sdk.live;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ralrebex.sdk.ad.log.LogUtil;
 import com.ralrebex.sdk.api.live.IKyLiveApi;

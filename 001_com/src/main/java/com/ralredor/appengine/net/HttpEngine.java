@@ -1,10 +1,10 @@
 package com.ralredor.appengine.net;
 
-import a.Call;
-import a.Callback;
-import a.OkHttpClient;
-import a.Request;
-import a.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.ralredor.appengine.log.Logger;
 
@@ -38,7 +38,7 @@ public class HttpEngine {
     }
 
     public Response execute(Request request) throws IOException {
-        Response response = client.newCall(request).a();
+        Response response = client.newCall(request).execute();
         return response;
     }
 
@@ -51,7 +51,7 @@ public class HttpEngine {
     }
 
     public void cancelAll() {
-        client.s().b();
+        client.dispatcher().cancelAll();
     }
 
     private static class ResponseCallback implements Callback {
@@ -71,23 +71,19 @@ public class HttpEngine {
         @Override
         public void onResponse(Call call, Response response) {
             try {
-                // parse() only declares ParseException; this keeps the IOException handler compilable
-                if (false) {
-                    throw (IOException) null;
-                }
                 Object result = parser.parse(response);
                 dispatcher.dispatchSuccess(result, listener);
             } catch (IOException e) {
                 Logger.errorWithThrowable("HttpEngine", "io", e);
                 dispatcher.dispatchError(e, listener);
 
-            } catch (ParseException e) {
+            } catch (ParseException2 e) {
                 Logger.errorWithThrowable("HttpEngine", "parse", e);
                 dispatcher.dispatchError(e, listener);
             } finally {
                 // Runs after success, after both caught failures, and also when parse throws an
                 // unchecked exception.
-                if (response.h() != null) response.h().close();
+                if (response.body() != null) response.body().close();
             }
         }
 

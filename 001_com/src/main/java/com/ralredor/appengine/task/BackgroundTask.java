@@ -88,7 +88,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
                 // The priority stays on the pooled thread for the tasks it runs later.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                return postResult(doInBackground2(params));
+                return postResult(doInBackground(params));
             }
         };
 
@@ -102,7 +102,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 } catch (InterruptedException e) {
                     Log.w("AsyncTask", e);
                 } catch (ExecutionException e) {
-                    // A doInBackground2 failure is rethrown unchecked on the thread running the
+                    // A doInBackground failure is rethrown unchecked on the thread running the
                     // future, and no result is posted.
                     throw new RuntimeException(
                             "An error occured while executing doInBackground()",
@@ -133,7 +133,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     protected void onPreExecute() {
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPostExecute(Result result) {
     }
@@ -152,7 +152,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return mCancelled.get();
     }
 
-    public final BackgroundTask<Params, Progress, Result> executeOnThreadPool(
+    public final BackgroundTask<Params, Progress, Result> execute(
             Params... params) {
         return executeOnExecutor(sDefaultExecutor, params);
     }

@@ -243,7 +243,7 @@ public class PluginManager {
                         for (Future<UpgradeResult> future : results) {
                             // Futures come back in task order, so "plugin" is checked first. If
                             // its task threw, get() throws, the loop ends and result stays null.
-                            if (future.isDone() && future.get() != null && "plugin".equals(future.get().getPluginName())) {
+                            if (future.isDone() && future.get() != null && "plugin".equals(future.get().getModule())) {
                                 result = future.get();
                                 break;
                             }

@@ -1,7 +1,7 @@
 package com.ralredor.newlive.coin;
 
-import a.e;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.ralredor.appengine.log.Logger;
 import com.ralredor.newlive.coin.entity.CoinInfo;
@@ -41,8 +41,8 @@ public class CoinManager {
     public void fetchCoinInfo(final CoinInfoCallback callback) {
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildTempCoinRequest(), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(e call, z response) {
-                String str = response.h().f();
+            public void onResponseSafely(Call call, Response response) throws IOException {
+                String str = response.body().string();
                 if (android.text.TextUtils.isEmpty(str)) {
                     deliver(null);
                     return;
@@ -64,7 +64,7 @@ public class CoinManager {
             }
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.warn("CoinManager", "onFailure");
                 deliver(null);
             }
@@ -96,8 +96,8 @@ public class CoinManager {
                 // Cutting at the last comma drops the trailing separator appended by the loop.
                 HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildCoinExchangeRequest("id=" + ids.substring(0, ids.lastIndexOf(","))), new HttpHelper.SafeCallback() {
                     @Override
-                    public void onResponseSafely(e call, z response) {
-                        String str = response.h().f();
+                    public void onResponseSafely(Call call, Response response) throws IOException {
+                        String str = response.body().string();
                         if (android.text.TextUtils.isEmpty(str)) {
                             notifyFailure();
                             return;
@@ -118,7 +118,7 @@ public class CoinManager {
                     }
 
                     @Override
-                    public void onFailure(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Logger.warn("CoinManager", "onFailure");
                         notifyFailure();
                     }

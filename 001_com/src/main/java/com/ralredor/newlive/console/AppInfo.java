@@ -51,7 +51,7 @@ public class AppInfo {
      * @return 固定返回0
      */
     public static int clearChannelCache() {
-        ChannelManager.getInstance().clearCache();
+        ChannelManager.getInstance().refreshConsole();
         return 0;
     }
 

@@ -136,7 +136,7 @@ public class IntentService extends BaseService {
      */
     public static boolean loadChannels(Context context) {
         boolean isChanged = false;
-        List<Channel> list = ChannelManager.getInstance().getChannels();
+        List<Channel> list = ChannelManager.getInstance().getAllChannels();
         if (FeatureFlags.getAlternateFlag()
                 && list != null && !list.isEmpty()){
             for (Channel channel : list) {

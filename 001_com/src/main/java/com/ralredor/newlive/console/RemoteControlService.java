@@ -3,7 +3,7 @@ package com.ralredor.newlive.console;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 /**
@@ -16,7 +16,7 @@ public class RemoteControlService extends Service {
         @Override
         public int previousChannel() {
             Intent intent = createIntent();
-            intent.setAction("com.ralredor.newlive.PreChannel");
+            intent.setAction("com.ralredor.newlive.player.PreChannel");
             RemoteControlService.this.startService(intent);
             return 0;
         }
@@ -24,7 +24,7 @@ public class RemoteControlService extends Service {
         @Override
         public int nextChannel() {
             Intent intent = createIntent();
-            intent.setAction("com.ralredor.newlive.NextChannel");
+            intent.setAction("com.ralredor.newlive.player.NextChannel");
             RemoteControlService.this.startService(intent);
             return 0;
         }
@@ -32,7 +32,7 @@ public class RemoteControlService extends Service {
         @Override
         public int playChannelId(String channelSource, String channelName) {
             Intent intent = createIntent();
-            intent.setAction("com.ralredor.newlive.PlayChannelId");
+            intent.setAction("com.ralredor.newlive.player.PlayChannelId");
             // The channel name travels under the "channel_id" key.
             intent.putExtra("channel_id", channelName);
             intent.putExtra("data_source", channelSource);
@@ -43,9 +43,9 @@ public class RemoteControlService extends Service {
         @Override
         public int changeChannel(int keyCode) {
             Intent intent = createIntent();
-            intent.setAction("com.ralredor.newlive.ChangeChannel");
-            // The key code is passed unchanged as the channel number.
-            intent.putExtra("channel_num", keyCode);
+            intent.setAction("com.ralredor.newlive.player.ChangeChannel");
+            // The key code is passed as the channel number, a String as ChangeChannelCommand reads it.
+            intent.putExtra("channel_num", String.valueOf(keyCode));
             RemoteControlService.this.startService(intent);
             return 0;
         }

@@ -23,7 +23,7 @@ public class ThirdLauncherSplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void startMainFlow() {
 
     }
 
@@ -53,11 +53,11 @@ public class ThirdLauncherSplashActivity extends BaseActivity {
         Intent service = new Intent();
         service.setClass(getApplicationContext(), IntentService.class);
         Logger.info("ThirdLauncherSplashActivity", "action:" + intent.getAction());
-        String action = TextUtils.isEmpty(intent.getAction()) ? "com.ralredor.newlive.playUrl" : intent.getAction();
+        String action = TextUtils.isEmpty(intent.getAction()) ? "com.ralredor.newlive.PlayChannelId" : intent.getAction();
         // Maps launcher actions to IntentService ones. For example,
         // "com.ralredor.newlive.NextChannel" becomes
-        // "com.ralredor.newlive.player.NextChannel". An empty action becomes the ".player" form
-        // of playUrl.
+        // "com.ralredor.newlive.player.NextChannel". An empty action plays the channel_id it carries
+        // from its data_source.
         action = action.replace("com.ralredor.newlive", "com.ralredor.newlive.player");
         service.setAction(action);
         service.putExtras(intent);

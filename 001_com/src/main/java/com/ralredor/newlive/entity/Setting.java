@@ -1,8 +1,8 @@
 package com.ralredor.newlive.entity;
 
 import android.content.Context;
-import android.support.annotation.ArrayRes;
-import android.support.annotation.StringRes;
+import androidx.annotation.ArrayRes;
+import androidx.annotation.StringRes;
 import android.text.TextUtils;
 
 public class Setting {

@@ -26,7 +26,6 @@ import com.ralredor.newlive.upgrade.BuglyUpgradeFragment;
 import com.ralredor.newlive.upgrade.UpgradeFragment;
 import com.ralredor.tvcore.ad.AdManager;
 import com.ralredor.tvcore.ad.model.SplashAdInfo;
-import com.ralredor.tvcore.channel.FeatureFlag;
 import com.ralredor.tvcore.flags.FeatureFlags;
 import com.ralredor.tvcore.glide.ImageLoader;
 import com.ralredor.tvcore.image.BitmapLoader;
@@ -340,7 +339,7 @@ public class SplashActivity extends BaseActivity implements SplashPresenter.Spla
                 }
                 return false;
             }
-        }, com.bumptech.glide.b.d.c.c.a(500));
+        }, com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500));
 
     }
 
@@ -350,7 +349,7 @@ public class SplashActivity extends BaseActivity implements SplashPresenter.Spla
     }
 
     private void trackAd(SplashAdInfo info) {
-        if (info == null || !FeatureFlag.isEnabled()) {
+        if (info == null || !FeatureFlags.getEnabledFlag()) {
             return;
         }
         PluginManager.showSplashAd(info.getName(), info.getTrackType(), info.getTrackParams());

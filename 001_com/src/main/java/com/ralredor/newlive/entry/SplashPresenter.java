@@ -28,10 +28,9 @@ import com.ralredor.newlive.task.TaskManager;
 import com.ralredor.newlive.tip.EnterTipManager;
 import com.ralredor.preload.core.PreloadManager;
 import com.ralredor.c.plugin.PluginManager;
-import com.ralredor.spider.plugin.StartupCallback;
+import com.ralredor.c.plugin.StartUpListener;
 import com.ralredor.plugin.upgrade.UpgradeResult;
 import com.ralredor.tvcore.ad.AdManager;
-import com.ralredor.tvcore.ad.corner.CornerQrManager;
 import com.ralredor.tvcore.ad.exit.ExitAdManager;
 import com.ralredor.tvcore.ad.hot.HotAdManager;
 import com.ralredor.tvcore.ad.model.SplashAdInfo;
@@ -40,7 +39,7 @@ import com.ralredor.tvcore.ad.screen.AdScreenManager;
 import com.ralredor.tvcore.adsdk.AdSwitchFetcher;
 import com.ralredor.tvcore.app.OfflineProgramManager;
 import com.ralredor.tvcore.channel.ChannelManager;
-import com.ralredor.tvcore.channel.FeatureFlag;
+import com.ralredor.tvcore.flags.FeatureFlags;
 import com.ralredor.tvcore.config.AppSettings;
 import com.ralredor.tvcore.config.CloudConfig;
 import com.ralredor.tvcore.config.DeviceInfoConfig;
@@ -201,7 +200,6 @@ public class SplashPresenter implements AdFinishListener {
         AdManager.getInstance().addObserver(mSplashAdHelper.getStartupObserver());
         AdManager.getInstance().addObserver(SplashAdAgent.getInstance(mContext).getAdObserver());
         AdManager.getInstance().addObserver(ExitAdManager.getInstance(mContext).getAdObserver());
-        AdManager.getInstance().addObserver(CornerQrManager.getInstance(mContext).getAdObserver());
         AdManager.getInstance().addObserver(InvalidImageManager.getObserver());
         AdManager.getInstance().addObserver(RightAdManager.getInstance(mContext).getDataObserver());
         AdManager.getInstance().addObserver(AdScreenManager.getInstance(mContext).getDataObserver());
@@ -401,7 +399,7 @@ public class SplashPresenter implements AdFinishListener {
                 public void onProgress(long received, long total) { }
 
                 @Override
-                public void onComplete(File file) {
+                public void onSuccess(File file) {
                     // The APK installs now only while LiveVideoActivity is active. Otherwise it is
                     // kept for installPendingApk.
                     if (LiveVideoActivity.isActive()) {
@@ -412,7 +410,7 @@ public class SplashPresenter implements AdFinishListener {
                 }
 
                 @Override
-                public void onError(Throwable throwable) { }
+                public void onFailure(Throwable throwable) { }
 
                 @Override
                 public void onCancel() { }
@@ -437,9 +435,9 @@ public class SplashPresenter implements AdFinishListener {
             @Override
             public void onLoaded(UpgradeResult upgradeResult) {
                 PreloadManager.getInstance().init(mContext);
-                PluginManager.startUp(mContext, new StartupCallback() {
+                PluginManager.startUp(mContext, new StartUpListener() {
                     @Override
-                    public void onStartupStatus(int status) {
+                    public void onStartUp(int status) {
                         // The count-down below runs for every status value, not only success.
                         UmengEventReporter.reportEventWithValue(mContext, "spider_startup_status", status + "");
                         PluginManager.initParams(HttpUtils.buildUserHeaders(mContext));
@@ -449,8 +447,8 @@ public class SplashPresenter implements AdFinishListener {
                         onPluginUpdateFinished();
                         // The feature flag is enabled before the channel refresh that follows,
                         // once the plugin has started.
-                        FeatureFlag.setEnabled(true);
-                        ChannelManager.getInstance().refreshChannels();
+                        FeatureFlags.setEnabledFlag(true);
+                        ChannelManager.getInstance().loadFirstPlayChannel();
                         OfflineProgramManager.getInstance().loadOfflineCache(mContext);
                         mView.onSpiderReady();
                         GwRecommendManager.getInstance().fetchRecommend();
@@ -462,7 +460,7 @@ public class SplashPresenter implements AdFinishListener {
                 if (upgradeResult != null) {
                     UmengEventReporter.reportEventWithValue(mContext, "spider_update_result", upgradeResult.getStatus() + "");
                     if (upgradeResult.getStatus() == UpgradeResult.UpgradeStatus.Success) {
-                        String version = upgradeResult.getPluginInfo() != null ? upgradeResult.getPluginInfo().getVersionCode() : "unknown";
+                        String version = upgradeResult.getPluginInfo() != null ? upgradeResult.getPluginInfo().getVersionCode() + "" : "unknown";
                         UmengEventReporter.reportEventWithValue(mContext, "spider_version_code", version);
                     } else {
                         UmengEventReporter.reportEventWithValue(mContext, "spider_update_failed_reason", upgradeResult.getReason());
@@ -480,7 +478,7 @@ public class SplashPresenter implements AdFinishListener {
         mChannelUpdateCostMs = SystemClock.uptimeMillis();
         OfficialDataSource officialDataSource = new OfficialDataSource(mContext);
         officialDataSource.registerFinishObserver(mChannelFinishObserver);
-        ChannelManager.getInstance().loadChannels(mContext, officialDataSource);
+        ChannelManager.getInstance().init(mContext, officialDataSource);
     }
 
     private void initBackgroundServices() {
@@ -488,13 +486,13 @@ public class SplashPresenter implements AdFinishListener {
 
         LoginManager.getInstance().loadLoginConfig(new UserInfoCallback() {
             @Override
-            public void onUserInfo(LoginProfile loginProfile) { }
+            public void onSuccess(LoginProfile loginProfile) { }
 
             @Override
             public void onFailure() { }
 
             @Override
-            public void onEquityChanged(int equityType) {
+            public void onError(int equityType) {
                 // A change in equity sets the flag and drops favourite data cached for the
                 // logged-in user.
                 LoginManager.getInstance().setEquityFlag(true, equityType);

@@ -1,6 +1,6 @@
 package com.ralredor.newlive.exit;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.text.TextUtils;
 
@@ -38,7 +38,7 @@ public class ExitManager {
     }
 
     public void fetchExitInfo() {
-        y requestBody = y.a(ApiConstants.jsonMediaType, "{\"document\":\"exitDoc\"}");
+        RequestBody requestBody = RequestBody.create(ApiConstants.jsonMediaType, "{\"document\":\"exitDoc\"}");
         // Failures and non-ExitResponse results leave exitResponse unchanged, so an earlier
         // successful response stays in use.
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildExitNewPromptConfigRequest(requestBody), ExitResponse.class, new ResultCallback() {

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralredor.newlive.console.server.handler.LogHandler;
 import com.ralredor.tvcore.config.GlobalSwitchConfig;
 import com.ralredor.tvcore.util.PrefsHelper;
+
+import java.io.File;
+import java.io.FileWriter;
 
 /**
  * Uncaught-exception handler that adjusts stored settings for some known crashes, then passes the
@@ -30,6 +34,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        // Every crash is appended to the crash log that the console serves at /api/log/crash.log.
+        try {
+            File logFile = LogHandler.getLogFile(this.context);
+            logFile.getParentFile().mkdirs();
+            FileWriter writer = new FileWriter(logFile, true);
+            writer.write(getStackTraceText(ex));
+            writer.close();
+        } catch (Exception ignore) {
+        }
         // Crashes on the OkHttp dispatcher thread are only logged and never forwarded to the
         // previous handler.
         if ("OkHttp Dispatcher".equals(thread.getName())) {

@@ -181,7 +181,7 @@ public class LiveApplication extends Application {
 
         // MultiDex is installed through reflection so that its absence is tolerated.
         try {
-            Class<?> mdClass = Class.forName("android.support.multidex.MultiDex");
+            Class<?> mdClass = Class.forName("androidx.multidex.MultiDex");
             Method m = mdClass.getMethod("install", Context.class);
             m.invoke(null, this);
         } catch (ClassNotFoundException e) {

@@ -1,6 +1,6 @@
 package com.ralredor.newlive.task;
 
-import a.z;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 
@@ -58,15 +58,15 @@ public class TaskManager {
     public void loadTasks(String params, final TaskListCallback callback) {
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildGetTasksRequest(params), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(a.e call, z response) {
-                String str = response.h().f();
+            public void onResponseSafely(okhttp3.Call call, Response response) throws IOException {
+                String str = response.body().string();
                 // An empty body reports onEmpty and leaves the cache as it was.
                 if (TextUtils.isEmpty(str)) {
                     dispatch(null);
                     return;
                 }
                 try {
-                    TaskInfoResponse taskInfoResponse = JsonUtil.parseObject(str, TaskInfoResponse.class);
+                    TaskInfoResponse taskInfoResponse = JsonUtil.fromJson(str, TaskInfoResponse.class);
                     if (taskInfoResponse != null && taskInfoResponse.getData() != null && !taskInfoResponse.getData().isEmpty()) {
                         for (TaskInfo info : taskInfoResponse.getData()) {
                             // Entries without a code cannot be keyed and are dropped; for a
@@ -87,7 +87,7 @@ public class TaskManager {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Logger.warn(TAG, "onFailure");
                 dispatch(null);
             }
@@ -110,14 +110,14 @@ public class TaskManager {
     public void completeTask(String code, final TaskCompleteCallback callback) {
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildCompleteTaskRequest("code=" + code), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(a.e call, z response) {
-                String str = response.h().f();
+            public void onResponseSafely(okhttp3.Call call, Response response) throws IOException {
+                String str = response.body().string();
                 if (TextUtils.isEmpty(str)) {
                     notifyFailure();
                     return;
                 }
                 try {
-                    BaseJson result = JsonUtil.parseObject(str, BaseJson.class);
+                    BaseJson result = JsonUtil.fromJson(str, BaseJson.class);
                     if (result != null && result.getErrcode() == 0) {
                         Logger.info(TAG, "completeTask success");
                         notifySuccess();
@@ -131,7 +131,7 @@ public class TaskManager {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Logger.warn(TAG, "onFailure");
                 notifyFailure();
             }
@@ -153,14 +153,14 @@ public class TaskManager {
     public void claimTask(final String code, final TaskDoneCallback callback) {
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildGetCoinRequest("code=" + code), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(a.e call, z response) {
-                String str = response.h().f();
+            public void onResponseSafely(okhttp3.Call call, Response response) throws IOException {
+                String str = response.body().string();
                 if (TextUtils.isEmpty(str)) {
                     notifyFailure();
                     return;
                 }
                 try {
-                    BaseJson result = JsonUtil.parseObject(str, BaseJson.class);
+                    BaseJson result = JsonUtil.fromJson(str, BaseJson.class);
                     if (result != null && result.getErrcode() == 0) {
                         // Re-fetch the task so the cache holds the claimed state before success is
                         // reported.
@@ -185,7 +185,7 @@ public class TaskManager {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Logger.warn(TAG, "onFailure");
                 notifyFailure();
             }
@@ -207,11 +207,11 @@ public class TaskManager {
     public void refreshTask(final String code, final TaskWatchCallback callback) {
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildGetTasksRequest("code=" + code), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(a.e call, z response) {
-                String str = response.h().f();
+            public void onResponseSafely(okhttp3.Call call, Response response) throws IOException {
+                String str = response.body().string();
                 if (TextUtils.isEmpty(str)) return;
                 try {
-                    TaskInfoResponse taskInfoResponse = JsonUtil.parseObject(str, TaskInfoResponse.class);
+                    TaskInfoResponse taskInfoResponse = JsonUtil.fromJson(str, TaskInfoResponse.class);
                     if (taskInfoResponse == null || taskInfoResponse.getData() == null
                             || taskInfoResponse.getData().isEmpty()) {
                         if (callback != null) callback.onTaskUnchanged();
@@ -236,7 +236,7 @@ public class TaskManager {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 if (callback != null) callback.onTaskUnchanged();
                 Logger.warn(TAG, "onFailure");
             }
@@ -263,7 +263,7 @@ public class TaskManager {
             // fixed.
             for (TaskInfo value : taskMap.values()) {
                 if (value != null && value.isWatchTask() && !TextUtils.isEmpty(value.getChaTag())) {
-                    List<String> chats = JsonUtil.parseList(value.getChaTag(), String.class);
+                    List<String> chats = JsonUtil.fromJsonList(value.getChaTag().getBytes(), String.class);
                     if (chats == null || chats.isEmpty()) continue;
 
                     for (String chat : chats) {

@@ -1,6 +1,6 @@
 package com.ralredor.newlive.tip;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.os.Handler;
@@ -85,7 +85,7 @@ public class EnterTipManager {
     }
 
     public void fetchEnterTip() {
-        y body = y.a(ApiConstants.jsonMediaType, "{\"document\":\"enterTip\"}");
+        RequestBody body = RequestBody.create(ApiConstants.jsonMediaType, "{\"document\":\"enterTip\"}");
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildEnterTipRequest(body), EnterTip.class, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -7,9 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.ralredor.util.CryptoUtils;
-import com.ralredor.util.IoUtils;
-import com.ralredor.util.StringUtils;
+import com.ralredor.appengine.io.IoUtils;
+import com.ralredor.appengine.util.FileDigestUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,7 +70,7 @@ public class PluginUpgradeAgent {
         long ms = System.currentTimeMillis();
         long time = ms / 1000;
         String appVersion = "1.0";
-        String signature = CryptoUtils.md5(time + module + appVersion);
+        String signature = FileDigestUtils.md5(time + module + appVersion);
         String url = String.format(apiUrl, module, requestVersion)
                 + "&aver=" + appVersion + "&tm=" + time + "&sign=" + signature;
         PluginInfo info = requestPluginInfo(module, url, result);
@@ -120,7 +119,7 @@ public class PluginUpgradeAgent {
 
     public int getCurrentVersion(Context context, String module) {
         int version = 0;
-        if (context != null && !StringUtils.isEmpty(module)) {
+        if (context != null && !TextUtils.isEmpty(module)) {
             File file = getPluginFile(context, module);
             if (file == null || !file.exists()) {
                 version = getBuiltInVersion(context, module);
@@ -203,7 +202,7 @@ public class PluginUpgradeAgent {
                 result.setReason(e.getMessage());
             } catch (Exception e) {
                 Log.e(TAG, "Exception, will retry backup url", e);
-                if (!StringUtils.isEmpty(backupUrl)) {
+                if (!TextUtils.isEmpty(backupUrl)) {
                     url = String.format(backupUrl, module);
                     shouldRetry = true;
                 }
@@ -308,7 +307,7 @@ public class PluginUpgradeAgent {
         File file = new File(context.getCacheDir(), module + ".tmp");
 
         boolean success = downloadFile(info.getFileUrl(), isGzip, file);
-        if (success && CryptoUtils.checkMd5(file, info.getFileMd5())) {
+        if (success && FileDigestUtils.checkMd5(file, info.getFileMd5())) {
             file.renameTo(targetFile);
         } else {
             success = false;
@@ -346,7 +345,7 @@ public class PluginUpgradeAgent {
 
     // 0=jar, 1=so
     private int getPluginType(String module) {
-        if (StringUtils.isEmpty(module)) {
+        if (TextUtils.isEmpty(module)) {
             return -1;
         }
         switch (module) {

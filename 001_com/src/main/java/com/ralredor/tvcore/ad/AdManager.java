@@ -1,11 +1,11 @@
 package com.ralredor.tvcore.ad;
 
-import a.z;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
@@ -85,13 +85,13 @@ public class AdManager extends IAdDate {
     }
 
     public void requestAdFromNet() {
-        a.e call = ApiConfig.getInstance().buildAdConfigRequest("?type=0");
+        okhttp3.Request call = ApiConfig.getInstance().buildAdConfigRequest("?type=0");
         HttpHelper.enqueueWithCallback(call, new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(a.e c, z response) {
+            public void onResponseSafely(okhttp3.Call c, Response response) {
                 String content;
                 try {
-                    content = response.h().f();
+                    content = response.body().string();
                 } catch (Throwable thrown) {
                     // Lets a checked exception from reading the body propagate unwrapped without
                     // being declared on the callback.
@@ -103,15 +103,15 @@ public class AdManager extends IAdDate {
                 }
                 AdResponse adResponse = null;
                 try {
-                    adResponse = JsonUtil.parse(content, AdResponse.class);
+                    adResponse = JsonUtil.fromJson(content, AdResponse.class);
                     // Any parsed response with a non-zero errcode or no data replaces the cache
                     // with the converted empty string, so a later cache load does not serve the
                     // previous ads.
                     if (adResponse != null && adResponse.getErrcode() == 0 && adResponse.getData() != null) {
-                        saveCache(JsonUtil.convert(adResponse.getData()));
+                        saveCache(JsonUtil.toJson(adResponse.getData()));
                     } else if (adResponse != null) {
                         //置空所有数据
-                        saveCache(JsonUtil.convert(""));
+                        saveCache(JsonUtil.toJson(""));
                     }
                 } catch (JSONException e) {
                     Logger.warn("AdManager", "net:" + e);
@@ -123,7 +123,7 @@ public class AdManager extends IAdDate {
             }
 
             @Override
-            public void onFailure(a.e c, IOException e) {
+            public void onFailure(okhttp3.Call c, IOException e) {
                 notifyDataChanged(1, null);
                 Logger.error("AdManager", "net:" + e);
             }
@@ -143,7 +143,7 @@ public class AdManager extends IAdDate {
             if (TextUtils.isEmpty(adCache)) {
                 notifyDataChanged(0, null);
             } else {
-                ad = JsonUtil.parse(adCache, Ad.class);
+                ad = JsonUtil.fromJson(adCache, Ad.class);
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("AdManager", "cache", e);
@@ -252,7 +252,7 @@ public class AdManager extends IAdDate {
 
                 for (AdDataObserver i : observers) {
                     try {
-                        i.onDataChanged(loadType, ad);
+                        i.onAdDataChanged(loadType, ad);
                     } catch (Exception e) {
                         Logger.infoWithThrowable("AdManager", "notifyDateChange:" + loadType, e);
                     }
@@ -272,7 +272,7 @@ public class AdManager extends IAdDate {
                 ad.setStartupGroup(null);
                 ad.setDrainage(null);
                 ad.setRight(null);
-            } else if (PartnerUtils.isChannelDevice(context)) {
+            } else if (PartnerUtils.isDalsariaDevice(context)) {
                 ad.setStartup(null);
                 ad.setStartupGroup(null);
                 ad.setDrainage(null);

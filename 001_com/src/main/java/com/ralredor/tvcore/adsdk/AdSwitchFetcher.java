@@ -1,7 +1,7 @@
 package com.ralredor.tvcore.adsdk;
 
-import a.e;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,10 +23,10 @@ public class AdSwitchFetcher {
     public static void fetchAdSwitches(final Context context) {
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildAdSdkRequest(), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(e call, final z response) {
+            public void onResponseSafely(Call call, final Response response) throws IOException {
                 String body;
                 // A null or empty response leaves the previously stored switches unchanged.
-                if (response == null || response.h() == null || TextUtils.isEmpty((body = response.h().f()))) {
+                if (response == null || response.body() == null || TextUtils.isEmpty((body = response.body().string()))) {
                     return;
                 }
                 try {
@@ -51,7 +51,7 @@ public class AdSwitchFetcher {
             }
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
     }

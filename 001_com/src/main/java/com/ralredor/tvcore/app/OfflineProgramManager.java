@@ -1,7 +1,7 @@
 package com.ralredor.tvcore.app;
 
-import a.y;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,6 @@ import com.ralredor.appengine.net.ResultCallback;
 import com.ralredor.appengine.task.BackgroundTask2;
 import com.ralredor.c.plugin.PluginManager;
 import com.ralredor.tvcore.channel.ChannelManager;
-import com.ralredor.tvcore.channel.FeatureFlag;
 import com.ralredor.tvcore.config.AppSettings;
 import com.ralredor.tvcore.config.CloudConfig;
 import com.ralredor.tvcore.config.GlobalSwitchConfig;
@@ -80,7 +79,7 @@ public class OfflineProgramManager {
      */
     public boolean markOfflineChannels(Context context) {
         boolean isOfflineChannelCache = false;
-        List<Channel> channns = ChannelManager.getInstance().getChannels();
+        List<Channel> channns = ChannelManager.getInstance().getAllChannels();
         Channel channel;
         if(FeatureFlags.getAlternateFlag() && channns != null && !channns.isEmpty()) {
             isOfflineChannelCache = true;
@@ -101,7 +100,7 @@ public class OfflineProgramManager {
 
     //替补节目单从缓存中读取
     private void loadCachedPrograms(final Context context) {
-        if(needRefresh && FeatureFlag.isEnabled()) {
+        if(needRefresh && FeatureFlags.getEnabledFlag()) {
             new BackgroundTask2() {
                 @Override
                 protected Object doInBackground() {
@@ -137,7 +136,7 @@ public class OfflineProgramManager {
                     applyPrograms(programs, context);//加载节目单
                     super.onPostExecute(programs);
                 }
-            }.executeOnExecutor(BackgroundTask2.EXECUTOR, new Void[0]);
+            }.executeOnExecutor(BackgroundTask2.DEFAULT_EXECUTOR, new Void[0]);
         }
     }
 
@@ -166,18 +165,18 @@ public class OfflineProgramManager {
             }
         }, new ResponseParser() {
             @Override
-            public Object parse(z response) throws IOException, ParseException2 {
+            public Object parse(Response response) throws IOException, ParseException2 {
                 return parseList(response);
             }
 
-            public List<OfflineProgram> parseList(z response) throws IOException, ParseException2 {
+            public List<OfflineProgram> parseList(Response response) throws IOException, ParseException2 {
                 // Both 200 and 304 are treated as usable bodies. Any other status fails the
                 // request.
-                if (response != null && response.d() && response.j() != null
-                        && (response.j().c() == 304
-                        || response.j().c() == 200)) {
+                if (response != null && response.isSuccessful() && response.networkResponse() != null
+                        && (response.networkResponse().code() == 304
+                        || response.networkResponse().code() == 200)) {
                     try {
-                        String json = response.h().f();
+                        String json = response.body().string();
                         OfflineResponse ret = parseResponse(json);
                         if (ret == null) {
                             throw new ParseException2("response is null");
@@ -206,7 +205,7 @@ public class OfflineProgramManager {
         /**
          * 获取全局开关配置项信息接口
          */
-        y body = y.a(ApiConstants.jsonMediaType,
+        RequestBody body = RequestBody.create(ApiConstants.jsonMediaType,
                 "{\"document\":\"offlineConfig\"}");
 
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildOfflineConfigRequest(body), OfflineConfigResponse.class, new ResultCallback() {
@@ -305,7 +304,7 @@ public class OfflineProgramManager {
     private void markUnsupportedChannels(Context context) {
         // For each channel id, the highest program type is kept. A channel is marked import type 4
         // only when that maximum is 0. For example, types {0, 2} keep the channel.
-        List<Channel> mChannelInfos = ChannelManager.getInstance().getChannels();
+        List<Channel> mChannelInfos = ChannelManager.getInstance().getAllChannels();
         // Risk users never have channels marked unsupported.
         if(programs == null || programs.isEmpty() || mChannelInfos == null || mChannelInfos.isEmpty() || RiskUserManager.getInstance(context).isRiskUser()) {
             return;
@@ -405,7 +404,7 @@ public class OfflineProgramManager {
         if(channel == null) return null;
         OfflineProgram offprog = null;
         boolean isImportChannel = channel.isImport();
-        boolean isInChannelList = ChannelManager.getInstance().containsChannel(channel);
+        boolean isInChannelList = ChannelManager.getInstance().findCategoryOfChannel(channel) != null;
         if(isDeviceMaskMatch(channel, context) && (!isImportChannel || RiskUserManager.getInstance(context).isRiskUser())) {
             //当前频道mask支持，并且不是导入频道或为风险用户
             offprog = new OfflineProgram();

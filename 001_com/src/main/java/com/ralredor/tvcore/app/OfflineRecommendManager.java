@@ -65,7 +65,7 @@ public class OfflineRecommendManager {
 			Logger.error("OfflineRecommendManager", "can't get save location!");
 			return;
 		}
-		dm.enqueue(recommend.getApk(), recommend.getApkMD5(), recommend.getApkMD5(),
+		dm.download(recommend.getApk(), recommend.getApkMD5(), recommend.getApkMD5(),
 				recommend.getApkSize(), target.getAbsolutePath(), true, listener);
 		recommendation = recommend;
 		loader = listener;

@@ -1,11 +1,11 @@
 package com.ralredor.tvcore.app;
 
-import com.ralredor.tvcore.cache.filecache.CacheItem;
+import com.ralredor.tvcore.filecache.CacheEntry;
 
 /**
  * Data a recommendation UI and downloader need. getApkMD5 also serves as the download key.
  */
-public interface RecommendItem extends CacheItem {
+public interface RecommendItem extends CacheEntry {
 	String getIcon();
 	String getInfo();
 	String getBtn();

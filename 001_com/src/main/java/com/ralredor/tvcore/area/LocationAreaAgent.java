@@ -130,7 +130,7 @@ public class LocationAreaAgent {
     private <T> T parseJson(Class<T> clazz, String content) {
         if (!TextUtils.isEmpty(content)) {
             try {
-                return JsonUtil.parse(content, clazz);
+                return JsonUtil.fromJson(content, clazz);
             } catch (Exception e) {
                 Logger.errorWithThrowable("LocationAreaAgent", "", e);
             }

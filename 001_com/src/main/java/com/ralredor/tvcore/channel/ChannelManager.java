@@ -17,6 +17,7 @@ import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.favorite.FavoriteManager;
 import com.ralredor.tvcore.hot.HotPresenter;
+import com.ralredor.tvcore.flags.FeatureFlags;
 import com.ralredor.tvcore.ifly.TalkService;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.program.AppointmentManager;
@@ -24,7 +25,7 @@ import com.ralredor.tvcore.area.RegionManager;
 import com.ralredor.tvcore.track.FrequentChannelManager;
 import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
 import com.ralredor.tvcore.ugc.inject.InjectManager;
-import com.ralredor.tvcore.util.CommonUtils;
+import com.ralredor.tvcore.util.StringUtils;
 import com.iflytek.xiri.video.channel.ChannelItem;
 
 import java.util.ArrayList;
@@ -790,7 +791,7 @@ public class ChannelManager {
     }
 
     /**
-     * Both sides go through CommonUtils.resolve, so names compare in the same resolved form.
+     * Both sides go through StringUtils.resolve, so names compare in the same resolved form.
      * Returns null when nothing matches.
      */
     public List<Channel> findChannelsByName(String name) {
@@ -799,7 +800,7 @@ public class ChannelManager {
             return result;
         }
 
-        String newName = CommonUtils.resolve(name, context);
+        String newName = StringUtils.resolve(name, context);
 
         // search in official data
         List<Channel> allChannels = officialSource.getAllChannelList();
@@ -811,7 +812,7 @@ public class ChannelManager {
             allChannels.addAll(localChannels);
         }
         for (Channel channel : allChannels) {
-            if (channel == null || !newName.equals(CommonUtils.resolve(channel.getName(), context))) {
+            if (channel == null || !newName.equals(StringUtils.resolve(channel.getName(), context))) {
                 continue;
             }
             if (result == null) {
@@ -831,7 +832,7 @@ public class ChannelManager {
             return result;
         }
 
-        String newName = CommonUtils.resolve(name, context);
+        String newName = StringUtils.resolve(name, context);
 
         // search in official data
         List<Channel> allChannels = officialSource.getAllChannelList();
@@ -839,7 +840,7 @@ public class ChannelManager {
             return result;
         }
         for (Channel channel : allChannels) {
-            if (channel == null || !newName.equals(CommonUtils.resolve(channel.getName(), context))) {
+            if (channel == null || !newName.equals(StringUtils.resolve(channel.getName(), context))) {
                 continue;
             }
             result = channel;
@@ -870,7 +871,7 @@ public class ChannelManager {
         }
         Channel result = null;
         List<Channel> channels = getAllChannels();
-        if (CommonUtils.isEmptyList(channels)) {
+        if (StringUtils.isEmptyList(channels)) {
             return result;
         }
         for (Channel c : channels) {
@@ -986,7 +987,7 @@ public class ChannelManager {
                 continue;
             }
             List<Channel> channels = getChannelsOf(left);
-            if (CommonUtils.isEmptyList(channels)) {
+            if (StringUtils.isEmptyList(channels)) {
                 continue;
             }
             for (Channel leftChannel : channels) {
@@ -1029,7 +1030,7 @@ public class ChannelManager {
      */
     public void loadFirstPlayChannel() {
         Logger.debug("LiveChannelManager", "loadFirstPlayChannelInfo:" + hasChannels());
-        if (!firstPlayEnabled || !FeatureFlag.isEnabled() ||
+        if (!firstPlayEnabled || !FeatureFlags.getEnabledFlag() ||
                 !hasChannels()) {
             return;
         }

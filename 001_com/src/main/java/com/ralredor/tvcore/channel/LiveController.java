@@ -177,7 +177,7 @@ public class LiveController {
 
   public void handleIntent(Intent intent) {
     // Does nothing until the channel repository has its data, so an early intent is not applied.
-    if (channelRepository != null && channelRepository.isDataReady()) {
+    if (channelRepository != null && channelRepository.hasCategories()) {
       playFromIntent(intent);
       ChannelDisplayConfig.getInstance().setChannel(currentChannel);
       playerController.setScaleModeCode(ChannelDisplayConfig.getInstance().getDisplayMode());
@@ -257,8 +257,8 @@ public class LiveController {
 
   public void ensureCategoryContains() {
     if (!containsChannel(getCurrentChannel())) {
-      Category category = channelRepository.getCategoryOf(getCurrentChannel());
-      setChannelList(channelRepository.getChannels(category));
+      Category category = channelRepository.findCategoryOfChannel(getCurrentChannel());
+      setChannelList(channelRepository.getChannelsOf(category));
       setCategory(category);
     }
   }
@@ -272,7 +272,7 @@ public class LiveController {
   public void restoreLastChannel() {
     int lastId = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getInt("CHANNEL_HASHCODE", 0);
 
-    currentChannel = ChannelManager.getInstance().getChannelByHashCode(lastId);
+    currentChannel = ChannelManager.getInstance().findChannelByHash(lastId);
     if (currentChannel == null) {
       currentChannel = ChannelManager.getInstance().getChannelById("cctv1");
     }
@@ -284,13 +284,13 @@ public class LiveController {
     // Stays in the hot list only if the previous category was the hot one and it still holds this
     // channel; otherwise the channel's own category is used.
     if (currentCategory != null && currentCategory.isRebo() && HotPresenter.getHotChannels() != null && HotPresenter.getHotChannels().contains(currentChannel)) {
-      currentCategory = channelRepository.getCategoryById("rebotuijian");
+      currentCategory = channelRepository.findCategoryByType("rebotuijian");
       channelList = HotPresenter.getHotChannels();
       return;
     }
 
-    currentCategory = channelRepository.getCategoryOf(currentChannel);
-    channelList = channelRepository.getChannels(channelRepository.getCategoryOf(currentChannel));
+    currentCategory = channelRepository.findCategoryOfChannel(currentChannel);
+    channelList = channelRepository.getChannelsOf(channelRepository.findCategoryOfChannel(currentChannel));
   }
 
   public static void setCurrentChannel(Channel channel) {
@@ -308,7 +308,7 @@ public class LiveController {
   public List<PlayRequest> getStreamOptions() {
     // A positive position means time-shift, so the time-shift stream set is offered instead of the
     // live one.
-    return getPlayPosition() > 0 ? buildStreamOptions(PluginManager.getTimeShiftStreams()) : buildStreamOptions(PluginManager.getLiveStreams());
+    return getPlayPosition() > 0 ? buildStreamOptions(PluginManager.getCurrentShifts()) : buildStreamOptions(PluginManager.getCurrentStreams());
   }
 
   public void playFromIntent(Intent intent) {
@@ -361,14 +361,14 @@ public class LiveController {
       currentChannel = newChannel;
 
       if (showingFavorites) {
-        currentCategory = channelRepository.getCategoryById("tvlive_favorite");
+        currentCategory = channelRepository.findCategoryByType("tvlive_favorite");
         channelList = FavoriteManager.getInstance().getChannels();
       } else if (currentCategory != null && currentCategory.isRebo() && HotPresenter.getHotChannels() != null && HotPresenter.getHotChannels().contains(currentChannel)) {
-        currentCategory = channelRepository.getCategoryById("rebotuijian");
+        currentCategory = channelRepository.findCategoryByType("rebotuijian");
         channelList = HotPresenter.getHotChannels();
       } else {
-        currentCategory = channelRepository.getCategoryOf(currentChannel);
-        channelList = channelRepository.getChannels(channelRepository.getCategoryOf(currentChannel));
+        currentCategory = channelRepository.findCategoryOfChannel(currentChannel);
+        channelList = channelRepository.getChannelsOf(channelRepository.findCategoryOfChannel(currentChannel));
       }
 
       // Persist before notifying so the saved channel and category match what listeners see.
@@ -409,7 +409,7 @@ public class LiveController {
     if (channel == null) {
       int lastId = preferences.getInt("CHANNEL_HASHCODE", 0);
       Logger.info(LOG_PREFIX, "Last channel id : " + lastId);
-      channel = ChannelManager.getInstance().getChannelByHashCode(lastId);
+      channel = ChannelManager.getInstance().findChannelByHash(lastId);
 
       if (AppSettings.getInstance().getAutoInFavorite() == 1 && FavoriteManager.getInstance().hasFavorites()) {
         showingFavorites = true;
@@ -615,8 +615,8 @@ public class LiveController {
 
           // With includeCategory false (prefetch) the category and list are left unchanged.
           if (includeCategory) {
-            Category previousCategory = channelRepository.getPreviousCategory(currentCategory);
-            List<Channel> previousList = channelRepository.getChannels(previousCategory);
+            Category previousCategory = channelRepository.getPrevCategory(currentCategory);
+            List<Channel> previousList = channelRepository.getChannelsOf(previousCategory);
 
             if (previousCategory != null && previousList != null && previousList.size() > 0) {
               setCategory(previousCategory);
@@ -635,7 +635,7 @@ public class LiveController {
 
           if (includeCategory) {
             Category nextCategory = channelRepository.getNextCategory(currentCategory);
-            List<Channel> nextList = channelRepository.getChannels(nextCategory);
+            List<Channel> nextList = channelRepository.getChannelsOf(nextCategory);
 
             if (nextCategory != null && nextList != null && nextList.size() > 0) {
               setCategory(nextCategory);
@@ -749,7 +749,7 @@ public class LiveController {
       startPos = playPosition;
     }
 
-    if (ChannelManager.getInstance().isRestricted(currentChannel) && playGuard != null && !playGuard.isBlocking()) {
+    if (ChannelManager.getInstance().isVipChannel(currentChannel) && playGuard != null && !playGuard.isBlocking()) {
       PlaybackState.setValue("0");
       stopPlayer();
     } else {
@@ -1145,7 +1145,7 @@ public class LiveController {
     handler.removeMessages(MSG_CHANNEL_PLAYBACK_CHANGE);
 
     boolean fromCategory = channel.isImport();
-    boolean fromConcat = ChannelManager.getInstance().isCustomChannel(channel);
+    boolean fromConcat = ChannelManager.getInstance().isUserDefinedOnly(channel);
 
     if (!offlineProgramManager.canShowOffline(channel, context)) {
       return;

@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.config;
 
-import a.z;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -133,10 +133,10 @@ public class CloudConfig {
     private static void fetchConfig(final Context context) {
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildCloudConfigRequest(), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(a.e call, z response) {
+            public void onResponseSafely(okhttp3.Call call, Response response) throws IOException {
                 // When d() is false or the body does not parse, nothing changes.
-                if (response.d()) {
-                    ConfigInfo configInfo = JsonUtil.fromJson(response.h().f(), ConfigInfo.class);
+                if (response.isSuccessful()) {
+                    ConfigInfo configInfo = JsonUtil.fromJson(response.body().string(), ConfigInfo.class);
                     if (configInfo != null) {
                         CloudConfig cloudConfig = CloudConfig.getInstance();
                         cloudConfig.applyServerInfo(configInfo.getServer());
@@ -153,7 +153,7 @@ public class CloudConfig {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Logger.errorWithThrowable("CloudConfig", "", e);
             }
         });

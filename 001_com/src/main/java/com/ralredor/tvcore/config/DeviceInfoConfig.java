@@ -1,8 +1,8 @@
 package com.ralredor.tvcore.config;
 
-import a.t;
-import a.y;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -64,12 +64,12 @@ public class DeviceInfoConfig {
         // watchTime is whole minutes, e.g. 150000 ms gives 2. All values are numbers, so plain
         // concatenation yields valid JSON.
         String jsonString = "{\"watchTime\":" + (InstallInfo.getInstance().getUseTime() / 60000) + ",\"firstInstallTime\":" + x + ",\"launchTimes\":" + InstallInfo.getInstance().getNewLaunchTimes() + "}";
-        y requestBody = y.a(t.a("application/json; charset=utf-8"), jsonString);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildDeviceInfoRequest(requestBody), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(a.e call, z response) {
-                if (response != null && response.h() != null) {
-                    String responseString = response.h().f();
+            public void onResponseSafely(okhttp3.Call call, Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String responseString = response.body().string();
                     if (!TextUtils.isEmpty(responseString)) {
                         try {
                             JSONObject json = new JSONObject(responseString);
@@ -92,7 +92,7 @@ public class DeviceInfoConfig {
             }
 
             @Override
-            public void onFailure(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Log.e("DeviceConfig", "onFailure");
             }
         });

@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.config;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ public class GlobalSwitchConfig {
         CustomServiceBody customServiceBody = new CustomServiceBody();
         customServiceBody.setDocument("switch_config");
         customServiceBody.setVersion(CloudConfig.getInstance().getString(ApiConfig.getInstance().getSwitchConfigUrl()));
-        y requestBody = y.a(ApiConstants.jsonMediaType, JsonUtil.toJson(customServiceBody));
+        RequestBody requestBody = RequestBody.create(ApiConstants.jsonMediaType, JsonUtil.toJson(customServiceBody));
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildSwitchConfigRequest(requestBody), GlobalSwitchResponse.class, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -61,7 +61,7 @@ public class GlobalSwitchConfig {
                 final GlobalSwitchResponse response = (GlobalSwitchResponse) result;
                 new BackgroundTask2() {
                     @Override
-                    protected Object runInBackground() {
+                    protected Object doInBackground() {
                         return saveSwitchConfig();
                     }
 
@@ -106,8 +106,8 @@ public class GlobalSwitchConfig {
                         GlobalSwitchConfig.this.mPrefs.putString("new_id", response.getChangeData());
                         // Listeners and the inject step run only after every key is written,
                         // because onInjectDone reads inject_switch back from prefs.
-                        ChannelManager.getInstance().onSwitchConfigLoaded();
-                        ChannelManager.getInstance().refreshData();
+                        ChannelManager.getInstance().refreshUserDefineCategory();
+                        ChannelManager.getInstance().updateFilterCategory();
                         GlobalSwitchConfig.this.onInjectDone(true);
                         return null;
                     }

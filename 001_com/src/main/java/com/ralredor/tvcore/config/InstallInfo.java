@@ -73,13 +73,13 @@ public class InstallInfo {
         // uuid is reused.
         if (TextUtils.isEmpty(getDeviceId())) {
             deviceFingerprint = UTDevice.getUtdid(context);
-            this.mUuid = FileDigestUtils.hashDeviceId(TextUtils.isEmpty(deviceFingerprint) ? Build.ID : deviceFingerprint);
+            this.mUuid = FileDigestUtils.md5(TextUtils.isEmpty(deviceFingerprint) ? Build.ID : deviceFingerprint);
             this.mPrefs.putString("al_uuid", this.mUuid);
         } else {
             this.mUuid = getUuid();
         }
         // Mixes in the current time, so the install id differs on every init.
-        this.mInstallId = FileDigestUtils.hash(this.mUuid + System.currentTimeMillis());
+        this.mInstallId = FileDigestUtils.md5(this.mUuid + System.currentTimeMillis());
     }
 
     public String getMarketChannel() {

@@ -1,12 +1,12 @@
 package com.ralredor.tvcore.device;
 
-import a.e;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.device.model.DeviceControlInfo;
@@ -53,9 +53,9 @@ public class DeviceControlManager {
         configLoaded = false;
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildPlayControlRequest(), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(e call, z response) {
+            public void onResponseSafely(Call call, Response response) {
                 try {
-                    DeviceControlResponse resp = JsonUtil.fromJson(response.h().f(), DeviceControlResponse.class);
+                    DeviceControlResponse resp = JsonUtil.fromJson(response.body().string(), DeviceControlResponse.class);
                     if (resp != null && resp.getData() != null) {
                         controlInfo = resp.getData();
                     }
@@ -77,7 +77,7 @@ public class DeviceControlManager {
             }
 
             @Override
-            public void onFailure(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 configLoaded = true;
             }
         });

@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.display;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralredor.tvcore.ui.BaseDialogFragment;
 

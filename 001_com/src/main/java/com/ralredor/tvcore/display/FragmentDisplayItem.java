@@ -1,7 +1,7 @@
 package com.ralredor.tvcore.display;
 
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralredor.tvcore.ui.BaseFragment;
 

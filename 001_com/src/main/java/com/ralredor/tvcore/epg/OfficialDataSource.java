@@ -1,7 +1,7 @@
 package com.ralredor.tvcore.epg;
 
-import http.Call;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONException;
-import com.ralredor.appengine.util.IoUtils;
+import com.ralredor.appengine.io.IoUtils;
 import com.ralredor.appengine.log.Logger;
 import com.ralredor.tvcore.R;
 import com.ralredor.tvcore.config.GlobalSwitchConfig;
@@ -393,7 +393,7 @@ public class OfficialDataSource implements IDataSource {
             }
 
             @Override
-            public void onResponseSafely(Call call, HttpResponse response) {
+            public void onResponseSafely(Call call, Response response) throws IOException {
                 String errorMsg = null;
                 // 304 means the server has nothing newer, so nothing is parsed or changed.
                 if (response.isSuccessful() && response.networkResponse().code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
@@ -611,7 +611,7 @@ public class OfficialDataSource implements IDataSource {
             }
 
             @Override
-            public void onResponseSafely(Call call, HttpResponse response) {
+            public void onResponseSafely(Call call, Response response) {
                 if (response == null || !response.isSuccessful()) {
                     handleError(fromConsole);
                     OfficialDataReport.loadChannelResult(("server fail code : " + (null != response && response.networkResponse() != null ? (response.networkResponse())

@@ -1,12 +1,12 @@
 package com.ralredor.tvcore.event;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -68,7 +68,7 @@ public class EventManager implements EventDialogCallbacks.Listener {
 
     private void fetchConfig() {
         // Asks the config endpoint for the "event" document as JSON.
-        y body = y.a(ApiConstants.jsonMediaType, "{\"document\":\"event\"}");
+        RequestBody body = RequestBody.create(ApiConstants.jsonMediaType, "{\"document\":\"event\"}");
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildEventConfigRequest(body), EventResponse.class, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -62,7 +62,7 @@ public class ExclusivePresenter {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    ExclusiveLoginManager.getInstance().requestQr(ApiConfig.getInstance().getWxQrcodeUrl(),
+                    ExclusiveLoginManager.getInstance().fetchTicket(ApiConfig.getInstance().getWxQrcodeUrl(),
                             qrCallback, HttpUtils.buildCommonHeaders(ExclusivePresenter.this.context));
                 } else if (msg.what == 2) {
                     view.onLoginStateReset();
@@ -91,7 +91,7 @@ public class ExclusivePresenter {
                     Intent playChannelIntent = new Intent("com.ralredor.base.action.PLAY_CHANNEL");
                     playChannelIntent.putExtra("com.ralredor.base.param.PLAY_CHANNEL", 2);
                     context.sendBroadcast(playChannelIntent);
-                    ChannelManager.getInstance().setAutoPlay(false);
+                    ChannelManager.getInstance().setFirstPlayEnabled(false);
                 }
             });
             successDialog.showDialog(fragmentManager, "LoginSuccessDialogFragment");
@@ -184,12 +184,12 @@ public class ExclusivePresenter {
     }
 
     public void requestLoginQr() {
-        ExclusiveLoginManager.getInstance().requestQr(ApiConfig.getInstance().getWxQrcodeUrl(), qrCallback, HttpUtils.buildCommonHeaders(this.context));
+        ExclusiveLoginManager.getInstance().fetchTicket(ApiConfig.getInstance().getWxQrcodeUrl(), qrCallback, HttpUtils.buildCommonHeaders(this.context));
     }
 
     private ExclusivePollCallback loginCallback = new ExclusivePollCallback() {
         @Override
-        public void onLoginSuccess() {
+        public void onSuccess() {
             Log.d("ExclusivePresenter", "login success");
             if (view != null) {
                 view.onLoginSuccess();
@@ -199,7 +199,7 @@ public class ExclusivePresenter {
         }
 
         @Override
-        public void onLoginTimeout() {
+        public void onFailure() {
             Log.d("ExclusivePresenter", "login time out");
             if (view != null) {
                 view.onQrInvalid();
@@ -207,7 +207,7 @@ public class ExclusivePresenter {
         }
 
         @Override
-        public void onQrInvalid() {
+        public void onCancel() {
             Log.d("ExclusivePresenter", "qr invalid");
             if (view != null) {
                 view.onWxLoginFail();

@@ -112,7 +112,7 @@ public class ExclusiveViewImpl implements ExclusiveView {
         qrSize = ScaleHelper.getInstance().scaleWidth(qrSize);
 
         subtitleTextSize = (int) rootView.getResources().getDimension(R.dimen.p_50);
-        subtitleTextSize = ScaleHelper.getInstance().scaleSize((float) subtitleTextSize);
+        subtitleTextSize = ScaleHelper.getInstance().scale((float) subtitleTextSize);
         // Auto-refresh is off, so QR retries come only from scheduleRefresh.
         presenter.configure(this, qrSize, false);
     }

@@ -181,7 +181,7 @@ public class FavoriteManager {
      * Does nothing while ChannelManager has no channels or login capability is absent.
      */
     public void loadServerFavorites() {
-        if (!ChannelManager.getInstance().isEmpty() && LoginManager.getInstance().hasLoginCapability()) {
+        if (ChannelManager.getInstance().hasChannels() && LoginManager.getInstance().hasLoginCapability()) {
             Log.i(TAG, "loginSuccessLoadFavoriteChannel");
             favoriteSync.fetchFavorites(new FavoriteCallback() {
                 @Override
@@ -194,13 +194,13 @@ public class FavoriteManager {
                         favoriteKeys = (Set<String>) result;
                         prefs.putStringSet("FAVORITE_SET_KEY_NEW", favoriteKeys);
                     }
-                    filterFavoriteChannels(ChannelManager.getInstance().getChannels());
+                    filterFavoriteChannels(ChannelManager.getInstance().getAllChannels());
                     sendRefreshMenuBroadcast();
                 }
 
                 @Override
                 public void onFailure() {
-                    filterFavoriteChannels(ChannelManager.getInstance().getChannels());
+                    filterFavoriteChannels(ChannelManager.getInstance().getAllChannels());
                     sendRefreshMenuBroadcast();
                 }
             });
@@ -239,7 +239,7 @@ public class FavoriteManager {
     }
 
     private void onDataChanged() {
-        updateChannels(ChannelManager.getInstance().getChannels());
+        updateChannels(ChannelManager.getInstance().getAllChannels());
     }
 
     /**
@@ -352,7 +352,7 @@ public class FavoriteManager {
             if (!channels.contains(channel)) {
                 favoriteKeys.add(FavoriteConverter.toKey(channel));
                 prefs.putStringSet("FAVORITE_SET_KEY_NEW", favoriteKeys);
-                filterFavoriteChannels(ChannelManager.getInstance().getChannels());
+                filterFavoriteChannels(ChannelManager.getInstance().getAllChannels());
                 if (LoginManager.getInstance().hasLoginCapability()) {
                     FavoriteInfo info = FavoriteConverter.toFavoriteInfo(channel);
                     favoriteSync.addChannel(info, null);
@@ -383,7 +383,7 @@ public class FavoriteManager {
                 }
             }
             prefs.putStringSet("FAVORITE_SET_KEY_NEW", favoriteKeys);
-            filterFavoriteChannels(ChannelManager.getInstance().getChannels());
+            filterFavoriteChannels(ChannelManager.getInstance().getAllChannels());
             if (LoginManager.getInstance().hasLoginCapability()) {
                 FavoriteInfo info = FavoriteConverter.toFavoriteInfo(channel);
                 List<FavoriteInfo> favoriteInfos = new ArrayList<>();

@@ -1,10 +1,10 @@
 package com.ralredor.tvcore.filecache;
 
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ralredor.appengine.digest.FileDigestUtils;
+import com.ralredor.appengine.util.FileDigestUtils;
 import com.ralredor.tvcore.cache.filecache.callback.CacheCleanCallback;
 import com.ralredor.tvcore.cache.filecache.filesystem.FileSystemUtils;
 import com.ralredor.tvcore.util.StringUtils;

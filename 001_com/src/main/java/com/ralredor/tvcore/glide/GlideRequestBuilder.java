@@ -1,53 +1,43 @@
 package com.ralredor.tvcore.glide;
 
 import android.content.Context;
-import android.support.annotation.CheckResult;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RawRes;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
- * Subclass of k whose methods return this type, so calls can be chained without casts.
+ * Subclass of RequestBuilder whose methods return this type, so calls can be chained without casts.
  */
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable{
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable{
 
-    GlideRequestBuilder(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> crossFade(boolean enabled) {
-        // Reuses the options when a() already returns an ImageRequestOptions; otherwise a new
-        // ImageRequestOptions is given b first, then the flag is applied.
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).d(enabled);
-        } else {
-            b = new ImageRequestOptions().b(b).d(enabled);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> applyOption(@NonNull BaseRequestOptions<?> requestOptions) {
+        // These must call super. The overrides below route here, so calling this.apply etc. would
+        // recurse without end.
+        return (GlideRequestBuilder<TranscodeType>)super.apply(requestOptions);
     }
 
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> applyOption(@NonNull com.bumptech.glide.e.g requestOptions) {
-        // These must call super. The a overrides below route here, so calling this.a would recurse
-        // without end.
-        return (GlideRequestBuilder<TranscodeType>)super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> applyOption(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>)super.transition(transitionOptions);
     }
 
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> applyOption(@NonNull m<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(transitionOptions);
-    }
-
-    @CheckResult
-    public GlideRequestBuilder<TranscodeType> applyOption(@Nullable com.bumptech.glide.e.f<TranscodeType> target) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(target);
+    public GlideRequestBuilder<TranscodeType> applyOption(@Nullable RequestListener<TranscodeType> target) {
+        return (GlideRequestBuilder<TranscodeType>)super.listener(target);
     }
 
     /**
@@ -56,73 +46,67 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      */
     @CheckResult
     public GlideRequestBuilder<TranscodeType> applyOption(@Nullable Object model) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(model);
+        return (GlideRequestBuilder<TranscodeType>)super.load(model);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> applyOption(@Nullable String uri) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(uri);
+        return (GlideRequestBuilder<TranscodeType>)super.load(uri);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> applyOption(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(resourceId);
+        return (GlideRequestBuilder<TranscodeType>)super.load(resourceId);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> copyBuilder() {
-        return (GlideRequestBuilder<TranscodeType>)super.b();
+        return (GlideRequestBuilder<TranscodeType>)super.clone();
     }
 
     /**
-     * These overrides keep the parent's return type k but go through applyOption, so code holding
-     * a k still gets this class back.
+     * These overrides keep the parent's return type RequestBuilder but go through applyOption, so
+     * code holding a RequestBuilder still gets this class back.
      */
     @Override
     @CheckResult
-    public k a(@Nullable com.bumptech.glide.e.f listener) {
+    public RequestBuilder listener(@Nullable RequestListener listener) {
         return applyOption(listener);
     }
 
     @Override
     @CheckResult
-    public k a(@NonNull com.bumptech.glide.e.g requestOptions) {
+    public RequestBuilder apply(@NonNull BaseRequestOptions requestOptions) {
         return applyOption(requestOptions);
     }
 
     @Override
     @CheckResult
-    public k a(@NonNull m transitionOptions) {
+    public RequestBuilder transition(@NonNull TransitionOptions transitionOptions) {
         return applyOption(transitionOptions);
     }
 
     @Override
     @CheckResult
-    public k a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         return applyOption(resourceId);
     }
 
     @Override
     @CheckResult
-    public k a(@Nullable Object model) {
+    public RequestBuilder load(@Nullable Object model) {
         return applyOption(model);
     }
 
     @Override
     @CheckResult
-    public k a(@Nullable String uri) {
+    public RequestBuilder load(@Nullable String uri) {
         return applyOption(uri);
     }
 
     @Override
     @CheckResult
-    public k b() {
-        return copyBuilder();
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() {
+    public RequestBuilder clone() {
         return copyBuilder();
     }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b.b.i;
-import com.bumptech.glide.b.b.p;
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.ralredor.appengine.log.Logger;
 import com.ralredor.tvcore.util.BitmapDecoder;
 
@@ -39,7 +39,7 @@ public class ImageLoader {
     }
 
 
-    public static void load(final l requestManager, final ImageView imageView, final String url, final Integer placeholderResId, final boolean crossFade, final boolean skipCache, final ImageLoadListener listener, final com.bumptech.glide.b.d.c.c transformation) {
+    public static void load(final RequestManager requestManager, final ImageView imageView, final String url, final Integer placeholderResId, final boolean crossFade, final boolean skipCache, final ImageLoadListener listener, final com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transformation) {
         if (requestManager != null && imageView != null) {
             if (listener != null) {
                 // Called on the caller's thread, before the posted work runs.
@@ -66,16 +66,16 @@ public class ImageLoader {
                     if (TextUtils.isEmpty(url)) {
                         imageView.setImageDrawable(placeholderDrawable);
                     } else {
-                        com.bumptech.glide.e.g requestOptions = new com.bumptech.glide.e.g().b(true).b(i.d).f();
+                        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate();
                         if (placeholderDrawable != null) {
-                            requestOptions.a(placeholderDrawable).b(placeholderDrawable);
+                            requestOptions.placeholder(placeholderDrawable).error(placeholderDrawable);
                         } else {
                             // Reached only when the placeholder is null, so this clears the image.
                             imageView.setImageDrawable(placeholderDrawable);
                         }
-                        k dreq = requestManager.a(url).a(new com.bumptech.glide.e.f<Drawable>() {
+                        RequestBuilder dreq = requestManager.load(url).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(@Nullable p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Logger.infoWithThrowable("GlideUtils", url, e);
                                 if (listener != null) {
                                     listener.onLoadFailed();
@@ -85,7 +85,7 @@ public class ImageLoader {
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.b.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 Logger.info("GlideUtils", "SUCCESS：" + dataSource.name());
                                 if (listener != null) {
                                     // The result comes from the listener; without one, false is
@@ -94,12 +94,12 @@ public class ImageLoader {
                                 }
                                 return false;
                             }
-                        }).a(requestOptions);
+                        }).apply(requestOptions);
                         if (transformation != null) {
-                            dreq = dreq.a(transformation);
+                            dreq = dreq.transition(transformation);
                         }
 
-                        dreq.a(imageView);
+                        dreq.into(imageView);
                     }
                 }
             });
@@ -111,15 +111,15 @@ public class ImageLoader {
         }
     }
 
-    public static void load(final l requestManager, final ImageView imageView, final String url, final Integer placeholderResId, final boolean crossFade, final boolean skipCache, final ImageLoadListener listener) {
+    public static void load(final RequestManager requestManager, final ImageView imageView, final String url, final Integer placeholderResId, final boolean crossFade, final boolean skipCache, final ImageLoadListener listener) {
         load(requestManager, imageView, url, placeholderResId, crossFade, skipCache, listener, null);
     }
 
     public static void loadResource(Context context, final ImageView imageView, final int resourceId) {
         if (context != null && imageView != null) {
             try {
-                com.bumptech.glide.e.g requestOptions = new com.bumptech.glide.e.g().b(true).b(i.d);
-                e_2.b(context).a(resourceId).a(requestOptions).a(imageView);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(context).load(resourceId).apply(requestOptions).into(imageView);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             }
@@ -130,10 +130,10 @@ public class ImageLoader {
 
     public static void load(FragmentActivity activity, ImageView imageView, String url, Integer placeholderResId, boolean crossFade, boolean skipCache, ImageLoadListener listener) {
         // A null activity passes a null manager, which leads to onLoadFailed.
-        load(activity != null ? e_2.a(activity) : null, imageView, url, placeholderResId, crossFade, skipCache, listener);
+        load(activity != null ? Glide.with(activity) : null, imageView, url, placeholderResId, crossFade, skipCache, listener);
     }
-    public static void load(FragmentActivity activity, ImageView imageView, String url, Integer placeholderResId, boolean crossFade, boolean skipCache, ImageLoadListener listener ,com.bumptech.glide.b.d.c.c transformation) {
-        load(activity != null ? e_2.a(activity) : null, imageView, url, placeholderResId, crossFade, skipCache, listener,transformation);
+    public static void load(FragmentActivity activity, ImageView imageView, String url, Integer placeholderResId, boolean crossFade, boolean skipCache, ImageLoadListener listener ,com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transformation) {
+        load(activity != null ? Glide.with(activity) : null, imageView, url, placeholderResId, crossFade, skipCache, listener,transformation);
     }
 
     public static void load(FragmentActivity activity, ImageView imageView, String url) {
@@ -146,7 +146,7 @@ public class ImageLoader {
     }
 
     public static void load(Context context, ImageView imageView, String url, Integer placeholderResId, boolean crossFade, boolean skipCache, ImageLoadListener listener) {
-        load(context != null ? e_2.b(context) : null, imageView, url, placeholderResId, crossFade, skipCache, listener);
+        load(context != null ? Glide.with(context) : null, imageView, url, placeholderResId, crossFade, skipCache, listener);
     }
 
     public static void load(Context context, ImageView imageView, String url) {

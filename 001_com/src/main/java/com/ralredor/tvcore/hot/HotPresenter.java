@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.hot;
 
-import a.z;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
@@ -14,7 +14,7 @@ import com.ralredor.appengine.log.Logger;
 import com.ralredor.appengine.net.ResponseParser;
 import com.ralredor.appengine.net.ResultCallback;
 import com.ralredor.appengine.task.BackgroundTask2;
-import com.ralredor.appengine.util.IoUtils;
+import com.ralredor.appengine.io.IoUtils;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.event.EventManager;
@@ -87,7 +87,7 @@ public class HotPresenter implements HotCallbacks.HotVisibilityCallback {
 					.buildRalrebexHotRequest(),
 					new ResultCallback() {
 						@Override
-						public void onError(Exception exception) {
+						public void onFailure(Exception exception) {
 							Logger.infoWithThrowable("HotPresenter",
 									"ralrebex hot fail", exception);
 							loadFromAssets();
@@ -112,18 +112,18 @@ public class HotPresenter implements HotCallbacks.HotVisibilityCallback {
 						}
 					}, new ResponseParser() {
 						@Override
-						public Object parse(z response) {
+						public Object parse(Response response) {
 							return parseChannels(response);
 						}
 
 						public List<HotChannel> parseChannels(
-								z response) {
+								Response response) {
 							List<HotChannel> channels = null;
 							if (response != null) {
 								try {
 									// Any parse failure is swallowed and null returned, which
 									// onSuccess treats as a reason to fall back to assets.
-									String json = response.h().f();
+									String json = response.body().string();
 									HotInfoResponse h = JsonUtil.fromJson(json,
 											HotInfoResponse.class);
 									if (h != null && h.getData() != null
@@ -240,7 +240,7 @@ public class HotPresenter implements HotCallbacks.HotVisibilityCallback {
 				HotChannel hChannel = iterator.next();
 				if (hChannel != null) {
 					Channel channel = ChannelManager.getInstance()
-							.getChannel(hChannel.getChannelId());
+							.getChannelById(hChannel.getChannelId());
 					if (channel != null) {
 						displayChannels.add(hChannel);
 						list.add(channel);
@@ -360,7 +360,7 @@ public class HotPresenter implements HotCallbacks.HotVisibilityCallback {
 						chs.add(ch);
 					} else {
 						Channel channel = ChannelManager.getInstance()
-								.getChannel(ch.getId());
+								.getChannelById(ch.getId());
 						if (channel != null) {
 							chs.add(channel);
 						}

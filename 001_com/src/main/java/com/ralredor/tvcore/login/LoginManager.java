@@ -1,18 +1,16 @@
 package com.ralredor.tvcore.login;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralredor.appengine.log.Logger;
 import com.ralredor.appengine.net.ResultCallback;
 import com.ralredor.c.plugin.PluginManager;
-import com.ralredor.login.LogoutCallback;
 import com.ralredor.login.PollCallback;
-import com.ralredor.login.TicketCallback;
 import com.ralredor.login.UserInfoCallback;
 import com.ralredor.login.model.LoginProfile;
 import com.ralredor.tvcore.channel.ChannelManager;
@@ -78,14 +76,14 @@ public class LoginManager {
                 @Override
                 public void onSuccess(LoginProfile value) {
                     if (callback!= null) callback.onSuccess(value);
-                    ChannelManager.getInstance().onLoginStateChanged();
+                    ChannelManager.getInstance().applyPendingSource();
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(ACTION_EVENT_STATE));
                 }
 
                 @Override
                 public void onFailure() {
                     if (callback!= null) callback.onFailure();
-                    ChannelManager.getInstance().onLoginStateChanged();
+                    ChannelManager.getInstance().applyPendingSource();
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(ACTION_EVENT_STATE));
                 }
 
@@ -93,13 +91,13 @@ public class LoginManager {
                 public void onError(int code) {
                     syncUserInfo();
                     if (callback!= null) callback.onError(code);
-                    ChannelManager.getInstance().onLoginStateChanged();
+                    ChannelManager.getInstance().applyPendingSource();
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(ACTION_EVENT_STATE));
                 }
             });
         }
 
-        y body = y.a(ApiConstants.jsonMediaType, "{\"document\":\"loginConfig\"}");
+        RequestBody body = RequestBody.create(ApiConstants.jsonMediaType, "{\"document\":\"loginConfig\"}");
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildLoginConfigRequest(body), LoginConfigResponse.class, new ResultCallback() {
             @Override
             public void onSuccess(Object value) {
@@ -111,7 +109,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(Exception exception) {
+            public void onFailure(Exception exception) {
                 Logger.errorWithThrowable(TAG, "", exception);
             }
         });
@@ -176,7 +174,7 @@ public class LoginManager {
     /**
      * Any type other than MOBILE requests the WX ticket.
      */
-    public void requestLoginQr(TicketCallback callback, String user_id, int type) {
+    public void requestLoginQr(com.ralredor.login.LoginCallback callback, String user_id, int type) {
         if (type == MOBILE) {
             com.ralredor.login.LoginManager.getInstance().requestMobileTicket(ApiConfig.getInstance().getMobileQrcodeUrl(), user_id, callback);
         } else {
@@ -187,8 +185,8 @@ public class LoginManager {
     /**
      * loggingIn is cleared only on success; plugin params are synced on both outcomes.
      */
-    public void logout(final LogoutCallback callback) {
-        com.ralredor.login.LoginManager.getInstance().logout(ApiConfig.getInstance().getWxLogoutUrl(), new LogoutCallback() {
+    public void logout(final com.ralredor.login.ResultCallback callback) {
+        com.ralredor.login.LoginManager.getInstance().logout(ApiConfig.getInstance().getWxLogoutUrl(), new com.ralredor.login.ResultCallback() {
             @Override
             public void onSuccess() {
                 syncUserInfo();

@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  */
 public interface LoginPresenter {
     void showQrCode(Bitmap bitmap);
-    void showLoginSuccess();
+    void onLoginSuccess();
     void refresh();
     void cancel();
     int getCurrentTab();
-    void showAdError();
-    void showLoginFailed();
+    void onAdFailed();
+    void onLoginFailed();
 }

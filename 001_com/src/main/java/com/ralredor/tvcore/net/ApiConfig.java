@@ -1,9 +1,9 @@
 package com.ralredor.tvcore.net;
 
-import a.e;
-import a.x;
-import a.y;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -70,86 +70,86 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_DEVICE_INFO);
     }
 
-    public x buildDeviceInfoRequest(y body) {
-        x request = new x.a_2()
-                .a(body)
-                .a(getDeviceInfoUrl())
-                .a((Object) ApiEndpoint.API_DEVICE_INFO.getKey())
-                .b();
+    public Request buildDeviceInfoRequest(RequestBody body) {
+        Request request = new Request.Builder()
+                .post(body)
+                .url(getDeviceInfoUrl())
+                .tag((Object) ApiEndpoint.API_DEVICE_INFO.getKey())
+                .build();
         return request;
     }
 
-    public x buildPcInfoRequest() {
-        x request = new x.a_2()
-                .a(resolveApiUrl(ApiEndpoint.API_PC_INFO))
-                .a((Object) ApiEndpoint.API_PC_INFO.getKey())
-                .a().b();
+    public Request buildPcInfoRequest() {
+        Request request = new Request.Builder()
+                .url(resolveApiUrl(ApiEndpoint.API_PC_INFO))
+                .tag((Object) ApiEndpoint.API_PC_INFO.getKey())
+                .get().build();
         return request;
     }
 
-    public x buildCoinExchangeRequest(String param) {
+    public Request buildCoinExchangeRequest(String param) {
         String url = resolveApiUrl(ApiEndpoint.API_COIN_EXCHAGE);
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
-        x request = new x.a_2()
-                .a(url)
-                .a((Object) ApiEndpoint.API_COIN_EXCHAGE.getKey())
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .tag((Object) ApiEndpoint.API_COIN_EXCHAGE.getKey())
+                .get()
+                .build();
         return request;
     }
 
 
-    public x buildGoodsExchangeRequest(String param) {
+    public Request buildGoodsExchangeRequest(String param) {
         String url = resolveApiUrl(ApiEndpoint.API_GOODS_EXCHAGE);
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
-        x request = new x.a_2()
-                .a(url)
-                .a((Object) ApiEndpoint.API_GOODS_EXCHAGE.getKey())
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .tag((Object) ApiEndpoint.API_GOODS_EXCHAGE.getKey())
+                .get()
+                .build();
         return request;
     }
 
-    public x buildTempCoinRequest() {
+    public Request buildTempCoinRequest() {
         String url = resolveApiUrl(ApiEndpoint.API_TEMP_COIN);
-        x request = new x.a_2()
-                .a(url)
-                .a((Object) ApiEndpoint.API_TEMP_COIN.getKey())
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .tag((Object) ApiEndpoint.API_TEMP_COIN.getKey())
+                .get()
+                .build();
         return request;
     }
 
-    public x buildGetTasksRequest(String param) {
+    public Request buildGetTasksRequest(String param) {
         String url = resolveApiUrl(ApiEndpoint.API_GET_TASKS);
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
-        x request = new x.a_2()
-                .a(url)
-                .a((Object) ApiEndpoint.API_GET_TASKS.getKey())
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .tag((Object) ApiEndpoint.API_GET_TASKS.getKey())
+                .get()
+                .build();
         return request;
     }
 
-    public x buildGetCoinRequest(String param) {
+    public Request buildGetCoinRequest(String param) {
         String url = resolveApiUrl(ApiEndpoint.API_GET_COIN);
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
-        x request = new x.a_2()
-                .a(url)
-                .a((Object) ApiEndpoint.API_GET_COIN.getKey())
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .tag((Object) ApiEndpoint.API_GET_COIN.getKey())
+                .get()
+                .build();
         return request;
     }
 
-    public x buildCompleteTaskRequest(String param) {
+    public Request buildCompleteTaskRequest(String param) {
         String url = resolveApiUrl(ApiEndpoint.API_COMPLETE_TASK);
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
-        x request = new x.a_2()
-                .a(url)
-                .a((Object) ApiEndpoint.API_COMPLETE_TASK.getKey())
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .tag((Object) ApiEndpoint.API_COMPLETE_TASK.getKey())
+                .get()
+                .build();
         return request;
     }
 
@@ -157,28 +157,28 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_RALREBEX_HOT);
     }
 
-    public x buildRalrebexHotRequest() {
-        x request = new x.a_2()
-                .a(getRalrebexHotUrl())
-                .a((Object) ApiEndpoint.API_RALREBEX_HOT.getKey())
-                .a()
-                .b();
+    public Request buildRalrebexHotRequest() {
+        Request request = new Request.Builder()
+                .url(getRalrebexHotUrl())
+                .tag((Object) ApiEndpoint.API_RALREBEX_HOT.getKey())
+                .get()
+                .build();
         return request;
     }
 
-    public x buildAdSdkRequest() {
-        x request = new x.a_2()
-                .a(resolveApiUrl(ApiEndpoint.API_AD_SDK))
-                .a((Object) ApiEndpoint.API_AD_SDK.getKey())
-                .a().b();
+    public Request buildAdSdkRequest() {
+        Request request = new Request.Builder()
+                .url(resolveApiUrl(ApiEndpoint.API_AD_SDK))
+                .tag((Object) ApiEndpoint.API_AD_SDK.getKey())
+                .get().build();
         return request;
     }
 
-    public x buildActivationCheckRequest(String code) {
-        x request = new x.a_2()
-                .a(resolveApiUrl(ApiEndpoint.API_ACTIVATION_CHECK) + code)
-                .a((Object) ApiEndpoint.API_ACTIVATION_CHECK.getKey())
-                .a().b();
+    public Request buildActivationCheckRequest(String code) {
+        Request request = new Request.Builder()
+                .url(resolveApiUrl(ApiEndpoint.API_ACTIVATION_CHECK) + code)
+                .tag((Object) ApiEndpoint.API_ACTIVATION_CHECK.getKey())
+                .get().build();
         return request;
     }
 
@@ -197,11 +197,11 @@ public class ApiConfig {
                 getChannelsUrl());
     }
 
-    public x buildChannelsRequest() {
-        x request = new x.a_2()
-                .a(getChannelsUrl())
-                .a((Object) ApiEndpoint.API_CHANNELS.getKey())
-                .a().b();
+    public Request buildChannelsRequest() {
+        Request request = new Request.Builder()
+                .url(getChannelsUrl())
+                .tag((Object) ApiEndpoint.API_CHANNELS.getKey())
+                .get().build();
         return request;
     }
 
@@ -214,11 +214,11 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_OFFLINE);
     }
 
-    public x buildOfflineRequest() {
-        x request = new x.a_2()
-                .a(getOfflineUrl())
-                .a((Object) ApiEndpoint.API_OFFLINE.getKey())
-                .b();
+    public Request buildOfflineRequest() {
+        Request request = new Request.Builder()
+                .url(getOfflineUrl())
+                .tag((Object) ApiEndpoint.API_OFFLINE.getKey())
+                .build();
         return request;
     }
 
@@ -235,11 +235,11 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_CLOUD_CONFIG);
     }
 
-    public x buildCloudConfigRequest() {
-        x request = new x.a_2()
-                .a(getCloudConfigUrl())
-                .a((Object) ApiEndpoint.API_CLOUD_CONFIG.getKey())
-                .a().b();
+    public Request buildCloudConfigRequest() {
+        Request request = new Request.Builder()
+                .url(getCloudConfigUrl())
+                .tag((Object) ApiEndpoint.API_CLOUD_CONFIG.getKey())
+                .get().build();
         return request;
     }
 
@@ -247,12 +247,12 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_RISK_USER);
     }
 
-    public x buildRiskUserRequest(y body) {
-        x request = new x.a_2()
-                .a(body)
-                .a(getRiskUserUrl())
-                .a((Object) ApiEndpoint.API_RISK_USER.getKey())
-                .b();
+    public Request buildRiskUserRequest(RequestBody body) {
+        Request request = new Request.Builder()
+                .post(body)
+                .url(getRiskUserUrl())
+                .tag((Object) ApiEndpoint.API_RISK_USER.getKey())
+                .build();
         return request;
     }
 
@@ -265,11 +265,11 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_INJECT);
     }
 
-    public x buildInjectRequest(String param) {
-        x request = new x.a_2()
-                .a(getInjectUrl() + param)
-                .a((Object) ApiEndpoint.API_INJECT.getKey())
-                .a().b();
+    public Request buildInjectRequest(String param) {
+        Request request = new Request.Builder()
+                .url(getInjectUrl() + param)
+                .tag((Object) ApiEndpoint.API_INJECT.getKey())
+                .get().build();
         return request;
     }
 
@@ -282,11 +282,11 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_CUSTOM_CHECK);
     }
 
-    public x buildCustomCheckRequest() {
-        x request = new x.a_2()
-                .a(getCustomCheckUrl())
-                .a((Object) ApiEndpoint.API_CUSTOM_CHECK.getKey())
-                .a().b();
+    public Request buildCustomCheckRequest() {
+        Request request = new Request.Builder()
+                .url(getCustomCheckUrl())
+                .tag((Object) ApiEndpoint.API_CUSTOM_CHECK.getKey())
+                .get().build();
         return request;
     }
 
@@ -308,15 +308,15 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_SWITCH_CONFIG);
     }
 
-    public x buildSwitchConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_SWITCH_CONFIG) == 2 ? new x.a_2()
-                .a(getSwitchConfigUrl())
-                .a((Object) ApiEndpoint.API_SWITCH_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getSwitchConfigUrl())
-                .a((Object) ApiEndpoint.API_SWITCH_CONFIG.getKey())
-                .b();
+    public Request buildSwitchConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_SWITCH_CONFIG) == 2 ? new Request.Builder()
+                .url(getSwitchConfigUrl())
+                .tag((Object) ApiEndpoint.API_SWITCH_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getSwitchConfigUrl())
+                .tag((Object) ApiEndpoint.API_SWITCH_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -330,12 +330,12 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_AD_CONFIG);
     }
 
-    public x buildAdConfigRequest(String param) {
-        x request = new x.a_2()
-                .a(getAdConfigUrl() + param + "&ts=" + ServerTime.getServerTime())
-                .a((Object) ApiEndpoint.API_AD_CONFIG.getKey())
-                .a()
-                .b();
+    public Request buildAdConfigRequest(String param) {
+        Request request = new Request.Builder()
+                .url(getAdConfigUrl() + param + "&ts=" + ServerTime.getServerTime())
+                .tag((Object) ApiEndpoint.API_AD_CONFIG.getKey())
+                .get()
+                .build();
         return request;
     }
 
@@ -348,15 +348,15 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_PLAY_CONFIG);
     }
 
-    public x buildPlayConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_PLAY_CONFIG) == 2 ? new x.a_2()
-                .a(getPlayConfigUrl())
-                .a((Object) ApiEndpoint.API_PLAY_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getPlayConfigUrl())
-                .a((Object) ApiEndpoint.API_PLAY_CONFIG.getKey())
-                .b();
+    public Request buildPlayConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_PLAY_CONFIG) == 2 ? new Request.Builder()
+                .url(getPlayConfigUrl())
+                .tag((Object) ApiEndpoint.API_PLAY_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getPlayConfigUrl())
+                .tag((Object) ApiEndpoint.API_PLAY_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -369,15 +369,15 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_RISK_CONFIG);
     }
 
-    public x buildRiskConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_RISK_CONFIG) == 2 ? new x.a_2()
-                .a(getRiskConfigUrl())
-                .a((Object) ApiEndpoint.API_RISK_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getRiskConfigUrl())
-                .a((Object) ApiEndpoint.API_RISK_CONFIG.getKey())
-                .b();
+    public Request buildRiskConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_RISK_CONFIG) == 2 ? new Request.Builder()
+                .url(getRiskConfigUrl())
+                .tag((Object) ApiEndpoint.API_RISK_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getRiskConfigUrl())
+                .tag((Object) ApiEndpoint.API_RISK_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -390,15 +390,15 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG);
     }
 
-    public x buildExitNewPromptConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG) == 2 ? new x.a_2()
-                .a(getExitNewPromptConfigUrl())
-                .a((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getExitPromptConfigUrl())
-                .a((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
-                .b();
+    public Request buildExitNewPromptConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG) == 2 ? new Request.Builder()
+                .url(getExitNewPromptConfigUrl())
+                .tag((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getExitPromptConfigUrl())
+                .tag((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -411,15 +411,15 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_GW_RECOMMOND_CONFIG);
     }
 
-    public x buildGwRecommondConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_GW_RECOMMOND_CONFIG) == 2 ? new x.a_2()
-                .a(getGwRecommondConfigUrl())
-                .a((Object) ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getGwRecommondConfigUrl())
-                .a((Object) ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
-                .b();
+    public Request buildGwRecommondConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_GW_RECOMMOND_CONFIG) == 2 ? new Request.Builder()
+                .url(getGwRecommondConfigUrl())
+                .tag((Object) ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getGwRecommondConfigUrl())
+                .tag((Object) ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -441,12 +441,12 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_HOT_CHANNEL);
     }
 
-    public x buildHotChannelRequest(String param) {
-        x request = new x.a_2()
-                .a(getHotChannelUrl() + param)
-                .a((Object) ApiEndpoint.API_HOT_CHANNEL.getKey())
-                .a()
-                .b();
+    public Request buildHotChannelRequest(String param) {
+        Request request = new Request.Builder()
+                .url(getHotChannelUrl() + param)
+                .tag((Object) ApiEndpoint.API_HOT_CHANNEL.getKey())
+                .get()
+                .build();
         return request;
     }
 
@@ -468,15 +468,15 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_OFFLINE_CONFIG);
     }
 
-    public x buildOfflineConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_OFFLINE_CONFIG) == 2 ? new x.a_2()
-                .a(getOfflineConfigUrl())
-                .a((Object) ApiEndpoint.API_OFFLINE_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getOfflineConfigUrl())
-                .a((Object) ApiEndpoint.API_OFFLINE_CONFIG.getKey())
-                .b();
+    public Request buildOfflineConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_OFFLINE_CONFIG) == 2 ? new Request.Builder()
+                .url(getOfflineConfigUrl())
+                .tag((Object) ApiEndpoint.API_OFFLINE_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getOfflineConfigUrl())
+                .tag((Object) ApiEndpoint.API_OFFLINE_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -489,15 +489,15 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_LOGIN_CONFIG);
     }
 
-    public x buildLoginConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_LOGIN_CONFIG) == 2 ? new x.a_2()
-                .a(getLoginConfigUrl())
-                .a((Object) ApiEndpoint.API_LOGIN_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getLoginConfigUrl())
-                .a((Object) ApiEndpoint.API_LOGIN_CONFIG.getKey())
-                .b();
+    public Request buildLoginConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_LOGIN_CONFIG) == 2 ? new Request.Builder()
+                .url(getLoginConfigUrl())
+                .tag((Object) ApiEndpoint.API_LOGIN_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getLoginConfigUrl())
+                .tag((Object) ApiEndpoint.API_LOGIN_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -507,16 +507,16 @@ public class ApiConfig {
      * @param body 请求体
      * @return 请求
      */
-    public x buildWatchTaskTipRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_WATCH_TASK_TIP) == 2 ? new x.a_2()
-                .a(resolveApiUrl(ApiEndpoint.API_WATCH_TASK_TIP))
-                .a((Object) ApiEndpoint.API_WATCH_TASK_TIP.getKey())
-                .a()
-                .b() : new x.a_2()
-                .a(body)
-                .a(resolveApiUrl(ApiEndpoint.API_WATCH_TASK_TIP))
-                .a((Object) ApiEndpoint.API_WATCH_TASK_TIP.getKey())
-                .b();
+    public Request buildWatchTaskTipRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_WATCH_TASK_TIP) == 2 ? new Request.Builder()
+                .url(resolveApiUrl(ApiEndpoint.API_WATCH_TASK_TIP))
+                .tag((Object) ApiEndpoint.API_WATCH_TASK_TIP.getKey())
+                .get()
+                .build() : new Request.Builder()
+                .post(body)
+                .url(resolveApiUrl(ApiEndpoint.API_WATCH_TASK_TIP))
+                .tag((Object) ApiEndpoint.API_WATCH_TASK_TIP.getKey())
+                .build();
         return request;
     }
 
@@ -526,28 +526,28 @@ public class ApiConfig {
      * @param body 请求体
      * @return 请求
      */
-    public x buildEnterTipRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_WATCH_TASK_TIP) == 2 ? new x.a_2()
-                .a(resolveApiUrl(ApiEndpoint.API_ENTER_TIP))
-                .a((Object) ApiEndpoint.API_ENTER_TIP.getKey())
-                .a()
-                .b() : new x.a_2()
-                .a(body)
-                .a(resolveApiUrl(ApiEndpoint.API_ENTER_TIP))
-                .a((Object) ApiEndpoint.API_ENTER_TIP.getKey())
-                .b();
+    public Request buildEnterTipRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_WATCH_TASK_TIP) == 2 ? new Request.Builder()
+                .url(resolveApiUrl(ApiEndpoint.API_ENTER_TIP))
+                .tag((Object) ApiEndpoint.API_ENTER_TIP.getKey())
+                .get()
+                .build() : new Request.Builder()
+                .post(body)
+                .url(resolveApiUrl(ApiEndpoint.API_ENTER_TIP))
+                .tag((Object) ApiEndpoint.API_ENTER_TIP.getKey())
+                .build();
         return request;
     }
 
-    public x buildEventConfigRequest(y body) {
-        x request = getEndpointType(ApiEndpoint.API_EVENT_CONFIG) == 2 ? new x.a_2()
-                .a(getLoginConfigUrl())
-                .a((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
-                .a().b() : new x.a_2()
-                .a(body)
-                .a(getLoginConfigUrl())
-                .a((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
-                .b();
+    public Request buildEventConfigRequest(RequestBody body) {
+        Request request = getEndpointType(ApiEndpoint.API_EVENT_CONFIG) == 2 ? new Request.Builder()
+                .url(getLoginConfigUrl())
+                .tag((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
+                .get().build() : new Request.Builder()
+                .post(body)
+                .url(getLoginConfigUrl())
+                .tag((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
+                .build();
         return request;
     }
 
@@ -560,14 +560,14 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_FAVORITE_ADD);
     }
 
-    public x buildFavoriteAddRequest(String channelId, String channelName, y body) {
+    public Request buildFavoriteAddRequest(String channelId, String channelName, RequestBody body) {
         String url = getFavoriteAddUrl();
         url = url + "?channelId=" + channelId + "&channelName=" + channelName;
-        x request = new x.a_2()
-                .a(body)
-                .a(url)
-                .a((Object) ApiEndpoint.API_FAVORITE_ADD.getKey())
-                .b();
+        Request request = new Request.Builder()
+                .post(body)
+                .url(url)
+                .tag((Object) ApiEndpoint.API_FAVORITE_ADD.getKey())
+                .build();
         return request;
     }
 
@@ -580,12 +580,12 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_FAVORITE_SYNC);
     }
 
-    public x buildFavoriteSyncRequest(y body) {
-        x request = new x.a_2()
-                .a(body)
-                .a(getFavoriteSyncUrl())
-                .a((Object) ApiEndpoint.API_FAVORITE_SYNC.getKey())
-                .b();
+    public Request buildFavoriteSyncRequest(RequestBody body) {
+        Request request = new Request.Builder()
+                .post(body)
+                .url(getFavoriteSyncUrl())
+                .tag((Object) ApiEndpoint.API_FAVORITE_SYNC.getKey())
+                .build();
         return request;
     }
 
@@ -596,12 +596,12 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_FAVORITE_GET);
     }
 
-    public x buildFavoriteGetRequest() {
-        x request = new x.a_2()
-                .a()
-                .a(getFavoriteGetUrl())
-                .a((Object) ApiEndpoint.API_FAVORITE_GET.getKey())
-                .b();
+    public Request buildFavoriteGetRequest() {
+        Request request = new Request.Builder()
+                .get()
+                .url(getFavoriteGetUrl())
+                .tag((Object) ApiEndpoint.API_FAVORITE_GET.getKey())
+                .build();
         return request;
     }
 
@@ -612,14 +612,14 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_FAVORITE_DEL);
     }
 
-    public x buildFavoriteDelRequest(y body, String channelIds) {
+    public Request buildFavoriteDelRequest(RequestBody body, String channelIds) {
         String url = getFavoriteDelUrl();
         url = url + "?channelIds=" + channelIds;
-        x request = new x.a_2()
-                .a(body)
-                .a(url)
-                .a((Object) ApiEndpoint.API_FAVORITE_DEL.getKey())
-                .b();
+        Request request = new Request.Builder()
+                .post(body)
+                .url(url)
+                .tag((Object) ApiEndpoint.API_FAVORITE_DEL.getKey())
+                .build();
         return request;
     }
 
@@ -696,11 +696,11 @@ public class ApiConfig {
         return resolveApiUrl(ApiEndpoint.API_PLAY_CONTROL);
     }
 
-    public x buildPlayControlRequest() {
-        x request = new x.a_2()
-                .a(getPlayControlUrl())
-                .a((Object) ApiEndpoint.API_PLAY_CONTROL.getKey())
-                .a().b();
+    public Request buildPlayControlRequest() {
+        Request request = new Request.Builder()
+                .url(getPlayControlUrl())
+                .tag((Object) ApiEndpoint.API_PLAY_CONTROL.getKey())
+                .get().build();
         return request;
     }
 
@@ -754,13 +754,13 @@ public class ApiConfig {
      * 请求云端配置
      */
     private void fetchApiConfig() {
-        x request = new x.a_2()
-                .a(buildApiConfigUrl())
-                .a().b();
+        Request request = new Request.Builder()
+                .url(buildApiConfigUrl())
+                .get().build();
         HttpHelper.enqueueWithCallback(request, new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(e call, z response) {
-                InputStream inputStream = response.h().d();
+            public void onResponseSafely(Call call, Response response) {
+                InputStream inputStream = response.body().byteStream();
                 ApiConfigResponse.Body body;
                 try {
                     body = ApiConfigResponse.Body.parse(inputStream);
@@ -790,7 +790,7 @@ public class ApiConfig {
             }
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
     }

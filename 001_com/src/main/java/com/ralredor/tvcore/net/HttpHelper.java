@@ -1,14 +1,14 @@
 package com.ralredor.tvcore.net;
 
-import a.a.c_2;
-import a.c;
-import a.d;
-import a.e;
-import a.f;
-import a.s;
-import a.u;
-import a.x;
-import a.z;
+import okhttp3.internal.Util;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 
@@ -32,65 +32,65 @@ import okio.Okio;
  */
 public class HttpHelper {
 
-    private static f emptyCallback;
+    private static Callback emptyCallback;
 
-    public static void init(Context context, s dnsInterceptor) {
+    public static void init(Context context, Interceptor dnsInterceptor) {
         // The size argument is 15 * 1024 * 1024 = 15,728,640 bytes, and the directory comes from
         // getCacheDir.
-        c cache = new c(new File(getCacheDir(context)), 15L * 1024L * 1024L);
+        Cache cache = new Cache(new File(getCacheDir(context)), 15L * 1024L * 1024L);
         // network interceptor, application interceptors, cache, connect timeout, read timeout
-        u client = new u.a_2()
-                .b(dnsInterceptor)
-                .a(new NetworkCacheInterceptor(context))
-                .a(new LoggingInterceptor())
-                .a(cache)
-                .a(3000L, TimeUnit.MILLISECONDS)
-                .b(5000L, TimeUnit.MILLISECONDS)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addNetworkInterceptor(dnsInterceptor)
+                .addInterceptor(new NetworkCacheInterceptor(context))
+                .addInterceptor(new LoggingInterceptor())
+                .cache(cache)
+                .connectTimeout(3000L, TimeUnit.MILLISECONDS)
+                .readTimeout(5000L, TimeUnit.MILLISECONDS)
+                .build();
 
         HttpEngine.getInstance().setClient(client);
     }
 
-    public static void enqueueClass(x request, Class clazz, ResultCallback callback) {
+    public static void enqueueClass(Request request, Class clazz, ResultCallback callback) {
 
         ResponseParser responseParser = new ClassResponseParser(clazz);
         HttpEngine.getInstance().enqueueWithParser(request, responseParser, callback);
     }
 
-    public static void enqueueParser(x request, Parser parser, ResultCallback callback) {
+    public static void enqueueParser(Request request, Parser parser, ResultCallback callback) {
         ResponseParser responseParser = new ProtobufResponseParser(parser);
         HttpEngine.getInstance().enqueueWithParser(request, responseParser, callback);
     }
 
-    public static void enqueueConverted(x request, ResultCallback callback,
+    public static void enqueueConverted(Request request, ResultCallback callback,
                                         ResponseParser<?> parser) {
         HttpEngine.getInstance().enqueueWithParser(request, parser, callback);
     }
 
 
     /**
-     * Whatever response.h() returns is closed after onResponseSafely, whether it returns or
+     * Whatever response.body() returns is closed after onResponseSafely, whether it returns or
      * throws. Subclasses must not use it after returning. Exceptions are logged with the thread
      * name and not rethrown.
      */
-    public static abstract class SafeCallback implements f {
+    public static abstract class SafeCallback implements Callback {
 
         @Override
-        public void onResponse(e call, z response) {
+        public void onResponse(Call call, Response response) {
             try{
                 onResponseSafely(call, response);
             }catch (Exception e){
                 Logger.errorWithThrowable("HttpHelper", Thread.currentThread().getName(), e);
             }finally {
-                if (response.h() != null)
-                    response.h().close();
+                if (response.body() != null)
+                    response.body().close();
             }
         }
 
-        public abstract void onResponseSafely(e call, z response);
+        public abstract void onResponseSafely(Call call, Response response) throws IOException;
     }
 
-    public static void enqueueWithCallback(x request, SafeCallback callback) {
+    public static void enqueueWithCallback(Request request, SafeCallback callback) {
         // A null callback still sends the request, and its result is discarded through the shared
         // no-op callback.
         if (callback == null) {
@@ -103,18 +103,18 @@ public class HttpHelper {
 
     /**
      * Fire-and-forget. The no-op callback is created on first use and reused. Being a
-     * SafeCallback, it still closes each response's h().
+     * SafeCallback, it still closes each response's body().
      */
-    public static void enqueue(x request) {
+    public static void enqueue(Request request) {
         if (emptyCallback == null) {
             emptyCallback = new SafeCallback() {
                 @Override
-                public void onResponseSafely(e call, z response) {
+                public void onResponseSafely(Call call, Response response) {
                     // do nothing
                 }
 
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // do nothing
                 }
             };
@@ -127,7 +127,7 @@ public class HttpHelper {
     }
 
     /**
-     * Blocking read using the d.b setting. It returns null when response.d() is false or when
+     * Blocking read using the FORCE_CACHE setting. It returns null when response.isSuccessful() is false or when
      * gunzipping fails; that IOException is printed, not thrown. The elapsed time is always
      * logged.
      */
@@ -135,33 +135,33 @@ public class HttpHelper {
         long start = System.currentTimeMillis();
 
         // url, gzip header, force-cache control, GET, build
-        x request = new x.a_2()
-                .a(url)
-                .a("Accept-Encoding", "gzip,deflate")
-                .a(d.b)
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .header("Accept-Encoding", "gzip,deflate")
+                .cacheControl(CacheControl.FORCE_CACHE)
+                .get()
+                .build();
 
-        z response = HttpEngine.getInstance().execute(request);
+        Response response = HttpEngine.getInstance().execute(request);
         byte[] content = null;
-        if (response.d()) {
+        if (response.isSuccessful()) {
 
-            String contentEncoding = response.a("Content-Encoding");
+            String contentEncoding = response.header("Content-Encoding");
             // The match is case-insensitive and by substring, so "GZIP" or "x-gzip" also takes the
             // inflating branch.
             if (contentEncoding == null || !contentEncoding.toLowerCase().contains("gzip")) {
-                content = response.h().e();
+                content = response.body().bytes();
             } else {
                 BufferedSource responseBody = null;
                 try {
-                    responseBody = Okio.buffer(new GzipSource(response.h().c()));
+                    responseBody = Okio.buffer(new GzipSource(response.body().source()));
                     content = responseBody.readByteArray();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
                     // Called in finally so the source is closed on both the success and the
                     // failure path.
-                    c_2.a(responseBody);
+                    Util.closeQuietly(responseBody);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.net;
 
-import a.z;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 
@@ -9,6 +9,7 @@ import com.ralredor.appengine.net.ResponseParser;
 import com.ralredor.tvcore.net.json.ActionJson;
 import com.ralredor.tvcore.net.json.ResponseJson;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -17,8 +18,8 @@ import java.util.List;
 
 public abstract class JsonResponseParser<T> implements ResponseParser<T> {
     @Override
-    public T parse(z response) throws ParseException2 {
-        String json = response.h().f();
+    public T parse(Response response) throws IOException, ParseException2 {
+        String json = response.body().string();
         return parseJson(json);
     }
 

@@ -1,8 +1,8 @@
 package com.ralredor.tvcore.net;
 
-import a.s;
-import a.x;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.ralredor.appengine.log.Logger;
 
@@ -12,21 +12,21 @@ import java.io.IOException;
  * Logs before and after passing the request on, and returns the response unchanged. Elapsed time
  * comes from nanoTime, e.g. 12,345,678 ns / 1e6 = "12.3ms".
  */
-class LoggingInterceptor implements s {
+class LoggingInterceptor implements Interceptor {
     @Override
-    public z a(s.a_2 chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         long t1 = System.nanoTime();
         Logger.debug("NetLog", String.format("Sending request %s on %s%n%s",
-                request.a(), chain.b(), request.c()));
+                request.url(), chain.connection(), request.headers()));
 
 
-        z response = chain.a(request);
+        Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
         Logger.debug("NetLog", String.format("Received response for %s in %.1fms%n%s",
-                response.a().a(), (t2 - t1) / 1e6d, response.g()));
+                response.request().url(), (t2 - t1) / 1e6d, response.headers()));
         return response;
     }
 }

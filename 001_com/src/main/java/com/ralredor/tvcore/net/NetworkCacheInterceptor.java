@@ -1,9 +1,9 @@
 package com.ralredor.tvcore.net;
 
-import a.d;
-import a.s;
-import a.x;
-import a.z;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * 网络缓存拦截器，按接口状态和网络状态决定是否强制读取缓存
  */
-class NetworkCacheInterceptor implements s {
+class NetworkCacheInterceptor implements Interceptor {
     private Context context;
 
     public NetworkCacheInterceptor(Context context) {
@@ -22,37 +22,37 @@ class NetworkCacheInterceptor implements s {
     }
 
     @Override
-    public z a(s.a_2 chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         String tag = "";
-        if (request.e() != null && request.e() instanceof String) {
-            tag = (String) request.e();
+        if (request.tag() != null && request.tag() instanceof String) {
+            tag = (String) request.tag();
         }
 
-        x newRequest;
+        Request newRequest;
         if (ApiConfig.getInstance().isEndpointDisabled(tag)
                 && !tag.equals(ApiEndpoint.API_PLUGIN_UPDATE.getKey())
                 && !tag.equals(ApiEndpoint.API_APK_UPDATE.getKey())
                 && !tag.equals(ApiEndpoint.API_CHANNELS.getKey())) {
-            newRequest = request.f()
-                    .a(d.b)
-                    .b();
+            newRequest = request.newBuilder()
+                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .build();
         } else if (!isNetworkAvailable(context)) {
             //无网情况下强制读取缓存数据
-            newRequest = request.f()
-                    .a(d.b)
-                    .b();
-        } else if (request.a("Cache-control") == null) {
+            newRequest = request.newBuilder()
+                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .build();
+        } else if (request.header("Cache-control") == null) {
             //不返回缓存，从服务器强制获取数据
-            newRequest = request.f()
-                    .a("Cache-control", "public, max-age=" + 0)
-                    .b();
+            newRequest = request.newBuilder()
+                    .header("Cache-control", "public, max-age=" + 0)
+                    .build();
         } else {
             //从请求上获取缓存时间
             newRequest = request;
         }
 
-        z response = chain.a(newRequest);
+        Response response = chain.proceed(newRequest);
         return response;
     }
 

@@ -65,7 +65,7 @@ public class PopupNotification {
         // Pinned to the right edge, which is where the slide animations enter from and leave to.
         layoutParams.gravity = Gravity.RIGHT;
         ((ViewGroup) view).setLayoutParams(layoutParams);
-        ScaleHelper.getInstance().scaleView((ViewGroup) view);
+        ScaleHelper.getInstance().apply((ViewGroup) view);
     }
 
     public static PopupNotification create(Activity activity, UmengNotification appPush) {

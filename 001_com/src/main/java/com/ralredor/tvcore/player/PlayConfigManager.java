@@ -9,8 +9,8 @@ import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.util.PrefsHelper;
 
-import a.t;
-import a.y;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Eager singleton. init must run once with a context before anything is stored or read; until then
@@ -158,7 +158,7 @@ public class PlayConfigManager {
     private void requestConfig() {
         // Posts a fixed JSON body naming the playConfig document and parses the response as
         // PlayConfigResponse.
-        HttpHelper.enqueueClass(ApiConfig.getInstance().buildPlayConfigRequest(y.a(t.a("application/json; charset=utf-8"), "{\"document\":\"playConfig\"}")), PlayConfigResponse.class, new PlayConfigCallback());
+        HttpHelper.enqueueClass(ApiConfig.getInstance().buildPlayConfigRequest(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"document\":\"playConfig\"}")), PlayConfigResponse.class, new PlayConfigCallback());
     }
 
     /**

@@ -46,9 +46,8 @@ public class PlayController {
         }
 
         @Override
-        public void onPrepared(IMediaPlayer player) {
-            // scaleMode must be set first through setScaleMode or setScaleModeCode, because
-            // switching on a null mode throws.
+        public void onPrepared2(IMediaPlayer player) {
+            // Applies the mode set through setScaleMode or setScaleModeCode, if any.
             PlayController.this.applyScaleMode();
             PluginManager.onPrepared();
         }
@@ -59,7 +58,7 @@ public class PlayController {
         }
 
         @Override
-        public boolean onInfo(IMediaPlayer player, int what, int extra) {
+        public boolean onInfo2(IMediaPlayer player, int what, int extra) {
             Logger.info("PlayController", "Media player onInfo(" + what + ", " + extra + ")");
             PluginManager.handleInfo(what, extra);
             return false;
@@ -71,7 +70,7 @@ public class PlayController {
         }
 
         @Override
-        public boolean onError(IMediaPlayer player, int what, int extra) {
+        public boolean onError2(IMediaPlayer player, int what, int extra) {
             Logger.info("PlayController", "Media player onError(" + what + ", " + extra + ")");
             PluginManager.handleError(what, extra);
             return false;
@@ -83,7 +82,7 @@ public class PlayController {
         }
 
         @Override
-        public void onCompletion(IMediaPlayer player) {
+        public void onCompletion2(IMediaPlayer player) {
             Logger.info("PlayController", "Media player onCompletion");
             PluginManager.onCompletion();
         }
@@ -100,8 +99,8 @@ public class PlayController {
 
         protected Boolean sendKeyEvent(Integer... codes) {
             // Only the first code is sent. Success means the shell run reported no error message.
-            ShellExecutor.RunResult connectRun = ShellExecutor.exec2(new String[]{"adb connect 127.0.0.1", "adb -s 127.0.0.1:5555 shell input keyevent " + codes[0]}, false);
-            return Boolean.valueOf(TextUtils.isEmpty(connectRun.errorMsg));
+            ShellExecutor.ShellResult connectRun = ShellExecutor.exec2(new String[]{"adb connect 127.0.0.1", "adb -s 127.0.0.1:5555 shell input keyevent " + codes[0]}, false);
+            return Boolean.valueOf(TextUtils.isEmpty(connectRun.error));
         }
 
         protected void showResult(Boolean aBoolean) {
@@ -312,6 +311,9 @@ public class PlayController {
     }
 
     private void applyScaleMode() {
+        if (this.scaleMode == null) {
+            return;
+        }
         switch (this.scaleMode) {
             case INTELLIGENT_MATCH_PARENT:
                 this.mediaPlayer.applyMediaCodec(0);

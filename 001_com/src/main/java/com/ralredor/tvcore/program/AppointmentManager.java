@@ -145,7 +145,7 @@ public class AppointmentManager {
 			}
 			if (contains) {
 				program.setAppoint(true);
-				Channel channel = ChannelManager.getInstance().getChannel(
+				Channel channel = ChannelManager.getInstance().getChannelById(
 						channelId);
 				if (channel != null)
 					channel.setAppointment(true);
@@ -185,7 +185,7 @@ public class AppointmentManager {
 			channelId = iterator.next();
 			if (TextUtils.isEmpty(channelId))
 				continue;
-			Channel channel = ChannelManager.getInstance().getChannel(channelId);
+			Channel channel = ChannelManager.getInstance().getChannelById(channelId);
 			if (channel != null)
 				channel.setAppointment(true);
 		}

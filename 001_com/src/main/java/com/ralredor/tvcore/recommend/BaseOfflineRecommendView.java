@@ -155,7 +155,7 @@ public class BaseOfflineRecommendView {
 
     private DownloadListener2 downloadCallback = new DownloadListener2() {
         @Override
-        public void onStarted() {
+        public void onStart() {
             Logger.debug(BaseOfflineRecommendView.class.getSimpleName(), "onStarted");
         }
 
@@ -171,7 +171,7 @@ public class BaseOfflineRecommendView {
         }
 
         @Override
-        public void onFinish(File file) {
+        public void onSuccess(File file) {
             Logger.debug(BaseOfflineRecommendView.class.getSimpleName(), "finish");
             file.setReadable(true, false);
             file.setWritable(true, true);
@@ -193,7 +193,7 @@ public class BaseOfflineRecommendView {
         }
 
         @Override
-        public void onError(Throwable t) {
+        public void onFailure(Throwable t) {
             Logger.errorWithThrowable(BaseOfflineRecommendView.class.getSimpleName(), "", t);
             downloading = false;
             progressBar.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class BaseOfflineRecommendView {
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
             Logger.debug(BaseOfflineRecommendView.class.getSimpleName(), "onCancelled");
         }
     };

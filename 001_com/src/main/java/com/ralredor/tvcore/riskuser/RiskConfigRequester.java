@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.riskuser;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import com.ralredor.appengine.net.ResultCallback;
 import com.ralredor.tvcore.net.ApiConfig;
@@ -15,7 +15,7 @@ class RiskConfigRequester {
         sb.append("{");
         sb.append("\"document\":\"risk\"");
         sb.append("}");
-        y body = y.a(ApiConstants.jsonMediaType, sb.toString());
+        RequestBody body = RequestBody.create(ApiConstants.jsonMediaType, sb.toString());
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildRiskConfigRequest(body), RiskConfigResponse.class, new ResultCallback() {
             @Override
             public void onSuccess(Object resultObj) {

@@ -1,8 +1,8 @@
 package com.ralredor.tvcore.riskuser;
 
-import a.e;
-import a.y;
-import a.z;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -28,16 +28,16 @@ class RiskUserInfoFetcher {
         } else {
             sb.append(JSON.toJSONString(scanWifiList));
         }
-        y body = y.a(ApiConstants.jsonMediaType, sb.toString());
+        RequestBody body = RequestBody.create(ApiConstants.jsonMediaType, sb.toString());
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildRiskUserRequest(body), new HttpHelper.SafeCallback() {
             @Override
-            public void onResponseSafely(e call, z response) {
+            public void onResponseSafely(Call call, Response response) throws IOException {
                 String responseString;
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     if (null != callback) {
                         callback.onUnavailable();
                     }
-                } else if (TextUtils.isEmpty(responseString = response.h().f())) {
+                } else if (TextUtils.isEmpty(responseString = response.body().string())) {
                     if (null != callback) {
                         callback.onUnavailable();
                     }
@@ -54,7 +54,7 @@ class RiskUserInfoFetcher {
             }
 
             @Override
-            public void onFailure(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
             }
         });
     }

@@ -46,7 +46,7 @@ public class UmengEventTracker {
 	 */
 	public static void reportDefinedChannels(Context context) {
 		List<Channel> definedChannels = ChannelManager.getInstance()
-				.getChannels();
+				.getUserDefinedChannels();
 		if (definedChannels != null && definedChannels.size() != 0) {
 			for (Channel channel : definedChannels) {
 				if (channel != null) {
@@ -124,7 +124,7 @@ public class UmengEventTracker {
 	 */
 	public static void reportChannelViewDuration(Context context, Channel channel, long mills) {
 		if (channel != null && mills >= 10 * 1000) {
-			if (ChannelManager.getInstance().isCustomChannel(channel)) {
+			if (ChannelManager.getInstance().isUserDefinedOnly(channel)) {
 				return;
 			}
 			int minutes = (int) (mills / 1000 / 60);
@@ -178,7 +178,7 @@ public class UmengEventTracker {
 				MobclickAgent.onEvent(context, "third_channel_view_count",
 						channel.getName());
  			} else {
-				if (ChannelManager.getInstance().isCustomChannel(channel)) {
+				if (ChannelManager.getInstance().isUserDefinedOnly(channel)) {
 					Logger.debug("UmengEventTracker", "custom_channel_view_count");
 					MobclickAgent.onEvent(context, "custom_channel_view_count",
 							channel.getName());

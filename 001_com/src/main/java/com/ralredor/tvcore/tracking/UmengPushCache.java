@@ -1,7 +1,7 @@
 package com.ralredor.tvcore.tracking;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ralredor.appengine.log.Logger;
 import com.ralredor.tvcore.net.json.UmengNotification;

@@ -7,8 +7,8 @@ public interface ApiConstants {
     /**
      * Media type used for JSON request bodies.
      */
-    a.t jsonMediaType =
-            a.t.a("application/json; charset=utf-8"); // 请求类型为json
+    okhttp3.MediaType jsonMediaType =
+            okhttp3.MediaType.parse("application/json; charset=utf-8"); // 请求类型为json
 
     /**
      * Decoded once, when the interface is initialised.

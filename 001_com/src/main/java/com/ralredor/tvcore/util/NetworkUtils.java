@@ -58,9 +58,9 @@ public class NetworkUtils {
             callback.onSuccess();
             return;
         }
-        new BackgroundTask<Void>() {
+        new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void f() {
+            protected Void doInBackground(Void... params) {
                 for (int i = 0; i < servers.length; i++) {
                     String[] address = servers[i].split(":");
                     String ip = address[0];
@@ -86,7 +86,7 @@ public class NetworkUtils {
                 }
                 return null;
             }
-        }.c();
+        }.execute();
     }
 
     /***

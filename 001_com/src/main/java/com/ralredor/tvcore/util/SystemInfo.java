@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.ralredor.appengine.crypto.FileDigestUtils;
+import com.ralredor.appengine.util.FileDigestUtils;
 import com.ralredor.appengine.log.Logger;
 
 import java.io.IOException;
@@ -217,7 +217,7 @@ public class SystemInfo {
     public static String getDeviceFingerprint(Context context) {
          // The parts are joined with no separators, so changing their order or any one source
          // changes the fingerprint.
-         String deviceFingerprint = FileDigestUtils.digest(getImei(context) + getModel() + getBrand() + NetworkUtils.getWifiMacInfo(context) + NetworkUtils.getEthMac() + getAndroidId(context));
+         String deviceFingerprint = FileDigestUtils.md5(getImei(context) + getModel() + getBrand() + NetworkUtils.getWifiMacInfo(context) + NetworkUtils.getEthMac() + getAndroidId(context));
          return deviceFingerprint;
     }
 

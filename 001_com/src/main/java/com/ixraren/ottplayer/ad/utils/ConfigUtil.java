@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import logging.LogTextBuilder;
+import textutil.LogTextBuilder;
 
 /**
  * Static holder for config keys and accessors over two stores: the private SharedPreferences file

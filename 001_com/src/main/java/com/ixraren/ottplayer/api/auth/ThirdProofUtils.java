@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Date;
 import java.util.HashMap;
 
 import javax.crypto.BadPaddingException;
@@ -141,13 +142,13 @@ public class ThirdProofUtils {
         }
         SenderManager.getTvSportsSender().doSDKAuth(new HttpSenderCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object o, Date responseDate) {
                 AuthBeanNew authBean = (AuthBeanNew) o;
                 handleAuthSuccess(authBean);
             }
 
             @Override
-            public void onFail(ErrorResponseModel errorResponseModel) {
+            public void onError(ErrorResponseModel errorResponseModel) {
                 if (onAuthListener != null) {
                     onAuthListener.onAuthError(errorResponseModel.code, errorResponseModel.message);
                 }

@@ -138,7 +138,7 @@ public class UpdateLiveEvent {
      * 重置播放赛事，以及重置查询
      */
     public void restStart() {
-        LogTextBuilder.appendAndLog(LogTextBuilder.newBuilder("[UpdateLiveEvent][restStart()] mRunning = ").append(mRunning).append("MatchId=="), mMatchId, TAG);
+        LogTextBuilder.log(LogTextBuilder.builder("[UpdateLiveEvent][restStart()] mRunning = ").append(mRunning).append("MatchId=="), mMatchId, TAG);
         if (mMatchId == null || mMatchId.isEmpty()) {
             return;
         }
@@ -153,7 +153,7 @@ public class UpdateLiveEvent {
 
     public void setMatchId(String matchId) {
         this.mMatchId = matchId;
-        LogTextBuilder.appendAndLog(LogTextBuilder.newBuilder("[UpdateLiveEvent.setMatchId()][id] = "), mMatchId, TAG);
+        LogTextBuilder.log(LogTextBuilder.builder("[UpdateLiveEvent.setMatchId()][id] = "), mMatchId, TAG);
     }
 
     public void setPlayParam(HashMap<String, String> playParam) {
@@ -168,7 +168,7 @@ public class UpdateLiveEvent {
      * Does nothing if already running or if no match id is set.
      */
     public void start() {
-        LogTextBuilder.appendAndLog(LogTextBuilder.newBuilder("[UpdateLiveEvent][start()] mRunning = ").append(mRunning).append("MatchId=="), mMatchId, TAG);
+        LogTextBuilder.log(LogTextBuilder.builder("[UpdateLiveEvent][start()] mRunning = ").append(mRunning).append("MatchId=="), mMatchId, TAG);
 
         if (mRunning) {
             return;

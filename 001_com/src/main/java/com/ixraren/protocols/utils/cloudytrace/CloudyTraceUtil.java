@@ -2,7 +2,6 @@ package com.ixraren.protocols.utils.cloudytrace;
 
 import com.ixraren.protocols.utils.LogUtils;
 import com.suning.statistics.tools.SNInstrumentation;
-import com.suning.statistics.tools.httpclient.SNDefaultHttpClient;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -12,14 +11,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpParams;
-
-import u2c6.cj0;
-import u2c6.ej0;
-import u2c6.fj0;
-import u2c6.ij0;
-import u2c6.li0;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Each factory chooses between the SNInstrumentation path and the plain path by reading
@@ -95,40 +90,24 @@ public class CloudyTraceUtil {
 		return httpsURLConnection;
 	}
 
-	public static DefaultHttpClient getDefaultHttpClient(HttpParams params) {
-		if(colud_trace) {
-			return new SNDefaultHttpClient(params);
-		} else {
-			return new DefaultHttpClient(params);
-		}
-	}
-
-	public static DefaultHttpClient getDefaultHttpClient2() {
-		if(colud_trace) {
-			return new SNDefaultHttpClient();
-		} else {
-			return new DefaultHttpClient();
-		}
-	}
-
 
 	/**
 	 * Both branches set up the builder the same way; only where the builder comes from differs.
 	 */
-	public static cj0 getOkHttpClient(){
+	public static OkHttpClient getOkHttpClient(){
 		if(colud_trace) {
-			cj0.b builder = SNInstrumentation.newBuilder3();
-			builder.a(15L, TimeUnit.SECONDS);
-			builder.b(30L, TimeUnit.SECONDS);
-			builder.v = true;
-			 return new cj0(builder);
+			OkHttpClient.Builder builder = SNInstrumentation.newBuilder3();
+			builder.connectTimeout(15L, TimeUnit.SECONDS);
+			builder.readTimeout(30L, TimeUnit.SECONDS);
+			builder.followRedirects(true);
+			 return builder.build();
 		}
 		else {
-			cj0.b builder = new cj0.b();
-			builder.a(15L, TimeUnit.SECONDS);
-			builder.b(30L, TimeUnit.SECONDS);
-			builder.v = true;
-			 return new cj0(builder);
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
+			builder.connectTimeout(15L, TimeUnit.SECONDS);
+			builder.readTimeout(30L, TimeUnit.SECONDS);
+			builder.followRedirects(true);
+			 return builder.build();
 		}
 	}
 
@@ -136,20 +115,20 @@ public class CloudyTraceUtil {
 	 * The two branches pass different values (15/120 against 50/100 seconds), so switching tracing
 	 * also changes these settings.
 	 */
-	public static cj0 getOkHttpClient2(){
+	public static OkHttpClient getOkHttpClient2(){
 		if(colud_trace) {
-			cj0.b builder = SNInstrumentation.newBuilder3();
-			builder.b = Proxy.NO_PROXY;
-			builder.a(15L, TimeUnit.SECONDS);
-			builder.b(120L, TimeUnit.SECONDS);
-			 return new cj0(builder);
+			OkHttpClient.Builder builder = SNInstrumentation.newBuilder3();
+			builder.proxy(Proxy.NO_PROXY);
+			builder.connectTimeout(15L, TimeUnit.SECONDS);
+			builder.readTimeout(120L, TimeUnit.SECONDS);
+			 return builder.build();
 		}
 		else {
-			cj0.b builder = new cj0.b();
-			builder.b = Proxy.NO_PROXY;
-			builder.a(50L, TimeUnit.SECONDS);
-			builder.b(100L, TimeUnit.SECONDS);
-			 return new cj0(builder);
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
+			builder.proxy(Proxy.NO_PROXY);
+			builder.connectTimeout(50L, TimeUnit.SECONDS);
+			builder.readTimeout(100L, TimeUnit.SECONDS);
+			 return builder.build();
 		}
 	}
 
@@ -157,16 +136,16 @@ public class CloudyTraceUtil {
 	 * Returns null on any failure, logged under the PLAYER-- tag, so callers must check before
 	 * use.
 	 */
-	public static ij0 getResponse(cj0 client, fj0 request){
-		ij0 response = null;
+	public static Response getResponse(OkHttpClient client, Request request){
+		Response response = null;
 		try {
-			li0 call = null;
+			Call call = null;
 			if(colud_trace) {
 				call = SNInstrumentation.newCall3(client, request);
 			}else {
-				call = client.a(request);
+				call = client.newCall(request);
 			}
-			response = ((ej0)call).b();
+			response = call.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.e("PLAYER--", "[CloudyTraceUtil][getResponse][Exception:" + e.toString() + "]");

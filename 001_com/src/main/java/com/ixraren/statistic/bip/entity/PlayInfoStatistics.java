@@ -1,6 +1,6 @@
 package com.ixraren.statistic.bip.entity;
 
-import stats.LogTextBuilder;
+import textutil.LogTextBuilder;
 
 /**
  * 播放数据统计
@@ -48,7 +48,7 @@ public class PlayInfoStatistics {
     public String toString() {
         // Only a subset of fields goes into this one-line log summary. Both buffering durations
         // are stored in milliseconds but printed in whole seconds.
-        StringBuilder sbResult = LogTextBuilder.newBuilder("id:").append(this.vid);
+        StringBuilder sbResult = LogTextBuilder.builder("id:").append(this.vid);
         sbResult.append(",cid:").append(this.collecionid);
         sbResult.append(",playtype:").append(this.playType);
         sbResult.append(",stattuptime:").append(this.startUpTimes);

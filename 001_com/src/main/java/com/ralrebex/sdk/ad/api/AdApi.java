@@ -1,10 +1,10 @@
 package com.ralrebex.sdk.ad.api;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
-import com.ralrebex.sdk.ad.log.SdkUtils;
+import com.ralrebex.sdk.ad.log.RalrebexUtils;
 import com.ralrebex.sdk.ad.log.LogUtil;
 import com.ralrebex.sdk.ad.material.AdEventListener;
 import com.ralrebex.sdk.ad.request.AdRequester;
@@ -70,7 +70,7 @@ public class AdApi {
         adApi.appKey = appKey0;
         adApi.debugMode = debugMode0;
 
-        SdkUtils.init();
+        RalrebexUtils.init();
         LogUtil.debug(TAG, "init finish...");
     }
 

@@ -1,6 +1,6 @@
 package com.ralrebex.sdk.ad.api;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.ViewGroup;
 
 /**

@@ -1,6 +1,6 @@
 package com.ralrebex.sdk.ad.api;
 
-import android.support.annotation.MainThread;
+import androidx.annotation.MainThread;
 
 /**
  * 回调都在主线程。<br><br>

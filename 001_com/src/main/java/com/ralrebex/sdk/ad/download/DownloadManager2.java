@@ -134,7 +134,7 @@ public class DownloadManager2 {
                             // pass.
                             for(int i = 0; i < listenersByUrl.get(url).toArray().length; i++) {
                                 DownloadListener2 l = (DownloadListener2)listenersByUrl.get(url).toArray()[i];
-                                l.onSuccess();
+                                l.onDownloadSuccess();
                             }
                             listenersByUrl.remove(url);
                         }
@@ -176,7 +176,7 @@ public class DownloadManager2 {
                             for(int i = 0; i < listenersByUrl.get(url).toArray().length; i++) {
                                 DownloadListener2 l = (DownloadListener2)listenersByUrl.get(url).toArray()[i];
                                 // Listeners receive this task's url, not url2.
-                                l.onError(url, e);
+                                l.onDownloadFailed(url, e);
                             }
                         }
 
@@ -205,7 +205,7 @@ public class DownloadManager2 {
                         if (listenersByUrl.get(url) != null && listenersByUrl.get(url).size() > 0) {
                             for(int i = 0; i < listenersByUrl.get(url).toArray().length; i++) {
                                 DownloadListener2 l = (DownloadListener2)listenersByUrl.get(url).toArray()[i];
-                                l.onFailure(url, failureState, errorMessage, e);
+                                l.onDownloadFailed(url, failureState, errorMessage, e);
                             }
                         }
 

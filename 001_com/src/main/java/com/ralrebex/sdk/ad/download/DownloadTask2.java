@@ -219,7 +219,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
                     listener.onSuccess(adInfo.url);
                 } else {
                     setFinished(true);
-                    listener.onFailure(adInfo.url, new Exception("materialDownloadUtil == null"));
+                    listener.onError(adInfo.url, new Exception("materialDownloadUtil == null"));
                 }
             } else {
                 downloader.start();
@@ -293,7 +293,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
             downloader.cancel();
             setFinished(true);
 
-            listener.onError(adInfo, StorageUtils.ERROR_EMPTY_FILE, "文件大小为0",
+            listener.onFailure(adInfo, StorageUtils.ERROR_EMPTY_FILE, "文件大小为0",
                     new Exception("文件大小为0"));
         } else {
             LogUtil.warn(TAG, "storageAvailableSize = "
@@ -307,7 +307,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
                 downloader.cancel();
                 setFinished(true);
 
-                listener.onError(adInfo, StorageUtils.ERROR_NO_SPACE, "存储容量不足",
+                listener.onFailure(adInfo, StorageUtils.ERROR_NO_SPACE, "存储容量不足",
                         new Exception("存储容量不足"));
             } else {
                 downloader.download();
@@ -359,7 +359,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
                 } else {
                     FileUtils.deleteFile(directory + File.separator + fileName);
                     setFinished(true);
-                    listener.onError(adInfo, StorageUtils.ERROR_DOWNLOAD_FAILED,
+                    listener.onFailure(adInfo, StorageUtils.ERROR_DOWNLOAD_FAILED,
                             "下载失败，需重新下载", new Exception("下载失败，需重新下载"));
                 }
             } else {
@@ -381,7 +381,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
                 } else {
                     FileUtils.deleteFile(directory + File.separator + fileName);
                     setFinished(true);
-                    listener.onError(adInfo, StorageUtils.ERROR_DOWNLOAD_FAILED,
+                    listener.onFailure(adInfo, StorageUtils.ERROR_DOWNLOAD_FAILED,
                             "下载失败，需重新下载", new Exception("下载失败，需重新下载"));
                 }
             } else {
@@ -403,7 +403,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
         setFinished(true);
 
         // Downloader errors use code 0, outside the 1000-1003 codes defined in StorageUtils.
-        listener.onError(adInfo, 0, message, e);
+        listener.onFailure(adInfo, 0, message, e);
     }
 
     /**

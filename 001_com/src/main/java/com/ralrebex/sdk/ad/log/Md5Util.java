@@ -77,8 +77,8 @@ public class Md5Util {
             e.printStackTrace();
             return "";
         }
-        // Unlike md5(), this result is lowercase and drops leading zeros. A digest starting 0x0A
-        // gives "a...", so the result can be shorter than 32 characters.
-        return bi.toString(16);
+        // Unlike md5(), this result is lowercase. It is padded to 32 characters, so a digest
+        // starting 0x0A gives "0a...".
+        return String.format("%032x", bi);
     }
 }

@@ -134,10 +134,10 @@ public class RalrebexUtils {
         Context context = AdApi.getInstance().getContext();
 
         packageName = context.getPackageName();
-        mac = SystemInfo.getMac();
+        mac = SystemInfo.getMacAddress(context);
         wifiMac = SystemInfo.getWifiMac(context);
-        model = SystemInfo.getModel();
-        resolution = SystemInfo.getResolution(context);
+        model = SystemInfo.getDeviceModel();
+        resolution = SystemInfo.getScreenSize(context);
         Map<String, String> paramsMap = SystemInfo.getExtraParams(context);
         ip = paramsMap.get("ip");
         sdkVersion = Build.VERSION.SDK_INT + "";

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ralrebex.sdk.ad.api.AdApi;
 import com.ralrebex.sdk.ad.download.DownloadManager2;
-import com.ralrebex.sdk.ad.log.ParamUtils;
+import com.ralrebex.sdk.ad.log.RalrebexUtils;
 import com.ralrebex.sdk.ad.log.LogUtil;
 import com.ralrebex.sdk.ad.material.AdEventListener;
 import com.ralrebex.sdk.ad.material.AdMaterialCache;
@@ -131,7 +131,7 @@ public class AdRequester implements AdEventListener {
             super.run();
             try {
                 String response = HttpClient.request("https://tvsdk.adservice.example/api/tvsdk/prepare",
-                        ParamUtils.buildRequestParams(AdApi.getInstance().getVendor(), placementType.getValue() + ""));
+                        RalrebexUtils.buildRequestParams(AdApi.getInstance().getVendor(), placementType.getValue() + ""));
                 LogUtil.info(TAG, "response : " + response);
 
                 // Checked after the blocking request, so a close during it skips parsing and

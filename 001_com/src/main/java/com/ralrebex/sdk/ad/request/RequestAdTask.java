@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.ralrebex.sdk.ad.download.FileUtils;
-import com.ralrebex.sdk.ad.log.ParamUtils;
+import com.ralrebex.sdk.ad.log.RalrebexUtils;
 import com.ralrebex.sdk.ad.log.LogUtil;
 import com.ralrebex.sdk.ad.log.MainThreadExecutor;
 import com.ralrebex.sdk.ad.material.AdMaterialCache;
@@ -53,7 +53,7 @@ public class RequestAdTask extends AsyncTask<String, Integer, Advertisement> {
         LogUtil.info(TAG, "RequestAdTask placeId = " + params[1]);
         try {
             LogUtil.info(TAG, "开始请求网络");
-            response = HttpClient.request("https://tvsdk.adservice.example/api/tvsdk/check", ParamUtils.buildRequestParams(params[0], params[1]));
+            response = HttpClient.request("https://tvsdk.adservice.example/api/tvsdk/check", RalrebexUtils.buildRequestParams(params[0], params[1]));
             LogUtil.info(TAG, "请求网络结束");
             LogUtil.info(TAG, "request ad result =" + response);
         } catch (Throwable t) {
@@ -98,11 +98,11 @@ public class RequestAdTask extends AsyncTask<String, Integer, Advertisement> {
         // Only the first material decides, so materials must be non-empty here. Type 2 needs both
         // the md5 and coverMd5 files; other types need only md5.
         if (ad.materials.get(0).type == 2) {
-            if (FileUtils.exists(ad.materials.get(0).md5) && FileUtils.exists(ad.materials.get(0).coverMd5)) {
+            if (FileUtils.isFileExist(ad.materials.get(0).md5) && FileUtils.isFileExist(ad.materials.get(0).coverMd5)) {
                 listener.onAdLoaded(ad);
                 return;
             }
-        } else if (FileUtils.exists(ad.materials.get(0).md5)) {
+        } else if (FileUtils.isFileExist(ad.materials.get(0).md5)) {
             listener.onAdLoaded(ad);
             return;
         }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.MainThread;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -516,7 +516,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
                 AdData targetModel = adComponents.getConverter().convert(placement);
 
                 adConverter = targetModel;
-                adConverter.setStatus(status);
+                adConverter.setCollector(status);
 
                 // The attach-state listener is added before the view enters its parent, so a later
                 // detach is always observed.

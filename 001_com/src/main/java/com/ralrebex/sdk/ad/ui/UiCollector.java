@@ -1,6 +1,6 @@
 package com.ralrebex.sdk.ad.ui;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ralrebex.sdk.ad.ui.binder.AdViewBinder;
 import com.ralrebex.sdk.ad.ui.binder2.AdBinder;

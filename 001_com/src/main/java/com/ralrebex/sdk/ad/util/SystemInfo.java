@@ -46,6 +46,14 @@ public class SystemInfo {
         return DeviceInfo.getBrand();
     }
 
+    public static String getVendor() {
+        return DeviceInfo.getVendor();
+    }
+
+    public static String getAndroidId(Context context) {
+        return DeviceInfo.getAndroidId(context);
+    }
+
     /**
      * Hashing helpers live in DeviceInfo next to the device getters.
      */
@@ -144,6 +152,10 @@ public class SystemInfo {
 
     public static String getLocalIp() {
         return NetworkInfo2.getLocalIp();
+    }
+
+    public static String getWifiMac(Context context) {
+        return NetworkInfo2.getWifiMac(context);
     }
 
     public static JSONArray getScanResultsJson(Context context) {

@@ -2,7 +2,7 @@ package com.ralredor.newlive.console.command;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.ralredor.appengine.log.Logger;

@@ -1,8 +1,8 @@
 package com.ralredor.newlive.core.http;
 
-import a.s;
-import a.x;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Adds the common headers to every request and removes the "Vary" header from the response.
  */
-public class HeaderInterceptor implements s {
+public class HeaderInterceptor implements Interceptor {
 
     private Context context;
 
@@ -23,18 +23,18 @@ public class HeaderInterceptor implements s {
     }
 
     @Override
-    public z a(s.a_2 chain) throws IOException {
-        x.a_2 request = chain.a().f();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder request = chain.request().newBuilder();
         Map<String, String> headers = HttpUtils.getHeaders(context);
         // A null or empty header map adds nothing and the request goes out unchanged.
         if (headers != null && headers.size() > 0) {
             for (String name : headers.keySet()) {
                 // Appending "" turns a null header value into the text "null", so no null is ever
                 // passed as a value.
-                request.a(name, headers.get(name) + "");
+                request.header(name, headers.get(name) + "");
             }
         }
-        z httpResponse = chain.a(request.b());
-        return httpResponse.i().b("Vary").a();
+        Response httpResponse = chain.proceed(request.build());
+        return httpResponse.newBuilder().removeHeader("Vary").build();
     }
 }

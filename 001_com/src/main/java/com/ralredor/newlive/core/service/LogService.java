@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.StatFs;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.ralredor.newlive.gw.a;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.os.Handler;
@@ -68,7 +68,7 @@ public class GwManager {
      */
     public void fetchTaskTip() {
         String content = "{\"document\":\"watchTaskTip\"}";
-        y requestBody = y.a(ApiConstants.jsonMediaType, content);
+        RequestBody requestBody = RequestBody.create(ApiConstants.jsonMediaType, content);
         HttpHelper.enqueueClass(ApiConfig.getInstance().buildWatchTaskTipRequest(requestBody), WatchTaskTip.class, new ResultCallback() {
             @Override
             public void onSuccess(Object t) {

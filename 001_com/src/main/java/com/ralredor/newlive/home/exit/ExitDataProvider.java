@@ -1,6 +1,6 @@
 package com.ralredor.newlive.home.exit;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -11,7 +11,7 @@ import com.ralredor.base.task.AsyncTaskCompat;
 import com.ralredor.newlive.config.ConfigManager;
 import com.ralredor.newlive.core.AppConstants;
 import com.ralredor.newlive.home.logic.BaseDataProvider;
-import com.ralredor.tvcore.net.JsonUtils;
+import com.ralredor.tvcore.net.JsonUtil;
 import com.ralredor.tvcore.net.NetworkManager;
 import com.ralredor.tvcore.net.ResponseHelper;
 
@@ -70,8 +70,8 @@ public class ExitDataProvider extends BaseDataProvider<ExitResponse> {
     CustomServiceBody customServiceBody = new CustomServiceBody();
     customServiceBody.setDocument("exit_prompt");
     customServiceBody.setVersion(VersionUtils.getVersion(getExitUrl()));
-    y customBody = y.a(AppConstants.MEDIA_TYPE_JSON,
-        JsonUtils.toJson(customServiceBody));
+    RequestBody customBody = RequestBody.create(AppConstants.MEDIA_TYPE_JSON,
+        JsonUtil.toJson(customServiceBody));
     ResponseHelper
         .enqueue(NetworkManager.getInstance().customServiceRequest(customBody), ExitResponse.class,
             new ResultCallback() {
@@ -95,7 +95,7 @@ public class ExitDataProvider extends BaseDataProvider<ExitResponse> {
 
                 protected Void saveAndApply() {
                   try {
-                    ExitDataProvider.this.saveCache(JsonUtils.toJson(response));
+                    ExitDataProvider.this.saveCache(JsonUtil.toJson(response));
                   } catch (Exception e1) {
                     Logger.info("ExitDataProvider", "", e1);
                     ConfigManager.getInstance().put(ExitDataProvider.this.getExitUrl(), "");
@@ -135,7 +135,7 @@ public class ExitDataProvider extends BaseDataProvider<ExitResponse> {
     ExitResponse response = null;
 
     try {
-      response = JsonUtils.fromJson(cacheJson, ExitResponse.class);
+      response = JsonUtil.fromJson(cacheJson, ExitResponse.class);
     } catch (Exception e) {
       Logger.error("ExitDataProvider", "", e);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +47,7 @@ public class CustomDialogFragment extends BaseDialogFragment {
         frameLayout.setVisibility(View.VISIBLE);
         // Color 0 is fully transparent.
         frameLayout.setBackgroundColor(0);
-        initView(frameLayout);
+        initViews(frameLayout);
         registerCloseReceiver();
         return view;
     }
@@ -83,7 +83,7 @@ public class CustomDialogFragment extends BaseDialogFragment {
 
     private CustomAddView channelController;
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         channelController = new CustomAddView(view, context, null);
         channelController.focusShareCode();
         // A parent fragment, when present, must be a MainMenuFragment or the cast throws.

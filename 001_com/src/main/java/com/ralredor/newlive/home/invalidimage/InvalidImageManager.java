@@ -29,7 +29,7 @@ public class InvalidImageManager {
     static {
         observer = new IAdDate.AdDataObserver() {
             @Override
-            public void onAdDataLoaded(@LoadType int loadType, Ad ad) {
+            public void onAdDataChanged(@LoadType int loadType, Ad ad) {
 
                 // Ad data without invalid images keeps the previously loaded list instead of
                 // clearing it.

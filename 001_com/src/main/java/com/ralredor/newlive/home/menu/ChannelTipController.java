@@ -27,9 +27,9 @@ public class ChannelTipController {
     public ChannelTipController(Context context) {
         this.context = context;
         this.tipWidth = (int)context.getResources().getDimension(R.dimen.p_84);
-        this.tipWidth = ScaleHelper.getInstance().scaleSize(tipWidth);
+        this.tipWidth = ScaleHelper.getInstance().scale(tipWidth);
         this.tipHeight = (int)context.getResources().getDimension(R.dimen.p_243);
-        this.tipHeight = ScaleHelper.getInstance().scaleSize(tipHeight);
+        this.tipHeight = ScaleHelper.getInstance().scale(tipHeight);
     }
 
     public void hide()

@@ -7,14 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.OnChildSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.widget.OnChildSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -329,7 +329,7 @@ public class MainMenuFragment extends BaseFragment
             menuGridView.setSelectedPosition(0);
             // In compact mode the container is set to the narrow width and the grid does not take
             // focus. The normal path uses the full width and focuses the grid.
-            if (ChannelManager.getInstance().isCompactMode()) {
+            if (!ChannelManager.getInstance().hasChannels()) {
                 ViewGroup.LayoutParams lp = menuContainer.getLayoutParams();
                 if (lp == null) {
                     // -1 is MATCH_PARENT, so the container fills the parent's height.

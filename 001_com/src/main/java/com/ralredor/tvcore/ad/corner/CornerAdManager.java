@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import com.ralredor.tvcore.util.ServerTime;
 import com.ralredor.tvcore.util.AppManager;
 import com.ralredor.tvcore.filecache.FileCacheManager;
 import com.ralredor.appengine.log.Logger;
-import com.ralredor.appengine.download.DownloadManager;
+import com.ralredor.appengine.download.DownloadManager2;
 import com.ralredor.uicompat.scale.ScaleHelper;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class CornerAdManager {
 
     private IAdDate.AdDataObserver observer = new IAdDate.AdDataObserver() {
         @Override
-        public void onLoaded(@LoadType int i, Ad ad) {
+        public void onAdDataChanged(@LoadType int i, Ad ad) {
             if (ad == null) {
                 if (i == 1) {
                     reset();
@@ -470,7 +470,7 @@ public class CornerAdManager {
         switch (currentEntity.getType()) {
             case 1:
             case 2:
-                RequestOptions options = new RequestOptions().b(true).diskCacheStrategy(DiskCacheStrategy.c).f();
+                RequestOptions options = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate();
                 Glide.with(context).load(currentEntity.getPicUrl()).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -631,14 +631,14 @@ public class CornerAdManager {
             return;
         }
 
-        String url = AdJumpHelper.getApkUrl(entity.getJump());
-        String pkgName = AdJumpHelper.getApkPackage(entity.getJump());
+        String url = AdJumpHelper.getDownloadUrl(entity.getJump());
+        String pkgName = AdJumpHelper.getPackageName(entity.getJump());
         long versionCode = AdJumpHelper.getApkVersionCode(entity.getJump());
         File file = FileCacheManager.getInstance().getCacheFile(entity);
         if (file == null) {
             return;
         }
-        DownloadManager.getInstance(context).download(url, pkgName, pkgName, versionCode, file.getAbsolutePath(), true, null);
+        DownloadManager2.getInstance(context).download(url, pkgName, pkgName, versionCode, file.getAbsolutePath(), true, null);
     }
 
     private String buildCountKey(Channel channel, FloatAdEntity entity) {

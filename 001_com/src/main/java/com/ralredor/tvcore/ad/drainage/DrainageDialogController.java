@@ -1,8 +1,8 @@
 package com.ralredor.tvcore.ad.drainage;
 
 import android.content.Context;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ralredor.appengine.download.DownloadListener2;
 import com.ralredor.appengine.download.DownloadManager2;
@@ -108,7 +108,7 @@ public class DrainageDialogController implements DrainageEvents.Listener {
                 }
 
                 @Override
-                public void onComplete(File file) {
+                public void onSuccess(File file) {
                     installing = false;
                     if (dialog != null && installRequested) {
                         dialog.setProgress(100);
@@ -118,7 +118,7 @@ public class DrainageDialogController implements DrainageEvents.Listener {
                 }
 
                 @Override
-                public void onError(Throwable t) {
+                public void onFailure(Throwable t) {
                     installing = false;
                     installRequested = false;
                 }

@@ -52,7 +52,7 @@ public class DrainageManager {
                 }
 
                 @Override
-                public void onComplete(File file) {
+                public void onSuccess(File file) {
                     downloading = false;
                     if (progressListener != null) {
                         progressListener.onProgress(100);
@@ -61,7 +61,7 @@ public class DrainageManager {
                 }
 
                 @Override
-                public void onError(Throwable t) {
+                public void onFailure(Throwable t) {
                     downloading = false;
                 }
 

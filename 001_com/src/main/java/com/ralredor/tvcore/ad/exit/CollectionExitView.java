@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralredor.appengine.download.DownloadListener2;
 import com.ralredor.tvcore.R;
 import com.ralredor.tvcore.ad.model.ExitRecommend;
@@ -131,7 +131,7 @@ public class CollectionExitView extends AbstractExitView {
                 // means the ExitAdListener.
                 com.ralredor.tvcore.ad.exit.CollectionExitView.DownloadCallback callback = new DownloadCallback(holder, item);
                 downloadTasks.add(callback);
-                listener.startDownload(item.recommend, callback);
+                listener.downloadAd(item.recommend, callback);
             }
         });
     }
@@ -230,16 +230,16 @@ public class CollectionExitView extends AbstractExitView {
                     @Override
                     public void run() {
 
-                        com.bumptech.glide.e.g options = new com.bumptech.glide.e.g().b(true)
-                                .a(R.drawable.bg_collection_item_default)
-                                .b(R.drawable.bg_collection_item_default)
-                                .a(new RoundedCornersTransformation(12f, 0, RoundedCornersTransformation.Corner.ALL))
-                                .b(i.d);
+                        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true)
+                                .placeholder(R.drawable.bg_collection_item_default)
+                                .error(R.drawable.bg_collection_item_default)
+                                .transform(new RoundedCornersTransformation(12f, 0, RoundedCornersTransformation.Corner.ALL))
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
                         Glide
                                 .with(context)
                                 .load(temp.bgUrl)
-                                .a(options)
+                                .apply(options)
                                 .into(temp2.backgroundImage);
                     }
                 });
@@ -293,14 +293,14 @@ public class CollectionExitView extends AbstractExitView {
             } else if (!item.recommend.getIconUrl().equals(holder.iconUrl)) {
                 holder.iconUrl = item.recommend.getIconUrl();
                 holder.iconImage.setImageBitmap(null);
-                com.bumptech.glide.e.g options = new com.bumptech.glide.e.g()
-                        .b(true)
-                        .a(new RoundedCornersTransformation(cornerRadius, 0, RoundedCornersTransformation.Corner.ALL))
-                                .b(i.d);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .skipMemoryCache(true)
+                        .transform(new RoundedCornersTransformation(cornerRadius, 0, RoundedCornersTransformation.Corner.ALL))
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 Glide
                         .with(context)
                         .load(item.recommend.getIconUrl())
-                        .a(options)
+                        .apply(options)
                         .into(holder.iconImage);
             }
 
@@ -400,14 +400,14 @@ public class CollectionExitView extends AbstractExitView {
          * the view is shown.
          */
         @Override
-        public void onComplete(File file) {
+        public void onSuccess(File file) {
             item.downloading = false;
             adapter.notifyDataSetChanged();
             listener.onFileReady(file, item.recommend);
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailure(Throwable e) {
             // The flag is reset only while the view is showing. After hide, the item stays marked
             // as downloading.
             if (holder != null && callback.isShowing()) {

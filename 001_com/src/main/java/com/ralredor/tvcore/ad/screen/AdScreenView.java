@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b.b.i;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.ralredor.tvcore.R;
 import com.ralredor.tvcore.ad.model.AdScreen;
 import com.ralredor.tvcore.glide.RoundedCornersTransformation;
@@ -74,15 +74,15 @@ public class AdScreenView {
                 // Corner radius comes from the p_50 dimension passed through nearestScaledSize,
                 // and only the right corners are rounded.
                 int width = ScaleUtils.nearestScaledSize((int) context.getResources().getDimension(R.dimen.p_50));
-                g requestOptions = new g().b(true).a(new RoundedCornersTransformation(width, 0,RoundedCornersTransformation.Corner.RIGHT)).b(i.d);
+                RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).transform(new RoundedCornersTransformation(width, 0,RoundedCornersTransformation.Corner.RIGHT)).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 // Without a picture URL, only type 1 falls back to the bundled login drawable.
                 // Other types stay blank.
                 if(TextUtils.isEmpty(screen.getPicUrl())) {
                     if(screen.getType() == 1) {
-                        e_2.b(context).a(R.drawable.ad_login).a(requestOptions).a(imageView);
+                        Glide.with(context).load(R.drawable.ad_login).apply(requestOptions).into(imageView);
                     }
                 } else {
-                    e_2.b(context).a(screen.getPicUrl()).a(requestOptions).a(imageView);
+                    Glide.with(context).load(screen.getPicUrl()).apply(requestOptions).into(imageView);
                 }
             } catch (Exception ex) {
 

@@ -117,13 +117,13 @@ public class EventView {
         // Dimensions are scaled for the current screen. qrSize is the pixel edge length passed to
         // createQrCode.
         int spaceLine = (int) rootView.getResources().getDimension(R.dimen.p_15);
-        spaceLine = ScaleHelper.getInstance().scaleSize(spaceLine);
+        spaceLine = ScaleHelper.getInstance().scale(spaceLine);
         titleView.setLineSpacing(spaceLine, 1);
         contentView.setLineSpacing(spaceLine, 1);
         int qr_size = (int) rootView.getResources().getDimension(R.dimen.p_380);
-        qrSize = ScaleHelper.getInstance().scaleSize(qr_size);
+        qrSize = ScaleHelper.getInstance().scale(qr_size);
         titleSize = (int) rootView.getResources().getDimension(R.dimen.p_42);
-        titleSize = ScaleHelper.getInstance().scaleTextSize((float) titleSize);
+        titleSize = ScaleHelper.getInstance().scale((float) titleSize);
         refresh();
     }
 

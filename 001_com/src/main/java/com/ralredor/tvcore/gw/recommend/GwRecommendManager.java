@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.gw.recommend;
 
-import a.y;
+import okhttp3.RequestBody;
 
 import android.text.TextUtils;
 
@@ -39,7 +39,7 @@ public class GwRecommendManager {
      */
     public void fetchRecommend() {
         if (isOverseasRegion()) {
-            y body = y.a(ApiConstants.jsonMediaType,
+            RequestBody body = RequestBody.create(ApiConstants.jsonMediaType,
                     "{\"document\":\"gwRecommend\"}");
 
             HttpHelper.enqueueClass(ApiConfig.getInstance().buildGwRecommondConfigRequest(body), GwRecommend.class, new ResultCallback() {

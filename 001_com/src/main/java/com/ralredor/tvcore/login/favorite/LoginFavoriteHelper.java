@@ -1,7 +1,7 @@
 package com.ralredor.tvcore.login.favorite;
 
-import a.y;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -211,10 +211,10 @@ public class LoginFavoriteHelper {
     class ResponseGetInfoParser implements ResponseParser {
 
         @Override
-        public ResponseGetInfo parse(z httpResponse) {
+        public ResponseGetInfo parse(Response httpResponse) {
             ResponseGetInfo responseGetInfo = null;
             try {
-                responseGetInfo = JsonUtil.fromJson(httpResponse.h().f(), ResponseGetInfo.class);
+                responseGetInfo = JsonUtil.fromJson(httpResponse.body().string(), ResponseGetInfo.class);
             } catch (Exception e) {
             }
             return responseGetInfo;
@@ -233,7 +233,7 @@ public class LoginFavoriteHelper {
 
         // The body is empty; the channel id and name are passed to buildFavoriteAddRequest
         // instead.
-        y requestBody = y.a(ApiConstants.jsonMediaType, "");
+        RequestBody requestBody = RequestBody.create(ApiConstants.jsonMediaType, "");
         final ResultCallback response = new ResultCallback() {
             // Called on a network error, a null response or a nonzero errcode. The key is queued
             // in pendingAdds and persisted so the constructor of a later helper replays it.
@@ -293,7 +293,7 @@ public class LoginFavoriteHelper {
             cache.putStringSet("FAVORITE_DEL", pendingDels);
         }
         // The whole list is sent as a JSON body to the sync request.
-        y requestBody = y.a(ApiConstants.jsonMediaType, JsonUtil.toJson(channels));
+        RequestBody requestBody = RequestBody.create(ApiConstants.jsonMediaType, JsonUtil.toJson(channels));
         final ResultCallback response = new ResultCallback() {
             private void fail() {
                 Logger.info("LoginFavoriteHelper", "add channels fail");
@@ -360,7 +360,7 @@ public class LoginFavoriteHelper {
             cache.putStringSet("FAVORITE_ADD", pendingAdds);
         }
 
-        y requestBody = y.a(ApiConstants.jsonMediaType, "");
+        RequestBody requestBody = RequestBody.create(ApiConstants.jsonMediaType, "");
         final ResultCallback response = new ResultCallback() {
             // On failure the keys go into pendingDels and are persisted, so the constructor of a
             // later helper replays the delete.
@@ -412,10 +412,10 @@ public class LoginFavoriteHelper {
     class BaseJsonParser implements ResponseParser {
 
         @Override
-        public BaseJson parse(z httpResponse) {
+        public BaseJson parse(Response httpResponse) {
             BaseJson baseJson = null;
             try {
-                baseJson = JsonUtil.fromJson(httpResponse.h().f(), BaseJson.class);
+                baseJson = JsonUtil.fromJson(httpResponse.body().string(), BaseJson.class);
             } catch (Exception e) {
             }
             return baseJson;

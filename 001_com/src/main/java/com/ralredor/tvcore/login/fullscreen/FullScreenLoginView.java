@@ -118,7 +118,7 @@ public class FullScreenLoginView {
         });
 
         // This size applies only to the title text after its first newline.
-        titleTextSize = ScaleHelper.getInstance().scaleTextSize((float) (int) rootView.getResources().getDimension(R.dimen.p_50));
+        titleTextSize = ScaleHelper.getInstance().scale((float) (int) rootView.getResources().getDimension(R.dimen.p_50));
         qrSize = ScaleHelper.getInstance().scaleWidth((int) rootView.getResources().getDimension(R.dimen.p_420));
 
         noLoginQrView = (ImageView) rootView.findViewById(R.id.iv_no_login_qr);
@@ -460,7 +460,7 @@ public class FullScreenLoginView {
                     showContent();
                     Channel oChannel = channel;
                     if (channel != null && "streamInvalid".equals(changeReason)) {
-                        oChannel = ChannelManager.getInstance().findChannel(channel.getChannelHd());
+                        oChannel = ChannelManager.getInstance().getChannelById(channel.getChannelHd());
                     }
                     loginController.show(oChannel, changeReason);
                     loginController.requestTabFocus();

@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.ugc.channelcheck;
 
-import a.x;
+import okhttp3.Request;
 
 import android.content.Context;
 
@@ -24,7 +24,7 @@ public class ChannelCheckLoader {
     }
 
     private void fetchCheckData() {
-        x request = ApiConfig.getInstance().buildCustomCheckRequest();
+        Request request = ApiConfig.getInstance().buildCustomCheckRequest();
         HttpHelper.enqueueClass(request, ChannelCheckData.class, new ResultCallback() {
             // Failures are ignored, so the rules applied earlier stay in force.
             @Override

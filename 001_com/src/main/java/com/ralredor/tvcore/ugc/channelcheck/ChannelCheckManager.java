@@ -49,7 +49,7 @@ public class ChannelCheckManager {
     public void updateCheckData(final ChannelCheckData data) {
         this.checkData = data;
 
-        final List<Channel> channels = ChannelManager.getInstance().getChannels();
+        final List<Channel> channels = ChannelManager.getInstance().getAllChannels();
         filterChannels(channels);
     }
 

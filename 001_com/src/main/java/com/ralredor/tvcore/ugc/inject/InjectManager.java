@@ -1,7 +1,7 @@
 package com.ralredor.tvcore.ugc.inject;
 
-import a.x;
-import a.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -29,6 +29,7 @@ import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
 import com.ralredor.tvcore.util.ServerTime;
 import com.ralredor.tvcore.util.SystemInfo;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class InjectManager {
         conditions.setImport(CustomChannelPrefs.getInstance(context).isImportCustomChannel());
         conditions.setInject(CustomChannelPrefs.getInstance(context).isInjectEnabled());
 
-        final x request = ApiConfig.getInstance().buildInjectRequest("?injectConditions=" + JSON.toJSONString(conditions));
+        final Request request = ApiConfig.getInstance().buildInjectRequest("?injectConditions=" + JSON.toJSONString(conditions));
         UmengEventTracker.reportIfNotEmpty(context, "inject_send_request");
         HttpHelper.enqueueConverted(request, new ResultCallback() {
             @Override
@@ -203,7 +204,7 @@ public class InjectManager {
 
                         // On a refresh with channels already loaded, the applied notification is
                         // skipped.
-                        if(refresh && ChannelManager.getInstance().isLoaded())
+                        if(refresh && ChannelManager.getInstance().hasChannels())
                             return null;
 
                         // Lists of 1000 or more channels get the large-inject notification.
@@ -236,7 +237,7 @@ public class InjectManager {
     class InjectFileParser extends JsonResponseParser {
 
         @Override
-        public Object parse(z response) throws ParseException2 {
+        public Object parse(Response response) throws IOException, ParseException2 {
             InjectFileInfo injectFileInfo = parseResponse(response);
             return injectFileInfo;
         }
@@ -250,8 +251,8 @@ public class InjectManager {
          * first action is read, and any other exception is wrapped in ParseException2, which
          * reaches onFailure.
          */
-        public InjectFileInfo parseResponse(z response) throws ParseException2 {
-            String content = response.h().f();
+        public InjectFileInfo parseResponse(Response response) throws IOException, ParseException2 {
+            String content = response.body().string();
             if (TextUtils.isEmpty(content)) {
                 throw new ParseException2("The json content is empty");
             }

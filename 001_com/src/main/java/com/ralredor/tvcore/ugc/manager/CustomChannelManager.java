@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -130,7 +130,7 @@ public class CustomChannelManager {
      * Rebuilding does file I/O, so it runs off the calling thread.
      */
     public void updateChannelsAsync() {
-        new BackgroundTask2<Void, Void>() {
+        new BackgroundTask2<Void, Void, Void>() {
             @Override
             protected Void doInBackground() {
                 rebuildCustomChannels();
@@ -144,7 +144,7 @@ public class CustomChannelManager {
     public int detectChannelType() {
         boolean hasSatellite = false;
         boolean hasCctv = false;
-        List<Channel> channels = ChannelManager.getInstance().getChannels();
+        List<Channel> channels = ChannelManager.getInstance().getAllChannels();
         // Stops scanning once both names have been seen. The check for cctv is case-insensitive.
         for (Channel channel : channels) {
             if (channel == null || TextUtils.isEmpty(channel.getName())) continue;
@@ -376,7 +376,7 @@ public class CustomChannelManager {
         if (imported) {
             for (Channel customChannel : customChannels) {
                 if (customChannel == null) continue;
-                List<Channel> oldChannels = ChannelManager.getInstance().getChannelsByName(customChannel.getName());
+                List<Channel> oldChannels = ChannelManager.getInstance().findChannelsByName(customChannel.getName());
                 if (oldChannels != null && oldChannels.size() > 0) {
                     for (final Channel old : oldChannels) {
                         if (old != null) {
@@ -402,7 +402,7 @@ public class CustomChannelManager {
             List<VideoStream> validStreams = null;
             List<VideoStream> streams = customChannel.getStreams();
             if (streams == null || streams.size() <= 0) continue;
-            List<Channel> oldChannels = ChannelManager.getInstance().getChannelsByName(customChannel.getName());
+            List<Channel> oldChannels = ChannelManager.getInstance().findChannelsByName(customChannel.getName());
             if (oldChannels == null || oldChannels.size() <= 0) continue;
             if (GlobalSwitchConfig.getInstance(context).isImportType("2")) {
                 for (final Channel old : oldChannels) {
@@ -454,7 +454,7 @@ public class CustomChannelManager {
      */
     public void setCustomChannels(List<Channel> customChannels) {
         this.customChannels = customChannels;
-        ChannelManager.getInstance().refreshChannels();
+        ChannelManager.getInstance().loadFirstPlayChannel();
     }
 
     private boolean isValidStream(VideoStream stream) {

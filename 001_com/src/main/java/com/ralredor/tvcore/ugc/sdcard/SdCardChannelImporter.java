@@ -2,7 +2,7 @@ package com.ralredor.tvcore.ugc.sdcard;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralredor.appengine.task.BackgroundTask2;
 import com.ralredor.appengine.util.FileDigestUtils;
@@ -40,9 +40,9 @@ public class SdCardChannelImporter {
      * code 2 is passed to every notice.
      */
     public void importChannels(final int type) {
-        new BackgroundTask2<Void, Void>() {
+        new BackgroundTask2<Void, Void, Void>() {
             @Override
-            protected Void runInBackground() {
+            protected Void doInBackground() {
                 List<File> files = findChannelFiles(appContext);
                 ArrayList<Channel> list = ChannelFileParser.parseChannelFiles(files);
                 ChannelFileParser.saveChannels(list, type, appContext);
@@ -149,9 +149,9 @@ public class SdCardChannelImporter {
             StringBuffer contents = new StringBuffer();
             for (File f : files) {
                 if (f == null || !f.isFile()) continue;
-                contents.append(FileDigestUtils.getFileDigest(f));
+                contents.append(FileDigestUtils.getFileMd5(f));
             }
-            res = FileDigestUtils.getDigest(contents.toString());
+            res = FileDigestUtils.md5(contents.toString());
         }
         return res;
     }

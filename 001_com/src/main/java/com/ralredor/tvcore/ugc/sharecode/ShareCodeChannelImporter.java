@@ -89,9 +89,9 @@ public class ShareCodeChannelImporter {
      * keeps the filtered channels for getChannels, and saves the unfiltered list under type.
      */
     public void importShareCode(final int type, final CustomChannelManager.ImportListener listener, final int reportType) {
-        new BackgroundTask2<Void, Void>() {
+        new BackgroundTask2<Void, Void, Void>() {
             @Override
-            protected Void runInBackground() {
+            protected Void doInBackground() {
                 ArrayList<Channel> list = ChannelFileParser.downloadChannels(shareCodeFile.getFileUrl(), shareCodeFile.getFileSize(), shareCodeFile.getFileMd5(), getImportListener(listener));
                 channels = ChannelFileParser.filterChannels(list);
                 boolean isChannelValid = ChannelFileParser.saveChannels(list, type, context);

@@ -35,9 +35,9 @@ public class UPanChannelImporter {
      * was parsed. Source code 0 is passed to every notice.
      */
     public void importUPanChannels(final int type) {
-        new BackgroundTask2<Void, Void>() {
+        new BackgroundTask2<Void, Void, Void>() {
             @Override
-            protected Void runInBackground() {
+            protected Void doInBackground() {
                 List<File> files = getChannelFiles();
                 ArrayList<Channel> list = ChannelFileParser.parseChannelFiles(files);
                 ChannelFileParser.saveChannels(list, type, context);

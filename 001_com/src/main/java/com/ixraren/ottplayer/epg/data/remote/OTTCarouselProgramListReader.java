@@ -18,10 +18,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import thirdparty.Gson;
-import thirdparty.LogTextBuilder;
-import thirdparty.Request;
-import thirdparty.TypeToken;
+import com.google.gson.Gson;
+import textutil.LogTextBuilder;
+import okhttp3.Request;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 获取多天的节目单数据
@@ -55,7 +55,7 @@ public class OTTCarouselProgramListReader extends RemoteReader<OTTCarouselProgra
         Request request;
         Request.Builder builder = new Request.Builder();
         builder.get();
-        builder.listener = this;
+        builder.tag(this);
         builder.url(createUrl(null));
         request = builder.build();
 

@@ -2,8 +2,8 @@ package com.ralrebex.sdk.ad.ui.binder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.ralrebex.sdk.ad.ui.data.ImageAdData;
 import com.ralrebex.sdk.ad.ui.view.ImageAdView;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.widget.VideoView;
 
-import com.ralrebex.sdk.ad.log.DeviceUtils;
+import com.ralrebex.sdk.ad.log.RalrebexUtils;
 import com.ralrebex.sdk.ad.log.LogUtil;
 import com.ralrebex.sdk.ad.ui.data.VideoAdData;
 import com.ralrebex.sdk.ad.ui.view.VideoAdView;
@@ -120,7 +120,7 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
         }
 
         // 用固定延时移除封面，否则等待开始渲染的通知
-        if (DeviceUtils.isXiaomiDevice()) {
+        if (RalrebexUtils.isXiaomiDevice()) {
             removeCoverDelayed(DELAY_LONG_MS);
         } else {
             if (Build.VERSION.SDK_INT < 17) {
@@ -148,7 +148,7 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
             @Override
             public void run() {
                 LogUtil.debug(TAG4, "remove cover");
-                videoView.initWidgets();
+                videoView.hideCoverImage();
             }
         }, delay);
     }

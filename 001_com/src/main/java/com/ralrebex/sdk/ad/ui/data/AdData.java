@@ -1,6 +1,6 @@
 package com.ralrebex.sdk.ad.ui.data;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ralrebex.sdk.ad.model.AdMaterial;
 import com.ralrebex.sdk.ad.model.AdPlacement;
@@ -57,7 +57,7 @@ public class AdData implements Serializable {
      * True only when the flag equals 1.
      */
     public boolean isCountDownEnabled() {
-        return advertisement.advertisement.countDownFlag == 1;
+        return advertisement.advertisement.showCountDown == 1;
     }
 
     public int getDuration() {
@@ -80,7 +80,7 @@ public class AdData implements Serializable {
     }
 
     public int getCountDown() {
-        return advertisement.advertisement.countDown;
+        return advertisement.advertisement.skipTime;
     }
 
     /**
@@ -88,7 +88,7 @@ public class AdData implements Serializable {
      * 15 is skippable, while countdown 15 or 0 is not.
      */
     public boolean isSkippable() {
-        int countDown = advertisement.advertisement.countDown;
+        int countDown = advertisement.advertisement.skipTime;
         return (countDown != 0 && countDown < getDuration());
     }
 

@@ -1,7 +1,7 @@
 package com.ralrebex.sdk.ad.ui.data;
 
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ralrebex.sdk.ad.model.AdPlacement;
 

@@ -1,7 +1,7 @@
 package com.ralrebex.sdk.ad.ui.factory;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.view.ViewGroup;
 

@@ -43,7 +43,7 @@ public class LogHandler extends BaseHandler {
         return error;
     }
 
-    private static File getLogFile(Context context) {
+    public static File getLogFile(Context context) {
         if (context == null) {
             return null;
         }

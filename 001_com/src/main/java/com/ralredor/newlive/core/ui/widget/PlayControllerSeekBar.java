@@ -97,7 +97,7 @@ public class PlayControllerSeekBar extends View {
             thumbLineDrawable = a.getDrawable(5);
         }
         thumbTextColor = a.getColor(8, thumbTextColor);
-        thumbTextSize = scaler.scaleTextSize((float) a.getDimensionPixelSize(9, thumbTextSize));
+        thumbTextSize = scaler.scale((float) a.getDimensionPixelSize(9, thumbTextSize));
 
         barHeight = scaler.scaleHeight(a.getDimensionPixelSize(2, barHeight));
         if (a.hasValue(1)) {
@@ -110,7 +110,7 @@ public class PlayControllerSeekBar extends View {
             secondProgressDrawable = a.getDrawable(4);
         }
 
-        totalInfoTextSize = scaler.scaleTextSize((float) a.getDimensionPixelSize(12, totalInfoTextSize));
+        totalInfoTextSize = scaler.scale((float) a.getDimensionPixelSize(12, totalInfoTextSize));
         totalInfoTextColor = a.getColor(11, totalInfoTextColor);
 
         infoSpace = scaler.scaleWidth(a.getDimensionPixelSize(0, infoSpace));
@@ -320,7 +320,7 @@ public class PlayControllerSeekBar extends View {
     }
 
     public void setThumbTextSize(int thumbTextSize) {
-        thumbTextSize = scaler.scaleTextSize((float) thumbTextSize);
+        thumbTextSize = scaler.scale((float) thumbTextSize);
         if (thumbTextSize != this.thumbTextSize) {
             this.thumbTextSize = thumbTextSize;
             invalidate();
@@ -343,7 +343,7 @@ public class PlayControllerSeekBar extends View {
     }
 
     public void setTotalInfoTextSize(int totalInfoTextSize) {
-        totalInfoTextSize = scaler.scaleTextSize((float) totalInfoTextSize);
+        totalInfoTextSize = scaler.scale((float) totalInfoTextSize);
         if (this.totalInfoTextSize != totalInfoTextSize) {
             this.totalInfoTextSize = totalInfoTextSize;
             invalidate();

@@ -453,14 +453,14 @@ public class TimeShiftBar extends View {
         currentTextWidth = scaler.scaleWidth(currentTextWidth);
         barGap = scaler.scaleHeight(barGap);
         labelPadding = scaler.scaleHeight(labelPadding);
-        timeTextSize = scaler.scaleTextSize((float) timeTextSize);
+        timeTextSize = scaler.scale((float) timeTextSize);
         topMargin = scaler.scaleHeight(topMargin);
       triangleWidth = scaler.scaleWidth(triangleWidth);
       triangleHeight = scaler.scaleHeight(triangleHeight);
       iconHeight = scaler.scaleHeight(iconHeight);
       iconWidth = scaler.scaleWidth(iconWidth);
       titleGap = scaler.scaleHeight(titleGap);
-      titleTextSize = scaler.scaleTextSize((float) titleTextSize);
+      titleTextSize = scaler.scale((float) titleTextSize);
       programTextTop = scaler.scaleHeight(programTextTop);
       shortTickHeight = scaler.scaleHeight(shortTickHeight);
       tallTickHeight = scaler.scaleHeight(tallTickHeight);

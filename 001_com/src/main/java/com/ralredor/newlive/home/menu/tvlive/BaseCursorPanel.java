@@ -1,7 +1,7 @@
 package com.ralredor.newlive.home.menu.tvlive;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.ralredor.newlive.home.menu.helper.MenuViewAnimations;

@@ -1,12 +1,12 @@
 package com.ralredor.newlive.ugc.channel.fragment;
 
-import a.x;
+import okhttp3.Request;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -304,7 +304,7 @@ public class CustomAddView {
     String shareCodeUrl = ApiConfig.getInstance().getCustomSharedUrl();
     // The code is appended to the URL as the code query parameter. When typed on the keyboard it
     // holds digits only.
-    HttpHelper.enqueueParser(new x.a_2().a(shareCodeUrl + "?code=" + shareCode).a().b(),
+    HttpHelper.enqueueParser(new Request.Builder().url(shareCodeUrl + "?code=" + shareCode).get().build(),
       ChannelShare.ChannelShareCodeResponse.parser(), new ResultCallback() {
         @Override
         public void onFailure(Exception e) {

@@ -1,6 +1,6 @@
 package com.ralredor.newlive.ugc.channel.fragment;
 
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 

@@ -16,9 +16,10 @@ import com.ralredor.newlive.core.ui.widget.common.AdapterHost;
 import com.ralredor.newlive.core.ui.widget.common.ItemRange;
 import com.ralredor.newlive.core.ui.widget.common.ViewRecycler;
 import com.ralredor.newlive.core.ui.widget.horizontalgridview.adapter.HorizontalGridAdapter;
-import com.ralredor.newlive.core.ui.widget.horizontalgridview.b.OnItemClickListener;
-import com.ralredor.newlive.core.ui.widget.horizontalgridview.b.OnItemSelectedListener;
+import com.ralredor.newlive.core.ui.widget.horizontalgridview.listener.OnItemClickListener;
+import com.ralredor.newlive.core.ui.widget.horizontalgridview.listener.OnItemSelectedListener;
 import com.ralredor.uicompat.scale.ScaleHelper;
+import com.ralredor.uicompat.scale.ScaleHorizontalScrollView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -162,12 +163,12 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
             // Keeps 3 more than fit on screen, capped at the item count. Viewport 1000, item 200,
             // spacing 20: 1000/220 = 4, so 7.
             visibleItems = viewportWidth / (itemWidth + itemSpacing) + 3;
-            visibleItems = Math.min(visibleItems, adapter.getItemCount());
+            visibleItems = Math.min(visibleItems, adapter.getCount());
 
             Logger.debug(TAG, "mCountOneScreen = " + visibleItems + " ,mChildWidth = " + itemWidth);
             // Full strip width, at least this view's width. 10 items, 200 wide, spacing 20, no
             // padding: 2000 + 180 = 2180.
-            params.width = Math.max(itemWidth * adapter.getItemCount() + itemSpacing * (adapter.getItemCount() - 1) + paddingLeft + paddingRight, getMeasuredWidth());
+            params.width = Math.max(itemWidth * adapter.getCount() + itemSpacing * (adapter.getCount() - 1) + paddingLeft + paddingRight, getMeasuredWidth());
             contentLayout.setLayoutParams(params);
             fillItems();
         }
@@ -443,7 +444,7 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
 
     public void setSelection(final int position) {
         // Ignored with no adapter or a position outside 0..count-1.
-        if (position < 0 || adapter == null || position >= adapter.getItemCount())
+        if (position < 0 || adapter == null || position >= adapter.getCount())
             return;
 
         final int previousSelection = selection;
@@ -648,11 +649,11 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
     }
 
     private boolean isValidPosition(int position) {
-        if (adapter == null || adapter.getItemCount() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return false;
         }
 
-        if (position < 0 || position >= adapter.getItemCount()) {
+        if (position < 0 || position >= adapter.getCount()) {
             return false;
         }
 
@@ -666,11 +667,11 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
     protected View createItemView(int position) {
         View view = null;
 
-        if (adapter == null || adapter.getItemCount() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return view;
         }
 
-        int itemCount = adapter.getItemCount();
+        int itemCount = adapter.getCount();
 
         if (!isValidPosition(position)) {
             view = adapter.createHeaderView(recycler.getScrapView(), contentLayout);

@@ -1,8 +1,8 @@
 package com.ralredor.newlive.core.ui.widget.recyclerview;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
 
 import com.ralredor.newlive.core.ui.widget.recyclerview.interfaces.OnItemClickListener;
 import com.ralredor.newlive.core.ui.widget.recyclerview.interfaces.OnItemKeyListener;

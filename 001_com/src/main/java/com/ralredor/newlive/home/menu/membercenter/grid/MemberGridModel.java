@@ -58,7 +58,7 @@ public class MemberGridModel {
                     return;
                 }
                 try {
-                    MemberResponse ds = JsonUtil.parse(result, MemberResponse.class);
+                    MemberResponse ds = JsonUtil.fromJson(result, MemberResponse.class);
                     if (ds != null && ds.getData() != null) {
                         groups = ds.getData();
                         // Index 0 keeps the default group as the first row.

@@ -1,7 +1,7 @@
 package com.ralredor.newlive.home.menu.membercenter.logged;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,11 +88,11 @@ public abstract class MemberBaseAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void run() {
                     RequestOptions options = new RequestOptions()
-                            .b(true)
-                            .a(R.drawable.bg_member_default)
-                            .b(R.drawable.bg_member_default)
-                            .a(new RoundedCornersTransformation(12.0F, 0, RoundedCornersTransformation.CornerType.ALL))
-                            .b(DiskCacheStrategy.d);
+                            .skipMemoryCache(true)
+                            .placeholder(R.drawable.bg_member_default)
+                            .error(R.drawable.bg_member_default)
+                            .transform(new RoundedCornersTransformation(12.0F, 0, RoundedCornersTransformation.Corner.ALL))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     Glide.with(context)
                             .load(imageUrl)
                             .apply(options)

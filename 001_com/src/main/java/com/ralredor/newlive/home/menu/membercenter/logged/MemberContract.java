@@ -1,6 +1,6 @@
 package com.ralredor.newlive.home.menu.membercenter.logged;
 
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.ralredor.newlive.coin.entity.CoinInfo;
 import com.ralredor.newlive.coin.entity.TempCoinInfo;

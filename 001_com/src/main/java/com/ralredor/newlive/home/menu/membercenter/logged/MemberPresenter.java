@@ -282,7 +282,7 @@ public class MemberPresenter implements MemberContract.MemberDataSource {
                 MemberPresenter.this.coinManager.fetchCoinInfo(new CoinInfoCallback() {
                     public void onCoinInfoLoaded(CoinInfo info) {
                         if (info != null) {
-                            ChannelManager.getInstance().reloadChannels();
+                            ChannelManager.getInstance().loadOfficialSource();
                             AdManager.getInstance().requestAdFromNet();
                             MemberPresenter.this.postResult(5);
                         } else {

@@ -49,9 +49,9 @@ public class CategoryController {
         categoryManager.getCategories();
         // Keeps the previous selection when the manager still finds it, and falls back to the
         // default category otherwise.
-        currentCategory = categoryManager.findCategory(currentCategory);
+        currentCategory = categoryManager.findSameTypeCategory(currentCategory);
         if (currentCategory == null) {
-            currentCategory = categoryManager.getDefaultCategory();
+            currentCategory = categoryManager.getFirstNonSpecialCategory();
         }
         showCategories(currentCategory, categoryManager.getCategories(), true);
     }
@@ -99,7 +99,7 @@ public class CategoryController {
         channelCategory = LiveController.getCategory();
         Channel channel = ChannelFragment.getCurrentChannel();
         if (!channelManager.containsChannel(channel)) {
-            channelCategory = categoryManager.findChannelCategory(channel);
+            channelCategory = categoryManager.findCategoryOfChannel(channel);
         }
         this.currentCategory = category;
         showCategories(currentCategory, categoryManager.getCategories());

@@ -3,8 +3,8 @@ package com.ralredor.newlive.home.menu.tvlive.category;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -58,7 +58,7 @@ public class CategoryListAdapter extends GridBridgeAdapter {
             // both.
             MenuViewAnimations.setViewHolderTag(holder.view, holder);
             MenuViewAnimations.setItemTag(holder.view, category);
-            holder.nameView.setText(category.getName(context));
+            holder.nameView.setText(category.getName());
 
             // Rebo categories show fixed text instead of a count from ChannelManager.
             if (category.isRebo()) {
@@ -66,7 +66,7 @@ public class CategoryListAdapter extends GridBridgeAdapter {
             } else {
                 holder.channelNumView.setText(context.getString(
                         R.string.channel_num,
-                        ChannelManager.getInstance().getChannelCount(category)));
+                        ChannelManager.getInstance().getCategoryCount(category)));
             }
             // Items match the current channel category by hashCode. The indicator stub is inflated
             // only when it must be shown; hiding skips rows that never inflated it.
@@ -197,9 +197,9 @@ public class CategoryListAdapter extends GridBridgeAdapter {
 
         // Both heights come from the same dimension, so selected and unselected rows currently get
         // the same height.
-        this.focusWidth = ScaleHelper.getInstance().scaleRound((int) context.getResources().getDimension(R.dimen.p_115));
-        this.normalWidth = ScaleHelper.getInstance().scaleRound((int) context.getResources().getDimension(R.dimen.p_115));
-        this.translateOffset = ScaleHelper.getInstance().scaleRound((int) context.getResources().getDimension(R.dimen.p_16));
+        this.focusWidth = ScaleHelper.getInstance().scale((int) context.getResources().getDimension(R.dimen.p_115));
+        this.normalWidth = ScaleHelper.getInstance().scale((int) context.getResources().getDimension(R.dimen.p_115));
+        this.translateOffset = ScaleHelper.getInstance().scale((int) context.getResources().getDimension(R.dimen.p_16));
     }
 
     public int getFocusWidth() {

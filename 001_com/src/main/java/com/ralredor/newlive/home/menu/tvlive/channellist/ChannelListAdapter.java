@@ -3,8 +3,8 @@ package com.ralredor.newlive.home.menu.tvlive.channellist;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -144,7 +144,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
         // with a delay of more than 0 days.
         if ((channel != null && channel.isImport() && !RiskUserManager.getInstance(context).isRiskUser())
                 ||
-                (ChannelManager.getInstance().isMemberChannel(channel) && channel.getDelayDay() > 0)) {
+                (ChannelManager.getInstance().isVipChannel(channel) && channel.getDelayDay() > 0)) {
             customView.setVisibility(View.VISIBLE);
         } else {
             customView.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                     }
                 }
                 //改变频道号选中的样式
-                if (!ChannelManager.getInstance().isMemberChannel(channel)) {
+                if (!ChannelManager.getInstance().isVipChannel(channel)) {
                     itemViewHolder.channelNumView.setBackgroundResource(R.drawable.bg_channel_num_normal);
                 } else {
                     itemViewHolder.channelNumView.setBackgroundResource(R.drawable.bg_icon_member_focus);
@@ -504,7 +504,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                         itemViewHolder.customView.setBackgroundResource(R.drawable.ic_custom);
                     }
                     // The member number style applies only to member channels with no delay days.
-                    if (!ChannelManager.getInstance().isMemberChannel(channel) || channel.getDelayDay() > 0) {
+                    if (!ChannelManager.getInstance().isVipChannel(channel) || channel.getDelayDay() > 0) {
                         itemViewHolder.channelNumView.setBackgroundResource(R.drawable.bg_channel_num_normal);
                         itemViewHolder.channelNumView.setTextColor(thirdTitleNormalColor);
                     } else {
@@ -515,7 +515,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                     // A recommend channel with an available recommendation shows the
                     // recommendation's name and the promote label. It hides the corner and the
                     // program line.
-                    if (ChannelManager.getInstance().isRecommendChannel(channel) && recommend != null) {
+                    if (ChannelManager.getInstance().isAdChannelVisible(channel) && recommend != null) {
                         //展示推荐位
                         itemViewHolder.channelNameView.setText(recommend.getChannelName());
                         itemViewHolder.channelNumView.setText(R.string.promote);

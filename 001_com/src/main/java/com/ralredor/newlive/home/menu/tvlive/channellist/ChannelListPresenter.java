@@ -47,9 +47,9 @@ public class ChannelListPresenter {
      * one when it is gone. The redraw is forced so the same category still refreshes.
      */
     public void load() {
-        category = categoryRepository.findCategory(category);
+        category = categoryRepository.findSameTypeCategory(category);
         if (category == null) {
-            category = categoryRepository.getDefaultCategory();
+            category = categoryRepository.getFirstNonSpecialCategory();
         }
 
         showCategory(category, channel, true);
@@ -177,14 +177,14 @@ public class ChannelListPresenter {
      * channel category whatever the region is.
      */
     public void showRegion(Region region, Channel selectedChannel) {
-        List<Channel> channels = ChannelManager.getInstance().getChannelsByRegion(region == null ? "" : region.getCode());
+        List<Channel> channels = ChannelManager.getInstance().getChannelsByArea(region == null ? "" : region.getCode());
         if (channels != null && channels.size() > 0) {
             host.onHidden();
         } else {
             host.onShown();
         }
 
-        category = ChannelManager.getInstance().getCategoryByType("tvlive_local_channel_identifier");
+        category = ChannelManager.getInstance().findCategoryByType("tvlive_local_channel_identifier");
         channel = selectedChannel;
 
         // -1 when no channel is given or it is not in the list.
@@ -310,7 +310,7 @@ public class ChannelListPresenter {
         this.listView = listView;
         if (category != null && category.isRegion()) {
             RegionManager manager = RegionManager.getInstance(LiveApplication.getAppContext());
-            Region region = manager.getRegionByArea(channel == null ? "" : channel.getArea());
+            Region region = manager.getRegion(channel == null ? "" : channel.getArea());
             showRegion(region, channel);
         } else {
             Category local = CategoryController.getChannelCategory();
@@ -339,7 +339,7 @@ public class ChannelListPresenter {
             return HotPresenter.getChannelList();
         }
 
-        return categoryRepository.getChannels(category);
+        return categoryRepository.getChannelsOf(category);
     }
 
     /**

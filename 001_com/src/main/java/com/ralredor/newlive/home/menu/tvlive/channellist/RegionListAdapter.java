@@ -2,8 +2,8 @@ package com.ralredor.newlive.home.menu.tvlive.channellist;
 
 import android.animation.Animator;
 import android.content.Context;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +64,7 @@ public class RegionListAdapter extends GridBridgeAdapter {
         focusColor = context.getResources().getColor(R.color.menu_text_focus);
         normalColor = context.getResources().getColor(R.color.menu_text_normal);
         selectedColor = context.getResources().getColor(R.color.menu_text_select);
-        itemHeight = ScaleHelper.getInstance().scaleDp((int) context.getResources().getDimension(R.dimen.p_150));
+        itemHeight = ScaleHelper.getInstance().scale((int) context.getResources().getDimension(R.dimen.p_150));
     }
 
     public int getItemHeight() {
@@ -204,7 +204,7 @@ public class RegionListAdapter extends GridBridgeAdapter {
             MenuViewAnimations.setViewHolderTag(regionHolder.view, regionHolder);
             MenuViewAnimations.setItemTag(regionHolder.view, region);
             regionHolder.titleView.setText(region.getAreaShort());
-            List<Channel> channelList = ChannelManager.getInstance().getChannelsByRegion(region.getCode());
+            List<Channel> channelList = ChannelManager.getInstance().getChannelsByArea(region.getCode());
             // A null channel list is shown as zero channels.
             int channelCount = channelList == null ? 0 : channelList.size();
             regionHolder.channelNumView.setText(context.getString(R.string.channel_num, channelCount));

@@ -2,7 +2,7 @@ package com.ralredor.newlive.home.menu.tvlive.highlight;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.ralredor.newlive.R;

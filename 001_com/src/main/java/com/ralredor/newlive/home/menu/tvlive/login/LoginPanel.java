@@ -3,7 +3,7 @@ package com.ralredor.newlive.home.menu.tvlive.login;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -203,7 +203,7 @@ public class LoginPanel extends BaseCursorPanel implements LoginStateView {
         int sy = ScaleHelper.getInstance().scaleHeight((int) view.getResources().getDimension(R.dimen.p_15));
         titleView.setLineSpacing(sy, 1.f);
         contentView.setLineSpacing(sy, 1.f);
-        titleTextSize = ScaleHelper.getInstance().scaleTextSize((float) (int) view.getResources().getDimension(R.dimen.p_42));
+        titleTextSize = ScaleHelper.getInstance().scale((float) (int) view.getResources().getDimension(R.dimen.p_42));
         int s1 = ScaleHelper.getInstance().scaleHeight((int) view.getResources().getDimension(R.dimen.p_8));
         stateTip.setLineSpacing(s1, 1.f);
         wxTab.setOnFocusChangeListener(new View.OnFocusChangeListener() {

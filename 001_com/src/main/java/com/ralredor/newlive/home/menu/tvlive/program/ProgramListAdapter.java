@@ -2,7 +2,7 @@ package com.ralredor.newlive.home.menu.tvlive.program;
 
 import android.animation.Animator;
 import android.content.Context;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

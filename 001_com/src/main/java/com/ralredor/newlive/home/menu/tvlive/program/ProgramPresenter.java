@@ -377,11 +377,11 @@ public class ProgramPresenter {
                 // hot list under "rebotuijian". Otherwise they come from the current channel's
                 // category.
                 if (channelView.isFocused()) {
-                    category = channelRepository.getCategoryById("rebotuijian");
+                    category = channelRepository.findCategoryByType("rebotuijian");
                     channels = HotPresenter.getChannelList();
                 } else {
-                    category = channelRepository.getChannelCategory(currentChannel);
-                    channels = channelRepository.getChannels(category);
+                    category = channelRepository.findCategoryOfChannel(currentChannel);
+                    channels = channelRepository.getChannelsOf(category);
                 }
                 ChannelFragment channelFragment = (ChannelFragment) channelView;
                 channelFragment.hideMenu();
@@ -398,11 +398,11 @@ public class ProgramPresenter {
                 List<Channel> channels;
                 Category category;
                 if (channelView.isFocused()) {
-                    category = channelRepository.getCategoryById("rebotuijian");
+                    category = channelRepository.findCategoryByType("rebotuijian");
                     channels = HotPresenter.getChannelList();
                 } else {
-                    category = channelRepository.getChannelCategory(currentChannel);
-                    channels = channelRepository.getChannels(category);
+                    category = channelRepository.findCategoryOfChannel(currentChannel);
+                    channels = channelRepository.getChannelsOf(category);
                 }
                 liveController.setChannelList(channels);
                 liveController.setCategory(category);

@@ -61,7 +61,7 @@ public class SkipCountDownWidget extends AdWidget {
 	}
 
 	public void setVisible(boolean visible) {
-		LogUtil.d(tag, "setVisible, visible = " + visible);
+		LogUtil.debug(tag, "setVisible, visible = " + visible);
 		if (tipView != null) {
 			if (visible) {
 				tipView.setVisibility(View.VISIBLE);

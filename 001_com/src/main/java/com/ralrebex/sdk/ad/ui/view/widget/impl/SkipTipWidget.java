@@ -77,7 +77,7 @@ public class SkipTipWidget extends AdWidget {
 	}
 
 	public void setVisible(boolean visible) {
-		LogUtil.d(tag, "setVisible, visible = " + visible);
+		LogUtil.debug(tag, "setVisible, visible = " + visible);
 		if (tipView != null) {
 			if (visible) {
 				tipView.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class SkipTipWidget extends AdWidget {
 	}
 	
 	private Bitmap createArrowBitmap(float scale) {
-		LogUtil.d(tag, "scale = " + scale);
+		LogUtil.debug(tag, "scale = " + scale);
 		int arrow;
 		// These scale bands must match the ones in getBitmapHeight(). Otherwise marginTopOffset
 		// compares the wrong pair of heights.
@@ -119,14 +119,14 @@ public class SkipTipWidget extends AdWidget {
         options.inTargetDensity = options.inDensity;
         options.inScaled = false;
 		Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), arrow, options);
-		LogUtil.d(tag, "inDensity = " + options.inDensity
+		LogUtil.debug(tag, "inDensity = " + options.inDensity
 		        + ", inTargetDensity = " + options.inTargetDensity
 		        + ", inScaled = " + options.inScaled);
 		// This is half the excess height. For example, a 40 px bitmap at scale 1.0 gives (40 - 28)
 		// / 2 = 6 px upward shift. Integer division drops an odd pixel, and a shorter bitmap gives
 		// a negative value that moves the widget down.
 		marginTopOffset = (arrowBitmap.getHeight() - getBitmapHeight(scale)) / 2;
-		LogUtil.d(tag, "source bitmap, width = " + arrowBitmap.getWidth() + ", height = " + arrowBitmap.getHeight() + ", marginTopOffset = " + marginTopOffset);
+		LogUtil.debug(tag, "source bitmap, width = " + arrowBitmap.getWidth() + ", height = " + arrowBitmap.getHeight() + ", marginTopOffset = " + marginTopOffset);
 		return arrowBitmap;
 	}
 	
@@ -135,7 +135,7 @@ public class SkipTipWidget extends AdWidget {
 	 * against.
 	 */
 	private int getBitmapHeight(float scale) {
-		LogUtil.d(tag, "scale = " + scale);
+		LogUtil.debug(tag, "scale = " + scale);
 		int bitmapHeight;
 		if (scale <= 0.875) {
 			bitmapHeight = 14;
@@ -146,7 +146,7 @@ public class SkipTipWidget extends AdWidget {
 		} else {
 			bitmapHeight = 64;
 		}
-		LogUtil.d(tag, "bitmapHeight = " + bitmapHeight);
+		LogUtil.debug(tag, "bitmapHeight = " + bitmapHeight);
 		return bitmapHeight;
 	}
 }

@@ -11,5 +11,5 @@ public interface OnItemClickListener {
     /**
      * 在Item点击时进行回调
      */
-    void onItemClick(HorizontalGridView parent, int viewType,int position);
+    void onItemClick(HorizontalGridView parent, int position);
 }

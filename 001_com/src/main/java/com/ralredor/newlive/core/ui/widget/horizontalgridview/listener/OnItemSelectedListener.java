@@ -10,5 +10,5 @@ public interface OnItemSelectedListener {
     /**
      * 在Item选中时进行回调
      */
-    void onItemSelected(HorizontalGridView parent, int position);
+    void onItemSelected(HorizontalGridView parent, int previousPosition, int position);
 }

@@ -1,6 +1,6 @@
 package com.ralredor.newlive.core.ui.widget.recyclerview.interfaces;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 
 /**
  * Unlike the other listeners, this takes no parent view; position comes last.

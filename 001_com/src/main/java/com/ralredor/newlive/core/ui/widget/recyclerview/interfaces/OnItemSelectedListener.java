@@ -1,6 +1,6 @@
 package com.ralredor.newlive.core.ui.widget.recyclerview.interfaces;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 
 /**

@@ -11,7 +11,7 @@ import com.ralredor.newlive.core.ui.widget.wheel.WheelView;
 import java.util.List;
 
 /***
- * 子类只需实现bindView；getView()、createHeaderView()和getCount2()由本类提供
+ * 子类只需实现bindView；getView()、createHeaderView()和getCount()由本类提供
  * */
 public abstract class BaseWheelAdapter<T extends WheelItem> extends HorizontalGridAdapter {
 
@@ -48,7 +48,7 @@ public abstract class BaseWheelAdapter<T extends WheelItem> extends HorizontalGr
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Out-of-range positions get null instead of a view. A recycled view must be a WheelView,
         // because it is cast for bindView.
-        if (i >= 0 && i < getCount2()) {
+        if (i >= 0 && i < getCount()) {
             if (view == null) {
                 view = new WheelView(context);
             }
@@ -71,15 +71,10 @@ public abstract class BaseWheelAdapter<T extends WheelItem> extends HorizontalGr
     }
 
     /**
-     * Both counts are the list size; a null list counts as 0.
+     * The list size; a null list counts as 0.
      */
     @Override
     public int getCount() {
-        return getCount2();
-    }
-
-    @Override
-    public int getCount2() {
         return items == null ? 0 : items.size();
     }
 

@@ -37,7 +37,7 @@ public abstract class BaseViewHolderAdapter extends AbstractWheelAdapter {
                 );
                 // Only fresh inflations are scaled; recycled views were scaled when first built,
                 // so scaling never runs twice.
-                ScaleHelper.getInstance().scaleView(itemView);
+                ScaleHelper.getInstance().apply(itemView);
                 holder = createViewHolder(convertView);
                 itemView.setTag(holder);
             } else {
@@ -58,7 +58,7 @@ public abstract class BaseViewHolderAdapter extends AbstractWheelAdapter {
             convertView = inflater.inflate(
                     getBlankLayoutId(), parent, false
             );
-            ScaleHelper.getInstance().scaleView(convertView);
+            ScaleHelper.getInstance().apply(convertView);
         }
         // Set on every call, reused views included, so a blank slot takes up space but never
         // shows.
@@ -73,7 +73,7 @@ public abstract class BaseViewHolderAdapter extends AbstractWheelAdapter {
             convertView = inflater.inflate(
                     getBlankLayoutId(), parent, false
             );
-            ScaleHelper.getInstance().scaleView(convertView);
+            ScaleHelper.getInstance().apply(convertView);
             holder = createDropDownHolder(convertView);
             convertView.setTag(holder);
         } else {

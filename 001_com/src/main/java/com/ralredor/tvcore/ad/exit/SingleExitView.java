@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.ralredor.appengine.download.DownloadListener;
+import com.ralredor.appengine.download.DownloadListener2;
 import com.ralredor.tvcore.R;
 import com.ralredor.tvcore.ad.model.ExitRecommend;
 import com.ralredor.tvcore.glide.ImageLoader;
@@ -24,7 +24,7 @@ import java.io.File;
  * Exit view for one recommendation: a background picture plus an optional pulsing prompt button
  * whose click can start a download of the recommended item.
  */
-public class ExitAdView extends AbstractExitView {
+public class SingleExitView extends AbstractExitView {
     private ExitRecommend recommend;
     private ImageView bgImage;
     private RelativeLayout promptLayout;
@@ -34,9 +34,9 @@ public class ExitAdView extends AbstractExitView {
     private ProgressBar progressBar;
     private final int durationMs = 400;
     private Animation scaleAnimation;
-    private DownloadListener downloadListener;
+    private DownloadListener2 downloadListener;
 
-    public ExitAdView(Context context, ExitAdManager.ExitAdListener l) {
+    public SingleExitView(Context context, ExitAdManager.ExitAdListener l) {
         super(R.layout.single_exit_ad, context, l);
     }
 
@@ -86,7 +86,7 @@ public class ExitAdView extends AbstractExitView {
             @Override
             public void onClick(View v) {
                 stopRecommendAnimation();
-                int result = listener.onRecommendClick(recommend);
+                int result = listener.handleClick(recommend);
                 // 返回3时开始下载
                 if (result == 3) {
                     // For the download, the button switches to the "up" texts and the bar restarts
@@ -103,7 +103,7 @@ public class ExitAdView extends AbstractExitView {
     private void startDownload() {
         // One listener is created on the first download and reused for every retry.
         if (downloadListener == null) {
-            downloadListener = new DownloadListener() {
+            downloadListener = new DownloadListener2() {
                 @Override
                 public void onStart() {
 
@@ -115,7 +115,7 @@ public class ExitAdView extends AbstractExitView {
                 }
 
                 @Override
-                public void onComplete(File file) {
+                public void onSuccess(File file) {
                     // The bar is filled even if the dialog has closed; the button texts are reset
                     // only while the dialog still shows.
                     progressBar.setProgress(100);
@@ -124,7 +124,7 @@ public class ExitAdView extends AbstractExitView {
                         promptButton.setText(buildPromptText(recommend.getBtnText(), recommend.getBtnSubText()));
                     }
                     // Completion is always forwarded, whether or not the dialog is still showing.
-                    listener.onDownloadComplete(file, recommend);
+                    listener.onFileReady(file, recommend);
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class ExitAdView extends AbstractExitView {
                 }
 
                 @Override
-                public void onError(Throwable throwable) {
+                public void onFailure(Throwable throwable) {
                     // The failure text appears only while the dialog shows; hiding the bar lets
                     // the pulse restart on focus loss.
                     if (callback.isShowing()) {
@@ -149,7 +149,7 @@ public class ExitAdView extends AbstractExitView {
                 }
             };
         }
-        listener.download(recommend, downloadListener);
+        listener.downloadAd(recommend, downloadListener);
     }
 
     @Override
@@ -231,9 +231,9 @@ public class ExitAdView extends AbstractExitView {
         int subSize;
         // Subtexts over five characters get the smaller p_23 size; five or fewer use p_25.
         if (subText != null && subText.length() > 5) {
-            subSize = ScaleHelper.getInstance().scaleSize(context.getResources().getDimension(R.dimen.p_23));
+            subSize = ScaleHelper.getInstance().scale(context.getResources().getDimension(R.dimen.p_23));
         } else {
-            subSize = ScaleHelper.getInstance().scaleSize(context.getResources().getDimension(R.dimen.p_25));
+            subSize = ScaleHelper.getInstance().scale(context.getResources().getDimension(R.dimen.p_25));
         }
         // The span covers the newline and subtext, e.g. "Open" + "\n" + "Now" gives the range 4 to
         // 8.

@@ -1,0 +1,48 @@
+package com.ixraren.ottplayer.entity.play;
+
+import java.io.Serializable;
+
+/**
+ * 预览图信息(img节点)
+ */
+public class Img implements Serializable {
+
+    public static final long serialVersionUID = 1L;
+
+    public int interval;
+    public int rowNum;
+    public int columnNum;
+    public int height;
+
+    public int getInterval() {
+        return interval;
+    }
+
+    public void setInterval(int interval) {
+        this.interval = interval;
+    }
+
+    public int getRowNum() {
+        return rowNum;
+    }
+
+    public void setRowNum(int rowNum) {
+        this.rowNum = rowNum;
+    }
+
+    public int getColumnNum() {
+        return columnNum;
+    }
+
+    public void setColumnNum(int columnNum) {
+        this.columnNum = columnNum;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixraren.protocols.error;
+
+public enum Type {
+    TYPE_CONN, TYPE_SDK
+}

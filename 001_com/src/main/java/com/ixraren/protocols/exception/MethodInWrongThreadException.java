@@ -1,0 +1,8 @@
+package com.ixraren.protocols.exception;
+
+public class MethodInWrongThreadException extends RuntimeException {
+
+    public MethodInWrongThreadException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixraren.protocols.iplayer;
+
+public enum MediaType {
+    VOD, LIVE
+}
