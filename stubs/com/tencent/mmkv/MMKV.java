@@ -1,3 +1,7 @@
+/*
+ * Stand-in for MMKV (com.tencent:mmkv), whose native library runs on Android devices only: each
+ * MMKV id is kept as a SharedPreferences file of the same name. Only the members the app calls.
+ */
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-/**
- * Stand-in for MMKV (com.tencent:mmkv), whose native library runs on Android devices only: each
- * MMKV id is kept as a SharedPreferences file of the same name. Only the members the app calls.
- */
 public class MMKV {
     private static Context appContext;
     private final SharedPreferences prefs;

@@ -11,4 +11,7 @@ public class Constants {
     }
 
     public static HostLevel HOST_LEVEL = HostLevel.PRD;
+
+    /** QoS服务地址 */
+    public static String IP = "qos.service.example";
 }

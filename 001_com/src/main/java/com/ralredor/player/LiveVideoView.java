@@ -99,11 +99,17 @@ public class LiveVideoView extends FrameLayout {
         renderView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                if (pendingInfo != null) {
-                    MediaPlayInfo info = pendingInfo;
-                    pendingInfo = null;
-                    player.play(info, null);
-                }
+                // Posted, so the render has taken the surface before the engine asks for it.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pendingInfo != null) {
+                            MediaPlayInfo info = pendingInfo;
+                            pendingInfo = null;
+                            player.play(info, null);
+                        }
+                    }
+                });
             }
 
             @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.belviza.launcher.log.AppLog;
 import com.belviza.launcher.core.AppUtils;
 import com.belviza.launcher.core.UpdateChoice;
-import com.belviza.launcher.model.AppUpdateInfo;
+import com.ralredor.tvcore.upgrade.AppUpdateInfo;
 import com.belviza.launcher.service.DownloadService;
 import com.belviza.tvlive2.activity.SplashActivity;
 import com.belviza.tvlive2.beta.R;

@@ -40,6 +40,14 @@ public class ProtocolNetworkUtils {
         return mac.isEmpty() ? getMac("wlan0", ":") : mac;
     }
 
+    /**
+     * 与getMacAddress相同，但不带分隔符，如 001122aabbcc
+     */
+    public static String getFxMacAddress() {
+        String mac = getMac("eth0", "");
+        return mac.isEmpty() ? getMac("wlan0", "") : mac;
+    }
+
     private static String getMac(String name, String separator) {
         try {
             NetworkInterface nif = NetworkInterface.getByName(name);

@@ -68,7 +68,7 @@ public class DownloadManager2 {
             }
         });
         tasks.put(key, task);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     public void cancel(String key) {

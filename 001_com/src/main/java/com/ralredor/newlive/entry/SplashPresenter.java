@@ -64,7 +64,7 @@ import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
 import com.ralredor.tvcore.ugc.channelcheck.ChannelCheckLoader;
 import com.ralredor.tvcore.upgrade.AppUpdateInfo;
 import com.ralredor.tvcore.upgrade.UpdateAgent;
-import com.ralredor.tvcore.upgrade.UpgradeCallback;
+import com.ralredor.tvcore.upgrade.UpdateCallback;
 import com.ralredor.tvcore.util.AppManager;
 import com.ralredor.tvcore.util.HttpUtils;
 import com.ralredor.tvcore.util.PartnerUtils;
@@ -335,19 +335,19 @@ public class SplashPresenter implements AdFinishListener {
 
     private void checkAppUpdate() {
         mAppUpdateCostMs = SystemClock.uptimeMillis();
-        UpdateAgent.checkUpdate(mContext, false, new UpgradeCallback() {
+        UpdateAgent.checkUpdate(mContext, false, new UpdateCallback() {
             @Override
-            public void onFailure() {
+            public void onNoUpdate() {
                 onAppUpdateFinished();
             }
 
             @Override
-            public void onUpgradeInfo(UpgradeInfo upgradeInfo) {
+            public void onUpdate(UpgradeInfo upgradeInfo) {
                 handleUpgradeInfo(upgradeInfo);
             }
 
             @Override
-            public void onAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
+            public void onUpdate(AppUpdateInfo appUpdateInfo) {
                 handleAppUpdateInfo(appUpdateInfo);
             }
         });

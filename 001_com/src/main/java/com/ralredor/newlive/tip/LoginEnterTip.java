@@ -49,7 +49,7 @@ public class LoginEnterTip extends BaseTip {
             coinView.setText("");
         } else {
             coinView.setText(coinTipText.replace("coin",
-                    String.valueOf(LoginManager.getInstance().getLoginType())));
+                    String.valueOf(LoginManager.getInstance().getCoin())));
         }
 
         if (TextUtils.isEmpty(tip)) {

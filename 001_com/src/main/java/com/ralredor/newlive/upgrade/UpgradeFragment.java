@@ -241,6 +241,7 @@ public class UpgradeFragment extends BaseDialogFragment {
                     dismissAllowingStateLoss();
                 }
             });
+            countdownView.start();
         }
     }
 

@@ -73,7 +73,7 @@ public class PluginUpgradeAgent {
         String signature = FileDigestUtils.md5(time + module + appVersion);
         String url = String.format(apiUrl, module, requestVersion)
                 + "&aver=" + appVersion + "&tm=" + time + "&sign=" + signature;
-        PluginInfo info = requestPluginInfo(module, url, result);
+        PluginInfo info = requestPluginInfo(context, module, url, result);
         if (result.getStatus() != UpgradeResult.UpgradeStatus.CheckFailed) {
             if (info != null) {
                 int version = info.getVersionCode();
@@ -176,7 +176,7 @@ public class PluginUpgradeAgent {
         return version;
     }
 
-    private PluginInfo requestPluginInfo(String module, String url, UpgradeResult result) {
+    private PluginInfo requestPluginInfo(Context context, String module, String url, UpgradeResult result) {
         int n = 0;
         // once set, the retry flag stays set for the following attempts
         boolean shouldRetry = false;
@@ -195,7 +195,15 @@ public class PluginUpgradeAgent {
                     throw new Exception("status code: " + statusCode);
                 }
             } catch (UnknownHostException e) {
-                url = url.replace(Uri.parse(url).getAuthority(), "203.0.113.10");
+                // The api_domain that CloudConfig keeps (an http URL, or host[:port]) comes before
+                // the fixed address.
+                String host = context.getSharedPreferences("LIVE_CONFIG", Context.MODE_PRIVATE).getString("api_domain", "");
+                if (URLUtil.isNetworkUrl(host)) {
+                    host = Uri.parse(host).getAuthority();
+                } else if (TextUtils.isEmpty(host)) {
+                    host = "203.0.113.10";
+                }
+                url = url.replace(Uri.parse(url).getAuthority(), host);
                 shouldRetry = true;
             } catch (JSONException e) {
                 Log.e(TAG, "JSONException", e);

@@ -28,7 +28,7 @@ public class OfflineRecommendManager {
 	 */
 	private OfflineRecommendManager(Context context) {
 		this.context = context;
-		FileUtils.deleteFile(new File(context.getFilesDir().getAbsolutePath() + File.separator + "offline"));
+		FileUtils.deleteRecursively(new File(context.getFilesDir().getAbsolutePath() + File.separator + "offline"));
 	}
 
 	/**

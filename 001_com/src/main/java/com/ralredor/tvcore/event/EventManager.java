@@ -166,9 +166,9 @@ public class EventManager implements EventDialogCallbacks.Listener {
     }
 
     public boolean showDialog(final FragmentManager fragmentManager, EventCallback callback) {
-        // The tip is shown only when logged-in and equity states differ and login is possible. The
-        // equity time is saved in both branches, before any return.
-        if (LoginManager.getInstance().isLoggedIn() != LoginManager.getInstance().isEquity() &&
+        // The tip is shown only when the equity state changed since the last save and login is
+        // possible. The equity time is saved in both branches, before any return.
+        if (LoginManager.getInstance().isPreEquity() != LoginManager.getInstance().isEquity() &&
                 LoginManager.getInstance().hasLoginCapability()) {
             //显示权益提醒弹窗
             LoginManager.getInstance().saveEquityTime();

@@ -55,7 +55,7 @@ public class LoginManager {
 
     /**
      * Must run first: appContext and userPrefs are null until then. saveEquityTime requires
-     * userPrefs; isLoggedIn returns false without it.
+     * userPrefs; isPreEquity returns false without it.
      */
     public void init(Context context, String appKey) {
         appContext = context;
@@ -215,7 +215,7 @@ public class LoginManager {
     }
 
     /**
-     * isLoggedIn reads this stored flag, so it reflects isEquity() as of the last save, not live
+     * isPreEquity reads this stored flag, so it reflects isEquity() as of the last save, not live
      * state.
      */
     public void saveEquityTime() {
@@ -295,14 +295,14 @@ public class LoginManager {
         return getWxVipTime() > ServerTime.getServerTime();
     }
 
-    public int getLoginType() {
+    public int getCoin() {
         return com.ralredor.login.LoginManager.getInstance().getCoin();
     }
 
     /**
-     * false before init.
+     * isEquity() as of the last saveEquityTime; false before init.
      */
-    public boolean isLoggedIn() {
+    public boolean isPreEquity() {
         return userPrefs != null ? userPrefs.getBoolean(PRE_IS_EQUITY_TIME, false) : false;
     }
 
@@ -310,15 +310,15 @@ public class LoginManager {
         return loggingIn;
     }
 
-    public int getPayType() {
+    public int getActiveProduct() {
         return com.ralredor.login.LoginManager.getInstance().getActiveProduct();
     }
 
-    public int getPayState() {
+    public int getLoginDays() {
         return com.ralredor.login.LoginManager.getInstance().getLoginDays();
     }
 
-    public int getPayCode() {
+    public int getContinuousLoginDays() {
         return com.ralredor.login.LoginManager.getInstance().getContinuousLoginDays();
     }
     private LoginConfigResponse loginConfig;

@@ -31,8 +31,7 @@ public class LoginPresenter2 {
     private static Object sharedData = null;
 
     /**
-     * Without a FragmentManager no dialog is shown. Cancelling the dialog restarts the login panel
-     * countdown if a panel exists.
+     * Without a FragmentManager no dialog is shown. Cancelling the dialog requests a new QR.
      */
     public void showLoginSuccessDialog(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
@@ -42,9 +41,7 @@ public class LoginPresenter2 {
         fragment.setCancelCallback(new CancelCallback() {
             @Override
             public void onCancel() {
-                if (LoginManager.getInstance().getLoginPanel() != null) {
-                    LoginManager.getInstance().getLoginPanel().restartCountdown();
-                }
+                refresh();
             }
         });
         fragment.showDialog(fragmentManager, "LoginSuccessDialogFragment");
@@ -259,10 +256,9 @@ public class LoginPresenter2 {
                 LoginManager.getInstance().requestLoginQr(qrListener, source, sequence);
             } else if (msg.what == 2) {
                 // Only for source "vipCenter" under any app key other than the one compared: the
-                // panel countdown restarts and the success dialog is not shown.
+                // QR is requested again and the success dialog is not shown.
                 if ("vipCenter".equals(LoginPresenter2.this.source) && !"com.belviza.tvlive2".equals(AppInfoHolder.getAppKey())) {
-                    LoginPanel panel = LoginManager.getInstance().getLoginPanel();
-                    panel.restartCountdown();
+                    refresh();
                 } else {
                     view.onLoginSuccess();
                     showLoginSuccessDialog(LoginManager.getInstance().getFragmentManager());

@@ -43,8 +43,8 @@ public class LoginPresenterImpl implements LoginCallback {
     }
 
     /**
-     * Without a FragmentManager no dialog is shown. Cancelling the dialog restarts the login panel
-     * countdown if a panel exists.
+     * Without a FragmentManager no dialog is shown. Cancelling the dialog reloads the QR, which is
+     * what the panel's restartCountdown does.
      */
     public void showLoginSuccessDialog(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
@@ -54,9 +54,7 @@ public class LoginPresenterImpl implements LoginCallback {
         fragment.setCancelCallback(new CancelCallback() {
             @Override
             public void onCancel() {
-                if (LoginManager.getInstance().getLoginPanel() != null) {
-                    LoginManager.getInstance().getLoginPanel().restartCountdown();
-                }
+                reload();
             }
         });
         fragment.showDialog(fragmentManager, "LoginSuccessDialogFragment");
@@ -273,10 +271,9 @@ public class LoginPresenterImpl implements LoginCallback {
                 LoginManager.getInstance().requestLoginQr(qrListener, source, sequence);
             } else if (msg.what == 2) {
                 // Only for source "vipCenter" under any app key other than the one compared: the
-                // panel countdown restarts instead of the success dialog.
+                // QR reloads, as the panel's restartCountdown does, instead of the success dialog.
                 if ("vipCenter".equals(LoginPresenterImpl.this.source) && !"com.belviza.tvlive2".equals(AppInfoHolder.getAppKey())) {
-                    LoginPanel panel = LoginManager.getInstance().getLoginPanel();
-                    panel.restartCountdown();
+                    reload();
                 } else {
                     view.onLoadingStart();
                     showLoginSuccessDialog(LoginManager.getInstance().getFragmentManager());

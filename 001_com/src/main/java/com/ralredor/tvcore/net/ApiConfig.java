@@ -7,6 +7,7 @@ import okhttp3.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -451,6 +452,21 @@ public class ApiConfig {
     }
 
     /**
+     * 获取频道一天的节目单
+     *
+     * @param channelId 频道id
+     * @param date      日期 yyyyMMdd
+     */
+    public Request buildProgramRequest(String channelId, String date) {
+        Request request = new Request.Builder()
+                .url(String.format(resolveApiUrl(ApiEndpoint.API_PROGRAM), channelId, date))
+                .tag((Object) ApiEndpoint.API_PROGRAM.getKey())
+                .get()
+                .build();
+        return request;
+    }
+
+    /**
      * 获取插件接口
      *
      * @return 插件接口
@@ -816,6 +832,13 @@ public class ApiConfig {
     }
 
     private static String resolveApiHost() {
+        // The api_domain that CloudConfig keeps (an http URL, or host[:port]) is used before any
+        // lookup.
+        Context context = apiConfig.context;
+        String apiDomain = context == null ? "" : context.getSharedPreferences("LIVE_CONFIG", Context.MODE_PRIVATE).getString("api_domain", "");
+        if (!TextUtils.isEmpty(apiDomain)) {
+            return URLUtil.isNetworkUrl(apiDomain) ? Uri.parse(apiDomain).getAuthority() : apiDomain;
+        }
         String hostName = "203.0.113.10";
         String[] HOSTS = new String[]{
                 "prime.tvapp.example",

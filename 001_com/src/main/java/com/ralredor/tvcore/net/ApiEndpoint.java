@@ -41,6 +41,9 @@ enum ApiEndpoint {
       "playControl", "/api/v1/play/control", "GET", ""),
   API_LUNBO("http://api.tvapp.example",
       "lunbo", "/api/v1/lunbo/play", "GET", ""),
+  //节目单
+  API_PROGRAM("http://api.tvapp.example",
+      "program", "/api/v1/program?channelId=%s&date=%s", "GET", ""),
 
   API_SWITCH_CONFIG("http://api.tvapp.example",
       "switchConfigDocument", "/api/pay/documents", "POST", ""),

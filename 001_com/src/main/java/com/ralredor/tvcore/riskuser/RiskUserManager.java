@@ -47,7 +47,7 @@ public class RiskUserManager {
         prefsEditor = prefs.edit();
         if (!prefs.getBoolean("deleted_invalid_data", false)) {
             prefsEditor.remove("risk_user_id");
-            FileUtils.delete(RiskUtils.getRiskFile("id.data"));
+            FileUtils.deleteRecursively(RiskUtils.getRiskFile("id.data"));
             prefsEditor.putBoolean("deleted_invalid_data", true);
         }
     }

@@ -2,7 +2,6 @@ package com.ralredor.tvcore.util;
 
 import android.content.Context;
 
-import java.io.IOException;
 import java.util.List;
 
 public class StringUtils {
@@ -31,9 +30,9 @@ public class StringUtils {
     public static String resolve(String str, Context context) {
         String result = str;
         try {
-            // If conversion throws IOException, the input string is returned unchanged.
+            // If conversion throws, the input string is returned unchanged.
             result = TextConverter.getInstance(context).convertText(result);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -16,8 +16,8 @@ import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.ApiEndpoint;
 import com.ralredor.tvcore.net.HttpHelper;
+import com.ralredor.tvcore.util.ServerTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,9 +94,10 @@ public class ChannelListLoadTest {
         prefsField.setAccessible(true);
         prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
         context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
-                .putString(ApiEndpoint.API_CHANNELS.getKey(), "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
+                .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
                 .commit();
         AppSettings.getInstance().init(context);
+        ServerTime.initPrefs(context);
         HttpHelper.init(context, new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws java.io.IOException {

@@ -11,8 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.ApiEndpoint;
 import com.ralredor.tvcore.net.HttpHelper;
+import com.ralredor.tvcore.util.ServerTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class CloudConfigTest {
         prefsField.setAccessible(true);
         prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
         context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
-                .putString(ApiEndpoint.API_CLOUD_CONFIG.getKey(), "http://127.0.0.1:" + server.getListeningPort() + "/api/v1/cloudConfig")
+                .putString("cloudConfig", "http://127.0.0.1:" + server.getListeningPort() + "/api/v1/cloudConfig")
                 .commit();
         HttpHelper.init(context, new Interceptor() {
             @Override
@@ -66,6 +66,7 @@ public class CloudConfigTest {
             }
         });
 
+        ServerTime.initPrefs(context);
         CloudConfig.getInstance().init(context);
         SharedPreferences prefs = context.getSharedPreferences("LIVE_CONFIG", Context.MODE_MULTI_PROCESS);
         for (int i = 0; i < 100 && !prefs.contains("update_type"); i++) {

@@ -25,7 +25,7 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request.Builder request = chain.request().newBuilder();
-        Map<String, String> headers = HttpUtils.getHeaders(context);
+        Map<String, String> headers = HttpUtils.buildCommonHeaders(context);
         // A null or empty header map adds nothing and the request goes out unchanged.
         if (headers != null && headers.size() > 0) {
             for (String name : headers.keySet()) {

@@ -55,6 +55,7 @@ import com.ralredor.tvcore.ad.AdManager;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.config.GlobalSwitchConfig;
 import com.ralredor.tvcore.config.MemberLoginTip;
+import com.ralredor.tvcore.display.DisplayManager;
 import com.ralredor.tvcore.common.TipAnimator;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.riskuser.RiskUserManager;
@@ -69,7 +70,7 @@ import java.util.List;
 public class MainMenuFragment extends BaseFragment
         implements OnChildSelectedListener, OverstepBorderListener,
         OnItemClickListener, OnItemSelectedListener, CursorChildViewBg,
-        BaseFragment.FocusReturnListener {
+        BaseFragment.FocusReturnListener, MainMenuListener {
     /**
      * Content fragments are tagged with this prefix plus their content type, e.g. "tvlive:menu:3",
      * so switchContent can find and reattach an existing instance.
@@ -193,6 +194,41 @@ public class MainMenuFragment extends BaseFragment
                 setRightTipText("", "");
             }
         }
+    }
+
+    /**
+     * Closes the menu as Back does and frees its slot in the display manager. The auto-hide timer
+     * and the channel content call it.
+     */
+    public void hideMenu() {
+        onBackPressed();
+        DisplayManager.hideByKey(DisplayManager.menuKey);
+    }
+
+    /**
+     * The add-custom dialog opens over the menu, so the menu must not hide itself under it.
+     */
+    public void onCustomDialogShown() {
+        MenuTimeoutHandler.getInstance().cancelAutoHideTimer();
+    }
+
+    @Override
+    public void refreshMenu() {
+        menuAdapter.setItems(loadMenuItems());
+    }
+
+    /**
+     * The content's backgrounds are painted in drawBg, so the cursor layout repaints when the
+     * content starts or pauses.
+     */
+    @Override
+    public void onContentStart() {
+        cursorLayout.invalidate();
+    }
+
+    @Override
+    public void onContentPause() {
+        cursorLayout.invalidate();
     }
 
     public void setRightTipText(String topText, String bottomText) {
@@ -459,11 +495,13 @@ public class MainMenuFragment extends BaseFragment
     }
 
     /**
-     * The add-custom entry is shown if either custom channels or custom sources are enabled.
+     * The add-custom entry is shown if either custom channels (any show type) or custom sources
+     * (an import type other than "0") are enabled.
      */
     private boolean shouldShowAddCustom() {
-        return GlobalSwitchConfig.getInstance(context).isCustomChannelEnabled()
-                || GlobalSwitchConfig.getInstance(context).isCustomSourceEnabled();
+        return GlobalSwitchConfig.getInstance(context).isOldShowTypeOne()
+                || GlobalSwitchConfig.getInstance(context).isOldShowTypeAny()
+                || !GlobalSwitchConfig.getInstance(context).isImportType("0");
     }
 
 
@@ -614,10 +652,10 @@ public class MainMenuFragment extends BaseFragment
             this.cursorController.hideImmediately();
             if (currentContent instanceof ChannelFragment) {
                 currentContent.setWidthOffset(compactContainerWidth - normalContainerWidth);
-                currentContent.focusContent();
+                currentContent.onFragmentFocus();
                 expandChannelPanel();
             } else {
-                currentContent.focusContent();
+                currentContent.onFragmentFocus();
             }
         }
     }

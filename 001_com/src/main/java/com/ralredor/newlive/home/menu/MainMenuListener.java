@@ -8,4 +8,8 @@ import com.ralredor.tvcore.ui.BaseFragment;
  * Combines the cursor background animation, drawing and focus-return callbacks a menu host needs.
  */
 public interface MainMenuListener extends ICursorChildViewBgAnimationListener, CursorChildViewBg, BaseFragment.FocusReturnListener {
+    /**
+     * Rebuilds the menu entries, e.g. after the login state changed.
+     */
+    void refreshMenu();
 }

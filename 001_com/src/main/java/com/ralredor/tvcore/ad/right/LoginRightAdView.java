@@ -16,7 +16,7 @@ import com.ralredor.tvcore.R;
 import com.ralredor.tvcore.ad.model.AdRightMaterial;
 import com.ralredor.tvcore.glide.ImageLoader;
 import com.ralredor.tvcore.login.LoginPresenter;
-import com.ralredor.tvcore.login.LoginQrManager;
+import com.ralredor.tvcore.login.LoginPresenter2;
 import com.ralredor.uicompat.scale.ScaleHelper;
 
 public class LoginRightAdView implements RightAdView, LoginPresenter {
@@ -26,7 +26,7 @@ public class LoginRightAdView implements RightAdView, LoginPresenter {
     private ImageView stateIcon;
     private TextView stateText;
     private ImageView bgImage;
-    private LoginQrManager loginQrManager;
+    private LoginPresenter2 loginQrManager;
     private AdRightMaterial material;
     private boolean shown = false;
     private int retryCount;
@@ -43,7 +43,7 @@ public class LoginRightAdView implements RightAdView, LoginPresenter {
         this.stateText = (TextView) this.rootView.findViewById(R.id.tv_ad_login_state_tip);
         this.stateText.setLineSpacing(ScaleHelper.getInstance().scaleHeight((int) this.rootView.getResources().getDimension(R.dimen.p_8)), 1.0F);
         this.bgImage = (ImageView) this.rootView.findViewById(R.id.iv_bg);
-        this.loginQrManager = new LoginQrManager();
+        this.loginQrManager = new LoginPresenter2();
         this.loginQrManager.init(this, ScaleHelper.getInstance().scaleWidth((int) this.rootView.getResources().getDimension(R.dimen.p_380)), false);
     }
 

@@ -91,7 +91,7 @@ public class LoginFavoriteHelper {
                             // otherwise they are kept for the next replay.
                             if (response != null && ((BaseJson) response).getErrcode() == 0) {
                                 pendingAdds.clear();
-                                cache.remove("FAVORITE_ADD");
+                                cache.removeKey("FAVORITE_ADD");
                             }
                             latch.countDown();
                         }
@@ -120,7 +120,7 @@ public class LoginFavoriteHelper {
                         public void onSuccess(Object response) {
                             if (response != null && ((BaseJson) response).getErrcode() == 0) {
                                 pendingDels.clear();
-                                cache.remove("FAVORITE_DEL");
+                                cache.removeKey("FAVORITE_DEL");
                             }
                             pendingDels.clear();
                             latch.countDown();

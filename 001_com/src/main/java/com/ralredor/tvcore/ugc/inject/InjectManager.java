@@ -176,28 +176,28 @@ public class InjectManager {
 
                 @Override
                 protected Void doInBackground() {
-                    ArrayList<Channel> injectList = ChannelFileParser.downloadChannels(info.getFileUrl(), info.getFileSize());
-                    if (!ChannelFileParser.isValidList(injectList)) {
+                    ArrayList<Channel> injectList = ChannelFileParser.downloadChannels(info.getFileUrl(), info.getFileSize(), null, null);
+                    if (!ChannelFileParser.hasChannels(injectList)) {
                         reportDownloadFail();
 
                         return null;
                     }
 
                     List<Channel> startToApplyList = ChannelFileParser.filterInjectChannels(injectList);
-                    List<Channel> injectDataList = ChannelFileParser.applyChannels(startToApplyList, CustomChannelManager.getInstance(context).getCustomChannels(), context);
+                    List<Channel> injectDataList = ChannelFileParser.mergeChannels(startToApplyList, CustomChannelManager.getInstance(context).getCustomChannels(), context);
 
-                    CustomChannelManager.getInstance(context).setInjectChannels(injectDataList);
+                    CustomChannelManager.getInstance(context).setCustomChannels(injectDataList);
 
                     // injectList is validated again right after this call; an invalid result skips
                     // the md5 and the commit.
-                    ChannelFileParser.applyChannels(injectList, 0, context);
+                    CustomChannelManager.getInstance(context).saveChannelsToFile(startToApplyList, CustomChannelManager.getInstance(context).getCustomChannelFile());
 
-                    if (!ChannelFileParser.isValidList(injectList)) {
+                    if (!ChannelFileParser.hasChannels(injectList)) {
                         reportDownloadDealFail();
-                        CustomChannelManager.getInstance(context).notifyInjectFailed(3);
+                        CustomChannelManager.getInstance(context).broadcastCustomFailure(3);
                     } else {
                         CustomChannelPrefs.getInstance(context).setInjectFileMd5(info.getFileMd5());
-                        CustomChannelManager.getInstance(context).commitInjectChannels();
+                        CustomChannelManager.getInstance(context).applyImportIfEnabled();
 
                         reportDownloadSuccess();
                         injectDone = true;
@@ -209,9 +209,9 @@ public class InjectManager {
 
                         // Lists of 1000 or more channels get the large-inject notification.
                         if (injectList.size() >= 1000) {
-                            CustomChannelManager.getInstance(context).notifyLargeInjectApplied(3);
+                            CustomChannelManager.getInstance(context).broadcastShareSuccess(3);
                         } else {
-                            CustomChannelManager.getInstance(context).notifyInjectApplied(3);
+                            CustomChannelManager.getInstance(context).broadcastInjectSuccess(3);
                         }
                     }
 

@@ -16,7 +16,7 @@ import com.ralredor.tvcore.config.GlobalSwitchConfig;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.epg.model.VideoStream;
 import com.ralredor.tvcore.riskuser.RiskUserManager;
-import com.ralredor.tvcore.tracking.EventTracker;
+import com.ralredor.tvcore.tracking.UmengEventTracker;
 import com.ralredor.tvcore.ugc.CustomChannelPrefs;
 import com.ralredor.tvcore.ugc.entity.ShareCodeFileInfo;
 import com.ralredor.tvcore.ugc.sdcard.SdCardChannelImporter;
@@ -44,13 +44,13 @@ public class CustomChannelManager {
 
     public void reportInject() {
         if (CustomChannelPrefs.getInstance(context).isInjectEnabled()) {
-            EventTracker.reportIfNotEmpty(context, "inject");
+            UmengEventTracker.reportIfNotEmpty(context, "inject");
         }
     }
 
     public void reportImport() {
         if (hasCustomChannelFile()) {
-            EventTracker.reportIfNotEmpty(context, "import");
+            UmengEventTracker.reportIfNotEmpty(context, "import");
         }
     }
 
@@ -190,6 +190,8 @@ public class CustomChannelManager {
         File sdCardFile = ChannelFileParser.getChannelFile(context);
         List<Channel> sdCardChannels = ChannelFileParser.parseFile(sdCardFile);
         List<Channel> filteredSdCardChannels = ChannelFileParser.filterAvailable(sdCardChannels, context);
+        // The imported channels are the ones the custom category lists.
+        setImportedChannels(filteredSdCardChannels);
         if (ChannelFileParser.hasChannels(filteredSdCardChannels)) {
             setCustomChannels(filteredSdCardChannels);
             return;
@@ -220,7 +222,7 @@ public class CustomChannelManager {
         }
         if (ChannelFileParser.hasChannels(filteredSdCardChannels)) {
             setCustomChannels(filteredSdCardChannels);
-            ChannelFileParser.writeChannels(filteredSdCardChannels, ChannelFileParser.getChannelFile(context), context);
+            ChannelFileParser.saveToFile(filteredSdCardChannels, ChannelFileParser.getChannelFile(context));
         }
     }
 
@@ -288,8 +290,10 @@ public class CustomChannelManager {
     }
 
     /**
-     * All three results use the same action. Receivers tell them apart by EXTRA_CUSTOM_RESULT: 1
-     * is inject, 2 is share and 0 is failure.
+     * All three results use the same action, with the source in EXTRA_CUSTOM_TYPE (0 USB drive, 1
+     * share code, 2 SD card, 3 inject, -1 a rebuild). Receivers tell them apart by
+     * EXTRA_CUSTOM_RESULT, the result code ShareCodeDialogs.showShareResultDialog takes: 1 is
+     * done, 2 is done with 1000 or more channels and 0 is failure.
      */
     public void broadcastShareSuccess(int type) {
         Intent intent = new Intent("com.ralredor.base.action.CUSTOM_CHANNEL_SUCCESS");

@@ -47,21 +47,22 @@ public class SdCardChannelImporter {
                 ArrayList<Channel> list = ChannelFileParser.parseChannelFiles(files);
                 ChannelFileParser.saveChannels(list, type, appContext);
                 if (!ChannelFileParser.hasChannels(list)) {
-                    CustomChannelManager.getInstance(appContext).notifyImportFailed(2);
+                    CustomChannelManager.getInstance(appContext).broadcastCustomFailure(2);
                     reportAddFail();
+                    return null;
                 }
                 ChannelFileParser.refreshChannels(appContext);
                 reportAddSuccess();
                 // The digest is taken from the files as they are now, so it matches the one
                 // promptAddMode computes later unless a file is added, removed or edited.
                 String channelHash = computeChannelHash(appContext);
-                CustomChannelPrefs.getInstance(appContext).setSdCardChannelHash(channelHash);
+                CustomChannelPrefs.getInstance(appContext).setSdcardCustomFileMd5(channelHash);
                 // 1000 or more parsed channels sends the limit notice instead of the success
                 // notice.
                 if (list.size() >= 1000) {
-                    CustomChannelManager.getInstance(appContext).notifyImportLimitReached(2);
+                    CustomChannelManager.getInstance(appContext).broadcastShareSuccess(2);
                 } else {
-                    CustomChannelManager.getInstance(appContext).notifyImportSucceeded(2);
+                    CustomChannelManager.getInstance(appContext).broadcastInjectSuccess(2);
                 }
                 return null;
             }
@@ -119,7 +120,7 @@ public class SdCardChannelImporter {
                         return;
                     }
 
-                    String oldHash = CustomChannelPrefs.getInstance(context).getSdCardChannelHash();
+                    String oldHash = CustomChannelPrefs.getInstance(context).getSdcardCustomFileMd5();
                     String newHash = computeChannelHash(context);
                     if (!oldHash.equals(newHash)) {
                         // 弹窗提示
@@ -157,6 +158,6 @@ public class SdCardChannelImporter {
     }
 
     public static File getChannelDir(Context context) {
-        return FileUtils.getDirectory(context, "channel");
+        return FileUtils.getStorageDir(context, "channel");
     }
 }

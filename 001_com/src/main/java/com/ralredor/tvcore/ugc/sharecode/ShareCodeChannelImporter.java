@@ -106,7 +106,7 @@ public class ShareCodeChannelImporter {
                     });
                 }
                 if (!ChannelFileParser.hasChannels(list)) {
-                    CustomChannelManager.getInstance(context).notifyImportFailed(1);
+                    CustomChannelManager.getInstance(context).broadcastCustomFailure(1);
                     reportAddFail(reportType);
                 } else {
                     // When saveChannels returns false, the share code is stored instead of
@@ -118,9 +118,9 @@ public class ShareCodeChannelImporter {
                     }
                     reportAddSuccess(reportType);
                     if (list.size() >= 1000) {
-                        CustomChannelManager.getInstance(context).notifyImportLimitReached(1);
+                        CustomChannelManager.getInstance(context).broadcastShareSuccess(1);
                     } else {
-                        CustomChannelManager.getInstance(context).notifyImportSucceeded(1);
+                        CustomChannelManager.getInstance(context).broadcastInjectSuccess(1);
                     }
                 }
                 return null;

@@ -42,16 +42,16 @@ public class UPanChannelImporter {
                 ArrayList<Channel> list = ChannelFileParser.parseChannelFiles(files);
                 ChannelFileParser.saveChannels(list, type, context);
                 if (!ChannelFileParser.hasChannels(list)) {
-                    CustomChannelManager.getInstance(context).notifyImportFailed(0);
+                    CustomChannelManager.getInstance(context).broadcastCustomFailure(0);
                     reportAddFail();
                 }
                 else {
                     ChannelFileParser.refreshChannels(context);
                     reportAddSuccess();
                     if (list.size() >= 1000) {
-                        CustomChannelManager.getInstance(context).notifyImportLimitReached(0);
+                        CustomChannelManager.getInstance(context).broadcastShareSuccess(0);
                     } else {
-                        CustomChannelManager.getInstance(context).notifyImportSucceeded(0);
+                        CustomChannelManager.getInstance(context).broadcastInjectSuccess(0);
                     }
                 }
                 return null;

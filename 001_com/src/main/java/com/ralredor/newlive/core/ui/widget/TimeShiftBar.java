@@ -777,14 +777,14 @@ public class TimeShiftBar extends View {
    }
 
    private void prefetchNextDayEpg() {
-      // Only when rangeEnd is 20:00 or later. This requests the schedule keyed by the date one day
-      // before rangeEnd; the listener ignores the result.
+      // Only when rangeEnd is 20:00 or later. This requests the schedule of the day after
+      // rangeEnd; the listener ignores the result.
       if (DateUtils.getHourOfDay(rangeEnd) > 19) {
          Calendar calendar = Calendar.getInstance();
          calendar.setTimeInMillis(rangeEnd);
-         calendar.add(Calendar.DATE, -1);
-         ProgramCache.getInstance().loadProgram(getContext(), channel == null ? "" : channel.getId(),
-               ProgramCache.formatDate(calendar.getTimeInMillis()), new ProgramCache.OnProgramLoadListener() {
+         calendar.add(Calendar.DATE, 1);
+         ProgramCache.getInstance().requestProgram(getContext(), channel == null ? "" : channel.getId(),
+               ProgramCache.formatDate(calendar.getTimeInMillis()), new ProgramCache.ProgramCallback() {
                   @Override
                   public void onProgramLoaded(Program program) {
                   }
@@ -793,13 +793,13 @@ public class TimeShiftBar extends View {
    }
 
    private void prefetchPrevDayEpg() {
-      // Only before 05:00. This uses the same date key as prefetchNextDayEpg, one day before
-      // rangeEnd, with no listener.
+      // Only before 05:00. This requests the schedule of the day before rangeEnd, with no
+      // listener.
       if (DateUtils.getHourOfDay(rangeEnd) < 5) {
          Calendar calendar = Calendar.getInstance();
          calendar.setTimeInMillis(rangeEnd);
          calendar.add(Calendar.DATE, -1);
-         ProgramCache.getInstance().loadProgram(getContext(), channel == null ? "" : channel.getId(),
+         ProgramCache.getInstance().requestProgram(getContext(), channel == null ? "" : channel.getId(),
                ProgramCache.formatDate(calendar.getTimeInMillis()), null);
       }
    }

@@ -27,7 +27,7 @@ public class MemberCoinEventAdapter extends MemberBaseAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout params on the inflated root are not applied.
-        View view = View.inflate(mContext, R.layout.item_coin_event_view, null);
+        View view = View.inflate(context, R.layout.item_coin_event_view, null);
         return new CoinEventViewHolder(view);
     }
 
@@ -55,7 +55,7 @@ public class MemberCoinEventAdapter extends MemberBaseAdapter {
         } else if (taskInfo != null && taskInfo.isReceive()) {
             viewHolder.stateView.setText(R.string.event_receive);
             viewHolder.receiveIcon.setVisibility(View.VISIBLE);
-            ImageLoader.loadResource(mContext, viewHolder.receiveIcon, R.drawable.ic_receive_small);
+            ImageLoader.loadResource(context, viewHolder.receiveIcon, R.drawable.ic_receive_small);
         } else if (taskInfo != null && taskInfo.isNormal()) {
             viewHolder.stateView.setText(R.string.event_no);
         } else {
@@ -77,7 +77,7 @@ public class MemberCoinEventAdapter extends MemberBaseAdapter {
         } else  if (taskInfo.isCompleted()) {
             // A completed task shows the coins it earned in the title; any other task shows its
             // subtitle.
-            viewHolder.titleView.setText(mContext.getString(R.string.event_receive_coin_tip, taskInfo.getGetCoin()));
+            viewHolder.titleView.setText(context.getString(R.string.event_receive_coin_tip, taskInfo.getGetCoin()));
         } else {
             viewHolder.titleView.setText(taskInfo.getSubTitle());
         }

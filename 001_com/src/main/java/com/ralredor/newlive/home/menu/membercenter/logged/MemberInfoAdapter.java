@@ -47,9 +47,9 @@ public class MemberInfoAdapter extends MemberBaseAdapter {
         LoginManager loginManager = LoginManager.getInstance();
         ImageLoader.load(context, holder.portrait, loginManager.getAvatarUrl(), R.drawable.ic_header_default);
         holder.nameText.setText(loginManager.getNickname());
-        holder.loginInfoText.setText(context.getString(R.string.member_login_info, loginManager.getPayState(), loginManager.getPayCode()));
+        holder.loginInfoText.setText(context.getString(R.string.member_login_info, loginManager.getLoginDays(), loginManager.getContinuousLoginDays()));
 
-        bindTaskStatus(loginManager.getPayType(), holder);
+        bindTaskStatus(loginManager.getActiveProduct(), holder);
         // On Hisilicon devices the equity time is the later of the account's value and a date
         // parsed from the app flavor.
         long gwTime = loginManager.getEquityTime();

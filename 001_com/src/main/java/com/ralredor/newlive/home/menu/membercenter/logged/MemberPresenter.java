@@ -174,8 +174,8 @@ public class MemberPresenter implements MemberContract.MemberDataSource {
     @Override
     public void executeTask(String taskCode) {
         if (this.taskManager != null) {
-            this.taskManager.executeTask(taskCode, new TaskDoneCallback() {
-                public void onTaskDone() {
+            this.taskManager.claimTask(taskCode, new TaskDoneCallback() {
+                public void onSuccess() {
                     MemberPresenter.this.coinManager.fetchCoinInfo(new CoinInfoCallback() {
                         public void onCoinInfoLoaded(CoinInfo info) {
                             MemberPresenter.this.postResult(3);
@@ -183,7 +183,7 @@ public class MemberPresenter implements MemberContract.MemberDataSource {
                     });
                 }
 
-                public void onTaskFailed() {
+                public void onFailure() {
                     MemberPresenter.this.postFailure(3);
                 }
             });

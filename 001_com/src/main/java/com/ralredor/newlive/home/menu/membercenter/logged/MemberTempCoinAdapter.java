@@ -36,10 +36,10 @@ public class MemberTempCoinAdapter extends MemberBaseAdapter {
         // View type 1 is the coin layout. Every other value, including 2 for a missing item, uses
         // the common layout.
         if (viewType == 1) {
-            View view = View.inflate(mContext, R.layout.item_temp_coin_view, null);
+            View view = View.inflate(context, R.layout.item_temp_coin_view, null);
             return new TempCoinViewHolder(view);
         } else {
-            View view = View.inflate(mContext, R.layout.item_temp_common_view, null);
+            View view = View.inflate(context, R.layout.item_temp_common_view, null);
             return new CommonViewHolder(view);
         }
     }
@@ -64,7 +64,7 @@ public class MemberTempCoinAdapter extends MemberBaseAdapter {
             slotFromView.setVisibility(View.VISIBLE);
             if (info.isOverdue()) {
                 slotCoinView.setBackgroundResource(R.drawable.bg_temp_coin_overdue);
-                ImageLoader.loadResource(mContext, slotStateView, R.drawable.ic_overdue);
+                ImageLoader.loadResource(context, slotStateView, R.drawable.ic_overdue);
                 slotStateView.setVisibility(View.VISIBLE);
             } else {
                 slotCoinView.setBackgroundResource(R.drawable.bg_temp_coin_normal);
@@ -97,7 +97,7 @@ public class MemberTempCoinAdapter extends MemberBaseAdapter {
                     viewHolder.coinTitleTip.setText(R.string.coin_enough_tip_title);
                     viewHolder.coinSubtitleTip.setText(R.string.coin_enough_tip_subtitle);
                 } else {
-                    viewHolder.coinTitleTip.setText(mContext.getString(R.string.coin_not_enough_tip_title, (100 - coinInfo.getCoin())));
+                    viewHolder.coinTitleTip.setText(context.getString(R.string.coin_not_enough_tip_title, (100 - coinInfo.getCoin())));
                     viewHolder.coinSubtitleTip.setText(R.string.coin_not_enough_tip_subtitle);
                 }
 

@@ -68,23 +68,23 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
     // Moves focus into the selected row and keeps a fully visible item selected
     private void handleItemFocus(View view, MemberGroupAdapter.MemberGroupViewHolder currentHolder) {
         if (view.findFocus() != null && currentHolder != null) {
-            currentHolder.gridView.requestFocus();
-            currentHolder.gridView.requestFocusFromTouch();
+            currentHolder.recyclerView.requestFocus();
+            currentHolder.recyclerView.requestFocusFromTouch();
 
             // getChildAt takes an index among attached children, not an adapter position, hence
             // the offset. Example: selected 5 with first visible 3 gives child 2. It is null when
             // the selected item is not laid out.
-            View collectView = currentHolder.gridView.getChildAt(currentHolder.gridView.getSelectedPosition() - currentHolder.gridView.getFirstVisiblePosition());
+            View collectView = currentHolder.recyclerView.getChildAt(currentHolder.recyclerView.getSelectedPosition() - currentHolder.recyclerView.getFirstVisiblePosition());
             // When the selected item is missing or its top is clipped, the first visible item is
             // selected instead, or the one after it if it exists. Example: first visible 4 in 10
             // items selects 5; in 5 items it selects 4.
             if (collectView == null || !isViewAtTop(collectView)) {
-                int firstPosition = currentHolder.gridView.getFirstVisiblePosition();
+                int firstPosition = currentHolder.recyclerView.getFirstVisiblePosition();
                 int targetSelectedPosition = firstPosition;
                 if (firstPosition + 1 < currentHolder.adapter.getItemCount()) {
                     targetSelectedPosition = firstPosition + 1;
                 }
-                currentHolder.gridView.setItemSelected(targetSelectedPosition);
+                currentHolder.recyclerView.setItemSelected(targetSelectedPosition);
             }
         }
     }
@@ -118,27 +118,27 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
             }
         });
 
-        adapter.setGroupListener(new MemberGroupAdapter.MemberGroupListener() {
+        adapter.setListener(new MemberGroupAdapter.MemberGroupListener() {
             @Override
-            public void onItemClick(View view, MemberAdGroup group, MemberAdItem item, TaskInfo taskInfo, CoinInfo coinInfo) {
+            public void onItemClicked(View view, MemberAdGroup group, MemberAdItem item, TaskInfo taskInfo, CoinInfo coinInfo) {
                 final MemberGroupAdapter.MemberGroupViewHolder viewHolder = (MemberGroupAdapter.MemberGroupViewHolder) adapter.getViewHolder(gridView.getSelectedPosition());
                 presenter.onItemClicked(group, item, coinInfo, taskInfo);
             }
 
             @Override
-            public void onItemFocusChanged(boolean b, View view, MemberAdGroup group, MemberAdItem item) {
+            public void onItemFocused(boolean b, View view, MemberAdGroup group, MemberAdItem item) {
 
             }
 
             @Override
-            public boolean onEdgeReached(View view, RecyclerView.ViewHolder viewHolder, int groupIndex, int index) {
+            public boolean onOverstepBorder(View view, RecyclerView.ViewHolder viewHolder, int direction, int count) {
                 MemberGroupAdapter.MemberGroupViewHolder currentHolder = (MemberGroupAdapter.MemberGroupViewHolder) adapter.getViewHolder(gridView.getSelectedPosition());
-                if (groupIndex == 0) {
+                if (direction == 0) {
                     if (listener != null) {
-                        listener.onFocusLeave();
+                        listener.onLoginClick();
                         return true;
                     }
-                } else if (groupIndex == 2) {
+                } else if (direction == 2) {
                     return true;
                 }
                 return false;
@@ -151,7 +151,7 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
                 // Losing focus from the outer grid is reported to the panel listener as focus
                 // leaving.
                 if (!b && listener != null) {
-                    listener.onFocusLeave();
+                    listener.onLoginClick();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
         }
         // The adapter is updated even when the failure tip is shown.
         adapter.setCoinInfo(coinInfo);
-        adapter.setGroups(groups);
+        adapter.setItems(groups);
         adapter.setTaskMap(map);
         adapter.notifyDataSetChanged();
     }
@@ -177,19 +177,19 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
     @Override
     public void showCoins(CoinInfo info) {
         adapter.setCoinInfo(info);
-        adapter.refreshCoin();
+        adapter.updateCoinInfo();
     }
 
     @Override
     public void showCoinUpdate(CoinInfo info) {
         adapter.setCoinInfo(info);
-        adapter.refreshInfo();
+        adapter.updateTempCoins();
     }
 
     @Override
     public void showTasks(HashMap<String, TaskInfo> map) {
         adapter.setTaskMap(map);
-        adapter.refreshTasks();
+        adapter.updateEvents();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
     @Override
     public void hideLoading() {
         if (listener != null) {
-            listener.onGroupClick();
+            listener.onLogoutClick();
         }
     }
 

@@ -97,7 +97,7 @@ public class CategoryController {
         // Starts from LiveController's category. It is replaced by a lookup on the current channel
         // when channelManager does not hold that channel.
         channelCategory = LiveController.getCategory();
-        Channel channel = ChannelFragment.getCurrentChannel();
+        Channel channel = LiveController.getCurrentChannel();
         if (!channelManager.containsChannel(channel)) {
             channelCategory = categoryManager.findCategoryOfChannel(channel);
         }
@@ -122,7 +122,7 @@ public class CategoryController {
             // Only MENU on the favorite category with no favorites is consumed here. view must be
             // a ChannelFragment in that case.
             if (!FavoriteManager.getInstance().hasFavorites()) {
-                ((ChannelFragment) view).dismissMenu();
+                ((ChannelFragment) view).hideMenu();
                 ((ChannelFragment) view).showFavoriteTip();
                 return true;
             }

@@ -92,13 +92,13 @@ public class CategoryView extends BaseCursorPanel
             });
             adapter.setKeyListener(new OnItemKeyListener() {
                 @Override
-                public boolean onKey(View recyclerView, int keyCode, KeyEvent event, int position, Presenter.ViewHolder itemHolder, Object item) {
+                public boolean onKey(View recyclerView, int position, KeyEvent event, int keyCode, Presenter.ViewHolder itemHolder, Object item) {
                     // Only key-down events, repeats included, reach handleFavoriteKey; others
                     // return false and pass on.
                     if (event.getAction() != KeyEvent.ACTION_DOWN) {
                         return false;
                     }
-                    return listener.handleFavoriteKey(item, position);
+                    return listener.handleFavoriteKey(item, keyCode);
                 }
             });
         }
@@ -207,7 +207,7 @@ public class CategoryView extends BaseCursorPanel
 
     public void notifyCategorySelected(Category category) {
         if (listener != null) {
-            listener.showCategories(this, category);
+            listener.attach(this, category);
         }
     }
 

@@ -29,7 +29,7 @@ import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.hot.HotCallbacks;
 import com.ralredor.tvcore.hot.HotPresenter;
 import com.ralredor.tvcore.hot.entity.HotChannel;
-import com.ralredor.tvcore.tracking.EventTracker;
+import com.ralredor.tvcore.tracking.UmengEventTracker;
 import com.ralredor.uicompat.scale.ScaleHelper;
 
 import java.util.ArrayList;
@@ -390,7 +390,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
             if (((ChannelFragment) fragment).isFirstFocus()) {
                 ((ChannelFragment) fragment).setFirstFocus(false);
 
-                EventTracker.onEvent(fragment.getContext(), "main_menu_channel_focused");
+                UmengEventTracker.reportIfNotEmpty(fragment.getContext(), "main_menu_channel_focused");
             }
 
             if (item != null && holder != null) {
@@ -480,7 +480,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
      * The background is bounded by the panel's on-screen position.
      */
     @Override
-    public void draw(Canvas canvas) {
+    public void drawBg(Canvas canvas) {
         if (background != null) {
             int[] loc = new int[2];
             view.getLocationOnScreen(loc);

@@ -81,7 +81,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
         alphas[1] = 0.85f;
         // On phones every row past the neighbour stays at 0.85, including rows beyond the table
         // (dimAlpha).
-        if (SystemInfo.getInstance(context).isPhone()) {
+        if (SystemInfo.getInstance(context).isTouchSupport()) {
             for (int i = 2; i < alphas.length; i++) {
                 alphas[i] = 0.85f;
             }
@@ -212,7 +212,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                     itemViewHolder.rhythmView.setColor(R.drawable.live_navi_rhy_item_background);
                 }
                 // Phones never use the focus colours.
-                if (focused && hasFocus && !SystemInfo.getInstance(context).isPhone()) {
+                if (focused && hasFocus && !SystemInfo.getInstance(context).isTouchSupport()) {
                     //列表和item都有焦点时使用焦点颜色
                     MenuViewAnimations.setTextColorIfChanged(focusTextColor, itemViewHolder.channelNameView);
                     MenuViewAnimations.setTextColorIfChanged(thirdTitleFocusColor, itemViewHolder.channelNumView);
@@ -446,8 +446,8 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                 itemViewHolder.channelNameContainer.setVisibility(View.VISIBLE);
                 // The playing channel is matched by hashCode. getRhythmView inflates the indicator
                 // on first need, while hiding it only touches an already-inflated view.
-                if (LiveController.getPlayingChannel() != null && channel != null
-                        && channel.hashCode() == LiveController.getPlayingChannel().hashCode()) {
+                if (LiveController.getCurrentChannel() != null && channel != null
+                        && channel.hashCode() == LiveController.getCurrentChannel().hashCode()) {
                     itemViewHolder.getRhythmView().setVisibility(View.VISIBLE);
                 } else {
                     if (itemViewHolder.hasRhythmView()) {
@@ -498,7 +498,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                     itemViewHolder.hotRankView.setVisibility(View.GONE);
                     itemViewHolder.hotCustomView.setVisibility(View.GONE);
                     updateChannelVisibility(channel, itemViewHolder.customView);
-                    if (SystemInfo.getInstance(context).isPhone()) {
+                    if (SystemInfo.getInstance(context).isTouchSupport()) {
                         itemViewHolder.customView.setBackgroundResource(R.drawable.ic_custom_phone);
                     } else {
                         itemViewHolder.customView.setBackgroundResource(R.drawable.ic_custom);

@@ -372,7 +372,7 @@ public class ChannelListPresenter {
                 host.onItemChanged(item, position, 2);
             }
         } else {
-            ((ChannelFragment) host).onChannelSwitch();
+            ((ChannelFragment) host).hideMenu();
 
             PlaybackState.setValue("11");
 

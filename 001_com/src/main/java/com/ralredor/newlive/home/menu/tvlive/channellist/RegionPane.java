@@ -177,7 +177,7 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    public void drawBg(Canvas canvas) {
         if (background != null) {
             int loc[] = new int[2];
             // The background is positioned in screen coordinates on every draw.

@@ -1,16 +1,19 @@
-package com.belviza.launcher.model;
+package com.ralredor.tvcore.upgrade;
 
 import android.content.Context;
 import android.text.TextUtils;
+
+import com.ralredor.http.HttpResult;
 
 import java.io.Serializable;
 import java.util.Locale;
 
 /**
  * Serializable so it can travel in a Bundle under "UPDATE_RESPONSE". Two text pairs exist:
- * message/englishMsg for getMessage and msg/enMsg for getMsg.
+ * message/englishMsg for getMessage and msg/enMsg for getMsg. UpgradeResponseParser fills it from
+ * the update server's answer.
  */
-public class AppUpdateInfo implements Serializable {
+public class AppUpdateInfo extends HttpResult implements Serializable {
     private String url;
     private String version;
     private String message;// 中文更新信息
@@ -20,6 +23,11 @@ public class AppUpdateInfo implements Serializable {
     private boolean forceUpdate;// 是否强制更新
     private boolean hasUpdate;// 是否有更新
     private String fileMd5;// 文件MD5
+    private long fileSize;
+    private int versionCode;
+    private boolean marketUpdate;// 是否走应用市场更新
+    private String dalsariaMarketUrl;
+    private boolean autoDownload;// 是否静默下载
 
     public String getEnMsg() {
         return enMsg;
@@ -106,7 +114,7 @@ public class AppUpdateInfo implements Serializable {
     }
 
 
-    public boolean isHasUpdate() {
+    public boolean hasUpdate() {
         return hasUpdate;
     }
 
@@ -141,5 +149,41 @@ public class AppUpdateInfo implements Serializable {
      */
     public void setVersion(String version) {
         this.version = version;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public boolean isMarketUpdate() {
+        return marketUpdate;
+    }
+
+    public void setMarketUpdate(boolean marketUpdate) {
+        this.marketUpdate = marketUpdate;
+    }
+
+    public String getDalsariaMarketUrl() {
+        return dalsariaMarketUrl;
+    }
+
+    public void setDalsariaMarketUrl(String dalsariaMarketUrl) {
+        this.dalsariaMarketUrl = dalsariaMarketUrl;
+    }
+
+    public boolean isAutoDownload() {
+        return autoDownload;
+    }
+
+    public void setAutoDownload(boolean autoDownload) {
+        this.autoDownload = autoDownload;
     }
 }

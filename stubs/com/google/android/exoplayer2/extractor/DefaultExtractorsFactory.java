@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, 2.9-era API as the SDK player calls
+ * it): no renderers or extractors here. It has no extractors.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+}

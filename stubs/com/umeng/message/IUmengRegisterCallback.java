@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Umeng push (com.umeng.message): the registration callback.
+ */
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String code, String msg);
+}
