@@ -1,13 +1,17 @@
 package backend;
 
 import com.google.protobuf.TextFormat;
+import com.ralredor.newlive.entity.proto.ChannelShare;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +33,12 @@ import fi.iki.elonen.NanoHTTPD;
  * text format) sent as the binary protobuf the app parses.</li>
  * <li>{@code /api/pay/documents}: {@code api/pay/documents/<document>.json} for the document the
  * request body names.</li>
+ * <li>{@code /api/v2/channelShared?code=<code>}: the share-code lookup as a ChannelShare
+ * protobuf, pointing at {@code share/<code>.txt} with its size and md5 (err_code 1 when there is
+ * no such file).</li>
+ * <li>{@code /api/v1/shin}: the inject list {@code inject.txt}, its url, size and md5 as the data
+ * of the first action (errcode 1 when there is no such file).</li>
+ * <li>a path naming a file of the folder, e.g. {@code /share/123456.txt}: that file as it is.</li>
  * <li>any other path: the data file of that path with ".json" added, if there is one; else 404.</li>
  * </ul>
  */
@@ -73,6 +83,16 @@ public class BackendServer extends NanoHTTPD {
             if ("/api/v3/channels".equals(path)) {
                 return channels();
             }
+            if ("/api/v2/channelShared".equals(path)) {
+                return channelShared(session.getParms().get("code"));
+            }
+            if ("/api/v1/shin".equals(path)) {
+                return shin();
+            }
+            File raw = new File(dataDir, path.substring(1));
+            if (raw.isFile()) {
+                return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", read(raw));
+            }
             File file = new File(dataDir, path.substring(1) + ".json");
             Matcher document = DOCUMENT.matcher(String.valueOf(body.get("postData")));
             if ("/api/pay/documents".equals(path) && document.find()) {
@@ -96,6 +116,43 @@ public class BackendServer extends NanoHTTPD {
         byte[] bytes = builder.build().toByteArray();
         return newFixedLengthResponse(Response.Status.OK, "application/x-protobuf",
                 new ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    private Response channelShared(String code) throws IOException {
+        ChannelShare.ChannelShareCodeResponse.Builder builder = ChannelShare.ChannelShareCodeResponse.newBuilder();
+        File file = new File(dataDir, "share/" + code + ".txt");
+        if (code != null && code.matches("[0-9]+") && file.isFile()) {
+            byte[] content = Files.readAllBytes(file.toPath());
+            builder.setData(ChannelShare.ChannelShareCodeDto.newBuilder()
+                    .setFileUrl("http://" + getHostPort() + "/share/" + code + ".txt")
+                    .setFileSize(content.length)
+                    .setFileMd5(md5(content)));
+        } else {
+            builder.setErrCode(1);
+        }
+        byte[] bytes = builder.build().toByteArray();
+        return newFixedLengthResponse(Response.Status.OK, "application/x-protobuf",
+                new ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    private Response shin() throws IOException {
+        File file = new File(dataDir, "inject.txt");
+        String json = "{\"errcode\":1}";
+        if (file.isFile()) {
+            byte[] content = Files.readAllBytes(file.toPath());
+            json = "{\"errcode\":0,\"actions\":[{\"version\":\"" + file.lastModified()
+                    + "\",\"data\":{\"fileUrl\":\"/inject.txt\",\"fileSize\":" + content.length
+                    + ",\"fileMd5\":\"" + md5(content) + "\"}}]}";
+        }
+        return newFixedLengthResponse(Response.Status.OK, "application/json; charset=UTF-8", withOwnUrls(json));
+    }
+
+    private static String md5(byte[] content) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Urls given as paths ("/api/...") point at this server. */

@@ -1,6 +1,6 @@
 package com.ralredor.tvcore.entity;
 
-import com.ralredor.tvcore.filecache.apk.util.ApkLabelUtil;
+import com.ralredor.tvcore.cache.filecache.util.ApkLabelUtil;
 import com.ralredor.tvcore.app.RecommendItem;
 
 /**

@@ -109,11 +109,14 @@ public class FrequentChannelManager {
     }
 
     /**
-     * The handler is always bound to the main looper, whatever thread calls init.
+     * The handler is always bound to the main looper, whatever thread calls init. The play tracker
+     * that LiveController drives is made here, and the first update is scheduled.
      */
     public void init(Context context) {
         this.context = context;
         handler = new MessageHandler();
+        playTrack = new PlayUrlTrack(context);
+        scheduleUpdate();
     }
 
     private void updateFrequentChannel() {
@@ -267,7 +270,7 @@ public class FrequentChannelManager {
         }
         setWatchTimes(freqTimes);
         setFrequentCodes(freqCodes);
-        matchChannels(ChannelManager.getInstance().getChannels());
+        matchChannels(ChannelManager.getInstance().getAllChannels());
     }
 
     /**

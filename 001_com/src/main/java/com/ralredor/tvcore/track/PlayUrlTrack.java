@@ -24,6 +24,11 @@ public class PlayUrlTrack {
     private long pauseTime;
     private List<WatchRecord> tmpStamps;
 
+    public PlayUrlTrack(Context context) {
+        this.context = context;
+        reset();
+    }
+
     public void setChannel(Channel ch) {
         channel = ch;
     }

@@ -1,0 +1,208 @@
+package com.ralredor.newlive.home.menu.tvlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.ralredor.newlive.home.menu.tvlive.category.CategoryController;
+import com.ralredor.newlive.home.menu.tvlive.channellist.ChannelListPresenter;
+import com.ralredor.newlive.home.menu.tvlive.channellist.ChannelListView;
+import com.ralredor.tvcore.channel.ChannelManager;
+import com.ralredor.tvcore.channel.LiveController;
+import com.ralredor.tvcore.config.AppSettings;
+import com.ralredor.tvcore.epg.IDataSource;
+import com.ralredor.tvcore.epg.OfficialDataSource;
+import com.ralredor.tvcore.epg.model.Category;
+import com.ralredor.tvcore.epg.model.Channel;
+import com.ralredor.tvcore.model.ChannelGroupOuterClass;
+import com.ralredor.tvcore.net.ApiConfig;
+import com.ralredor.tvcore.net.HttpHelper;
+import com.ralredor.tvcore.util.ServerTime;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import fi.iki.elonen.NanoHTTPD;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * The channel page's category and channel columns: a category lists its channels, OK on one plays
+ * it, and without a login the login row and a VIP category open the login QR instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // LiveApplication is not in the build yet
+public class ChannelBrowserTest {
+    private NanoHTTPD server;
+    private Context context;
+    private LiveController liveController;
+    private final Host host = new Host();
+    private final List<Channel> shown = new ArrayList<>();
+
+    /** The page's host, recording what the columns ask of it. */
+    public static class Host extends ChannelFragment {
+        int loginPanels;
+        int categoriesOpened;
+        boolean menuHidden;
+
+        @Override
+        public void onDestroyed() {
+            loginPanels++;
+        }
+
+        @Override
+        public void onItemChanged(Object item, int childIndex, int kind) {
+            if (kind == 1) {
+                categoriesOpened++;
+            }
+        }
+
+        @Override
+        public void onShown() {
+        }
+
+        @Override
+        public void onHidden() {
+        }
+
+        @Override
+        public void hideMenu() {
+            menuHidden = true;
+        }
+    }
+
+    private static ChannelGroupOuterClass.Channel.Builder channel(String id, String name, int num) {
+        return ChannelGroupOuterClass.Channel.newBuilder().setId(id).setName(name).setNum(num)
+                .addStreams(ChannelGroupOuterClass.Stream.newBuilder().setUrl("http://127.0.0.1/" + id + ".m3u8"));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        final byte[] body = ChannelGroupOuterClass.Response.newBuilder().setErrCode(0)
+                .addData(ChannelGroupOuterClass.ChannelGroup.newBuilder().setId(1).setName("央视").setType("cctv")
+                        .addChannels(channel("c1", "CCTV-1", 1))
+                        .addChannels(channel("c2", "CCTV-2", 2)))
+                .addData(ChannelGroupOuterClass.ChannelGroup.newBuilder().setId(2).setName("会员").setType("hy")
+                        .setVip(true)
+                        .addChannels(channel("v1", "VIP-1", 90).setVip(true)))
+                .build().toByteArray();
+        server = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public NanoHTTPD.Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream",
+                        new ByteArrayInputStream(body), body.length);
+            }
+        };
+        server.start();
+        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
+        prefsField.setAccessible(true);
+        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
+        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+                .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
+                .commit();
+        AppSettings.getInstance().init(context);
+        ServerTime.initPrefs(context);
+        HttpHelper.init(context, new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws java.io.IOException {
+                return chain.proceed(chain.request());
+            }
+        });
+        final CountDownLatch loaded = new CountDownLatch(1);
+        OfficialDataSource source = new OfficialDataSource(context);
+        source.registerFinishObserver(new IDataSource.FinishObserver() {
+            @Override
+            public void onFinish() {
+                loaded.countDown();
+            }
+        });
+        ChannelManager.getInstance().init(context, source);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        liveController = new LiveController(context, new FrameLayout(context), ChannelManager.getInstance());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ChannelListPresenter showCategory(Category category) {
+        ChannelListPresenter presenter = new ChannelListPresenter(liveController, host);
+        presenter.attach(new ChannelListView() {
+            @Override
+            public void showChannels(int selected, List<Channel> channels) {
+                shown.clear();
+                if (channels != null) {
+                    shown.addAll(channels);
+                }
+            }
+
+            @Override
+            public void reset() {
+            }
+        }, category, null);
+        presenter.selectCategory(category);
+        return presenter;
+    }
+
+    @Test
+    public void categoryListsItsChannelsAndOkPlaysOne() {
+        Category cctv = ChannelManager.getInstance().getCategories().get(1);
+        ChannelListPresenter presenter = showCategory(cctv);
+
+        // Logged out, the list starts with the login row.
+        assertEquals(3, shown.size());
+        assertTrue(shown.get(0).isLoginChannel());
+        assertEquals("CCTV-1", shown.get(1).getName());
+        assertEquals("CCTV-2", shown.get(2).getName());
+
+        presenter.onChannelClick(shown.get(2), 2);
+        assertTrue(host.menuHidden);
+        assertEquals("c2", LiveController.getCurrentChannel().getId());
+        assertEquals(cctv, LiveController.getCategory());
+    }
+
+    @Test
+    public void loginRowAndVipCategoryOpenTheLoginInsteadWithoutLogin() {
+        Category cctv = ChannelManager.getInstance().getCategories().get(1);
+        ChannelListPresenter presenter = showCategory(cctv);
+        presenter.onChannelClick(shown.get(0), 0);
+        assertEquals(1, host.loginPanels);
+        assertFalse(host.menuHidden);
+        Channel playing = LiveController.getCurrentChannel();
+        assertTrue(playing == null || !playing.isLoginChannel());
+
+        CategoryController categories = new CategoryController(liveController, host);
+        Category vip = ChannelManager.getInstance().getCategories().get(2);
+        assertTrue(vip.isVip());
+        categories.onCategoryClick(vip, 2);
+        assertEquals(2, host.loginPanels);
+        assertEquals(0, host.categoriesOpened);
+
+        categories.onCategoryClick(cctv, 1);
+        assertEquals(2, host.loginPanels);
+        assertEquals(1, host.categoriesOpened);
+        assertNotEquals(vip, categories.getCurrentCategory());
+    }
+}
