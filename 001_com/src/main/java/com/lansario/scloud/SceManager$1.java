@@ -9,6 +9,6 @@ class SceManager$1 implements Runnable {
    @Override
    public void run() {
       // Requests the stop URL that val$manager builds from val$url.
-      DeviceInfo.requestUrl(this.val$manager.buildStopUrl(this.val$url));
+      DeviceInfo.requestString(this.val$manager.buildStopUrl(this.val$url), null);
    }
 }

@@ -2,8 +2,10 @@ package com.belviza.launcher.fragment;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -14,14 +16,13 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belviza.launcher.log.AppLog;
-import com.belviza.launcher.core.AppUtils;
+import com.ralredor.appengine.log.Logger;
 import com.belviza.launcher.core.UpdateChoice;
 import com.ralredor.tvcore.upgrade.AppUpdateInfo;
 import com.belviza.launcher.service.DownloadService;
-import com.belviza.tvlive2.activity.SplashActivity;
+import com.ralredor.newlive.entry.SplashActivity;
 import com.belviza.tvlive2.beta.R;
-import com.plugin.framework.util.StringUtils;
+import com.ralredor.tvcore.util.StringUtils;
 
 import java.io.File;
 
@@ -47,6 +48,14 @@ public class AppUpdateFragment extends BaseFragment {
     }
 
     private void registerReceivers() {
+        // From Android 14 (target 34) an app broadcast receiver must say whether it is exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(progressReceiver, new IntentFilter(
+                    "com.belviza.download.progress"), Context.RECEIVER_NOT_EXPORTED);
+            appContext.registerReceiver(downloadedReceiver, new IntentFilter(
+                    "com.belviza.downloaded"), Context.RECEIVER_NOT_EXPORTED);
+            return;
+        }
         appContext.registerReceiver(progressReceiver, new IntentFilter(
                 "com.belviza.download.progress"));
         appContext.registerReceiver(downloadedReceiver, new IntentFilter(
@@ -72,7 +81,7 @@ public class AppUpdateFragment extends BaseFragment {
      * exit, and others select NO. Expects updateInfo to be set.
      */
     final void waitForSplashExit() {
-        if (!AppUtils.isRunning(appContext, SplashActivity.class)) {
+        if (!SplashActivity.isSplashShowing()) {
             handler.sendEmptyMessageDelayed(0, 50);
         } else {
             waitingForSplash = false;
@@ -94,12 +103,12 @@ public class AppUpdateFragment extends BaseFragment {
         Intent intent = new Intent(appContext, DownloadService.class);
         intent.setAction("com.belviza.download");
         intent.putExtra("FILE_URL", updateInfo.getUrl());
-        intent.putExtra("FILE_NAME", "tvlive" + StringUtils.orEmpty(updateInfo.getVersion()).trim());
-        intent.putExtra("FILE_MD5", StringUtils.orEmpty(updateInfo.getFileMd5()).trim());
-        File dir = AppUtils.getSubDir(appContext, "apk");
+        intent.putExtra("FILE_NAME", "tvlive" + StringUtils.nullToEmpty(updateInfo.getVersion()).trim());
+        intent.putExtra("FILE_MD5", StringUtils.nullToEmpty(updateInfo.getFileMd5()).trim());
+        File dir = new File(appContext.getFilesDir(), "tvlive_apk");
         // Without an apk directory no download is started and the dialog is hidden.
         if (dir == null) {
-            AppLog.error("UpdateDialogActivity", "can't get apk dir.");
+            Logger.error("UpdateDialogActivity", "can't get apk dir.");
             hideFragment();
         } else {
             if (!dir.exists()) {
@@ -197,7 +206,9 @@ public class AppUpdateFragment extends BaseFragment {
         initContent();
         // The download starts as soon as the view is built, before either button is pressed.
         sceneReady = false;
-        startDownload();
+        if (updateInfo != null) {
+            startDownload();
+        }
         return view;
     }
 

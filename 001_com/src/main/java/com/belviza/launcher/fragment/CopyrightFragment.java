@@ -12,7 +12,7 @@ import com.belviza.launcher.core.ConfigManager;
 import com.belviza.launcher.core.UpdateChoice;
 import com.belviza.launcher.model.CopyrightInfo;
 import com.belviza.tvlive2.beta.R;
-import com.plugin.framework.util.PrefsStore;
+import com.ralredor.tvcore.util.PrefsHelper;
 
 public class CopyrightFragment extends BaseFragment {
 
@@ -25,13 +25,13 @@ public class CopyrightFragment extends BaseFragment {
      * Stores the touch flag under "IS_SUPPORT_TOUCH" in the "SYSTEM_INFO" preferences.
      */
     final void enableTouchSupport() {
-        new PrefsStore(appContext, "SYSTEM_INFO").putBoolean("IS_SUPPORT_TOUCH", true);
+        new PrefsHelper(appContext, "SYSTEM_INFO").putBoolean("IS_SUPPORT_TOUCH", true);
     }
 
     public void onOkClicked() {
         // The shown flag is cleared before the state machine completes with OVER.
         ConfigManager.getInstance().setCopyrightShown(false);
-        host.getStateMachine().complete(UpdateChoice.OVER);
+        host.getStateMachine().select(UpdateChoice.OVER);
     }
 
     protected void bindViews(View root) {

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.belviza.launcher.log.AppLog;
-import com.belviza.launcher.util.AppUtils;
-import com.plugin.framework.util.PrefsStore;
+import com.ralredor.appengine.log.Logger;
+import com.ralredor.tvcore.util.FileUtils;
+import com.ralredor.tvcore.util.PrefsHelper;
+
+import java.io.File;
 
 public class AppInstallSuccessReceiver extends BroadcastReceiver {
     @Override
@@ -16,15 +18,17 @@ public class AppInstallSuccessReceiver extends BroadcastReceiver {
             return;
         }
         Uri uri = intent.getData();
-        String packageName = uri.getSchemeSpecificPart();
+        // MY_PACKAGE_REPLACED, which tells an app of its own update from Android 8 on, names no
+        // package.
+        String packageName = uri != null ? uri.getSchemeSpecificPart() : context.getPackageName();
         if (context.getPackageName().equals(packageName)) {
-            AppLog.debug("AppInstallSuccessReceiver", "delete apk file");
+            Logger.debug("AppInstallSuccessReceiver", "delete apk file");
             // 安装完成，删除安装包
-            AppUtils.deleteFile(AppUtils.getDirectory(context, "apk"));
-            PrefsStore prefs = new PrefsStore(context, "UPDATE_APP_FILE");
-            prefs.remove("last_file_name");
-            prefs.remove("file_size");
-            prefs.remove("is_downloaded");
+            FileUtils.deleteRecursively(new File(context.getFilesDir(), "tvlive_apk"));
+            PrefsHelper prefs = new PrefsHelper(context, "UPDATE_APP_FILE");
+            prefs.removeKey("last_file_name");
+            prefs.removeKey("file_size");
+            prefs.removeKey("is_downloaded");
         }
     }
 }

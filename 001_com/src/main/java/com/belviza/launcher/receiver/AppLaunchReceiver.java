@@ -5,21 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.belviza.launcher.log.AppLog;
-import com.belviza.launcher.util.AppUtils;
-import com.belviza.tvlive2.activity.SplashActivity;
+import com.ralredor.appengine.log.Logger;
+import com.ralredor.newlive.entry.SplashActivity;
 
 public class AppLaunchReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String packageName = intent.getStringExtra("app_package");
         if (!context.getPackageName().equals(packageName)) {
-            AppLog.verbose("AppLaunchReceiver", "Ignore app launch broadcast");
+            Logger.verbose("AppLaunchReceiver", "Ignore app launch broadcast");
             return;
         }
-        boolean isStartLauncher = AppUtils.isActivityRunning(context, SplashActivity.class);
+        boolean isStartLauncher = SplashActivity.isSplashShowing();
         if (!isStartLauncher) {
-            AppLog.verbose("AppLaunchReceiver", "Launch application receiver");
+            Logger.verbose("AppLaunchReceiver", "Launch application receiver");
             Intent starter = new Intent(context, SplashActivity.class);
             starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = intent.getExtras();

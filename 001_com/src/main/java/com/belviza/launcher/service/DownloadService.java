@@ -11,11 +11,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.belviza.launcher.log.AppLog;
-import com.belviza.launcher.util.AppUtils;
-import com.plugin.framework.util.Md5Utils;
-import com.plugin.framework.util.PrefsStore;
-import com.plugin.framework.util.StringUtils;
+import com.ralredor.appengine.log.Logger;
+import com.ralredor.appengine.util.FileDigestUtils;
+import com.ralredor.tvcore.util.FileUtils;
+import com.ralredor.tvcore.util.PrefsHelper;
+import com.ralredor.tvcore.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
     private String savePath;
     private String fileMd5;
     private int lastProgress;
-    private PrefsStore prefs;
+    private PrefsHelper prefs;
     private final Handler handler = new DownloadHandler(this);
     private DownloadTask downloadTask;
     private volatile boolean finished;
@@ -50,8 +50,8 @@ public class DownloadService extends Service {
 
     private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 
-    private void startDownload() {
-        AppLog.debug(TAG, "startDownload");
+    void startDownload() {
+        Logger.debug(TAG, "startDownload");
         boolean isNewFile = false;
         if (!StringUtils.isEmpty(lastFileName) && !lastFileName.equals(fileName) || StringUtils.isEmpty(lastFileName)) {
             isNewFile = true;
@@ -61,11 +61,11 @@ public class DownloadService extends Service {
             basePath.mkdirs();
         }
         if (isNewFile) {
-            AppUtils.deleteFile(basePath);
+            FileUtils.deleteRecursively(basePath);
             isDownloaded = false;
         }
         if (!isNewFile && downloading) {
-            AppLog.warn(TAG, "is Downloading return");
+            Logger.warn(TAG, "is Downloading return");
             return;
         }
         File file = new File(basePath, fileName);
@@ -75,19 +75,19 @@ public class DownloadService extends Service {
         }
         if (!isNewFile && isDownloaded) {
             if (isFileValid(file, fileMd5, count)) {
-                AppLog.debug(TAG, "already download");
+                Logger.debug(TAG, "already download");
                 Message msg = Message.obtain();
                 msg.what = MSG_DOWNLOAD_RESULT;
                 msg.obj = file;
                 handler.sendMessage(msg);
                 return;
             } else {
-                AppLog.warn(TAG, "md5 is fault");
+                Logger.warn(TAG, "md5 is fault");
                 file.delete();
             }
         }
         if (downloadTask != null) {
-            AppLog.debug(TAG, "old Download stop");
+            Logger.debug(TAG, "old Download stop");
             downloadTask.cancel(true);
         }
         downloadTask = new DownloadTask(this);
@@ -118,9 +118,9 @@ public class DownloadService extends Service {
             }
             if (count == 0) {
                 fileSize = connection.getContentLength();
-                prefs.put("file_size", fileSize);
-                prefs.put("last_file_name", fileName);
-                prefs.put("is_downloaded", false);
+                prefs.putLong("file_size", fileSize);
+                prefs.putString("last_file_name", fileName);
+                prefs.putBoolean("is_downloaded", false);
             }
             // Without range support the server sends the whole file, so write it from the start.
             if (!supportsRange(connection)) count = 0;
@@ -132,7 +132,7 @@ public class DownloadService extends Service {
             while (!task.isCancelled() && (temp = is.read(buffer)) > 0) {
                 count += temp;
                 progress = (int) ((float) (count) / fileSize * 100);
-                AppLog.verbose(TAG, count + "/" + fileSize + " progress:" + progress);
+                Logger.verbose(TAG, count + "/" + fileSize + " progress:" + progress);
                 if (progress >= (lastProgress + 1)) {
                     lastProgress = progress;
                 }
@@ -147,14 +147,14 @@ public class DownloadService extends Service {
                     if (isFileValid(file, fileMd5, file.length())) {
                         msg.what = MSG_DOWNLOAD_RESULT;
                         msg.obj = file;
-                        prefs.put("is_downloaded", true);
+                        prefs.putBoolean("is_downloaded", true);
                         handler.sendMessage(msg);
                     } else {
-                        AppLog.warn(TAG, "md5 is fault");
+                        Logger.warn(TAG, "md5 is fault");
                         file.delete();
-                        prefs.put("file_size", 0L);
-                        prefs.put("last_file_name", "");
-                        prefs.put("is_downloaded", false);
+                        prefs.putLong("file_size", 0L);
+                        prefs.putString("last_file_name", "");
+                        prefs.putBoolean("is_downloaded", false);
                         handler.sendEmptyMessage(MSG_DOWNLOAD_RESULT);
                     }
                 } else {
@@ -165,13 +165,13 @@ public class DownloadService extends Service {
                 }
             }
         } catch (MalformedURLException e) {
-            AppLog.debug(TAG, "", e);
+            Logger.debugWithThrowable(TAG, "", e);
             handler.sendEmptyMessage(MSG_DOWNLOAD_RESULT);
         } catch (IOException e) {
-            AppLog.debug(TAG, "", e);
+            Logger.debugWithThrowable(TAG, "", e);
             handler.sendEmptyMessage(MSG_DOWNLOAD_RESULT);
         } finally {
-            AppLog.debug(TAG, "count:" + count + " mFileSize:" + fileSize);
+            Logger.debug(TAG, "count:" + count + " mFileSize:" + fileSize);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -179,14 +179,14 @@ public class DownloadService extends Service {
                 try {
                     ras.close();
                 } catch (IOException e) {
-                    AppLog.debug(TAG, "", e);
+                    Logger.debugWithThrowable(TAG, "", e);
                 }
             }
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    AppLog.debug(TAG, "", e);
+                    Logger.debugWithThrowable(TAG, "", e);
                 }
             }
         }
@@ -194,13 +194,13 @@ public class DownloadService extends Service {
 
     private boolean isFileValid(File file, String md5, long count) {
         if (!StringUtils.isEmpty(md5)) {
-            if (!Md5Utils.verify(file, md5)) {
+            if (!FileDigestUtils.checkMd5(file, md5)) {
                 return false;
             }
         } else {
-            AppLog.warn(TAG, "md5 is empty");
+            Logger.warn(TAG, "md5 is empty");
             if (count != fileSize) {
-                AppLog.warn(TAG, "file size is not equals");
+                Logger.warn(TAG, "file size is not equals");
                 return false;
             }
         }
@@ -212,9 +212,9 @@ public class DownloadService extends Service {
 
         boolean supportsRange = !TextUtils.isEmpty(acceptRanges) && acceptRanges.equalsIgnoreCase("bytes");
         if (supportsRange) {
-            AppLog.debug(TAG, "Accept-Ranges: bytes");
+            Logger.debug(TAG, "Accept-Ranges: bytes");
         } else {
-            AppLog.debug(TAG, "Accept-Ranges: none");
+            Logger.debug(TAG, "Accept-Ranges: none");
         }
 
         return supportsRange;
@@ -228,8 +228,8 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.debug(TAG, "oncreate");
-        prefs = new PrefsStore(getApplicationContext(), "UPDATE_APP_FILE");
+        Logger.debug(TAG, "oncreate");
+        prefs = new PrefsHelper(getApplicationContext(), "UPDATE_APP_FILE");
         IntentFilter connFilter = new IntentFilter();
         connFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, connFilter);
@@ -237,14 +237,14 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        AppLog.warn(TAG, "onDestroy");
+        Logger.warn(TAG, "onDestroy");
         unregisterReceiver(connectivityReceiver);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.debug(TAG, "onStartCommand");
+        Logger.debug(TAG, "onStartCommand");
         if (intent != null && "com.belviza.download".equals(intent.getAction())) {
             fileUrl = intent.getStringExtra("FILE_URL");
             fileName = intent.getStringExtra("FILE_NAME");

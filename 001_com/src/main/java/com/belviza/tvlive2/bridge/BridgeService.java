@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import androidx.annotation.Nullable;
 import android.util.Log;
 
-import com.belviza.tvlive2.host.base.AppSettings;
+import com.ralredor.tvcore.config.AppSettings;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -125,7 +125,7 @@ public class BridgeService extends Service {
 
         @Override
         public void setAutoBoot(boolean autoBoot) throws RemoteException {
-            AppSettings.getInstance().setAutoBoot(autoBoot);
+            AppSettings.getInstance().setAutoStart(autoBoot);
         }
 
         @Override

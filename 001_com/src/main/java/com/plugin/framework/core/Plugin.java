@@ -9,8 +9,8 @@ import android.os.Parcelable;
 
 import com.plugin.framework.PluginActivator;
 import com.plugin.framework.exception.PluginException;
-import com.plugin.framework.log.Logger;
-import com.plugin.framework.util.StringUtils;
+import com.ralredor.appengine.log.Logger;
+import com.ralredor.tvcore.util.StringUtils;
 
 import java.io.File;
 
@@ -95,7 +95,7 @@ public final class Plugin implements Parcelable {
         // Only this path sets the package info and the min framework version; verifyArchive leaves
         // them unset.
         plugin.setMinFrameworkVersion(metaData.getInt("min_framework_version"));
-        Logger.log(Plugin.class.getSimpleName(), "Plugin information : " + plugin);
+        Logger.info(Plugin.class.getSimpleName(), "Plugin information : " + plugin);
         return plugin;
     }
 
@@ -154,7 +154,7 @@ public final class Plugin implements Parcelable {
         // The package info and min framework version are not set, so getPackageInfo() returns null
         // for a plugin built here.
         plugin.setLocation(pluginFile.getAbsolutePath());
-        Logger.log(Plugin.class.getSimpleName(), "Verify plugin information : " + plugin);
+        Logger.info(Plugin.class.getSimpleName(), "Verify plugin information : " + plugin);
         return plugin;
     }
 

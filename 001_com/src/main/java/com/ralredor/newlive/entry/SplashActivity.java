@@ -357,6 +357,11 @@ public class SplashActivity extends BaseActivity implements SplashPresenter.Spla
     }
 
     private void startCountDown(int seconds) {
+        // A failed ad picture starts the plain countdown while the ad's one runs; only one may
+        // finish the boot ad step.
+        if (countDown != null) {
+            countDown.stop();
+        }
         countDown = new CountdownTimer(seconds);
         countDown.setOnTickListener(new CountdownTimer.OnTickListener() {
             @Override

@@ -246,11 +246,10 @@ public class SplashPresenter implements AdFinishListener {
     }
 
     /**
-     * Valid only after initApp has created mSplashAdHelper; before that it throws
-     * NullPointerException.
+     * Null until initApp has created mSplashAdHelper and an ad is shown.
      */
     public SplashAdSwitcher.AdDoneCallback getSplashAdInfo() {
-        return mSplashAdHelper.getActiveHandler();
+        return mSplashAdHelper == null ? null : mSplashAdHelper.getActiveHandler();
     }
 
     /**

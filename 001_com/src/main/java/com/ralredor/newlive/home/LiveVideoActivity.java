@@ -590,7 +590,11 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
             ExitAdManager.getInstance(this).show(exitAdContainer, exitAdListener);
         }
         exitDialog.show();
-        exitOkButton.requestFocus();
+        // An exit ad with a prompt takes the focus (isShowing moves it there); otherwise the exit
+        // button has it.
+        if (!ExitAdManager.getInstance(this).isShowing()) {
+            exitOkButton.requestFocus();
+        }
     }
 
     private ExitAdManager.ExitAdListener exitAdListener = new ExitAdManager.ExitAdListener() {
@@ -607,8 +611,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
         @Override
         public void onAdExit() {
-            // Leaving the ad puts focus back on the exit button.
-            ExitAdManager.getInstance(LiveVideoActivity.this).dismiss();
+            // Leaving the ad puts focus back on the exit button; the ad stays in view.
             exitOkButton.requestFocus();
         }
     };

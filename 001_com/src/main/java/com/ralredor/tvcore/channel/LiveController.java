@@ -283,9 +283,9 @@ public class LiveController {
 
     // Stays in the hot list only if the previous category was the hot one and it still holds this
     // channel; otherwise the channel's own category is used.
-    if (currentCategory != null && currentCategory.isRebo() && HotPresenter.getHotChannels() != null && HotPresenter.getHotChannels().contains(currentChannel)) {
+    if (currentCategory != null && currentCategory.isRebo() && HotPresenter.getChannelList() != null && HotPresenter.getChannelList().contains(currentChannel)) {
       currentCategory = channelRepository.findCategoryByType("rebotuijian");
-      channelList = HotPresenter.getHotChannels();
+      channelList = HotPresenter.getChannelList();
       return;
     }
 
@@ -363,9 +363,9 @@ public class LiveController {
       if (showingFavorites) {
         currentCategory = channelRepository.findCategoryByType("tvlive_favorite");
         channelList = FavoriteManager.getInstance().getChannels();
-      } else if (currentCategory != null && currentCategory.isRebo() && HotPresenter.getHotChannels() != null && HotPresenter.getHotChannels().contains(currentChannel)) {
+      } else if (currentCategory != null && currentCategory.isRebo() && HotPresenter.getChannelList() != null && HotPresenter.getChannelList().contains(currentChannel)) {
         currentCategory = channelRepository.findCategoryByType("rebotuijian");
-        channelList = HotPresenter.getHotChannels();
+        channelList = HotPresenter.getChannelList();
       } else {
         currentCategory = channelRepository.findCategoryOfChannel(currentChannel);
         channelList = channelRepository.getChannelsOf(channelRepository.findCategoryOfChannel(currentChannel));

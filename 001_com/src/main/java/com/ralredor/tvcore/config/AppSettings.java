@@ -111,6 +111,10 @@ public class AppSettings {
         this.mLivePrefs.putBoolean("auto_start", autoStart);
     }
 
+    public void setBootImagePath(String bootImagePath) {
+        this.mLivePrefs.putString("boot_image_path", bootImagePath);
+    }
+
     public String getCustomServer() {
         return this.mLivePrefs.getString("custom_server");
     }

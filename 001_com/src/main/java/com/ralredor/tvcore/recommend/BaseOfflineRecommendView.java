@@ -126,7 +126,7 @@ public class BaseOfflineRecommendView {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
                 downloadButton.setText(downloadButton.getResources().getString(R.string.download_precent, String.valueOf(0)));
-                OfflineRecommendManager.getInstance(context).download(appInfo, downloadCallback);
+                OfflineRecommendManager.getInstance(context).startDownload(appInfo, downloadCallback);
             }
         }
     }

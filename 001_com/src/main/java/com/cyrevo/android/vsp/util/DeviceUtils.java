@@ -195,7 +195,7 @@ public final class DeviceUtils {
             if (TextUtils.isEmpty(androidId)) {
                 ContentResolver contentResolver = context.getContentResolver();
                 if (contentResolver != null) {
-                    androidId = Settings.System.getString(contentResolver,
+                    androidId = Settings.Secure.getString(contentResolver,
                             Settings.Secure.ANDROID_ID);
                 }
             }

@@ -53,14 +53,15 @@ public class CollectionExitView extends AbstractExitView {
         gridView.setHorizontalSpacing(ScaleHelper.getInstance().scaleWidth((int) context.getResources().getDimension(R.dimen.p_30)));
 
         // The handler treats the six cells as two rows of three, 0-2 and 3-5. Left on cell 0
-        // dismisses the exit ad. Left and right move between cells 2 and 3 across the row break.
+        // hands the focus back to the exit dialog. Left and right move between cells 2 and 3 across
+        // the row break.
         // Up on the top row and down on the bottom row are consumed so focus stays in the grid.
         gridView.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (gridView.getSelectedItemPosition() == 0) {
-                            callback.dismiss();
+                            callback.onAdExit();
                             return true;
                         } else if (gridView.getSelectedItemPosition() == 3) {
                             gridView.setSelection(2);
@@ -385,7 +386,7 @@ public class CollectionExitView extends AbstractExitView {
 
         @Override
         public void onProgress(long cur, long total) {
-            if (holder != null && callback.isShowing()) {
+            if (holder != null && callback.isExitAllowed()) {
                 // Progress is a whole percentage. For example, 512 of 2048 gives 25. The bar is
                 // only touched when the value changes.
                 int progress = (int) (cur / (float) total * 100);
@@ -410,7 +411,7 @@ public class CollectionExitView extends AbstractExitView {
         public void onFailure(Throwable e) {
             // The flag is reset only while the view is showing. After hide, the item stays marked
             // as downloading.
-            if (holder != null && callback.isShowing()) {
+            if (holder != null && callback.isExitAllowed()) {
                 Toast.makeText(context, context.getText(R.string.download_fail) + context.getString(R.string.ok_repeat), Toast.LENGTH_SHORT).show();
                 item.downloading = false;
                 adapter.notifyDataSetChanged();

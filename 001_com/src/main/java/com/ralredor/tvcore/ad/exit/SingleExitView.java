@@ -62,7 +62,7 @@ public class SingleExitView extends AbstractExitView {
                     stopRecommendAnimation();
                 } else {
                     //失去焦点，未在下载时按钮动画开始
-                    callback.onFocusLost();
+                    callback.onAdExit();
                     // A visible progress bar means a download is running, so the pulse stays
                     // stopped after focus leaves.
                     if (progressBar.getVisibility() != View.VISIBLE) {
@@ -119,7 +119,7 @@ public class SingleExitView extends AbstractExitView {
                     // The bar is filled even if the dialog has closed; the button texts are reset
                     // only while the dialog still shows.
                     progressBar.setProgress(100);
-                    if (callback.isShowing()) {
+                    if (callback.isExitAllowed()) {
                         progressBar.setVisibility(View.GONE);
                         promptButton.setText(buildPromptText(recommend.getBtnText(), recommend.getBtnSubText()));
                     }
@@ -142,7 +142,7 @@ public class SingleExitView extends AbstractExitView {
                 public void onFailure(Throwable throwable) {
                     // The failure text appears only while the dialog shows; hiding the bar lets
                     // the pulse restart on focus loss.
-                    if (callback.isShowing()) {
+                    if (callback.isExitAllowed()) {
                         progressBar.setVisibility(View.GONE);
                         promptButton.setText(buildPromptText(context.getString(R.string.download_fail), context.getString(R.string.ok_repeat)));
                     }

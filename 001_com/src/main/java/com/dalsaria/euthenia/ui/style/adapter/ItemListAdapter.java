@@ -40,8 +40,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // 固定显示6个条目
-        return 6;
+        // 最多显示6个条目
+        return items == null ? 0 : Math.min(items.size(), 6);
     }
 
     public void setOnKeyListener(View.OnKeyListener keyListener) {
