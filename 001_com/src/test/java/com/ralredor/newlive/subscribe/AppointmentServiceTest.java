@@ -1,7 +1,6 @@
 package com.ralredor.newlive.subscribe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -121,6 +119,15 @@ public class AppointmentServiceTest {
         assertTrue(done.call());
     }
 
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(context).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private ProgramContent stored(long start) {
         return DbManager.getInstance(context).getAppointProgramByStartTime(start);
     }
@@ -138,8 +145,7 @@ public class AppointmentServiceTest {
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         assertEquals(start, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals("新闻联播", stored(start).getTitle());
-        waitFor(() -> !shadowOf(context).getBroadcastIntents().isEmpty());
-        assertEquals("broadcast_appoint_success", shadowOf(context).getBroadcastIntents().get(0).getAction());
+        waitFor(() -> sent("broadcast_appoint_success"));
     }
 
     @Test
@@ -172,7 +178,7 @@ public class AppointmentServiceTest {
         ProgramContent film = program("c1", "电影", start);
         AppointmentLauncher.startAppointment(film, context);
         runStartedService();
-        waitFor(() -> stored(start) != null);
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
 
         AppointmentLauncher.cancelAppointment(film, context);
         runStartedService();
@@ -185,7 +191,7 @@ public class AppointmentServiceTest {
         long start = System.currentTimeMillis() + 4 * HOUR;
         AppointmentLauncher.startAppointment(program("c1", "体育新闻", start), context);
         runStartedService();
-        waitFor(() -> stored(start) != null);
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
 
         AppointmentLauncher.startAppointment(program("c2", "纪录片", start), context);
         runStartedService();
@@ -196,7 +202,8 @@ public class AppointmentServiceTest {
 
         dialog.findViewById(R.id.btn_appoint_positive).performClick();
         runStartedService();
-        waitFor(() -> stored(start) != null && "纪录片".equals(stored(start).getTitle()));
+        waitFor(() -> sent("broadcast_replace_success"));
+        assertEquals("纪录片", stored(start).getTitle());
         assertEquals("c2", stored(start).getChannelId());
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
