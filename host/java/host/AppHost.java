@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,6 +136,8 @@ public class AppHost {
             out.println("player: " + describe(source));
             return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
         });
+        // As the device: alarms go off when their time comes.
+        ShadowAlarmManager.setAutoSchedule(true);
         lastTick = System.nanoTime();
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);

@@ -577,7 +577,7 @@ public class LiveController {
 
         // Names and rates are paired by position.
         for (int index = 0; index < streamNames.size(); ++index) {
-          streamOptions.add(PlayRequest.builder().name(streamNames.get(index)).rate(streamRates.get(index)).build());
+          streamOptions.add(PlayRequest.builder().setUrl(streamNames.get(index)).setUserAgent(streamRates.get(index)).build());
         }
       }
     }
@@ -1036,7 +1036,7 @@ public class LiveController {
       // same value.
       configPrefs.putInt("CHANNEL_HASHCODE", currentChannel.hashCode());
       if (currentCategory != null) {
-        configPrefs.putString("last_category", currentCategory.getId());
+        configPrefs.putString("last_category", String.valueOf(currentCategory.getId()));
       }
     }
   }

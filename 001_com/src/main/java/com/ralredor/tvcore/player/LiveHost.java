@@ -125,7 +125,7 @@ public class LiveHost {
     }
 
     public static void onPlayTimeShiftFail() {
-        liveControl.refreshContent();
+        liveControl.refresh();
     }
 
     public static void onPlayDefaultStreams(Map<String, String> banner) {

@@ -1,6 +1,6 @@
 package com.ralredor.newlive.home.logic;
 
-import com.ralredor.base.log.Logger;
+import com.ralredor.appengine.log.Logger;
 
 /**
  * 用于循环所有直播源的策略.

@@ -2,7 +2,7 @@ package com.ralredor.tvcore.voice.entity;
 
 import android.text.TextUtils;
 
-import common.TimeUtils;
+import com.ralredor.tvcore.util.ServerTime;
 
 public class UnicastInfo {
     public static final String CODE_DEVICE = "bindDevice";
@@ -40,10 +40,10 @@ public class UnicastInfo {
 
     /**
      * True only when the current time is strictly past expire; at exactly expire the message still
-     * counts as valid, and expire must use the unit of TimeUtils.getCurrentTime.
+     * counts as valid, and expire must use the unit of ServerTime.getServerTime.
      */
     public boolean isInvalidTime() {
-        return TimeUtils.getCurrentTime() > expire;
+        return ServerTime.getServerTime() > expire;
     }
 
     public boolean isLaunch() {

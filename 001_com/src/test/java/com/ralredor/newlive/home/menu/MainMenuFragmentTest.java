@@ -3,47 +3,79 @@ package com.ralredor.newlive.home.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-import android.view.KeyEvent;
-
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.core.ui.widget.recyclerview.GridBridgeAdapter;
-import com.ralredor.newlive.home.LiveVideoActivity;
-import com.ralredor.newlive.home.menu.helper.MenuTimeoutHandler;
 import com.ralredor.newlive.home.menu.tvlive.ChannelFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/**
- * OK on the main screen opens the menu with its entries and the channel page; the auto-hide
- * timer closes it again.
- */
+import backend.BackendServer;
+import host.AppHost;
+
+/** On the main screen OK opens the menu with its entries; in its channel page OK on a channel plays it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainMenuFragmentTest {
+    private static final String ONE = "http://127.0.0.1/live/one.m3u8";
+    private static final String TWO = "http://127.0.0.1/live/two.m3u8";
+
+    private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     @Test
-    public void okOpensTheMenuWithItsEntriesAndTheTimerClosesIt() {
-        LiveVideoActivity activity = Robolectric.buildActivity(LiveVideoActivity.class).setup().get();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void okOpensTheMenuAndOkOnAChannelOfItsCategoryPlaysIt() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        // The programme endpoint points at the stand-in too, so no request leaves 127.0.0.1.
+        String config = new String(Files.readAllBytes(new File("stubs/backend/data/apiConfig.json").toPath()),
+                StandardCharsets.UTF_8);
+        if (!config.contains("\"program\"")) {
+            config = config.replaceFirst("\"entries\"\\s*:\\s*\\{",
+                    "\"entries\": {\"program\": {\"url\": \"/api/v1/program?channelId=%s&date=%s\", \"status\": 1, \"type\": 2},");
+        }
+        Files.write(new File(data, "apiConfig.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        String channels = "err_code: 0\ndata {\n  id: 1\n  name: \"央视\"\n  type: \"cctv\"\n"
+                + "  channels { id: \"c1\" name: \"C1\" num: 1 streams { url: \"" + ONE + "\" } }\n"
+                + "  channels { id: \"c2\" name: \"C2\" num: 2 streams { url: \"" + TWO + "\" } }\n}\n";
+        Files.write(new File(data, "channels.textproto").toPath(), channels.getBytes(StandardCharsets.UTF_8));
+        server = BackendServer.start(data);
+        AppHost host = new AppHost();
+        host.start(server.getHostPort());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
+        });
+        awaitPlaying(host, ONE);
 
-        MainMenuFragment menu = (MainMenuFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("MainMenuFragment");
+        host.key("DPAD_CENTER");
+        FragmentActivity live = (FragmentActivity) host.top();
+        MainMenuFragment menu = (MainMenuFragment) live.getSupportFragmentManager().findFragmentByTag("MainMenuFragment");
         assertTrue(menu.isMenuShown());
         GridBridgeAdapter entries = (GridBridgeAdapter) ((VerticalGridView) menu.getView()
                 .findViewById(R.id.vgv_main_menu)).getAdapter();
@@ -51,12 +83,24 @@ public class MainMenuFragmentTest {
         for (int i = 0; i < entries.getItemCount(); i++) {
             titles.add(((MainMenuFragment.MenuItem) entries.getItem(i)).title);
         }
-        assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.main_menu_list_text)), titles);
+        assertEquals(Arrays.asList(live.getResources().getStringArray(R.array.main_menu_list_text)), titles);
         assertTrue(menu.getChildFragmentManager().findFragmentByTag("tvlive:menu:0") instanceof ChannelFragment);
 
-        MenuTimeoutHandler.getInstance().sendEmptyMessage(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Into the categories, on to the channel playing, down to the next one, OK.
+        host.key("DPAD_RIGHT");
+        host.key("DPAD_RIGHT");
+        host.key("DPAD_DOWN");
+        host.waitFor(500);
+        host.key("DPAD_CENTER");
+        awaitPlaying(host, TWO);
         assertFalse(menu.isMenuShown());
-        assertTrue(menu.isHidden());
+    }
+
+    private void awaitPlaying(AppHost host, String url) throws Exception {
+        DataSource expected = DataSource.toDataSource(url);
+        for (int i = 0; i < 400 && (played.isEmpty() || !expected.equals(played.get(played.size() - 1))); i++) {
+            host.waitFor(50);
+        }
+        assertEquals(expected, played.isEmpty() ? null : played.get(played.size() - 1));
     }
 }

@@ -17,6 +17,8 @@ import com.ralredor.newlive.home.menu.tvlive.channellist.ChannelListView;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.channel.LiveController;
 import com.ralredor.tvcore.config.AppSettings;
+import com.ralredor.tvcore.config.ChannelDisplayConfig;
+import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.epg.IDataSource;
 import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.model.Category;
@@ -121,6 +123,8 @@ public class ChannelBrowserTest {
                 .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
                 .commit();
         AppSettings.getInstance().init(context);
+        InstallInfo.getInstance().init(context, "fresh");
+        ChannelDisplayConfig.getInstance().init(context);
         ServerTime.initPrefs(context);
         HttpHelper.init(context, new Interceptor() {
             @Override

@@ -17,6 +17,8 @@ import com.ralredor.newlive.home.menu.tvlive.ChannelFragment;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.channel.LiveController;
 import com.ralredor.tvcore.config.AppSettings;
+import com.ralredor.tvcore.config.ChannelDisplayConfig;
+import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.epg.IDataSource;
 import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.ProgramContent;
@@ -119,6 +121,8 @@ public class ProgramGuideTest {
                 .putString("program", base + "/api/v1/program?channelId=%s&date=%s")
                 .commit();
         AppSettings.getInstance().init(context);
+        InstallInfo.getInstance().init(context, "fresh");
+        ChannelDisplayConfig.getInstance().init(context);
         ServerTime.initPrefs(context);
         HttpHelper.init(context, new Interceptor() {
             @Override

@@ -1,0 +1,93 @@
+package com.ralredor.tvcore.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralredor.tvcore.ad.model.Ad;
+import com.ralredor.tvcore.config.InstallInfo;
+import com.ralredor.tvcore.net.ApiConfig;
+import com.ralredor.tvcore.net.HttpHelper;
+import com.ralredor.tvcore.util.ServerTime;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/** The ad config from the backend stand-in reaches the observers with the ads for logged-in users only dropped. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // LiveApplication is not in the build yet
+public class AdManagerTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void adForLoggedInUsersIsDroppedWhenLoggedOut() throws Exception {
+        // Delivery type 2 keeps an ad from the users with its tag; "unlogin" is the tag of users
+        // who are not logged in.
+        File data = Files.createTempDirectory("backend").toFile();
+        File adFile = new File(data, "api/v4/ad/config.json");
+        adFile.getParentFile().mkdirs();
+        Files.write(adFile.toPath(), ("{\"errcode\":0,\"data\":{\"userTagCode\":[\"tv\"],\"quit\":["
+                + "{\"name\":\"all\",\"type\":1,\"endTime\":4102444800000},"
+                + "{\"name\":\"members\",\"type\":1,\"endTime\":4102444800000,\"deliveryType\":2,\"tagCode\":[\"unlogin\"]}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        server = BackendServer.start(data);
+
+        Context context = RuntimeEnvironment.getApplication();
+        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
+        prefsField.setAccessible(true);
+        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
+        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+                .putString("adConfig", "http://" + server.getHostPort() + "/api/v4/ad/config").commit();
+        HttpHelper.init(context, new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws java.io.IOException {
+                return chain.proceed(chain.request());
+            }
+        });
+        ServerTime.initPrefs(context);
+        InstallInfo.getInstance().init(context, "fresh"); // as LiveApplication does at process start
+
+        final List<Ad> fromNetwork = new ArrayList<>();
+        AdManager.getInstance().addObserver(new IAdDate.AdDataObserver() {
+            @Override
+            public void onAdDataChanged(int loadType, Ad ad) {
+                if (loadType == 1) {
+                    fromNetwork.add(ad);
+                }
+            }
+        });
+        AdManager.getInstance().init(context);
+        for (int i = 0; i < 200 && fromNetwork.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, fromNetwork.get(0).getQuit().size());
+        assertEquals("all", fromNetwork.get(0).getQuit().get(0).getName());
+    }
+}
