@@ -31,6 +31,10 @@ public class TvRecyclerView extends RecyclerView {
     private final Rect selectPadding = new Rect();
     private OnItemStateListener itemStateListener;
     private OverstepBorderListener overstepBorderListener;
+    /**
+     * Adapter position of the item that last took focus.
+     */
+    private int selectedPosition;
 
     public TvRecyclerView(Context context) {
         super(context);
@@ -78,10 +82,44 @@ public class TvRecyclerView extends RecyclerView {
         child.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    selectedPosition = getChildAdapterPosition(v);
+                }
                 float scale = hasFocus ? selectedScale : 1.0f;
                 v.animate().scaleX(scale).scaleY(scale).setDuration(150).start();
                 if (itemStateListener != null) {
                     itemStateListener.onItemViewFocusChanged(hasFocus, v, getChildAdapterPosition(v));
+                }
+            }
+        });
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public int getFirstVisiblePosition() {
+        return getChildCount() == 0 ? 0 : getChildAdapterPosition(getChildAt(0));
+    }
+
+    /**
+     * Focuses the item at the adapter position, scrolling it into view first when it is not laid
+     * out.
+     */
+    public void setItemSelected(final int position) {
+        selectedPosition = position;
+        ViewHolder holder = findViewHolderForAdapterPosition(position);
+        if (holder != null) {
+            holder.itemView.requestFocus();
+            return;
+        }
+        scrollToPosition(position);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ViewHolder laidOut = findViewHolderForAdapterPosition(position);
+                if (laidOut != null) {
+                    laidOut.itemView.requestFocus();
                 }
             }
         });

@@ -79,7 +79,7 @@ public class CustomChannelImportTest {
                 + "  channels { id: \"c1\" name: \"CCTV-1\" device_mask: 3 streams { url: \"http://127.0.0.1/live/cctv1.m3u8\" } }\n"
                 + "  channels { id: \"c2\" name: \"CCTV-2\" device_mask: 3 streams { url: \"http://127.0.0.1/blocked/cctv2.m3u8\" } } }\n");
         write(new File(data, "api/custom/checked.json"), "{\"errcode\":0,\"actions\":[{\"version\":\"1\","
-                + "\"data\":{\"listType\":2,\"list\":[{\"sourceUrl\":\"/BLOCKED/\",\"ruleType\":1}]}}]}");
+                + "\"data\":{\"listType\":2,\"list\":[{\"sourceUrl\":\"BLOCKED/\",\"ruleType\":1}]}}]}");
         server = BackendServer.start(data);
 
         Field prefsField = ApiConfig.class.getDeclaredField("prefs");

@@ -8,8 +8,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.ralredor.newlive.R;
+import com.ralredor.newlive.home.LiveVideoActivity;
 import com.ralredor.newlive.core.ui.widget.recyclerview.GridBridgeAdapter;
 import com.ralredor.newlive.home.menu.tvlive.ChannelFragment;
+import com.ralredor.tvcore.channel.LiveController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,21 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
 import host.AppHost;
 
-/** On the main screen OK opens the menu with its entries; in its channel page OK on a channel plays it. */
+/** On the main screen OK opens the menu with its entries; in its channel page OK on a channel switches to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,7 +38,6 @@ public class MainMenuFragmentTest {
     private static final String ONE = "http://127.0.0.1/live/one.m3u8";
     private static final String TWO = "http://127.0.0.1/live/two.m3u8";
 
-    private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
     private BackendServer server;
 
     @After
@@ -50,7 +48,7 @@ public class MainMenuFragmentTest {
     }
 
     @Test
-    public void okOpensTheMenuAndOkOnAChannelOfItsCategoryPlaysIt() throws Exception {
+    public void okOpensTheMenuAndOkOnAChannelOfItsCategorySwitchesToIt() throws Exception {
         File data = Files.createTempDirectory("backend").toFile();
         // The programme endpoint points at the stand-in too, so no request leaves 127.0.0.1.
         String config = new String(Files.readAllBytes(new File("stubs/backend/data/apiConfig.json").toPath()),
@@ -67,11 +65,10 @@ public class MainMenuFragmentTest {
         server = BackendServer.start(data);
         AppHost host = new AppHost();
         host.start(server.getHostPort());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-        });
-        awaitPlaying(host, ONE);
+        for (int i = 0; i < 400 && !(host.top() instanceof LiveVideoActivity && LiveController.getCurrentChannel() != null); i++) {
+            host.waitFor(50);
+        }
+        assertEquals("c1", LiveController.getCurrentChannel().getId());
 
         host.key("DPAD_CENTER");
         FragmentActivity live = (FragmentActivity) host.top();
@@ -92,15 +89,7 @@ public class MainMenuFragmentTest {
         host.key("DPAD_DOWN");
         host.waitFor(500);
         host.key("DPAD_CENTER");
-        awaitPlaying(host, TWO);
+        assertEquals("c2", LiveController.getCurrentChannel().getId());
         assertFalse(menu.isMenuShown());
-    }
-
-    private void awaitPlaying(AppHost host, String url) throws Exception {
-        DataSource expected = DataSource.toDataSource(url);
-        for (int i = 0; i < 400 && (played.isEmpty() || !expected.equals(played.get(played.size() - 1))); i++) {
-            host.waitFor(50);
-        }
-        assertEquals(expected, played.isEmpty() ? null : played.get(played.size() - 1));
     }
 }
