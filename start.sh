@@ -7,7 +7,7 @@ cd "$(dirname "$0")"
 data=$(cd "${1:-stubs/backend/data}" && pwd)
 if [ ! -f target/start.cp ] || [ -n "$(find 001_com 002_spider stubs host pom.xml -newer target/start.cp -type f | head -n 1)" ]; then
     mvn -B -q -DskipTests test-compile dependency:build-classpath \
-        -Dmdep.outputFile=target/start.cp -Dmdep.includeScope=test >&2
+        -Dmdep.outputFile=target/start.cp -Dmdep.includeScope=test </dev/null >&2
 fi
 exec java -Drobolectric.usePreinstrumentedJars=false -Dbackend.data="$data" \
     -cp "target/test-classes:target/classes:$(cat target/start.cp)" org.junit.runner.JUnitCore host.AppHost

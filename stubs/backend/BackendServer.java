@@ -66,11 +66,13 @@ public class BackendServer extends NanoHTTPD {
     /** userid → channel id → channel name, in the order added. */
     private final Map<String, Map<String, String>> favorites = new HashMap<>();
     private final AccountRoutes accounts;
+    private final ProgramRoutes programs;
 
     private BackendServer(File dataDir) {
         super("127.0.0.1", 0);
         this.dataDir = dataDir;
         this.accounts = new AccountRoutes(dataDir);
+        this.programs = new ProgramRoutes(dataDir);
     }
 
     public static BackendServer start(File dataDir) throws IOException {
@@ -102,6 +104,9 @@ public class BackendServer extends NanoHTTPD {
             }
             if ("/api/v3/channels".equals(path)) {
                 return channels();
+            }
+            if ("/api/v1/program".equals(path)) {
+                return programs.program(session.getParms().get("channelId"), session.getParms().get("date"));
             }
             Response account = accounts.serve(path, session, getHostPort());
             if (account != null) {

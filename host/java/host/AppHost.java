@@ -391,7 +391,7 @@ public class AppHost {
                     controller.restart();
                 }
                 controller.newIntent(intent);
-                controller.resume();
+                controller.resume().windowFocusChanged(true);
                 return;
             }
         }
@@ -404,7 +404,10 @@ public class AppHost {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
-            controller.setup();
+            if (previous != null) {
+                previous.windowFocusChanged(false);
+            }
+            controller.setup().windowFocusChanged(true);
             if (previous != null) {
                 previous.stop();
             }
@@ -432,7 +435,7 @@ public class AppHost {
                 destroy(controller);
                 out.println("finished: " + controller.get().getClass().getName());
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
                 }
                 changed = true;
             }

@@ -43,7 +43,11 @@ public class SplashFlowTest {
             host.waitFor(50);
         }
         assertTrue(String.valueOf(host.top()), host.top() instanceof LiveVideoActivity);
-        assertTrue(server.getRequests().toString(), server.getRequests().contains("GET /api/v3/channels"));
+        boolean channelsServed = false;
+        for (String request : server.getRequests()) {
+            channelsServed |= request.startsWith("GET /api/v3/channels");
+        }
+        assertTrue(server.getRequests().toString(), channelsServed);
         assertEquals("Hunan TV", ChannelManager.getInstance().getChannelById("w1").getName());
     }
 }
