@@ -9,5 +9,5 @@ if [ ! -f target/start.cp ] || [ -n "$(find 001_com 002_spider stubs host pom.xm
     mvn -B -q -DskipTests test-compile dependency:build-classpath \
         -Dmdep.outputFile=target/start.cp -Dmdep.includeScope=test </dev/null >&2
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false -Dbackend.data="$data" \
+exec java ${HOST_JAVA_OPTS:-} -Drobolectric.usePreinstrumentedJars=false -Dbackend.data="$data" \
     -cp "target/test-classes:target/classes:$(cat target/start.cp)" org.junit.runner.JUnitCore host.AppHost

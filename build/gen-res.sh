@@ -31,9 +31,11 @@ aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" "${res_args[
     -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
     -F "$t/resources.ap_" --extra-packages "$pkgs"
 
+rm -rf "$t/merged-assets" && cp -r "$app/assets" "$t/merged-assets"
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$app/AndroidManifest.xml
-android_merged_assets=$app/assets
+android_merged_assets=$t/merged-assets
 android_custom_package=com.belviza.tvlive2.beta
 PROPS

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -31,11 +31,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -80,6 +82,7 @@ public class AppHost {
     private Application app;
     private long lastTick;
     private int startId;
+    private int consolePort;
 
     public AppHost() {
         this.out = System.out;
@@ -132,6 +135,9 @@ public class AppHost {
     /** Points the app at the backend, lets any stream play, creates the app and its launcher activity. */
     public Application start(String backendHostPort) throws IOException {
         pointAt(backendHostPort);
+        if (Boolean.getBoolean("host.log")) {
+            ShadowLog.stream = out;
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             out.println("player: " + describe(source));
             return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
@@ -140,6 +146,16 @@ public class AppHost {
         ShadowAlarmManager.setAutoSchedule(true);
         lastTick = System.nanoTime();
         app = RuntimeEnvironment.getApplication();
+        // As after a first run: the endpoints the Application fetches from the stand-in are in
+        // place before the launcher activity asks for them (else they would go to built-in hosts).
+        for (int i = 0; i < 500 && !com.ralredor.tvcore.net.ApiConfig.getInstance().getApkUpdateUrl().contains(backendHostPort); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
         launch(launch);
         tick();
@@ -156,6 +172,10 @@ public class AppHost {
         long ms = Math.max(0, (now - lastTick) / 1_000_000);
         lastTick += ms * 1_000_000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        if (consolePort == 0 && com.ralredor.newlive.console.server.ConsoleServer.getContext() != null) {
+            consolePort = com.ralredor.newlive.console.server.ConsoleServer.getPort();
+            out.println("console: port " + consolePort);
+        }
         ShadowApplication shadowApp = shadowOf(app);
         for (int i = 0; i < 20; i++) {
             boolean changed = false;
@@ -239,6 +259,10 @@ public class AppHost {
         }
         ViewRootImpl viewRoot = root.getViewRootImpl();
         if (viewRoot != null) {
+            if (!root.hasWindowFocus()) {
+                // The window with key focus has the window focus too; without it its keys are dropped.
+                ((ShadowViewRootImpl) Shadow.extract(viewRoot)).callWindowFocusChanged(true);
+            }
             viewRoot.dispatchInputEvent(event);
         } else {
             root.dispatchKeyEvent(event);
@@ -246,16 +270,16 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** As the window manager: the topmost window that can take key focus. */
     private View focusedRoot() {
         List<View> roots = rootViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).hasWindowFocus()) {
+            ViewGroup.LayoutParams params = roots.get(i).getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) params).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+                    && roots.get(i).getVisibility() == View.VISIBLE) {
                 return roots.get(i);
             }
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
         }
         Activity top = top();
         return top == null ? null : top.getWindow().getDecorView();
@@ -358,6 +382,8 @@ public class AppHost {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(intent);
         } else if ("service".equals(args[1])) {
+            // as the device's am, which resolves the service in the package it names
+            intent.setPackage(PACKAGE);
             app.startService(intent);
         } else {
             app.sendBroadcast(intent);

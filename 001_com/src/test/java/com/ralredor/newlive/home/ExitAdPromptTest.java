@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ralredor.tvcore.R;
+import com.ralredor.tvcore.channel.LiveController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,17 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.List;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -36,9 +35,6 @@ import host.AppHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ExitAdPromptTest {
-    private static final String HUNAN = "http://127.0.0.1/live/hunan.m3u8";
-
-    private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
     private BackendServer server;
 
     @After
@@ -49,7 +45,7 @@ public class ExitAdPromptTest {
     }
 
     @Test
-    public void backShowsTheRecommendationAndOkPlaysItsChannel() throws Exception {
+    public void backShowsTheRecommendationAndOkJumpsToItsChannel() throws Exception {
         // The stand-in's sample data plus an ad file whose exit recommendation jumps to channel w1.
         File data = Files.createTempDirectory("backend").toFile();
         for (String name : new String[]{"apiConfig.json", "channels.textproto"}) {
@@ -64,18 +60,19 @@ public class ExitAdPromptTest {
                 .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC"));
         server = BackendServer.start(data);
 
+        // As a TV: no touch screen, so the windows that show are out of touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         AppHost host = new AppHost();
         host.start(server.getHostPort());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-        });
         // The recommendation shows once its picture has been loaded.
-        for (int i = 0; i < 400 && (played.isEmpty() || !server.getRequests().contains("GET /ad/exit.png")); i++) {
+        for (int i = 0; i < 400 && !(host.top() instanceof LiveVideoActivity && server.getRequests().contains("GET /ad/exit.png")); i++) {
             host.waitFor(50);
         }
         host.waitFor(1000);
 
+        // The prompt's button pulses without end: its frames have to wait for the clock, not run
+        // all in one idle.
+        ShadowChoreographer.setPaused(true);
         host.key("BACK");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -84,10 +81,7 @@ public class ExitAdPromptTest {
 
         host.key("DPAD_CENTER");
         assertFalse(dialog.isShowing());
-        for (int i = 0; i < 200 && !DataSource.toDataSource(HUNAN).equals(played.get(played.size() - 1)); i++) {
-            host.waitFor(50);
-        }
-        assertEquals(DataSource.toDataSource(HUNAN), played.get(played.size() - 1));
+        assertEquals("w1", LiveController.getCurrentChannel().getId());
         assertFalse(host.top().isFinishing());
     }
 }

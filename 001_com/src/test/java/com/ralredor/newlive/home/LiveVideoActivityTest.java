@@ -11,15 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -32,11 +29,15 @@ public class LiveVideoActivityTest {
     private static final String[] URLS = {
             "http://127.0.0.1/live/one.m3u8", "http://127.0.0.1/live/two.m3u8", "http://127.0.0.1/live/three.m3u8"};
 
-    private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
+    private static final PrintStream STDOUT = System.out;
+
+    /** What the host prints: it reports each URL that reaches the MediaPlayer as "player: URL". */
+    private final StringBuffer printed = new StringBuffer();
     private BackendServer server;
 
     @After
     public void tearDown() {
+        System.setOut(STDOUT);
         if (server != null) {
             server.stop();
         }
@@ -55,12 +56,16 @@ public class LiveVideoActivityTest {
         Files.write(new File(data, "channels.textproto").toPath(), channels.append("}\n").toString().getBytes(StandardCharsets.UTF_8));
         server = BackendServer.start(data);
 
+        // The first channel may play before start returns.
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                STDOUT.write(b);
+                printed.append((char) b);
+            }
+        }, true));
         AppHost host = new AppHost();
         host.start(server.getHostPort());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-        });
 
         awaitPlaying(host, 0);
         host.key("DPAD_DOWN");
@@ -78,10 +83,15 @@ public class LiveVideoActivityTest {
     }
 
     private void awaitPlaying(AppHost host, int channel) throws Exception {
-        DataSource expected = DataSource.toDataSource(URLS[channel]);
-        for (int i = 0; i < 400 && (played.isEmpty() || !expected.equals(played.get(played.size() - 1))); i++) {
+        for (int i = 0; i < 400 && !URLS[channel].equals(lastPlayed()); i++) {
             host.waitFor(50);
         }
-        assertEquals(expected, played.isEmpty() ? null : played.get(played.size() - 1));
+        assertEquals(URLS[channel], lastPlayed());
+    }
+
+    private String lastPlayed() {
+        String text = printed.toString();
+        int at = text.lastIndexOf("player: ");
+        return at < 0 ? null : text.substring(at + 8, text.indexOf('\n', at) < 0 ? text.length() : text.indexOf('\n', at));
     }
 }

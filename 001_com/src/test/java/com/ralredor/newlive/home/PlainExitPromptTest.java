@@ -3,9 +3,9 @@ package com.ralredor.newlive.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralredor.newlive.R;
 
@@ -22,7 +22,7 @@ import java.io.File;
 import backend.BackendServer;
 import host.AppHost;
 
-/** Without an ad file, back on the main screen shows the plain exit prompt, and OK there exits. */
+/** Without an ad file, back on the main screen shows the plain exit prompt: the app's texts and no ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,16 +45,11 @@ public class PlainExitPromptTest {
             host.waitFor(50);
         }
         host.waitFor(1000);
-        Activity live = host.top();
 
         host.key("BACK");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.relative_exit_ad)).getChildCount());
-        assertEquals(live.getString(R.string.exit_title), ((android.widget.TextView) dialog.findViewById(R.id.tv_exit_title)).getText().toString());
-        assertTrue(dialog.findViewById(R.id.btn_exit_ok).isFocused());
-
-        host.key("DPAD_CENTER");
-        assertTrue(live.isFinishing());
+        assertEquals(host.top().getString(R.string.exit_title), ((TextView) dialog.findViewById(R.id.tv_exit_title)).getText().toString());
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** A push pops up on the main screen while it is visible; otherwise it is kept in the push cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class) // the push path alone: LiveApplication would start the whole app
 public class PushHandleServiceTest {
 
     /** The service intent as UmengPushHelper builds it from the push's extras. */

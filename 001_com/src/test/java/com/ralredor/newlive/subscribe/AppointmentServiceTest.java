@@ -16,6 +16,7 @@ import com.ralredor.newlive.R;
 import com.ralredor.newlive.home.fragment.AppointmentDialog;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.channel.LiveController;
+import com.ralredor.tvcore.config.AppSettings;
 import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.db.DbManager;
 import com.ralredor.tvcore.epg.OfficialDataSource;
@@ -45,7 +46,7 @@ import java.util.concurrent.Callable;
  * on a clash. Each test books at its own start time, because the database outlives a test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class) // the settings LiveApplication inits are set up as it does
 public class AppointmentServiceTest {
     private static final long HOUR = 3600000L;
     private Application context;
@@ -89,6 +90,7 @@ public class AppointmentServiceTest {
         context = RuntimeEnvironment.getApplication();
         ServerTime.initPrefs(context);
         InstallInfo.getInstance().init(context, "fresh");
+        AppSettings.getInstance().init(context);
         ChannelManager.getInstance().init(context, new Source(context));
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ralredor.tvcore.config.AppSettings;
+import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.epg.IDataSource;
 import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.model.Category;
@@ -38,7 +39,7 @@ import okhttp3.Response;
 
 /** The channel list, served as protobuf bytes, loads into categories and channels and answers lookups. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class) // the settings LiveApplication inits are set up as it does
 public class ChannelListLoadTest {
     private NanoHTTPD server;
 
@@ -96,6 +97,7 @@ public class ChannelListLoadTest {
         context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
                 .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
                 .commit();
+        InstallInfo.getInstance().init(context, "fresh");
         AppSettings.getInstance().init(context);
         ServerTime.initPrefs(context);
         HttpHelper.init(context, new Interceptor() {

@@ -60,7 +60,7 @@ public class ConsoleServer extends HttpServer {
     // A successful local connection means something already listens on the port
     public static boolean isPortFree(int port) {
         try {
-            new Socket("127.0.0.1", port);
+            new Socket("127.0.0.1", port).close();
             return false;
         } catch (Throwable t) {
             return true;

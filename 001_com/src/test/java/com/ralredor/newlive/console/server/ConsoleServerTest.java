@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
@@ -12,43 +11,54 @@ import android.os.Looper;
 import com.ralredor.newlive.main.CrashHandler;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.epg.OfficialDataSource;
-import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.ApiEndpoint;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 
-/** The console answers each route over HTTP from the real ConsoleServer. */
+import backend.BackendServer;
+import host.AppHost;
+
+/** The console the app starts answers each route over HTTP. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ConsoleServerTest {
+    private BackendServer server;
     private int port;
     private Context context;
 
     @Before
-    public void startServer() throws IOException {
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int freePort = socket.getLocalPort();
-        socket.close();
-        ConsoleServer.start(RuntimeEnvironment.getApplication(), freePort);
+    public void startApp() throws Exception {
+        server = BackendServer.start(new File("stubs/backend/data"));
+        AppHost.pointAt(server.getHostPort());
+        // LiveApplication starts the console on a thread of its own, and fetches the endpoint
+        // config that points the channels address at the stand-in.
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 400 && (ConsoleServer.getContext() == null || ConsoleServer.isPortFree(ConsoleServer.getPort())
+                || !app.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).contains("channels")); i++) {
+            Thread.sleep(25);
+        }
         // The server is a process singleton: later tests reuse the first one's port and context.
         port = ConsoleServer.getPort();
         context = ConsoleServer.getContext();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private String get(String path) throws IOException {
@@ -90,34 +100,30 @@ public class ConsoleServerTest {
 
     @Test
     public void checkNetProbesTheChannelsUrl() throws Exception {
-        // The channels address is pointed at this console, so the probe stays on 127.0.0.1.
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
-                .putString(ApiEndpoint.API_CHANNELS.getKey(), "http://127.0.0.1:" + port + "/api/info/app").commit();
-
-        assertEquals("ok", get("/api/control/checkNet"));
+        // The other address the probe tries is kept off the network by a proxy that answers none.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            assertEquals("ok", get("/api/control/checkNet"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("接口状态: 正常"));
     }
 
     @Test
     public void updateChannelReloadsChannels() throws Exception {
-        final int[] refreshes = {0};
-        ChannelManager.getInstance().init(context, new OfficialDataSource(context) {
-            @Override
-            public void load() {
-            }
-
-            @Override
-            public void consoleRefresh() {
-                refreshes[0]++;
-            }
-        });
+        // The channel source the splash gives the channel manager.
+        ChannelManager.getInstance().init(context, new OfficialDataSource(context));
 
         assertEquals("ok", get("/api/control/updateChannel"));
-        assertEquals(1, refreshes[0]);
+        for (int i = 0; i < 200 && !"刷新频道列表成功!!!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("刷新频道列表成功!!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.List;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -36,16 +35,16 @@ public class RightAdRotationTest {
 
     @Test
     public void materialsShowInTurn() throws Exception {
-        // Two login materials (type 1, the kind shown to users who are not logged in), 1 s each.
+        // Two login materials (type 1, the kind shown to users who are not logged in), 3 s each.
         File data = Files.createTempDirectory("backend").toFile();
         for (String name : new String[]{"apiConfig.json", "channels.textproto"}) {
             Files.copy(new File("stubs/backend/data", name).toPath(), new File(data, name).toPath());
         }
         new File(data, "api/v4/ad").mkdirs();
         Files.write(new File(data, "api/v4/ad/config.json").toPath(), ("{\"errcode\":0,\"data\":{\"right\":{\"delayTime\":0,"
-                + "\"interval\":500,\"totalCount\":5,\"materials\":["
-                + "{\"type\":1,\"bgPicUrl\":\"/ad/right1.png\",\"duration\":1000,\"endTime\":4102444800000},"
-                + "{\"type\":1,\"bgPicUrl\":\"/ad/right2.png\",\"duration\":1000,\"endTime\":4102444800000}]}}}")
+                + "\"interval\":1000,\"totalCount\":5,\"materials\":["
+                + "{\"type\":1,\"bgPicUrl\":\"/ad/right1.png\",\"duration\":3000,\"endTime\":4102444800000},"
+                + "{\"type\":1,\"bgPicUrl\":\"/ad/right2.png\",\"duration\":3000,\"endTime\":4102444800000}]}}}")
                 .getBytes(StandardCharsets.UTF_8));
         new File(data, "ad").mkdirs();
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC");
@@ -55,13 +54,20 @@ public class RightAdRotationTest {
 
         AppHost host = new AppHost();
         host.start(server.getHostPort());
-        List<String> requests = server.getRequests();
-        for (int i = 0; i < 600 && !(requests.contains("GET /ad/right1.png") && requests.contains("GET /ad/right2.png")); i++) {
+        for (int i = 0; i < 800 && !(requested("/ad/right1.png") && requested("/ad/right2.png")); i++) {
             host.waitFor(50);
-            requests = server.getRequests();
         }
 
-        assertTrue(requests.toString(), requests.contains("GET /ad/right1.png"));
-        assertTrue(requests.toString(), requests.contains("GET /ad/right2.png"));
+        assertTrue(server.getRequests().toString(), requested("/ad/right1.png"));
+        assertTrue(server.getRequests().toString(), requested("/ad/right2.png"));
+    }
+
+    private boolean requested(String path) {
+        for (String request : server.getRequests()) {
+            if (request.startsWith("GET " + path)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -39,7 +39,7 @@ public class DownloadShareDialogFragment extends BaseDialogFragment {
     @Override
     protected void initViews(View rootView) {
         progressText = findView(rootView, R.id.tv_download_share_progress);
-        progressText.setText(getString(R.string.download_share_channel_progress, 0));
+        progressText.setText(context.getString(R.string.download_share_channel_progress, 0));
         CustomChannelManager.getInstance(context).loadShareCodeFile(state, new CustomChannelManager.ImportListener() {
             @Override
             public void onComplete() {
@@ -48,7 +48,7 @@ public class DownloadShareDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onProgress(int index) {
-                progressText.setText(getString(R.string.download_share_channel_progress, index));
+                progressText.setText(context.getString(R.string.download_share_channel_progress, index));
             }
         }, type);
     }

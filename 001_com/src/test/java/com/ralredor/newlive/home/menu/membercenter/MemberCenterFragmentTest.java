@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,15 +19,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ralredor.appengine.net.HttpEngine;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.home.menu.MainMenuListener;
-import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.util.AppInfoHolder;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,30 +34,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
+
+import backend.BackendServer;
+import host.AppHost;
 
 /**
- * The member entry of the menu against local sign-in, task and coin endpoints: the login QR, a
- * phone scan that logs in, a task claim, logout and a bad ticket.
+ * The member entry of the menu against the backend stand-in's sign-in, task and coin endpoints:
+ * the login QR, a phone scan that logs in, a task claim, logout and a bad ticket.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w1920dp-h1080dp-mdpi") // LiveApplication is not in the build yet
+@Config(qualifiers = "w1920dp-h1080dp-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MemberCenterFragmentTest {
-    private MemberBackend backend;
+    private BackendServer server;
     private MenuHost host;
 
     /** The menu that hosts a content page as a child fragment. */
@@ -95,31 +89,38 @@ public class MemberCenterFragmentTest {
         }
     }
 
+    /** The stand-in with a user, one claimable task and 100 coins; the app started against it. */
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        backend = new MemberBackend();
-        backend.pointApiConfigHere(context);
-        // As LiveApplication starts them.
-        AppInfoHolder.init(context, "com.belviza.tvlive2.beta", "YOUR_APP_KEY", "1.8.7", 164, "0");
-        InstallInfo.getInstance().init(context, "fresh");
-        HttpEngine.getInstance().setClient(null);
-        LoginManager.getInstance().init(context, "YOUR_APP_KEY");
+        File data = Files.createTempDirectory("backend").toFile();
+        Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
+        write(data, "user.json", "{\"userid\":\"u1\",\"nickname\":\"Tester\",\"headImgUrl\":\"\",\"loginDays\":3,\"continuousLoginDays\":2}");
+        write(data, "tasks.json", "[{\"name\":\"签到\",\"subTitle\":\"每日看电视\",\"code\":\"TvDailyActive\",\"coin\":10,\"getCoin\":0,\"doneStatus\":1}]");
+        write(data, "coins.json", "{\"coin\":100,\"tempCoin\":[]}");
+        // The member page's layout document: one group holding the task.
+        write(data, "api/pc/v2/list.json", "{\"errcode\":0,\"data\":[{\"name\":\"任务\",\"adapterType\":2,\"orientation\":1,"
+                + "\"columns\":1,\"space\":10,\"baseWidth\":300,\"baseHeight\":150,\"items\":[{\"startIndex\":1,\"columns\":1,"
+                + "\"rows\":1,\"attribute\":{\"type\":5,\"code\":\"TvDailyActive\"}}]}]}");
+        server = BackendServer.start(data);
+        AppHost.pointAt(server.getHostPort());
+        RuntimeEnvironment.getApplication();
+        // LiveApplication's ApiConfig.init fetches the endpoints from the stand-in.
+        waitFor(() -> ApiConfig.getInstance().getWxQrcodeUrl().startsWith("http://127.0.0.1"));
     }
 
     @After
     public void tearDown() {
         LoginManager.getInstance().clearLoginState();
-        backend.stop();
+        server.stop();
     }
 
     @Test
     public void notLoggedIn_showsLoginQr_andScanLogsInToUserCoinsAndTasks() throws Exception {
         final View root = showMemberCenter();
-        waitFor(() -> qrShown(root) && polling(backend.lastTicket()));
-        assertTrue(backend.requests.contains("GET /api/v2/user/wx/qrcode?ticket=&type=vipCenter&code="));
+        waitFor(() -> qrShown(root) && polledTicket() != null);
+        assertTrue(server.getRequests().contains("GET /api/v2/user/wx/qrcode?ticket=&type=vipCenter&code="));
 
-        scan(backend.lastTicket());
+        get("/scan?ticket=" + polledTicket());
         waitFor(() -> "Tester".equals(text(root, R.id.tv_member_name)));
         assertEquals("u1", LoginManager.getInstance().getUserId());
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_member_has_logged).getVisibility());
@@ -130,19 +131,19 @@ public class MemberCenterFragmentTest {
 
     @Test
     public void claimingTask_callsEndpointAndRefreshes() throws Exception {
-        logInAs("u1");
+        logIn();
         final View root = showMemberCenter();
         waitFor(() -> "领取".equals(text(root, R.id.tv_coin_event_state)));
 
         ((View) root.findViewById(R.id.iv_bg_coin_event).getParent()).performClick();
         waitFor(() -> "已完成".equals(text(root, R.id.tv_coin_event_state)));
-        assertTrue(backend.requests.contains("GET /api/task/gainRewards?code=TvDailyActive"));
+        assertTrue(server.getRequests().contains("GET /api/task/gainRewards?code=TvDailyActive"));
         waitFor(() -> "金币：110".equals(text(root, R.id.tv_member_coin_info)));
     }
 
     @Test
     public void logout_clearsSession() throws Exception {
-        logInAs("u1");
+        logIn();
         final View root = showMemberCenter();
         waitFor(() -> "Tester".equals(text(root, R.id.tv_member_name)));
 
@@ -152,7 +153,8 @@ public class MemberCenterFragmentTest {
         ((DialogFragment) dialog[0]).getDialog().findViewById(R.id.btn_member_dialog_ok).performClick();
 
         waitFor(() -> qrShown(root));
-        assertTrue(backend.requests.contains("POST /api/v1/user/logout"));
+        // (NanoHTTPD logs a request without a query with the one before it on the same connection.)
+        assertTrue(server.getRequests().stream().anyMatch(request -> request.startsWith("POST /api/v1/user/logout")));
         assertEquals("", LoginManager.getInstance().getUserId());
         assertTrue(!LoginManager.getInstance().hasLoginCapability());
         assertEquals(View.GONE, root.findViewById(R.id.layout_member_has_logged).getVisibility());
@@ -161,9 +163,12 @@ public class MemberCenterFragmentTest {
     @Test
     public void badTicket_keepsUserLoggedOut() throws Exception {
         final View root = showMemberCenter();
-        waitFor(() -> qrShown(root) && polling(backend.lastTicket()));
-        // The server no longer knows the ticket the TV polls with.
-        backend.tickets.clear();
+        waitFor(() -> qrShown(root) && polledTicket() != null);
+        // Another poll takes the scanned ticket first, so the server no longer knows the one the TV
+        // polls with.
+        String ticket = polledTicket();
+        get("/scan?ticket=" + ticket);
+        get("/api/v1/user/wx/login?ticket=" + ticket);
 
         waitFor(() -> "二维码获取失败，请稍后重试".equals(text(root, R.id.tv_member_login_state_tip)));
         assertEquals("", LoginManager.getInstance().getUserId());
@@ -180,23 +185,38 @@ public class MemberCenterFragmentTest {
         return host.getView();
     }
 
-    /** A stored session, as a finished QR login leaves it. */
-    private void logInAs(String userId) {
+    /** A stored session, as a finished QR login leaves it: a ticket scanned and polled at the stand-in. */
+    private void logIn() throws Exception {
+        String ticket = JSON.parseObject(get("/api/v2/user/wx/qrcode")).getJSONObject("data").getString("ticket");
+        get("/scan?ticket=" + ticket);
+        JSONObject login = JSON.parseObject(get("/api/v1/user/wx/login?ticket=" + ticket)).getJSONObject("data");
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit()
-                .putString("user_id", userId).putString("authorization", "auth-1")
+                .putString("user_id", login.getString("userid")).putString("authorization", login.getString("authorization"))
                 .putString("nickname", "Tester").commit();
     }
 
-    /** The phone's request after scanning the QR. */
-    private void scan(String ticket) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url("/scan?ticket=" + ticket)).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+    /** A request to the stand-in, as the phone makes it; the answer's body. */
+    private String get(String path) throws IOException {
+        try (InputStream in = new URL("http://" + server.getHostPort() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
-    /** The QR of a ticket from the server is up and the TV polls with that ticket. */
-    private boolean polling(String ticket) {
-        return backend.requests.contains("GET /api/v1/user/wx/login?ticket=" + ticket);
+    /** The ticket the TV polls the login with, once it does. */
+    private String polledTicket() {
+        String poll = "GET /api/v1/user/wx/login?ticket=";
+        for (String request : server.getRequests()) {
+            if (request.startsWith(poll)) {
+                return request.substring(poll.length());
+            }
+        }
+        return null;
+    }
+
+    private static void write(File dir, String name, String content) throws IOException {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean qrShown(View root) {
@@ -216,136 +236,6 @@ public class MemberCenterFragmentTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-        }
-    }
-
-    /**
-     * The sign-in, task and coin endpoints on 127.0.0.1, answered from the state below: a QR ticket
-     * that a request to /scan marks scanned (as a phone would), user info for the scanned ticket's
-     * user, one claimable task and the user's coins.
-     */
-    static class MemberBackend {
-        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-        /** Issued tickets and whether a phone has scanned them; a ticket not here is bad. */
-        final Map<String, Boolean> tickets = new ConcurrentHashMap<>();
-        private final HttpServer server;
-        private int ticketCount;
-        private int coin = 100;
-        private int taskStatus = 1; // 1 claimable, 2 done
-
-        MemberBackend() throws IOException {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                try {
-                    handle(exchange);
-                } finally {
-                    exchange.close();
-                }
-            });
-            server.start();
-        }
-
-        String url(String path) {
-            return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        }
-
-        String lastTicket() {
-            return "T" + ticketCount;
-        }
-
-        void stop() {
-            server.stop(0);
-        }
-
-        /** Points ApiConfig's endpoint keys at this server, as the settings the app reads them from. */
-        void pointApiConfigHere(Context context) throws Exception {
-            SharedPreferences prefs = context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE);
-            prefs.edit()
-                    .putString("wxQrcode", url("/api/v2/user/wx/qrcode?"))
-                    .putString("wxLogin", url("/api/v1/user/wx/login?"))
-                    .putString("wxUserInfo", url("/api/v1/user/info"))
-                    .putString("wxLogout", url("/api/v1/user/logout"))
-                    .putString("pcList", url("/api/pc/v2/list"))
-                    .putString("taskFetch", url("/api/task/get"))
-                    .putString("coinGet", url("/api/task/gainRewards"))
-                    .putString("tempCoinInfo", url("/api/coin/info"))
-                    .commit();
-            // ApiConfig.init would also fetch the remote config; only its settings are wanted here.
-            Field field = ApiConfig.class.getDeclaredField("prefs");
-            field.setAccessible(true);
-            field.set(ApiConfig.getInstance(), prefs);
-        }
-
-        private synchronized void handle(HttpExchange exchange) throws IOException {
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getQuery();
-            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-            String ticket = param(query, "ticket");
-            String body;
-            switch (path) {
-                case "/api/v2/user/wx/qrcode":
-                    ticketCount++;
-                    tickets.put(lastTicket(), false);
-                    body = "{\"errCode\":0,\"data\":{\"ticket\":\"" + lastTicket() + "\",\"url\":\""
-                            + url("/scan?ticket=" + lastTicket()) + "\",\"code\":\"c1\",\"pollingTime\":1}}";
-                    break;
-                case "/scan":
-                    tickets.replace(ticket, true);
-                    body = "ok";
-                    break;
-                case "/api/v1/user/wx/login":
-                    Boolean scanned = ticket == null ? null : tickets.get(ticket);
-                    body = scanned == null ? "{\"errCode\":5}" : !scanned ? "{\"errCode\":1}"
-                            : "{\"errCode\":0,\"data\":{\"authorization\":\"auth-1\",\"userid\":\"u1\",\"loginTime\":1000}}";
-                    break;
-                case "/api/v1/user/info":
-                    body = "u1".equals(exchange.getRequestHeaders().getFirst("userid"))
-                            ? "{\"errCode\":0,\"data\":{\"userid\":\"u1\",\"nickname\":\"Tester\",\"headImgUrl\":\"\",\"loginDays\":3,\"continuousLoginDays\":2}}"
-                            : "{\"errCode\":401}";
-                    break;
-                case "/api/v1/user/logout":
-                    body = "{\"errCode\":0}";
-                    break;
-                case "/api/coin/info":
-                    body = "{\"errcode\":0,\"data\":{\"coin\":" + coin + ",\"tempCoin\":[]}}";
-                    break;
-                case "/api/task/get":
-                    body = "{\"errcode\":0,\"data\":[{\"name\":\"签到\",\"subTitle\":\"每日看电视\",\"code\":\"TvDailyActive\","
-                            + "\"coin\":10,\"getCoin\":" + (taskStatus == 2 ? 10 : 0) + ",\"doneStatus\":" + taskStatus + "}]}";
-                    break;
-                case "/api/task/gainRewards":
-                    boolean claimed = "TvDailyActive".equals(param(query, "code")) && taskStatus == 1;
-                    if (claimed) {
-                        taskStatus = 2;
-                        coin += 10;
-                    }
-                    body = "{\"errcode\":" + (claimed ? 0 : 1) + "}";
-                    break;
-                case "/api/pc/v2/list":
-                    body = "{\"errcode\":0,\"data\":[{\"name\":\"任务\",\"adapterType\":2,\"orientation\":1,\"columns\":1,"
-                            + "\"space\":10,\"baseWidth\":300,\"baseHeight\":150,\"items\":[{\"startIndex\":1,\"columns\":1,"
-                            + "\"rows\":1,\"attribute\":{\"type\":5,\"code\":\"TvDailyActive\"}}]}]}";
-                    break;
-                default:
-                    exchange.sendResponseHeaders(404, -1);
-                    return;
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
-
-        private static String param(String query, String name) {
-            if (query != null) {
-                for (String pair : query.split("&")) {
-                    if (pair.startsWith(name + "=")) {
-                        return pair.substring(name.length() + 1);
-                    }
-                }
-            }
-            return null;
         }
     }
 }
