@@ -21,6 +21,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -94,6 +97,8 @@ public class AppHost {
         backend.BackendServer server = backend.BackendServer.start(new File(data));
         out.println("backend: http://" + server.getHostPort() + " (" + data + ")");
         start(server.getHostPort());
+        // Endless view animations (a pulsing button) run frame by frame with the clock, not all in one idle.
+        ShadowChoreographer.setPaused(true);
         BlockingQueue<String> commands = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -156,6 +161,8 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // As a TV: no touch screen, so the windows that show are out of touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
         launch(launch);
         tick();
@@ -433,7 +440,10 @@ public class AppHost {
             if (previous != null) {
                 previous.windowFocusChanged(false);
             }
-            controller.setup().windowFocusChanged(true);
+            controller.setup();
+            // one frame, so the window is laid out before it takes focus
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            controller.windowFocusChanged(true);
             if (previous != null) {
                 previous.stop();
             }

@@ -31,6 +31,7 @@ import com.ralredor.c.plugin.PluginManager;
 import com.ralredor.c.plugin.StartUpListener;
 import com.ralredor.plugin.upgrade.UpgradeResult;
 import com.ralredor.tvcore.ad.AdManager;
+import com.ralredor.tvcore.ad.corner.CornerAdManager;
 import com.ralredor.tvcore.ad.exit.ExitAdManager;
 import com.ralredor.tvcore.ad.hot.HotAdManager;
 import com.ralredor.tvcore.ad.model.SplashAdInfo;
@@ -203,6 +204,7 @@ public class SplashPresenter implements AdFinishListener {
         AdManager.getInstance().addObserver(InvalidImageManager.getObserver());
         AdManager.getInstance().addObserver(RightAdManager.getInstance(mContext).getDataObserver());
         AdManager.getInstance().addObserver(AdScreenManager.getInstance(mContext).getDataObserver());
+        AdManager.getInstance().addObserver(CornerAdManager.getInstance(mContext).getObserver());
         AdManager.getInstance().init(mContext);
 
         // loadBootAd needs mSplashAdHelper, which is created above.

@@ -26,6 +26,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ralredor.appengine.log.Logger;
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.core.ui.widget.TimeShiftBar;
+import com.ralredor.newlive.core.ui.widget.setview.SetView;
+import com.ralredor.newlive.core.ui.widget.setview.adapter.FavoriteWheelItem;
+import com.ralredor.newlive.core.ui.widget.setview.adapter.SettingWheelAdapter;
+import com.ralredor.newlive.core.ui.widget.setview.adapter.WheelItem;
+import com.ralredor.newlive.core.ui.widget.setview.listener.OnSetViewChangeListener;
 import com.ralredor.newlive.core.utils.ToastUtils;
 import com.ralredor.newlive.entry.SplashPresenter;
 import com.ralredor.newlive.exit.ExitManager;
@@ -51,19 +56,23 @@ import com.ralredor.tvcore.display.ViewDisplayItem;
 import com.ralredor.tvcore.entity.OfflineProgram;
 import com.ralredor.tvcore.epg.Program;
 import com.ralredor.tvcore.epg.model.Channel;
+import com.ralredor.tvcore.favorite.FavoriteManager;
 import com.ralredor.tvcore.glide.ImageLoader;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.login.fullscreen.FullScreenLoginView;
 import com.ralredor.tvcore.player.PlayConfigManager;
 import com.ralredor.tvcore.player.ScaleMode;
 import com.ralredor.tvcore.program.ProgramCache;
+import com.ralredor.tvcore.service.hot.HotUtils;
 import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
+import com.ralredor.tvcore.ugc.sdcard.SdCardChannelImporter;
 import com.ralredor.tvcore.ui.BaseActivity;
 import com.ralredor.tvcore.ui.widget.PlayBillView;
 import com.ralredor.tvcore.util.QRUtils;
 import com.ralredor.tvcore.util.ServerTime;
 import com.ralredor.uicompat.scale.ScaleHelper;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -99,6 +108,8 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     private MainMenuFragment mainMenu;
     private FragmentDisplayItem menuItem;
     private ViewDisplayItem timeShiftItem;
+    private ViewDisplayItem settingsItem;
+    private FavoriteWheelItem<String> favoriteItem;
     private Dialog exitDialog;
     private NoAdExitView noAdExitView;
 
@@ -110,6 +121,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     private LinearLayout hotDialog;
     private PlayBillView playBillView;
     private TimeShiftBar timeShiftBar;
+    private SetView setView;
     private TextView channelInputView;
     private FrameLayout tipContainer;
 
@@ -202,6 +214,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         hotDialog = findView(R.id.linear_hot_dialog);
         playBillView = findView(R.id.playbill);
         timeShiftBar = findView(R.id.time_shift_bar);
+        setView = findView(R.id.set_view);
         channelInputView = findView(R.id.tv_channel_input);
         tipContainer = findView(R.id.frame_tip_container);
 
@@ -233,6 +246,24 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
             @Override
             public void onEdgeReached(int edge) {
+            }
+        });
+
+        settingsItem = new ViewDisplayItem(setView, DisplayManager.settingsKey, DisplayManager.settingsPriority);
+        DisplayManager.register(settingsItem);
+        setView.addChangeListener(new OnSetViewChangeListener() {
+            @Override
+            public void onItemChanged(SetView view, int newIndex, int column) {
+                // The favourite column: each move adds the channel playing or takes it out.
+                Channel channel = LiveController.getCurrentChannel();
+                FavoriteManager favoriteManager = FavoriteManager.getInstance();
+                if (favoriteManager.isFavorite(channel)) {
+                    favoriteManager.removeFavorite(channel);
+                } else {
+                    favoriteManager.addFavorite(channel);
+                }
+                favoriteItem.setFavorite(favoriteManager.isFavorite(channel));
+                favoriteItem.notifyChanged();
             }
         });
     }
@@ -271,6 +302,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         EnterTipManager.getInstance().start();
         RightAdManager.getInstance(this).start();
         registerReceivers();
+        SdCardChannelImporter.promptAddMode(this);
         // An update downloaded while the splash was up is installed now.
         SplashPresenter.installPendingApk(this);
 
@@ -294,6 +326,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         super.onResume();
         running = true;
         PushHandleService.setLiveVideoVisible(true);
+        HotUtils.bindResidentService(this);
     }
 
     @Override
@@ -301,6 +334,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         super.onPause();
         running = false;
         PushHandleService.setLiveVideoVisible(false);
+        HotUtils.unbindResidentService(this);
         GwManager.getInstance().reset();
     }
 
@@ -352,8 +386,8 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
                 liveController.bindActivity(this);
                 return true;
         }
-        // The menu and the time-shift bar take their own keys.
-        if (isMenuShown() || timeShiftBar.getVisibility() == View.VISIBLE) {
+        // The menu, the time-shift bar and the settings wheel take their own keys.
+        if (isMenuShown() || timeShiftBar.getVisibility() == View.VISIBLE || setView.getVisibility() == View.VISIBLE) {
             return super.onKeyDown(keyCode, event);
         }
         switch (keyCode) {
@@ -373,8 +407,10 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-            case KeyEvent.KEYCODE_MENU:
                 showMenu();
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                showSettings();
                 return true;
             case KeyEvent.KEYCODE_TV_ZOOM_MODE:
                 switchDisplayMode();
@@ -389,12 +425,15 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     }
 
     /**
-     * Back closes the time-shift bar, then the menu; with neither showing it asks whether to exit.
+     * Back closes the time-shift bar, the settings wheel, then the menu; with none showing it asks
+     * whether to exit.
      */
     @Override
     public void onBackPressed() {
         if (timeShiftBar.getVisibility() == View.VISIBLE) {
             DisplayManager.hide(timeShiftItem);
+        } else if (setView.getVisibility() == View.VISIBLE) {
+            DisplayManager.hide(settingsItem);
         } else if (isMenuShown()) {
             mainMenu.onBackPressed();
             DisplayManager.hide(menuItem);
@@ -446,6 +485,22 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         mainMenu.setContentType(0);
         DisplayManager.show(menuItem);
         MenuTimeoutHandler.getInstance().startAutoHideTimer();
+    }
+
+    /**
+     * MENU: the settings wheel of the channel playing, whose column adds it to the favourites or
+     * takes it out (MENU is the favourite key, as in the menu's favourite category).
+     */
+    private void showSettings() {
+        Channel channel = LiveController.getCurrentChannel();
+        if (channel == null) {
+            return;
+        }
+        String name = channel.getName();
+        favoriteItem = new FavoriteWheelItem<>(this, new String[]{name, name}, name, 0, FavoriteManager.getInstance().isFavorite(channel));
+        setView.setViewAdapter(new SettingWheelAdapter(this, Collections.<WheelItem>singletonList(favoriteItem)));
+        DisplayManager.show(settingsItem);
+        setView.setSelection(0);
     }
 
     private void switchChannel(int offset) {
@@ -805,12 +860,14 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
                 String shareCode = CustomChannelManager.getInstance(LiveVideoActivity.this).getShareCode();
                 ShareCodeDialogs.showShareCodeConfirm(shareCode, intent.getIntExtra("com.ralredor.base.action.EXTRA_CUSTOM_TYPE", 0), getSupportFragmentManager());
             } else if ("com.ralredor.base.action.CUSTOM_CHANNEL_SUCCESS".equals(action)) {
-                // 0 is a failure, 2 a share code import; inject results (1) only change the lists.
+                // 0 is a failure, 1 done, 2 done with 1000 or more channels. The rebuild at start
+                // (type -1) only changes the lists.
                 int result = intent.getIntExtra("com.ralredor.base.action.EXTRA_CUSTOM_RESULT", 0);
+                int type = intent.getIntExtra("com.ralredor.base.action.EXTRA_CUSTOM_TYPE", 0);
                 if (result == 0) {
                     ShareCodeDialogs.showDownloadFailDialog(getSupportFragmentManager());
-                } else if (result == 2) {
-                    ShareCodeDialogs.showShareResultDialog(intent.getIntExtra("com.ralredor.base.action.EXTRA_CUSTOM_TYPE", 0), result, getSupportFragmentManager(), null);
+                } else if (type >= 0) {
+                    ShareCodeDialogs.showShareResultDialog(type, result, getSupportFragmentManager(), null);
                 }
                 refreshChannelViews();
             } else if ("com.ralredor.base.action.REFRESH_FREQUENT_CHANNEL".equals(action)

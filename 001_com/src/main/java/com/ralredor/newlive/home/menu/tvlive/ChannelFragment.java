@@ -10,6 +10,7 @@ import com.ralredor.newlive.R;
 import com.ralredor.newlive.core.ui.widget.cursor.CursorController;
 import com.ralredor.newlive.core.utils.ToastUtils;
 import com.ralredor.newlive.home.LiveVideoActivity;
+import com.ralredor.newlive.home.fragment.CustomDialogFragment;
 import com.ralredor.newlive.home.menu.MainMenuFragment;
 import com.ralredor.newlive.home.menu.MenuContentFragment;
 import com.ralredor.newlive.home.menu.helper.MenuTimeoutHandler;
@@ -96,6 +97,13 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
         channelListPresenter = new ChannelListPresenter(liveController, this);
         channelGrid = new ChannelGridPresenter(this, cursorLayout, channelListPresenter);
         channelGrid.setCursor(cursor);
+        channelGrid.setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The empty custom category's button opens the share code entry over the menu.
+                CustomDialogFragment.getInstance().showDialog(menu.getChildFragmentManager(), "CustomDialogFragment");
+            }
+        });
         channelGrid.bindViews(findView(rootView, R.id.frame_channel));
         channelGrid.setLoader(new HotPresenter(context, channelGrid));
         channelGrid.showLoginTimeout();

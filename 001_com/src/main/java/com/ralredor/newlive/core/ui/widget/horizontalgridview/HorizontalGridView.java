@@ -185,6 +185,9 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
         if (viewportWidth <= 0) {
             updateViewportWidth();
             initItemsLayout();
+            // The items were added during this pass, after the strip was measured empty, and a
+            // layout request made while measuring is lost: measure the strip again with them.
+            super.onMeasure(width, height);
         }
 
         if (measureModeHeight == MeasureSpec.EXACTLY) {
