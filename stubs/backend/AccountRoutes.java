@@ -45,6 +45,7 @@ class AccountRoutes {
                 JSONObject data = new JSONObject();
                 data.put("ticket", ticket);
                 data.put("url", "http://" + hostPort + "/scan?ticket=" + ticket);
+                System.out.println("backend: QR ticket " + ticket + " (a phone scans it: " + data.get("url") + ")");
                 data.put("code", ticket.substring(0, 6));
                 data.put("pollingTime", 5);
                 return json(result("errCode", 0, data));

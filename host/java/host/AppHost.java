@@ -3,9 +3,11 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -182,6 +184,14 @@ public class AppHost {
         if (consolePort == 0 && com.ralredor.newlive.console.server.ConsoleServer.getContext() != null) {
             consolePort = com.ralredor.newlive.console.server.ConsoleServer.getPort();
             out.println("console: port " + consolePort);
+        }
+        // Wall-clock alarms go off at their time (auto-schedule reads every trigger time as elapsed time).
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ((alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP)
+                    && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
         }
         ShadowApplication shadowApp = shadowOf(app);
         for (int i = 0; i < 20; i++) {
