@@ -3,22 +3,14 @@ package com.ralredor.tvcore.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
-import com.ralredor.tvcore.config.AppSettings;
-import com.ralredor.tvcore.config.InstallInfo;
-import com.ralredor.tvcore.epg.IDataSource;
-import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.HttpHelper;
-import com.ralredor.tvcore.util.ServerTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,12 +22,8 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
-import okhttp3.Interceptor;
-import okhttp3.Response;
 
 /** The channel list, served as protobuf bytes, loads into categories and channels and answers lookups. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +43,6 @@ public class ChannelListLoadTest {
                 .addStreams(ChannelGroupOuterClass.Stream.newBuilder().setUrl("http://127.0.0.1/" + id + ".m3u8"));
     }
 
-    private static void loadAndWait(Context context) throws Exception {
-        final CountDownLatch finished = new CountDownLatch(1);
-        OfficialDataSource source = new OfficialDataSource(context);
-        source.registerFinishObserver(new IDataSource.FinishObserver() {
-            @Override
-            public void onFinish() {
-                finished.countDown();
-            }
-        });
-        ChannelManager.getInstance().init(context, source);
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void channelListLoadsAndTheSavedHashFindsTheChannelAgain() throws Exception {
@@ -97,17 +72,9 @@ public class ChannelListLoadTest {
         context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
                 .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
                 .commit();
-        InstallInfo.getInstance().init(context, "fresh");
-        AppSettings.getInstance().init(context);
-        ServerTime.initPrefs(context);
-        HttpHelper.init(context, new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws java.io.IOException {
-                return chain.proceed(chain.request());
-            }
-        });
+        AppStart.initNetwork(context);
 
-        loadAndWait(context);
+        AppStart.loadChannels(context);
         ChannelManager manager = ChannelManager.getInstance();
         List<Category> categories = manager.getCategories();
         // slot 0 is the favourite category; the empty group is left out
@@ -127,7 +94,7 @@ public class ChannelListLoadTest {
         Channel playing = manager.getChannelById("cctv2");
         context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
                 .putInt("CHANNEL_HASHCODE", playing.hashCode()).commit();
-        loadAndWait(context);
+        AppStart.loadChannels(context);
         int saved = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getInt("CHANNEL_HASHCODE", 0);
         Channel found = manager.findChannelByHash(saved);
         assertTrue(found != playing);

@@ -1,7 +1,6 @@
 package com.ralredor.tvcore.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,15 +8,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.channel.ChannelManager;
-import com.ralredor.tvcore.config.AppSettings;
-import com.ralredor.tvcore.config.InstallInfo;
-import com.ralredor.tvcore.epg.IDataSource;
-import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.HttpHelper;
-import com.ralredor.tvcore.util.ServerTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,12 +23,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
-import okhttp3.Interceptor;
-import okhttp3.Response;
 
 /** Watch records fold into the frequent-channel list, longest watched first, at the next update. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,31 +43,13 @@ public class FrequentChannelManagerTest {
     public static void loadChannels(Context context, BackendServer server) throws Exception {
         context.getSharedPreferences("LIVE_CONFIG", Context.MODE_PRIVATE).edit()
                 .putString("api_domain", server.getHostPort()).commit();
-        InstallInfo.getInstance().init(context, "fresh");
-        AppSettings.getInstance().init(context);
-        ServerTime.initPrefs(context);
-        HttpHelper.init(context, new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws java.io.IOException {
-                return chain.proceed(chain.request());
-            }
-        });
+        AppStart.initNetwork(context);
         ApiConfig.getInstance().init(context);
         SharedPreferences api = context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE);
         for (int i = 0; i < 200 && !api.contains("channels"); i++) {
             Thread.sleep(25);
         }
-        final CountDownLatch finished = new CountDownLatch(1);
-        OfficialDataSource source = new OfficialDataSource(context);
-        source.registerFinishObserver(new IDataSource.FinishObserver() {
-            @Override
-            public void onFinish() {
-                finished.countDown();
-            }
-        });
-        ChannelManager.getInstance().init(context, source);
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.loadChannels(context);
     }
 
     /** A record as PlayUrlTrack makes it: the channel's hash, from play start to stop. */

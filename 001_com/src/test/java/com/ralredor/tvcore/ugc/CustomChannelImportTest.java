@@ -15,22 +15,17 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.channel.ChannelManager;
-import com.ralredor.tvcore.config.AppSettings;
-import com.ralredor.tvcore.config.InstallInfo;
-import com.ralredor.tvcore.epg.IDataSource;
-import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.epg.model.VideoStream;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.ugc.channelcheck.ChannelCheckLoader;
 import com.ralredor.tvcore.ugc.channelcheck.ChannelCheckManager;
 import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
 import com.ralredor.tvcore.ugc.sdcard.SdCardChannelImporter;
 import com.ralredor.tvcore.ugc.upan.UPanMountReceiver;
 import com.ralredor.tvcore.util.FileUtils;
-import com.ralredor.tvcore.util.ServerTime;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
-import okhttp3.Interceptor;
-import okhttp3.Response;
 
 /**
  * Channel files from the SD card and a USB drive are imported into the official channels of the
@@ -89,25 +80,8 @@ public class CustomChannelImportTest {
                 .putString("channels", "http://" + server.getHostPort() + "/api/v3/channels")
                 .putString("customChecked", "http://" + server.getHostPort() + "/api/custom/checked")
                 .commit();
-        InstallInfo.getInstance().init(context, "fresh"); // as LiveApplication.onCreate
-        AppSettings.getInstance().init(context);
-        ServerTime.initPrefs(context);
-        HttpHelper.init(context, new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws java.io.IOException {
-                return chain.proceed(chain.request());
-            }
-        });
-        final CountDownLatch loaded = new CountDownLatch(1);
-        OfficialDataSource source = new OfficialDataSource(context);
-        source.registerFinishObserver(new IDataSource.FinishObserver() {
-            @Override
-            public void onFinish() {
-                loaded.countDown();
-            }
-        });
-        ChannelManager.getInstance().init(context, source);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        AppStart.initNetwork(context);
+        AppStart.loadChannels(context);
 
         IntentFilter filter = new IntentFilter("com.ralredor.base.action.SHOW_ADD_MODE_SELECT");
         filter.addAction("com.ralredor.base.action.CUSTOM_CHANNEL_SUCCESS");

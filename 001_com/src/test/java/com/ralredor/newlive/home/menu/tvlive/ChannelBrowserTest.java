@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.ralredor.newlive.home.menu.tvlive.category.CategoryController;
@@ -16,17 +14,12 @@ import com.ralredor.newlive.home.menu.tvlive.channellist.ChannelListPresenter;
 import com.ralredor.newlive.home.menu.tvlive.channellist.ChannelListView;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.channel.LiveController;
-import com.ralredor.tvcore.config.AppSettings;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.config.ChannelDisplayConfig;
-import com.ralredor.tvcore.config.InstallInfo;
-import com.ralredor.tvcore.epg.IDataSource;
-import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.HttpHelper;
-import com.ralredor.tvcore.util.ServerTime;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +33,8 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
-import okhttp3.Interceptor;
-import okhttp3.Response;
 
 /**
  * The channel page's category and channel columns: a category lists its channels, OK on one plays
@@ -122,27 +111,9 @@ public class ChannelBrowserTest {
         context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
                 .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
                 .commit();
-        AppSettings.getInstance().init(context);
-        InstallInfo.getInstance().init(context, "fresh");
+        AppStart.initNetwork(context);
         ChannelDisplayConfig.getInstance().init(context);
-        ServerTime.initPrefs(context);
-        HttpHelper.init(context, new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws java.io.IOException {
-                return chain.proceed(chain.request());
-            }
-        });
-        final CountDownLatch loaded = new CountDownLatch(1);
-        OfficialDataSource source = new OfficialDataSource(context);
-        source.registerFinishObserver(new IDataSource.FinishObserver() {
-            @Override
-            public void onFinish() {
-                loaded.countDown();
-            }
-        });
-        ChannelManager.getInstance().init(context, source);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.loadChannels(context);
         liveController = new LiveController(context, new FrameLayout(context), ChannelManager.getInstance());
     }
 

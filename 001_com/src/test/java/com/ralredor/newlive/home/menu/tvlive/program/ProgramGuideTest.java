@@ -16,16 +16,12 @@ import com.ralredor.newlive.R;
 import com.ralredor.newlive.home.menu.tvlive.ChannelFragment;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.channel.LiveController;
-import com.ralredor.tvcore.config.AppSettings;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.config.ChannelDisplayConfig;
-import com.ralredor.tvcore.config.InstallInfo;
-import com.ralredor.tvcore.epg.IDataSource;
-import com.ralredor.tvcore.epg.OfficialDataSource;
 import com.ralredor.tvcore.epg.ProgramContent;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.program.ProgramCache;
 import com.ralredor.tvcore.util.ServerTime;
 
@@ -42,12 +38,8 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
-import okhttp3.Interceptor;
-import okhttp3.Response;
 
 /**
  * The programme guide of the channel page: the list of a channel for a date comes from the
@@ -120,27 +112,9 @@ public class ProgramGuideTest {
                 .putString("channels", base + "/api/v3/channels")
                 .putString("program", base + "/api/v1/program?channelId=%s&date=%s")
                 .commit();
-        AppSettings.getInstance().init(context);
-        InstallInfo.getInstance().init(context, "fresh");
+        AppStart.initNetwork(context);
         ChannelDisplayConfig.getInstance().init(context);
-        ServerTime.initPrefs(context);
-        HttpHelper.init(context, new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws java.io.IOException {
-                return chain.proceed(chain.request());
-            }
-        });
-        final CountDownLatch loaded = new CountDownLatch(1);
-        OfficialDataSource source = new OfficialDataSource(context);
-        source.registerFinishObserver(new IDataSource.FinishObserver() {
-            @Override
-            public void onFinish() {
-                loaded.countDown();
-            }
-        });
-        ChannelManager.getInstance().init(context, source);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.loadChannels(context);
     }
 
     @After
