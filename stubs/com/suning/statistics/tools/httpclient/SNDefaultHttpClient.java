@@ -1,9 +1,18 @@
 /*
  * Stand-in for the Suning cloud-trace SDK's traced Apache client
- * (com.suning.statistics.tools.httpclient): imported by the player's trace helper, which calls
- * none of its members.
+ * (com.suning.statistics.tools.httpclient): the player's trace helper builds it; a plain,
+ * untraced DefaultHttpClient.
  */
 package com.suning.statistics.tools.httpclient;
 
-public class SNDefaultHttpClient {
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+
+public class SNDefaultHttpClient extends DefaultHttpClient {
+    public SNDefaultHttpClient() {
+    }
+
+    public SNDefaultHttpClient(HttpParams params) {
+        super(params);
+    }
 }

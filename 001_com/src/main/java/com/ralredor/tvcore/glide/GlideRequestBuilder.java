@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
@@ -21,6 +22,12 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> crossFade(boolean enabled) {
+        // Glide 4 sets the fade as transition options; false sets none.
+        return (GlideRequestBuilder<TranscodeType>) transition(enabled ? DrawableTransitionOptions.withCrossFade() : new DrawableTransitionOptions().dontTransition());
     }
 
     @CheckResult

@@ -195,7 +195,7 @@ public final class DeviceUtils {
             if (TextUtils.isEmpty(androidId)) {
                 ContentResolver contentResolver = context.getContentResolver();
                 if (contentResolver != null) {
-                    androidId = Settings.Secure.getString(contentResolver,
+                    androidId = Settings.System.getString(contentResolver,
                             Settings.Secure.ANDROID_ID);
                 }
             }

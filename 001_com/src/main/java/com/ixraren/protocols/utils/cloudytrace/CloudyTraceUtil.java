@@ -2,6 +2,7 @@ package com.ixraren.protocols.utils.cloudytrace;
 
 import com.ixraren.protocols.utils.LogUtils;
 import com.suning.statistics.tools.SNInstrumentation;
+import com.suning.statistics.tools.httpclient.SNDefaultHttpClient;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -10,6 +11,9 @@ import java.net.URLConnection;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -88,6 +92,22 @@ public class CloudyTraceUtil {
 		}
 
 		return httpsURLConnection;
+	}
+
+	public static DefaultHttpClient getDefaultHttpClient(HttpParams params) {
+		if(colud_trace) {
+			return new SNDefaultHttpClient(params);
+		} else {
+			return new DefaultHttpClient(params);
+		}
+	}
+
+	public static DefaultHttpClient getDefaultHttpClient2() {
+		if(colud_trace) {
+			return new SNDefaultHttpClient();
+		} else {
+			return new DefaultHttpClient();
+		}
 	}
 
 

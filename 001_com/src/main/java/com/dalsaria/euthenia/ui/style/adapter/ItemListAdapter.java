@@ -1,6 +1,6 @@
 package com.dalsaria.euthenia.ui.style.adapter;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,8 +40,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // 最多显示6个条目
-        return items == null ? 0 : Math.min(items.size(), 6);
+        // 固定显示6个条目
+        return 6;
     }
 
     public void setOnKeyListener(View.OnKeyListener keyListener) {
