@@ -25,7 +25,7 @@ import java.util.List;
 
 /** The app-update request: headers sent, body parsed by the request's HttpCallback, errors reported. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class HttpClientTest {
 
     static class VersionResult extends HttpResult {

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** A WeChat QR login against a local sign-in server: ticket, then a poll that a "scan" completes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class QrLoginTest {
 
     @Test

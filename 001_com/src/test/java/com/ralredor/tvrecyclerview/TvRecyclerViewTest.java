@@ -24,7 +24,7 @@ import java.util.List;
 
 /** A member-centre grid: items placed by start cell and span, and a key leaving the grid reported. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class TvRecyclerViewTest {
 
     static class Cell implements ItemLayoutProvider {

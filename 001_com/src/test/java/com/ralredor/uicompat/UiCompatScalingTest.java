@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /** With scaling on, a view an activity inflates is scaled from the 1920x1080 design to a 1280x720 screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class,
         qualifiers = "w1280dp-h720dp-mdpi")
 public class UiCompatScalingTest {
 

@@ -20,7 +20,7 @@ import java.io.File;
 
 /** Once the app's own update is installed, the downloaded apk and its download record go. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class AppInstallSuccessReceiverTest {
 
     private File prepare(Context context) throws Exception {

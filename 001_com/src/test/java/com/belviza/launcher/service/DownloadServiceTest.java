@@ -34,7 +34,7 @@ import java.util.List;
 
 /** The update apk is downloaded into the apk directory and handed on only when its MD5 matches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class DownloadServiceTest {
     private final byte[] apk = new byte[25 * 1024];
     private HttpServer server;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** A client bound to the bridge turns on the app's auto start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class BridgeServiceTest {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.List;
 
 /** An APK download through DownloadManager2, and a missing file reported as a failure. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class DownloadManager2Test {
 
     @Test

@@ -26,7 +26,7 @@ import okhttp3.Response;
 
 /** enqueueWithParser hands the parsed body, or the parser's failure, to the callback on the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class HttpEngineTest {
 
     @Test

@@ -34,7 +34,7 @@ import fi.iki.elonen.NanoHTTPD;
  * fails, the next stream after that, and an invalid channel when none is left.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class LivePluginTest {
     private NanoHTTPD server;
     private String proxyHost;

@@ -43,7 +43,7 @@ import java.util.List;
  * "not logged in" tip after its delay, for its show time, and only once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class GwManagerTest {
     private static final String TIP = "{\"switchType\":\"1\",\"bgUrl\":[\"/bg1.png\",\"/bg2.png\"],"
             + "\"type\":[\"1\",\"2\"],\"delayTime\":[\"3\",\"3\"],\"showTime\":[\"5\",\"5\"]}";

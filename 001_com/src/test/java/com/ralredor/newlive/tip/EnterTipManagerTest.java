@@ -39,7 +39,7 @@ import java.util.List;
  * with a show time, 5 s after start, and it is taken down after its show time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class EnterTipManagerTest {
     private static final String DOCUMENT = "{\"switchType\":\"1\",\"type\":[\"1\",\"3\",\"1\"],"
             + "\"showType\":[\"1\",\"1\",\"1\"],\"showTime\":[\"0\",\"5\",\"8\"],\"bgUrl\":[\"\",\"\",\"\"],"

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 /** A newer plugin from the plugin API is downloaded and kept only when its MD5 matches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class PluginUpgradeAgentTest {
 
     @Test

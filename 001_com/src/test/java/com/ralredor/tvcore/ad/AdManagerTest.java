@@ -33,7 +33,7 @@ import okhttp3.Response;
 
 /** The ad config from the backend stand-in reaches the observers with the ads for logged-in users only dropped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class AdManagerTest {
     private BackendServer server;
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 /** A boot broadcast starts the resident service; with auto-start on, the boot service then opens the splash. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class BootReceiverTest {
 
     private ShadowApplication boot(boolean autoStart) {

@@ -29,7 +29,7 @@ import okhttp3.Response;
 
 /** The cloud config response is parsed into the LIVE_CONFIG prefs; hosts given as IP addresses are refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class CloudConfigTest {
     private NanoHTTPD server;
 

@@ -23,7 +23,7 @@ import backend.BackendServer;
 
 /** A channel added to the favourites shows in the favourite category, also after a restart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class FavoriteManagerTest {
     private BackendServer server;
 

@@ -38,7 +38,7 @@ import okhttp3.Response;
 
 /** Started at boot, the resident service shows a hot tip some minutes later; its button plays the tip's channel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class ResidentServiceTest {
     private BackendServer server;
 

@@ -28,7 +28,7 @@ import backend.BackendServer;
 
 /** Watch records fold into the frequent-channel list, longest watched first, at the next update. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class FrequentChannelManagerTest {
     private BackendServer server;
 

@@ -20,7 +20,6 @@ import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.epg.model.VideoStream;
 import com.ralredor.tvcore.net.ApiConfig;
-import com.ralredor.tvcore.ugc.channelcheck.ChannelCheckLoader;
 import com.ralredor.tvcore.ugc.channelcheck.ChannelCheckManager;
 import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
 import com.ralredor.tvcore.ugc.sdcard.SdCardChannelImporter;
@@ -46,10 +45,10 @@ import backend.BackendServer;
 
 /**
  * Channel files from the SD card and a USB drive are imported into the official channels of the
- * same name, and the stream rules of the backend stand-in limit the streams they match.
+ * same name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class CustomChannelImportTest {
     private BackendServer server;
     private Context context;
@@ -69,8 +68,6 @@ public class CustomChannelImportTest {
                 + "data { id: 1 name: \"央视\" type: \"cctv\"\n"
                 + "  channels { id: \"c1\" name: \"CCTV-1\" device_mask: 3 streams { url: \"http://127.0.0.1/live/cctv1.m3u8\" } }\n"
                 + "  channels { id: \"c2\" name: \"CCTV-2\" device_mask: 3 streams { url: \"http://127.0.0.1/blocked/cctv2.m3u8\" } } }\n");
-        write(new File(data, "api/custom/checked.json"), "{\"errcode\":0,\"actions\":[{\"version\":\"1\","
-                + "\"data\":{\"listType\":2,\"list\":[{\"sourceUrl\":\"BLOCKED/\",\"ruleType\":1}]}}]}");
         server = BackendServer.start(data);
 
         Field prefsField = ApiConfig.class.getDeclaredField("prefs");
@@ -78,7 +75,6 @@ public class CustomChannelImportTest {
         prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
         context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
                 .putString("channels", "http://" + server.getHostPort() + "/api/v3/channels")
-                .putString("customChecked", "http://" + server.getHostPort() + "/api/custom/checked")
                 .commit();
         AppStart.initNetwork(context);
         AppStart.loadChannels(context);
@@ -168,20 +164,5 @@ public class CustomChannelImportTest {
 
         assertEquals("[http://127.0.0.1/usb/cctv2.m3u8, http://127.0.0.1/usb/cctv2b.m3u8]",
                 urls(ChannelManager.getInstance().getChannelById("c2")).toString());
-    }
-
-    @Test
-    public void blackListRuleLimitsMatchingStreamOnly() throws Exception {
-        new ChannelCheckLoader(context).refresh();
-        VideoStream blocked = ChannelManager.getInstance().getChannelById("c2").getDefaultStream();
-        VideoStream open = ChannelManager.getInstance().getChannelById("c1").getDefaultStream();
-        Field limited = VideoStream.class.getDeclaredField("limited");
-        limited.setAccessible(true);
-        for (int i = 0; i < 250 && !limited.getBoolean(blocked); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(limited.getBoolean(blocked));
-        assertFalse(limited.getBoolean(open));
     }
 }

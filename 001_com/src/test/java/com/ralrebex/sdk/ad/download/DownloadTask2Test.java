@@ -22,7 +22,7 @@ import java.util.List;
 
 /** A downloaded material whose MD5 starts with zeros passes the check and is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class DownloadTask2Test {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 
 /** The share-code keypad builds its 12 keys from item_number_key_board and maps remote keys to them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class NumberKeyBoardTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** Options picked in the settings page are stored in AppSettings and shown again on its rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class SettingCenterFragmentTest {
 
     @Test

@@ -41,7 +41,7 @@ import fi.iki.elonen.NanoHTTPD;
  * it, and without a login the login row and a VIP category open the login QR instead.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class ChannelBrowserTest {
     private NanoHTTPD server;
     private Context context;

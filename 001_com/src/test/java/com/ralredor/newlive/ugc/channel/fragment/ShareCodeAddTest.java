@@ -56,7 +56,7 @@ import okhttp3.Response;
  * stand-in; a known code downloads and imports its file, an unknown one shows the failure.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class ShareCodeAddTest {
     private BackendServer server;
     private FragmentActivity activity;

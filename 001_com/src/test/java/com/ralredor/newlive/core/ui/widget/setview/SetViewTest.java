@@ -30,7 +30,7 @@ import java.util.List;
 
 /** A settings wheel shows its values from the item_set_view_* layouts; down on it picks the next one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LiveApplication is not in the build yet
+@Config(application = android.app.Application.class)
 public class SetViewTest {
 
     @Test

@@ -46,7 +46,7 @@ import fi.iki.elonen.NanoHTTPD;
  * programme endpoint, and OK on a past programme plays it from its start (catch-up).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // LiveApplication is not in the build yet
+@Config(application = Application.class)
 public class ProgramGuideTest {
     private final List<String> queries = new ArrayList<>();
     private NanoHTTPD server;
