@@ -37,7 +37,9 @@ import java.util.concurrent.Future;
  * resolves each stream address through its crawlers. A channel's streams are the addresses the
  * host pushes with setCustomChannelStreams before it plays the channel; the plugin plays them one
  * at a time with the chosen decoder, moves to the next stream when one fails (telling the host the
- * new index) and reports an invalid channel when none is left.
+ * new index) and reports an invalid channel when none is left. A time-shift plays the same way from
+ * the channel's time-shift addresses: each address with the start time (ms) added as the query
+ * parameter "starttime".
  * <p>
  * Decoders use the host's values: 0 intelligent (hard player first, soft player when it fails),
  * 1 soft, 2 hard; the host's player types are 1 soft and 2 hard.
@@ -65,6 +67,8 @@ public class LivePlugin_1 {
     private static String channelId;
     private static List<String> streams;
     private static int streamIndex = 0;
+    // The time-shift start (ms) of the channel playing; 0 while it plays live
+    private static long shiftStart = 0;
     private static int decoder = DECODER_INTELLIGENT;
     // The host player type the current stream was started with
     private static int playerType = DECODER_HARD;
@@ -123,26 +127,15 @@ public class LivePlugin_1 {
     }
 
     public static void playChannel(String id) {
-        if (!id.equals(channelId) || pushedStreams != null) {
-            takeStreams(id);
-        }
-        report("play", id);
-        if (streams.isEmpty()) {
-            callHost("onObtainStreamsFail", new Class[0]);
-            return;
-        }
-        playerType = decoder == DECODER_SOFT ? DECODER_SOFT : DECODER_HARD;
-        playStream(0);
+        play(id, 0, "play", "onObtainStreamsFail");
     }
 
     /**
-     * The pushed addresses are live streams; there is no time-shift stream for them, so the host
-     * is told the time-shift failed.
+     * Plays the channel's time-shift addresses from startTime; a channel without addresses has no
+     * time-shift, so the host is told it failed.
      */
     public static void playTimeShiftChannel(String id, long startTime) {
-        takeStreams(id);
-        report("play_time_shift", id);
-        callHost("onPlayTimeShiftFail", new Class[0]);
+        play(id, startTime, "play_time_shift", "onPlayTimeShiftFail");
     }
 
     /**
@@ -169,7 +162,7 @@ public class LivePlugin_1 {
     public static void stopPlay() {
         stopChannel();
         if (streams != null && streamIndex < streams.size()) {
-            SpiderAgent.stopPlay(streams.get(streamIndex));
+            SpiderAgent.stopPlay(addressAt(streamIndex));
         }
         callHost("stopPlayback", new Class[0]);
     }
@@ -278,30 +271,22 @@ public class LivePlugin_1 {
         channelId = null;
         streams = null;
         streamIndex = 0;
+        shiftStart = 0;
     }
 
     /**
      * Stream names are the addresses, rates are unknown (""); null without streams.
      */
     public static Map<String, List<String>> getCurrentStreams() {
-        if (streams == null || streams.isEmpty()) {
-            return null;
-        }
-        List<String> rates = new ArrayList<>();
-        for (int i = 0; i < streams.size(); i++) {
-            rates.add("");
-        }
-        Map<String, List<String>> result = new HashMap<>();
-        result.put("name", new ArrayList<>(streams));
-        result.put("rate", rates);
-        return result;
+        return streamsOf(0);
     }
 
     /**
-     * No time-shift streams are known.
+     * The time-shift addresses playing, in getCurrentStreams' form; null while the channel plays
+     * live.
      */
     public static Map<String, List<String>> getCurrentShifts() {
-        return null;
+        return shiftStart > 0 ? streamsOf(shiftStart) : null;
     }
 
     public static int getCurrentStreamIndex() {
@@ -373,6 +358,53 @@ public class LivePlugin_1 {
         ReporterManager.report("splash_ad", values);
     }
 
+    private static void play(String id, long startTime, String event, String failure) {
+        if (!id.equals(channelId) || pushedStreams != null) {
+            takeStreams(id);
+        }
+        report(event, id);
+        if (streams.isEmpty()) {
+            callHost(failure, new Class[0]);
+            return;
+        }
+        shiftStart = startTime;
+        playerType = decoder == DECODER_SOFT ? DECODER_SOFT : DECODER_HARD;
+        playStream(0);
+    }
+
+    /**
+     * The address of stream index: the pushed one, or while time-shifting its time-shift address.
+     */
+    private static String addressAt(int index) {
+        return shiftAddress(streams.get(index), shiftStart);
+    }
+
+    private static String shiftAddress(String address, long startTime) {
+        if (startTime <= 0) {
+            return address;
+        }
+        return address + (address.contains("?") ? "&" : "?") + "starttime=" + startTime;
+    }
+
+    /**
+     * The addresses from startTime (0: the live ones) as stream names; null without streams.
+     */
+    private static Map<String, List<String>> streamsOf(long startTime) {
+        if (streams == null || streams.isEmpty()) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        List<String> rates = new ArrayList<>();
+        for (String address : streams) {
+            names.add(shiftAddress(address, startTime));
+            rates.add("");
+        }
+        Map<String, List<String>> result = new HashMap<>();
+        result.put("name", names);
+        result.put("rate", rates);
+        return result;
+    }
+
     private static void takeStreams(String id) {
         stopChannel();
         List<String> addresses = new ArrayList<>();
@@ -405,7 +437,7 @@ public class LivePlugin_1 {
     private static void playStream(final int index) {
         stopChannel();
         streamIndex = index;
-        final String address = streams.get(index);
+        final String address = addressAt(index);
         final int player = playerType;
         pending = worker.submit(new Runnable() {
             @Override
@@ -417,7 +449,7 @@ public class LivePlugin_1 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (index != streamIndex || !address.equals(streams == null ? null : streams.get(index))) {
+                        if (index != streamIndex || streams == null || !address.equals(addressAt(index))) {
                             return;
                         }
                         if (TextUtils.isEmpty(url)) {

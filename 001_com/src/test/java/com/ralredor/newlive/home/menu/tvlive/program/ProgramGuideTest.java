@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ralredor.c.plugin.PluginManager;
+import com.ralredor.c.plugin.StartUpListener;
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.home.menu.tvlive.ChannelFragment;
 import com.ralredor.tvcore.channel.ChannelManager;
@@ -37,13 +39,18 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
  * The programme guide of the channel page: the list of a channel for a date comes from the
- * programme endpoint, and OK on a past programme plays it from its start (catch-up).
+ * programme endpoint, and OK on a past programme plays it from its start (catch-up): the plugin
+ * plays the channel's time-shift address.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // LiveApplication is not in the build yet
@@ -51,6 +58,15 @@ public class ProgramGuideTest {
     private final List<String> queries = new ArrayList<>();
     private NanoHTTPD server;
     private Context context;
+
+    /** Stands where the app's LiveHost is: the plugin calls it by name with the URL to play. */
+    public static class PlayerHost {
+        static final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+
+        public static void setVideoPath(String url, Map<String, String> headers, int player) {
+            urls.add(url);
+        }
+    }
 
     /** The page's host, recording what the guide asks of it. */
     public static class Host extends ChannelFragment {
@@ -115,6 +131,16 @@ public class ProgramGuideTest {
         AppStart.initNetwork(context);
         ChannelDisplayConfig.getInstance().init(context);
         AppStart.loadChannels(context);
+        // The plugin starts as SplashPresenter starts it.
+        final CountDownLatch started = new CountDownLatch(1);
+        PluginManager.setPluginPath(PlayerHost.class.getName());
+        PluginManager.startUp(context, new StartUpListener() {
+            @Override
+            public void onStartUp(int code) {
+                started.countDown();
+            }
+        });
+        assertTrue(started.await(10, TimeUnit.SECONDS));
     }
 
     @After
@@ -154,5 +180,13 @@ public class ProgramGuideTest {
         assertEquals(channel, LiveController.getCurrentChannel());
         assertEquals(past.getStartTime(), liveController.getPlayPosition());
         assertSame(past, ProgramPresenter.getPendingContent());
+        String shift = "http://127.0.0.1/c1.m3u8?starttime=" + past.getStartTime();
+        end = System.currentTimeMillis() + 5000;
+        while (PlayerHost.urls.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList(shift), PlayerHost.urls);
+        assertEquals(shift, liveController.getStreamOptions().get(0).getUrl());
     }
 }
