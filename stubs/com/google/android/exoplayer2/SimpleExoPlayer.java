@@ -1,6 +1,9 @@
 /*
  * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, 2.9-era API as the SDK player calls
- * it): no renderers or extractors here. The plain player: it can hold a media source but has nothing to play it with, so prepare reports a source error (no playable media) to its listeners on the creating thread's looper, and positions stay at zero.
+ * it): no renderers or extractors here. The plain player: it takes any media source, prints its
+ * URL as the host prints a MediaPlayer's ("player: <url>"), and reports it ready to its listeners
+ * on the creating thread's looper, playing once play-when-ready is set; nothing is decoded, so
+ * positions stay at zero. Stop and release drop what is still to be reported.
  */
 package com.google.android.exoplayer2;
 
@@ -15,7 +18,6 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.video.VideoListener;
 
-import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer {
@@ -37,13 +39,12 @@ public class SimpleExoPlayer {
     }
 
     public void prepare(MediaSource mediaSource) {
-        final ExoPlaybackException error = ExoPlaybackException.createForSource(
-                new IOException("No playable media: no renderer or extractor for " + mediaSource));
+        System.out.println("player: " + mediaSource);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (Player.EventListener listener : listeners) {
-                    listener.onPlayerError(error);
+                    listener.onPlayerStateChanged(playWhenReady, Player.STATE_READY);
                 }
             }
         });

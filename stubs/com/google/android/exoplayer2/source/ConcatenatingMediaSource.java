@@ -4,6 +4,8 @@
  */
 package com.google.android.exoplayer2.source;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,6 @@ public class ConcatenatingMediaSource implements MediaSource {
 
     @Override
     public synchronized String toString() {
-        return sources.toString();
+        return TextUtils.join(", ", sources);
     }
 }

@@ -78,6 +78,15 @@ public class LivePlayerTest {
     }
 
     @Test
+    public void softDecoderPlaysTheUrlWithoutMediaPlayer() throws Exception {
+        livePlayer.play(URL, null, 1);
+
+        waitFor(() -> prepared && livePlayer.isPlaying());
+        assertEquals(0, errorWhat);
+        assertTrue(players.isEmpty());
+    }
+
+    @Test
     public void playerErrorReachesCallbackAndReleasesPlayer() throws Exception {
         livePlayer.play(URL, null, 2);
         waitFor(() -> livePlayer.isPlaying());
