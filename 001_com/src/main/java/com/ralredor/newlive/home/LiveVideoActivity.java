@@ -24,11 +24,15 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralredor.appengine.log.Logger;
+import com.ralredor.c.plugin.DecoderType;
+import com.ralredor.c.plugin.PluginManager;
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.core.ui.widget.TimeShiftBar;
 import com.ralredor.newlive.core.ui.widget.setview.SetView;
 import com.ralredor.newlive.core.ui.widget.setview.adapter.FavoriteWheelItem;
 import com.ralredor.newlive.core.ui.widget.setview.adapter.SettingWheelAdapter;
+import com.ralredor.newlive.core.ui.widget.setview.adapter.StreamWheelItem;
+import com.ralredor.newlive.core.ui.widget.setview.adapter.TextWheelItem;
 import com.ralredor.newlive.core.ui.widget.setview.adapter.WheelItem;
 import com.ralredor.newlive.core.ui.widget.setview.listener.OnSetViewChangeListener;
 import com.ralredor.newlive.core.utils.ToastUtils;
@@ -61,6 +65,7 @@ import com.ralredor.tvcore.glide.ImageLoader;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.login.fullscreen.FullScreenLoginView;
 import com.ralredor.tvcore.player.PlayConfigManager;
+import com.ralredor.tvcore.player.PlayRequest;
 import com.ralredor.tvcore.player.ScaleMode;
 import com.ralredor.tvcore.program.ProgramCache;
 import com.ralredor.tvcore.service.hot.HotUtils;
@@ -72,7 +77,7 @@ import com.ralredor.tvcore.util.QRUtils;
 import com.ralredor.tvcore.util.ServerTime;
 import com.ralredor.uicompat.scale.ScaleHelper;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -110,6 +115,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     private ViewDisplayItem timeShiftItem;
     private ViewDisplayItem settingsItem;
     private FavoriteWheelItem<String> favoriteItem;
+    private List<WheelItem> settingItems;
     private Dialog exitDialog;
     private NoAdExitView noAdExitView;
 
@@ -254,6 +260,23 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         setView.addChangeListener(new OnSetViewChangeListener() {
             @Override
             public void onItemChanged(SetView view, int newIndex, int column) {
+                WheelItem item = settingItems.get(column);
+                if (item instanceof StreamWheelItem) {
+                    // The stream column plays the stream chosen.
+                    liveController.reportProgress(newIndex);
+                    return;
+                }
+                if (item instanceof TextWheelItem) {
+                    // The decoder column: the one chosen becomes the default and plays at once.
+                    if (newIndex == 1) {
+                        PluginManager.saveDefaultDecoder(DecoderType.SOFT_DECODER);
+                        PluginManager.toggleSoftPlayer();
+                    } else {
+                        PluginManager.saveDefaultDecoder(DecoderType.HARD_DECODER);
+                        PluginManager.toggleHardPlayer();
+                    }
+                    return;
+                }
                 // The favourite column: each move adds the channel playing or takes it out.
                 Channel channel = LiveController.getCurrentChannel();
                 FavoriteManager favoriteManager = FavoriteManager.getInstance();
@@ -488,8 +511,9 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     }
 
     /**
-     * MENU: the settings wheel of the channel playing, whose column adds it to the favourites or
-     * takes it out (MENU is the favourite key, as in the menu's favourite category).
+     * MENU: the settings wheel of the channel playing. Its first column adds it to the favourites
+     * or takes it out (MENU is the favourite key, as in the menu's favourite category), the next
+     * ones choose its stream (when it has streams) and the decoder (hard or soft).
      */
     private void showSettings() {
         Channel channel = LiveController.getCurrentChannel();
@@ -498,7 +522,16 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         }
         String name = channel.getName();
         favoriteItem = new FavoriteWheelItem<>(this, new String[]{name, name}, name, 0, FavoriteManager.getInstance().isFavorite(channel));
-        setView.setViewAdapter(new SettingWheelAdapter(this, Collections.<WheelItem>singletonList(favoriteItem)));
+        settingItems = new ArrayList<>();
+        settingItems.add(favoriteItem);
+        List<PlayRequest> streams = liveController.getStreamOptions();
+        if (streams != null) {
+            settingItems.add(new StreamWheelItem<>(this, streams, getString(R.string.setting_stream), PluginManager.getCurrentStreamIndex(), false));
+        }
+        String[] decoders = {getString(R.string.setting_decoder_hard), getString(R.string.setting_decoder_soft)};
+        int decoder = PluginManager.getDefaultDecoder() == DecoderType.SOFT_DECODER ? 1 : 0;
+        settingItems.add(new TextWheelItem<>(this, decoders, getString(R.string.setting_decoder), decoder));
+        setView.setViewAdapter(new SettingWheelAdapter(this, settingItems));
         DisplayManager.show(settingsItem);
         setView.setSelection(0);
     }
