@@ -410,6 +410,9 @@ public class ProgramPresenter {
                 ChannelFragment channelFragment1 = (ChannelFragment) channelView;
                 channelFragment1.hideMenu();
                 pendingContent = program;
+                if (channelFragment1.getActivity() != null) {
+                    ((LiveVideoActivity) channelFragment1.getActivity()).showTimeShiftControl(0);
+                }
             } else {
                 toggleAppoint((ProgramContent) data, context);
             }
