@@ -147,5 +147,6 @@ public class ConsoleServerTest {
     @Test
     public void unknownPathAnswers404() throws Exception {
         assertEquals("404", get("/api/unknown"));
+        assertEquals("404", get("/console/nope.js"));
     }
 }

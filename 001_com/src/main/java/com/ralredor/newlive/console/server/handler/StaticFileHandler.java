@@ -20,6 +20,9 @@ public class StaticFileHandler extends BaseHandler {
             path = "/console/index.html";
         }
         String html = readAsset(path);
+        if (html == null) {
+            return new NotFoundHandler().respond(request);
+        }
         String mimeType = "text/html";
         if (path.contains(".html")) {
             mimeType = "text/html";
@@ -33,6 +36,9 @@ public class StaticFileHandler extends BaseHandler {
 
     private String readAsset(String filename) {
         InputStream inputStream = ConsoleServer.class.getResourceAsStream("/assets" + filename);
+        if (inputStream == null) {
+            return null;
+        }
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
         String line = null;
