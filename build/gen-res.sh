@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): puts the classes of the unpacked AARs on the class path, compiles
-# the protobuf schemas, and has Debian's aapt make R and the resource apk that Robolectric loads.
+# the protobuf schemas, encodes the bundled channel list, and has Debian's aapt make R and the
+# resource apk that Robolectric loads.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
@@ -27,11 +28,15 @@ if ls "$root"/001_com/src/main/proto/*.proto >/dev/null 2>&1; then
     protoc -I "$root/001_com/src/main/proto" --java_out="$t/generated-sources/proto" "$root"/001_com/src/main/proto/*.proto
 fi
 
-aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" "${res_args[@]}" -A "$app/assets" \
+# The bundled channel list (assets/channels): the stand-in's sample list, as the binary protobuf
+# the app parses.
+rm -rf "$t/merged-assets" && cp -r "$app/assets" "$t/merged-assets"
+protoc -I "$root/001_com/src/main/proto" --encode=tvcore.Response ChannelGroup.proto \
+    < "$root/stubs/backend/data/channels.textproto" > "$t/merged-assets/channels"
+
+aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" "${res_args[@]}" -A "$t/merged-assets" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
     -F "$t/resources.ap_" --extra-packages "$pkgs"
-
-rm -rf "$t/merged-assets" && cp -r "$app/assets" "$t/merged-assets"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_

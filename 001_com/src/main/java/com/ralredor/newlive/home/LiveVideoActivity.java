@@ -813,7 +813,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
             } else if ("ACTION_PLAY_CHANNEL_ID".equals(actionName)) {
                 playChannel(ChannelManager.getInstance().getChannelById(intent.getStringExtra("PLAYER_ACTIVITY_CHANNEL_ID_INTENT_KEY")));
             } else if ("ACTION_PLAY_CHANNEL_NAME".equals(actionName)) {
-                playChannel(ChannelManager.getInstance().getChannelByName(intent.getStringExtra("CHANGE_CHANNEL_NAME")));
+                playChannel(ChannelManager.getInstance().findChannelByName(intent.getStringExtra("CHANGE_CHANNEL_NAME")));
             } else if ("ACTION_NEXT_CHANNEL".equals(actionName)) {
                 liveController.switchByOffset(1);
             } else if ("ACTION_PRE_CHANNEL".equals(actionName)) {

@@ -30,9 +30,8 @@ public class TextConverter {
     }
 
     public String convertText(String text) {
-        // Returns "" when the text is empty, and the text unchanged when the table failed to load.
-        if (TextUtils.isEmpty(text)) return "";
-        if (charMap == null || charMap.isEmpty()) return text;
+        // Returns "" rather than the input when the text is empty or the table failed to load.
+        if (TextUtils.isEmpty(text) || charMap == null || charMap.isEmpty()) return "";
 
         char[] convertedChars = new char[text.length()];
         for (int i = 0; i < text.length(); i++) {
@@ -64,7 +63,7 @@ public class TextConverter {
             // The table is a sequence of (source, target) character pairs
             List<Character> list = loadTable(context);
             // The map is created only after loading succeeds. On any failure charMap stays null
-            // and convertText returns the text unchanged.
+            // and convertText returns "".
             charMap = new HashMap<>();
             for (int i = 0; i < list.size(); i += 2) {
                 // A repeated source character keeps its last target.

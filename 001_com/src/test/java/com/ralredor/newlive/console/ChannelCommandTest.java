@@ -49,7 +49,7 @@ public class ChannelCommandTest {
         Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
         StringBuilder channels = new StringBuilder("err_code: 0\ndata {\n  id: 1\n  name: \"央视\"\n  type: \"cctv\"\n");
         for (int i = 0; i < URLS.length; i++) {
-            channels.append("  channels { id: \"c").append(i + 1).append("\" name: \"C").append(i + 1)
+            channels.append("  channels { id: \"c").append(i + 1).append("\" name: \"频道").append(i + 1)
                     .append("\" num: ").append(i + 1).append(" streams { url: \"").append(URLS[i]).append("\" } }\n");
         }
         Files.write(new File(data, "channels.textproto").toPath(), channels.append("}\n").toString().getBytes(StandardCharsets.UTF_8));
@@ -77,6 +77,10 @@ public class ChannelCommandTest {
         awaitPlaying(host, 0);
         remote.nextChannel();
         awaitPlaying(host, 1);
+
+        // As the voice service sends it, the name in traditional characters.
+        host.am(new String[]{"am", "service", "com.ralredor.newlive.player.PlayChannelName", "channel_name=頻道3"});
+        awaitPlaying(host, 2);
     }
 
     private void awaitPlaying(AppHost host, int channel) throws Exception {

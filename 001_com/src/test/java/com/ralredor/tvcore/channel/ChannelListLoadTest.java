@@ -3,12 +3,17 @@ package com.ralredor.tvcore.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
+import com.ralredor.tvcore.hot.HotCallbacks;
+import com.ralredor.tvcore.hot.HotPresenter;
+import com.ralredor.tvcore.hot.entity.HotChannel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
 import com.ralredor.tvcore.net.ApiConfig;
 
@@ -21,11 +26,15 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** The channel list, served as protobuf bytes, loads into categories and channels and answers lookups. */
+/**
+ * The channel list, served as protobuf bytes, loads into categories and channels and answers lookups;
+ * the bundled lists stand in when the server answers an error.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the settings LiveApplication inits are set up as it does
 public class ChannelListLoadTest {
@@ -44,6 +53,27 @@ public class ChannelListLoadTest {
     }
 
 
+    /** Serves the body at the channels and hot-list addresses, so nothing leaves 127.0.0.1. */
+    private void serve(Context context, final byte[] body) throws Exception {
+        server = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public NanoHTTPD.Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream",
+                        new ByteArrayInputStream(body), body.length);
+            }
+        };
+        server.start();
+
+        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
+        prefsField.setAccessible(true);
+        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
+        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+                .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
+                .putString("ralrebexHot", "http://127.0.0.1:" + server.getListeningPort() + "/api/ralrebex/list")
+                .commit();
+        AppStart.initNetwork(context);
+    }
+
     @Test
     public void channelListLoadsAndTheSavedHashFindsTheChannelAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -56,23 +86,7 @@ public class ChannelListLoadTest {
                         .addChannels(channel("hunan", "湖南卫视", 10).setArea("430000")))
                 .addData(ChannelGroupOuterClass.ChannelGroup.newBuilder().setId(3).setName("空").setType("gqty"))
                 .build().toByteArray();
-        server = new NanoHTTPD("127.0.0.1", 0) {
-            @Override
-            public NanoHTTPD.Response serve(IHTTPSession session) {
-                return newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream",
-                        new ByteArrayInputStream(body), body.length);
-            }
-        };
-        server.start();
-
-        // The channels address is pointed at the local server, so nothing leaves 127.0.0.1.
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
-                .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
-                .commit();
-        AppStart.initNetwork(context);
+        serve(context, body);
 
         AppStart.loadChannels(context);
         ChannelManager manager = ChannelManager.getInstance();
@@ -87,6 +101,8 @@ public class ChannelListLoadTest {
         assertEquals("CCTV-2", manager.getChannelById("cctv2").getName());
         assertEquals("hunan", manager.getChannelByNum(10).getId());
         assertEquals(1, manager.getChannelByName("CCTV-1").getNum());
+        // a name in traditional characters, through the assets' ts.tab
+        assertEquals("hunan", manager.findChannelByName("湖南衛視").getId());
         assertEquals(categories.get(2), manager.findCategoryOfChannel(manager.getChannelById("hunan")));
         assertNull(manager.getChannelById("cctv9"));
 
@@ -100,5 +116,40 @@ public class ChannelListLoadTest {
         assertTrue(found != playing);
         assertEquals("cctv2", found.getId());
         assertEquals(playing, new Channel(found));
+    }
+
+    @Test
+    public void anErrorAnswerFallsBackToTheBundledChannelAndHotLists() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // err_code 3 with no cache; the hot list gets no JSON
+        serve(context, ChannelGroupOuterClass.Response.newBuilder().setErrCode(3).build().toByteArray());
+
+        AppStart.loadChannels(context);
+        // assets/channels: the stand-in's sample list
+        assertEquals("Hunan TV", ChannelManager.getInstance().getChannelById("w1").getName());
+
+        final List<HotChannel> shown = new ArrayList<>();
+        HotPresenter hot = new HotPresenter(context, new HotCallbacks.HotDataCallback() {
+            @Override
+            public void onDataLoaded(List<HotChannel> list) {
+                shown.addAll(list);
+            }
+        });
+        hot.showMenu();
+        for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+            Thread.sleep(25);
+            hot.onShow();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // assets/hotChannels, after the placeholder entry shown while logged out
+        assertEquals("[null, c1, w1, c2]", ids(shown));
+    }
+
+    private static String ids(List<HotChannel> list) {
+        List<String> ids = new ArrayList<>();
+        for (HotChannel channel : list) {
+            ids.add(channel.getChannelId());
+        }
+        return ids.toString();
     }
 }
