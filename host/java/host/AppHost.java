@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -249,7 +251,7 @@ public class AppHost {
             case "quit":
                 return false;
             default:
-                out.println("commands: key <KEYCODE>, screen, shot <file.png>, am <service|activity|broadcast> <action> [k=v ...], wait <ms>, quit");
+                out.println("commands: key <KEYCODE>, screen, shot <file.png>, am <service|activity|broadcast> <action> [-d <uri>] [k=v ...], wait <ms>, quit");
         }
         return true;
     }
@@ -382,16 +384,18 @@ public class AppHost {
         out.println("shot: " + file.getAbsolutePath());
     }
 
-    /** am service|activity|broadcast ACTION [key=value ...]: an intent from another app. */
-    public void am(String[] args) {
+    /** am service|activity|broadcast ACTION [-d URI] [key=value ...]: an intent from another app. */
+    public void am(String[] args) throws Exception {
         if (args.length < 3) {
-            out.println("am <service|activity|broadcast> <action> [key=value ...]");
+            out.println("am <service|activity|broadcast> <action> [-d <uri>] [key=value ...]");
             return;
         }
         Intent intent = new Intent(args[2]);
         for (int i = 3; i < args.length; i++) {
             int eq = args[i].indexOf('=');
-            if (eq > 0) {
+            if ("-d".equals(args[i]) && i + 1 < args.length) {
+                intent.setData(Uri.parse(args[++i]));
+            } else if (eq > 0) {
                 intent.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
             }
         }
@@ -404,6 +408,13 @@ public class AppHost {
             app.startService(intent);
         } else {
             app.sendBroadcast(intent);
+            // Robolectric registers the manifest's receivers by their actions alone, which match no
+            // intent with data: these get it from their full filters, as on the device.
+            if (intent.getData() != null) {
+                for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                    ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+                }
+            }
         }
         tick();
     }
