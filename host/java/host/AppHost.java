@@ -312,6 +312,22 @@ public class AppHost {
                 roots.add(root);
             }
         }
+        // As the window manager: an activity's own window lies under the dialogs it shows, also
+        // under those added before it (a dialog shown as the activity starts).
+        for (int i = 0; i < roots.size(); i++) {
+            ViewGroup.LayoutParams params = roots.get(i).getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                for (int j = 0; j < i; j++) {
+                    ViewGroup.LayoutParams other = roots.get(j).getLayoutParams();
+                    if (other instanceof WindowManager.LayoutParams
+                            && ((WindowManager.LayoutParams) other).token == ((WindowManager.LayoutParams) params).token) {
+                        roots.add(j, roots.remove(i));
+                        break;
+                    }
+                }
+            }
+        }
         return roots;
     }
 

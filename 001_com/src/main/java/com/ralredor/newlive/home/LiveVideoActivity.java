@@ -42,6 +42,7 @@ import com.ralredor.newlive.home.menu.helper.MenuTimeoutHandler;
 import com.ralredor.newlive.push.PushHandleService;
 import com.ralredor.newlive.tip.EnterTipManager;
 import com.ralredor.newlive.ugc.channel.fragment.ShareCodeDialogs;
+import com.ralredor.tvcore.ad.AdManager;
 import com.ralredor.tvcore.ad.corner.CornerAdManager;
 import com.ralredor.tvcore.ad.exit.ExitAdManager;
 import com.ralredor.tvcore.ad.hot.HotAdManager;
@@ -158,7 +159,8 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
                     break;
                 case MSG_SHOW_HOT:
                     // arg1 is the hot ad type: 1 the channel took too long to start, 2 the
-                    // streams are invalid.
+                    // streams are invalid. The play bill ranks above the prompt, so it makes way.
+                    playBillView.hideBill();
                     HotAdManager.getInstance().show(hotDialog, msg.arg1);
                     break;
                 case MSG_HIDE_TIME_SHIFT:
@@ -301,6 +303,8 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         EnterTipManager.getInstance().setHomeView(this);
         EnterTipManager.getInstance().start();
         RightAdManager.getInstance(this).start();
+        // Counts the start; from the fourth, the drainage ad's dialog shows.
+        AdManager.getInstance().show(getSupportFragmentManager(), null);
         registerReceivers();
         SdCardChannelImporter.promptAddMode(this);
         // An update downloaded while the splash was up is installed now.
@@ -372,6 +376,12 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         // Any key while the menu is up restarts its auto-hide timer.
         if (isMenuShown()) {
             MenuTimeoutHandler.getInstance().resetAutoHideTimer();
+        }
+        // The time-shift bar takes every key-up, BACK's too, so BACK is handled before it.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && timeShiftBar.getVisibility() == View.VISIBLE) {
+            onBackPressed();
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

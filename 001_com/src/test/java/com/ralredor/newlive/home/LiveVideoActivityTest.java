@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ralredor.newlive.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +29,11 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import host.AppHost;
 
-/** From the splash, the main screen plays the first channel, switches by keys and exits on back, OK. */
+/**
+ * From the splash, the main screen plays the first channel, switches by keys and exits on back, OK;
+ * back closes the time-shift bar at once; a channel whose streams are invalid brings up the hot
+ * prompt; from the fourth start the drainage dialog shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,16 +57,14 @@ public class LiveVideoActivityTest {
 
     @Test
     public void keysSwitchChannelsAndBackThenOkExits() throws Exception {
-        // A channel list of three in one category, served with the stand-in's endpoint config.
-        File data = Files.createTempDirectory("backend").toFile();
-        Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
-        StringBuilder channels = new StringBuilder("err_code: 0\ndata {\n  id: 1\n  name: \"央视\"\n  type: \"cctv\"\n");
+        // A channel list of three in one category (the first with time-shift).
+        StringBuilder channels = new StringBuilder();
         for (int i = 0; i < URLS.length; i++) {
             channels.append("  channels { id: \"c").append(i + 1).append("\" name: \"C").append(i + 1)
-                    .append("\" num: ").append(i + 1).append(" streams { url: \"").append(URLS[i]).append("\" } }\n");
+                    .append("\" num: ").append(i + 1).append(i == 0 ? " time_shift: true" : "")
+                    .append(" streams { url: \"").append(URLS[i]).append("\" } }\n");
         }
-        Files.write(new File(data, "channels.textproto").toPath(), channels.append("}\n").toString().getBytes(StandardCharsets.UTF_8));
-        server = BackendServer.start(data);
+        server = BackendServer.start(data(channels.toString()));
 
         // The first channel may play before start returns.
         System.setOut(new PrintStream(new OutputStream() {
@@ -68,6 +78,13 @@ public class LiveVideoActivityTest {
         host.start(server.getHostPort());
 
         awaitPlaying(host, 0);
+        // Back closes the time-shift bar at once, and only the bar.
+        host.key("DPAD_LEFT");
+        View bar = host.top().findViewById(R.id.time_shift_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        host.key("BACK");
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(1, AppHost.rootViews().size());
         host.key("DPAD_DOWN");
         awaitPlaying(host, 1);
         host.key("DPAD_UP");
@@ -80,6 +97,65 @@ public class LiveVideoActivityTest {
         host.key("BACK");
         host.key("DPAD_CENTER");
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void invalidStreamsBringUpTheHotPrompt() throws Exception {
+        File data = data("  channels { id: \"c1\" name: \"C1\" num: 1 streams { url: \"not-a-stream\" } }\n"
+                + "  channels { id: \"c2\" name: \"C2\" num: 2 streams { url: \"" + URLS[1] + "\" } }\n");
+        write(data, "api/tv/v1/hotchannels.json", "{\"data\":[{\"type\":1,\"channelId\":\"c2\",\"title\":\"C2\",\"subTitle\":\"hot\"}]}");
+        server = BackendServer.start(data);
+        AppHost host = new AppHost();
+        host.start(server.getHostPort());
+
+        View prompt = null;
+        for (int i = 0; i < 400 && (prompt == null || prompt.getVisibility() != View.VISIBLE); i++) {
+            host.waitFor(50);
+            prompt = host.top() instanceof LiveVideoActivity ? host.top().findViewById(R.id.linear_hot_dialog) : null;
+        }
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals("C2", ((TextView) prompt.findViewById(R.id.tv_hot_title)).getText().toString());
+    }
+
+    @Test
+    public void drainageDialogShowsFromTheFourthStart() throws Exception {
+        File data = data("  channels { id: \"c1\" name: \"C1\" num: 1 streams { url: \"" + URLS[0] + "\" } }\n");
+        write(data, "api/v4/ad/config.json", "{\"errcode\":0,\"data\":{\"drainage\":[{\"picUrl\":\"/d.png\",\"endTime\":4102444800000,"
+                + "\"jump\":{\"apkName\":\"com.example.app\",\"apkUrl\":\"/a.apk\",\"apkSize\":1024}}]}}");
+        server = BackendServer.start(data);
+        AppHost host = new AppHost();
+        host.start(server.getHostPort());
+        Activity live = null;
+        for (int start = 1; start <= 4; start++) {
+            if (live != null) {
+                // Exit, then open the app again from the launcher.
+                host.key("BACK");
+                host.key("DPAD_CENTER");
+                host.am(new String[]{"am", "activity", Intent.ACTION_MAIN});
+            }
+            Activity last = live;
+            for (int i = 0; i < 400 && (!(host.top() instanceof LiveVideoActivity) || host.top() == last); i++) {
+                host.waitFor(50);
+            }
+            live = host.top();
+            host.waitFor(500);
+            Fragment dialog = ((FragmentActivity) live).getSupportFragmentManager().findFragmentByTag("DrainageDialog");
+            assertEquals("start " + start, start == 4, dialog != null && dialog.isAdded());
+        }
+    }
+
+    /** A data folder: the stand-in's endpoint config and one category holding the channels given. */
+    private static File data(String channels) throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
+        write(data, "channels.textproto", "err_code: 0\ndata {\n  id: 1\n  name: \"央视\"\n  type: \"cctv\"\n" + channels + "}\n");
+        return data;
+    }
+
+    private static void write(File dir, String name, String content) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     private void awaitPlaying(AppHost host, int channel) throws Exception {
