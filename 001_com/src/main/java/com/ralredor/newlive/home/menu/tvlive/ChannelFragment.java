@@ -52,6 +52,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
     private CategoryView categoryView;
     private ChannelListPresenter channelListPresenter;
     private ChannelGridPresenter channelGrid;
+    private HotPresenter hotPresenter;
     private RegionController regionController;
     private RegionPane regionPane;
     private ProgramPresenter programPresenter;
@@ -105,7 +106,8 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
             }
         });
         channelGrid.bindViews(findView(rootView, R.id.frame_channel));
-        channelGrid.setLoader(new HotPresenter(context, channelGrid));
+        hotPresenter = new HotPresenter(context, channelGrid);
+        channelGrid.setLoader(hotPresenter);
         channelGrid.showLoginTimeout();
         channelGrid.show(true);
 
@@ -139,10 +141,12 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
     }
 
     /**
-     * Opens on the category and the row of the channel playing, with its programme guide.
+     * Opens on the category and the row of the channel playing, with its programme guide loaded
+     * again on the day playing; the hot list is fetched again.
      */
     private void showPlayingChannel() {
         focusArea = FOCUS_CATEGORY;
+        hotPresenter.showMenu();
         loginPanel.hide(true);
         highlightPanel.hide(true);
         categoryView.show(true);
@@ -151,6 +155,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
         if (!empty) {
             programPane.show(true);
             programPresenter.switchChannel(LiveController.getCurrentChannel());
+            programPresenter.refresh();
         }
     }
 
