@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.home.menu.MainMenuListener;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.net.ApiConfig;
 
@@ -89,18 +90,23 @@ public class MemberCenterFragmentTest {
         }
     }
 
-    /** The stand-in with a user, one claimable task and 100 coins; the app started against it. */
+    /** The stand-in with a user, one claimable task, a mall and 100 coins; the app started against it. */
     @Before
     public void setUp() throws Exception {
         File data = Files.createTempDirectory("backend").toFile();
         Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
+        Files.copy(new File("stubs/backend/data/channels.textproto").toPath(), new File(data, "channels.textproto").toPath());
         write(data, "user.json", "{\"userid\":\"u1\",\"nickname\":\"Tester\",\"headImgUrl\":\"\",\"loginDays\":3,\"continuousLoginDays\":2}");
         write(data, "tasks.json", "[{\"name\":\"签到\",\"subTitle\":\"每日看电视\",\"code\":\"TvDailyActive\",\"coin\":10,\"getCoin\":0,\"doneStatus\":1}]");
         write(data, "coins.json", "{\"coin\":100,\"tempCoin\":[]}");
-        // The member page's layout document: one group holding the task.
+        // The member page's layout document: one group holding the task, and the mall with an
+        // item to exchange and a reward (cateType 6).
         write(data, "api/pc/v2/list.json", "{\"errcode\":0,\"data\":[{\"name\":\"任务\",\"adapterType\":2,\"orientation\":1,"
                 + "\"columns\":1,\"space\":10,\"baseWidth\":300,\"baseHeight\":150,\"items\":[{\"startIndex\":1,\"columns\":1,"
-                + "\"rows\":1,\"attribute\":{\"type\":5,\"code\":\"TvDailyActive\"}}]}]}");
+                + "\"rows\":1,\"attribute\":{\"type\":5,\"code\":\"TvDailyActive\"}}]},"
+                + "{\"name\":\"商城\",\"adapterType\":4,\"orientation\":1,\"columns\":2,\"space\":10,\"baseWidth\":300,"
+                + "\"baseHeight\":150,\"items\":[{\"startIndex\":1,\"columns\":1,\"rows\":1,\"attribute\":{\"type\":2,\"name\":\"兑换\"}},"
+                + "{\"startIndex\":2,\"columns\":1,\"rows\":1,\"attribute\":{\"type\":2,\"name\":\"奖励\",\"cateType\":6}}]}]}");
         server = BackendServer.start(data);
         AppHost.pointAt(server.getHostPort());
         RuntimeEnvironment.getApplication();
@@ -139,6 +145,29 @@ public class MemberCenterFragmentTest {
         waitFor(() -> "已完成".equals(text(root, R.id.tv_coin_event_state)));
         assertTrue(server.getRequests().contains("GET /api/task/gainRewards?code=TvDailyActive"));
         waitFor(() -> "金币：110".equals(text(root, R.id.tv_member_coin_info)));
+    }
+
+    @Test
+    public void rewardAfterTheExchangeDialogClosed_refreshesWithoutIt() throws Exception {
+        // The channel list the reward's login refresh reloads, as the splash loads it.
+        AppStart.loadChannels(RuntimeEnvironment.getApplication());
+        logIn();
+        final View root = showMemberCenter();
+        waitFor(() -> root.findViewById(R.id.iv_bg_mall) != null);
+        ViewGroup mall = (ViewGroup) root.findViewById(R.id.iv_bg_mall).getParent().getParent();
+        final Fragment[] dialog = new Fragment[1];
+        mall.getChildAt(0).performClick();
+        waitFor(() -> (dialog[0] = host.getChildFragmentManager().findFragmentByTag("ExchangeDialogFragment")) != null);
+        ((DialogFragment) dialog[0]).dismiss();
+
+        mall.getChildAt(1).performClick();
+        waitFor(() -> (dialog[0] = host.getChildFragmentManager().findFragmentByTag("RewardDialogFragment")) != null);
+        ((DialogFragment) dialog[0]).getDialog().findViewById(R.id.btn_member_dialog_ok).performClick();
+        // The login is refreshed; the ad config is asked for just before the result is posted.
+        waitFor(() -> server.getRequests().stream().anyMatch(request -> request.startsWith("GET /api/v4/ad/config")));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("金币：100", text(root, R.id.tv_member_coin_info));
     }
 
     @Test

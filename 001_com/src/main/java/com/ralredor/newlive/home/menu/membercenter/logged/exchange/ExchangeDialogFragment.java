@@ -63,10 +63,10 @@ public class ExchangeDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Does nothing until the views exist.
+     * Does nothing until the views exist, nor while the dialog is closed.
      */
     public void refresh() {
-        if (titleView == null) {
+        if (titleView == null || !isAdded()) {
             return;
         }
         if (adItem != null && adItem.getAttribute() != null) {
