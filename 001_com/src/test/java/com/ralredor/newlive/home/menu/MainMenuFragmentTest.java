@@ -117,6 +117,8 @@ public class MainMenuFragmentTest {
         String today = ProgramCache.formatDate(ServerTime.getServerTime());
         String yesterday = ProgramCache.formatDate(ServerTime.getServerTime() - 24 * 3600000L);
         assertEquals(yesterday, dayShown(host, programs, yesterday));
+        VerticalGridView days = (VerticalGridView) menu.getView().findViewById(R.id.vgv_program_date_list);
+        int yesterdayIndex = days.getSelectedPosition();
 
         for (int i = 0; i < 3 && menu.isMenuShown(); i++) {
             host.key("BACK");
@@ -124,6 +126,7 @@ public class MainMenuFragmentTest {
         assertFalse(menu.isMenuShown());
         host.key("DPAD_CENTER");
         assertEquals(today, dayShown(host, programs, today));
+        assertEquals(yesterdayIndex + 1, days.getSelectedPosition());
     }
 
     /** The day of the programmes listed, once it is the day expected or after 5 s. */

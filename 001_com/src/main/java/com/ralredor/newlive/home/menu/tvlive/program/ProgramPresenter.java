@@ -118,6 +118,8 @@ public class ProgramPresenter {
 
     public void refresh() {
         loadChannel(currentChannel, true);
+        // The day strip follows the day loaded: a same-channel load leaves it where it was.
+        programView.setDayKey(dayKey);
     }
 
     // 获取7天前及10天的日期数据
