@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.VerticalGridView;
 
@@ -99,6 +102,21 @@ public class MainMenuFragmentTest {
         // The login row, then the hot channels known to the channel list.
         assertEquals(2, rows.getItemCount());
         assertEquals("c2", ((HotChannel) rows.getItem(1)).getChannelId());
+
+        // Back up to the category playing: its rows, bound again from the hot list's, show their
+        // programme line again.
+        host.key("DPAD_UP");
+        host.waitFor(1000);
+        VerticalGridView list = (VerticalGridView) menu.getView().findViewById(R.id.vgv_channel_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (list.getChildAdapterPosition(row) >= 0
+                    && row.findViewById(R.id.tv_current_program).getVisibility() == View.VISIBLE) {
+                shown.add(((TextView) row.findViewById(R.id.tv_channel_name)).getText().toString());
+            }
+        }
+        assertTrue(shown.contains("C1"));
     }
 
     @Test

@@ -524,6 +524,8 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                     } else {
                         itemViewHolder.channelNameView.setText(channel.getName());
                         itemViewHolder.channelNumView.setText(String.valueOf(channel.getNum()));
+                        // A recycled row may have hidden the programme line.
+                        itemViewHolder.currentProgramView.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(channel.getCornerImg())) {
                             itemViewHolder.cornerView.setVisibility(View.GONE);
                         } else {
