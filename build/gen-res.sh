@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): puts the classes of the unpacked AARs on the class path, compiles
-# the protobuf schemas, encodes the bundled channel list, and has Debian's aapt make R and the
-# resource apk that Robolectric loads.
+# the protobuf schemas, makes the bundled channel list and character table, and has Debian's aapt
+# make R and the resource apk that Robolectric loads.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
@@ -33,6 +33,15 @@ fi
 rm -rf "$t/merged-assets" && cp -r "$app/assets" "$t/merged-assets"
 protoc -I "$root/001_com/src/main/proto" --encode=tvcore.Response ChannelGroup.proto \
     < "$root/stubs/backend/data/channels.textproto" > "$t/merged-assets/channels"
+# The traditional→simplified pairs (assets/ts.tab) from Debian's OpenCC data: each one-character
+# source of TSCharacters with its first target, pair after pair with no separator.
+opencc_dict -i /usr/share/opencc/TSCharacters.ocd2 -o "$t/TSCharacters.txt" -f ocd2 -t text
+python3 -c 'import sys
+for line in open(sys.argv[1], encoding="utf-8"):
+    source, targets = line.rstrip("\n").split("\t")
+    target = targets.split(" ")[0]
+    if len(source) == 1 and len(target) == 1 and max(source + target) < "\uffff":
+        sys.stdout.write(source + target)' "$t/TSCharacters.txt" > "$t/merged-assets/ts.tab"
 
 aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" "${res_args[@]}" -A "$t/merged-assets" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
