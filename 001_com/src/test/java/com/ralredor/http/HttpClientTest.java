@@ -1,10 +1,7 @@
 package com.ralredor.http;
 
+import static com.ralredor.tvcore.channel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -76,27 +73,14 @@ public class HttpClientTest {
             HttpClient client = new HttpClient(RuntimeEnvironment.getApplication());
             client.execute(new HttpRequest.Builder(RuntimeEnvironment.getApplication()).setUrl(base + "/api/update/new_version")
                     .setHeaders(Collections.singletonMap("appid", "7")).setCallback(parser).build(), callback);
-            waitFor(results, 1);
+            waitFor(() -> results.size() >= 1);
             client.execute(new HttpRequest.Builder(RuntimeEnvironment.getApplication()).setUrl(base + "/gone")
                     .setCallback(parser).build(), callback);
-            waitFor(results, 2);
+            waitFor(() -> results.size() >= 2);
             assertEquals("v7", results.get(0));
             assertEquals("error http status 500", results.get(1));
         } finally {
             server.stop(0);
         }
-    }
-
-    private static void waitFor(List<String> results, int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (results.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue("timed out", results.size() >= count);
     }
 }

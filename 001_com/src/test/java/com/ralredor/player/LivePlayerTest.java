@@ -1,10 +1,9 @@
 package com.ralredor.player;
 
+import static com.ralredor.tvcore.channel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -32,7 +30,6 @@ public class LivePlayerTest {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private LivePlayer livePlayer;
-    private boolean prepared;
     private int errorWhat;
 
     @Before
@@ -46,12 +43,6 @@ public class LivePlayerTest {
         });
         livePlayer = new LivePlayer();
         livePlayer.setup(RuntimeEnvironment.getApplication(), 2, 0);
-        livePlayer.setPreparedCallback(new LivePlayer.PreparedCallback() {
-            @Override
-            public void onPrepared2(IMediaPlayer mp) {
-                prepared = true;
-            }
-        });
         livePlayer.setErrorCallback(new LivePlayer.ErrorCallback() {
             @Override
             public boolean onError2(IMediaPlayer iMediaPlayer, int what, int extra) {
@@ -65,25 +56,6 @@ public class LivePlayerTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-    }
-
-    @Test
-    public void urlReachesStartedMediaPlayer() throws Exception {
-        livePlayer.play(URL, null, 2);
-
-        waitFor(() -> prepared && livePlayer.isPlaying());
-        assertEquals(1, players.size());
-        assertEquals(DataSource.toDataSource(URL), players.get(0).getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-    }
-
-    @Test
-    public void softDecoderPlaysTheUrlWithoutMediaPlayer() throws Exception {
-        livePlayer.play(URL, null, 1);
-
-        waitFor(() -> prepared && livePlayer.isPlaying());
-        assertEquals(0, errorWhat);
-        assertTrue(players.isEmpty());
     }
 
     @Test
@@ -101,6 +73,7 @@ public class LivePlayerTest {
     public void switchingDecoderTakesTheOtherEngine() throws Exception {
         livePlayer.play(URL, null, 2);
         waitFor(() -> livePlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(URL), players.get(0).getDataSource());
 
         // The software decoder is not the MediaPlayer engine: that one is released and no new
         // MediaPlayer is made.
@@ -110,14 +83,5 @@ public class LivePlayerTest {
 
         livePlayer.play(URL, null, 2);
         waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,8 +1,7 @@
 package com.ralredor.appengine.net;
 
+import static com.ralredor.tvcore.channel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -69,26 +68,13 @@ public class HttpEngineTest {
         try {
             HttpEngine.getInstance().setClient(null);
             HttpEngine.getInstance().enqueueWithParser(new Request.Builder().url(base + "42").build(), parser, callback);
-            waitFor(results, 1);
+            waitFor(() -> results.size() >= 1);
             HttpEngine.getInstance().enqueueWithParser(new Request.Builder().url(base + "x").build(), parser, callback);
-            waitFor(results, 2);
+            waitFor(() -> results.size() >= 2);
             assertEquals("main 42", results.get(0));
             assertEquals("failure ParseException2", results.get(1));
         } finally {
             server.stop(0);
         }
-    }
-
-    private static void waitFor(List<String> results, int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (results.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue("timed out", results.size() >= count);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,12 +13,12 @@ import com.ralredor.appengine.net.HttpEngine;
 import com.ralredor.newlive.gw.a.GwManager;
 import com.ralredor.newlive.home.ViewSelector;
 import com.ralredor.newlive.task.TaskManager;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.config.MemberLoginTip;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
-import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.util.AppInfoHolder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -128,12 +126,7 @@ public class GwManagerTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        SharedPreferences prefs = context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("watchTaskDocument", base + "/api/pay/documents")
+        AppStart.apiPrefs(context).edit().putString("watchTaskDocument", base + "/api/pay/documents")
                 .putString("taskFetch", base + "/api/task/get").commit();
-        // ApiConfig.init would also fetch the remote config; only its settings are wanted here.
-        Field field = ApiConfig.class.getDeclaredField("prefs");
-        field.setAccessible(true);
-        field.set(ApiConfig.getInstance(), prefs);
     }
 }

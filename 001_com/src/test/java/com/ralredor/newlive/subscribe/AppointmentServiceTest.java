@@ -1,5 +1,6 @@
 package com.ralredor.newlive.subscribe;
 
+import static com.ralredor.tvcore.channel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralredor.newlive.R;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Booking a future programme from the guide, its reminder alarm, cancelling and the replace offer
@@ -112,15 +111,6 @@ public class AppointmentServiceTest {
     }
 
     /** The service works on background threads and posts to the main thread. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     private boolean sent(String action) {
         for (Intent intent : shadowOf(context).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,9 +12,9 @@ import android.widget.TextView;
 import com.ralredor.appengine.net.HttpEngine;
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.home.ViewSelector;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.config.InstallInfo;
-import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.util.AppInfoHolder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -108,12 +106,7 @@ public class EnterTipManagerTest {
             }
         });
         server.start();
-        SharedPreferences prefs = context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("enterTipDocument",
+        AppStart.apiPrefs(context).edit().putString("enterTipDocument",
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/api/pay/documents").commit();
-        // ApiConfig.init would also fetch the remote config; only its settings are wanted here.
-        Field field = ApiConfig.class.getDeclaredField("prefs");
-        field.setAccessible(true);
-        field.set(ApiConfig.getInstance(), prefs);
     }
 }

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ralredor.tvcore.ad.model.Ad;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.config.InstallInfo;
-import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.util.ServerTime;
 
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,10 +57,7 @@ public class AdManagerTest {
         server = BackendServer.start(data);
 
         Context context = RuntimeEnvironment.getApplication();
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+        AppStart.apiPrefs(context).edit()
                 .putString("adConfig", "http://" + server.getHostPort() + "/api/v4/ad/config").commit();
         HttpHelper.init(context, new Interceptor() {
             @Override

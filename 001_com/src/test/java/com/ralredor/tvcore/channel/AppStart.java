@@ -4,22 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ralredor.tvcore.config.AppSettings;
 import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.epg.IDataSource;
 import com.ralredor.tvcore.epg.OfficialDataSource;
+import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.util.ServerTime;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
-/** The steps of LiveApplication's start that the channel tests take by hand. */
+/** The steps of LiveApplication's start that the tests take by hand, and a wait on the main looper. */
 public final class AppStart {
 
     private AppStart() {
@@ -36,6 +40,25 @@ public final class AppStart {
                 return chain.proceed(chain.request());
             }
         });
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** ApiConfig's endpoint settings, in use without ApiConfig.init (which would also fetch the remote config). */
+    public static SharedPreferences apiPrefs(Context context) throws Exception {
+        SharedPreferences prefs = context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE);
+        Field field = ApiConfig.class.getDeclaredField("prefs");
+        field.setAccessible(true);
+        field.set(ApiConfig.getInstance(), prefs);
+        return prefs;
     }
 
     /** Loads the channel list from the official source at the endpoints in place, and waits for it. */

@@ -15,7 +15,6 @@ import com.ralredor.tvcore.hot.HotCallbacks;
 import com.ralredor.tvcore.hot.HotPresenter;
 import com.ralredor.tvcore.hot.entity.HotChannel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
-import com.ralredor.tvcore.net.ApiConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,10 +62,7 @@ public class ChannelListLoadTest {
         };
         server.start();
 
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+        AppStart.apiPrefs(context).edit()
                 .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
                 .putString("ralrebexHot", "http://127.0.0.1:" + server.getListeningPort() + "/api/ralrebex/list")
                 .commit();

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.ralredor.tvcore.net.ApiConfig;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.util.ServerTime;
 
@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
 
 import fi.iki.elonen.NanoHTTPD;
 import okhttp3.Interceptor;
@@ -53,10 +51,7 @@ public class CloudConfigTest {
             }
         };
         server.start();
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+        AppStart.apiPrefs(context).edit()
                 .putString("cloudConfig", "http://127.0.0.1:" + server.getListeningPort() + "/api/v1/cloudConfig")
                 .commit();
         HttpHelper.init(context, new Interceptor() {

@@ -19,7 +19,6 @@ import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.epg.model.VideoStream;
-import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.ugc.channelcheck.ChannelCheckManager;
 import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
 import com.ralredor.tvcore.ugc.sdcard.SdCardChannelImporter;
@@ -70,10 +69,7 @@ public class CustomChannelImportTest {
                 + "  channels { id: \"c2\" name: \"CCTV-2\" device_mask: 3 streams { url: \"http://127.0.0.1/blocked/cctv2.m3u8\" } } }\n");
         server = BackendServer.start(data);
 
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+        AppStart.apiPrefs(context).edit()
                 .putString("channels", "http://" + server.getHostPort() + "/api/v3/channels")
                 .commit();
         AppStart.initNetwork(context);

@@ -14,32 +14,16 @@ public class Img implements Serializable {
     public int columnNum;
     public int height;
 
-    public int getInterval() {
-        return interval;
-    }
-
     public void setInterval(int interval) {
         this.interval = interval;
-    }
-
-    public int getRowNum() {
-        return rowNum;
     }
 
     public void setRowNum(int rowNum) {
         this.rowNum = rowNum;
     }
 
-    public int getColumnNum() {
-        return columnNum;
-    }
-
     public void setColumnNum(int columnNum) {
         this.columnNum = columnNum;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {

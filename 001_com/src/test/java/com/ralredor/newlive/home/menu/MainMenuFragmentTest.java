@@ -163,14 +163,7 @@ public class MainMenuFragmentTest {
      */
     private AppHost start() throws Exception {
         File data = Files.createTempDirectory("backend").toFile();
-        // The programme endpoint points at the stand-in too, so no request leaves 127.0.0.1.
-        String config = new String(Files.readAllBytes(new File("stubs/backend/data/apiConfig.json").toPath()),
-                StandardCharsets.UTF_8);
-        if (!config.contains("\"program\"")) {
-            config = config.replaceFirst("\"entries\"\\s*:\\s*\\{",
-                    "\"entries\": {\"program\": {\"url\": \"/api/v1/program?channelId=%s&date=%s\", \"status\": 1, \"type\": 2},");
-        }
-        Files.write(new File(data, "apiConfig.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
         String channels = "err_code: 0\ndata {\n  id: 1\n  name: \"央视\"\n  type: \"cctv\"\n"
                 + "  channels { id: \"c1\" name: \"C1\" num: 1 time_shift: true streams { url: \"" + ONE + "\" } }\n"
                 + "  channels { id: \"c2\" name: \"C2\" num: 2 streams { url: \"" + TWO + "\" } }\n}\n"

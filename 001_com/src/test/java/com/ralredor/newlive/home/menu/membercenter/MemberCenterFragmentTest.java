@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ralredor.login.ExclusiveLoginManager;
 import com.ralredor.newlive.R;
 import com.ralredor.newlive.home.menu.MainMenuListener;
 import com.ralredor.tvcore.channel.AppStart;
@@ -125,6 +126,8 @@ public class MemberCenterFragmentTest {
         final View root = showMemberCenter();
         waitFor(() -> qrShown(root) && polledTicket() != null);
         assertTrue(server.getRequests().contains("GET /api/v2/user/wx/qrcode?ticket=&type=vipCenter&code="));
+        // Stopping the exclusive-equity poll leaves the QR login poll running.
+        ExclusiveLoginManager.getInstance().stopPolling();
 
         get("/scan?ticket=" + polledTicket());
         waitFor(() -> "Tester".equals(text(root, R.id.tv_member_name)));

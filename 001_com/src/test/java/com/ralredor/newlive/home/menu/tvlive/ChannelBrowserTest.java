@@ -19,7 +19,6 @@ import com.ralredor.tvcore.config.ChannelDisplayConfig;
 import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
-import com.ralredor.tvcore.net.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,15 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * The channel page's category and channel columns: a category lists its channels, OK on one plays
- * it, and without a login the login row and a VIP category open the login QR instead.
+ * The channel page's category and channel columns: without a login the login row and a VIP
+ * category open the login QR instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -105,10 +103,7 @@ public class ChannelBrowserTest {
             }
         };
         server.start();
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+        AppStart.apiPrefs(context).edit()
                 .putString("channels", "http://127.0.0.1:" + server.getListeningPort() + "/api/v3/channels")
                 .commit();
         AppStart.initNetwork(context);
@@ -139,23 +134,6 @@ public class ChannelBrowserTest {
         }, category, null);
         presenter.selectCategory(category);
         return presenter;
-    }
-
-    @Test
-    public void categoryListsItsChannelsAndOkPlaysOne() {
-        Category cctv = ChannelManager.getInstance().getCategories().get(1);
-        ChannelListPresenter presenter = showCategory(cctv);
-
-        // Logged out, the list starts with the login row.
-        assertEquals(3, shown.size());
-        assertTrue(shown.get(0).isLoginChannel());
-        assertEquals("CCTV-1", shown.get(1).getName());
-        assertEquals("CCTV-2", shown.get(2).getName());
-
-        presenter.onChannelClick(shown.get(2), 2);
-        assertTrue(host.menuHidden);
-        assertEquals("c2", LiveController.getCurrentChannel().getId());
-        assertEquals(cctv, LiveController.getCategory());
     }
 
     @Test

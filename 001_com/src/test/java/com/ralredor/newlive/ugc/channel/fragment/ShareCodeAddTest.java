@@ -22,8 +22,8 @@ import com.ralredor.newlive.core.ui.widget.NumberKeyBoard;
 import com.ralredor.newlive.home.fragment.CommonDialogFragment;
 import com.ralredor.newlive.home.menu.addcustom.AddCustomFragment;
 import com.ralredor.newlive.main.LiveApplication;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.epg.model.Channel;
-import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.ugc.CustomChannelPrefs;
 import com.ralredor.tvcore.ugc.manager.ChannelFileParser;
@@ -82,10 +82,7 @@ public class ShareCodeAddTest {
         Files.write(share.toPath(), "CCTV-1,http://127.0.0.1/share/cctv1.m3u8\n我的频道,http://127.0.0.1/share/mine.m3u8\n"
                 .getBytes(StandardCharsets.UTF_8));
         server = BackendServer.start(data);
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+        AppStart.apiPrefs(context).edit()
                 .putString("channelShared", "http://" + server.getHostPort() + "/api/v2/channelShared").commit();
         HttpHelper.init(context, new Interceptor() {
             @Override

@@ -23,7 +23,6 @@ import com.ralredor.tvcore.config.ChannelDisplayConfig;
 import com.ralredor.tvcore.epg.ProgramContent;
 import com.ralredor.tvcore.epg.model.Channel;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
-import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.program.ProgramCache;
 import com.ralredor.tvcore.util.ServerTime;
 
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,11 +118,8 @@ public class ProgramGuideTest {
         server.start();
 
         // Both addresses point at the local server, so nothing leaves 127.0.0.1.
-        Field prefsField = ApiConfig.class.getDeclaredField("prefs");
-        prefsField.setAccessible(true);
-        prefsField.set(ApiConfig.getInstance(), context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE));
         String base = "http://127.0.0.1:" + server.getListeningPort();
-        context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
+        AppStart.apiPrefs(context).edit()
                 .putString("channels", base + "/api/v3/channels")
                 .putString("program", base + "/api/v1/program?channelId=%s&date=%s")
                 .commit();
