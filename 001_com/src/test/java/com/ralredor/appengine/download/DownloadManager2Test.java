@@ -1,12 +1,10 @@
 package com.ralredor.appengine.download;
 
+import static com.ralredor.tvcore.channel.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -58,7 +56,7 @@ public class DownloadManager2Test {
             File target = new File(dir, "ad.apk");
             DownloadManager2.getInstance(RuntimeEnvironment.getApplication())
                     .download(base + "/app.apk", "md5a", "md5a", apk.length, target.getAbsolutePath(), true, record(events));
-            waitFor(events, "success");
+            waitFor(() -> !events.isEmpty() && events.get(events.size() - 1).startsWith("success"));
             assertEquals("start", events.get(0));
             assertEquals("progress 20000/20000", events.get(events.size() - 2));
             assertEquals("success ad.apk", events.get(events.size() - 1));
@@ -68,7 +66,7 @@ public class DownloadManager2Test {
             File missing = new File(dir, "missing.apk");
             DownloadManager2.getInstance(RuntimeEnvironment.getApplication())
                     .download(base + "/missing.apk", "md5b", "md5b", 0, missing.getAbsolutePath(), true, record(events));
-            waitFor(events, "failure");
+            waitFor(() -> !events.isEmpty() && events.get(events.size() - 1).startsWith("failure"));
             assertTrue(events.get(events.size() - 1).contains("404"));
             assertFalse(missing.exists());
         } finally {
@@ -103,18 +101,5 @@ public class DownloadManager2Test {
                 events.add("cancel");
             }
         };
-    }
-
-    private static void waitFor(List<String> events, String prefix) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end
-                && (events.isEmpty() || !events.get(events.size() - 1).startsWith(prefix))) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }
