@@ -75,11 +75,12 @@ public class LivePlayerTest {
         waitFor(() -> livePlayer.isPlaying());
         assertEquals(DataSource.toDataSource(URL), players.get(0).getDataSource());
 
-        // The software decoder is not the MediaPlayer engine: that one is released and no new
-        // MediaPlayer is made.
+        // The software decoder is not the MediaPlayer engine: that one is released, no new
+        // MediaPlayer is made, and the soft player plays the URL without an error.
         livePlayer.play(URL, null, 1);
-        waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
+        waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.END && livePlayer.isPlaying());
         assertEquals(1, players.size());
+        assertEquals(0, errorWhat);
 
         livePlayer.play(URL, null, 2);
         waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
