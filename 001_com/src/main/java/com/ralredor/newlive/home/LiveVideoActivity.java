@@ -69,6 +69,7 @@ import com.ralredor.tvcore.player.PlayConfigManager;
 import com.ralredor.tvcore.player.PlayRequest;
 import com.ralredor.tvcore.player.ScaleMode;
 import com.ralredor.tvcore.program.ProgramCache;
+import com.ralredor.tvcore.recommend.FullRecommendView;
 import com.ralredor.tvcore.service.hot.HotUtils;
 import com.ralredor.tvcore.ugc.manager.CustomChannelManager;
 import com.ralredor.tvcore.ugc.sdcard.SdCardChannelImporter;
@@ -101,6 +102,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     private static final int MSG_SHOW_INVALID = 7;
     private static final int MSG_SHOW_AD_IMAGE = 8;
     private static final int MSG_REPLAY = 9;
+    private static final int MSG_OFFLINE_PROGRAM = 10;
 
     /**
      * Active from onCreate to onDestroy; running from onResume to onPause.
@@ -111,6 +113,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     private LiveController liveController;
     private InvalidImageManager invalidImageManager;
     private FullScreenLoginView fullScreenLoginView;
+    private FullRecommendView fullRecommendView;
     private MainMenuFragment mainMenu;
     private FragmentDisplayItem menuItem;
     private ViewDisplayItem timeShiftItem;
@@ -122,6 +125,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
     private FrameLayout videoContainer;
     private ImageView invalidImage;
+    private FrameLayout fullRecommendContainer;
     private ImageView playAdImage;
     private View loadingView;
     private RelativeLayout cornerAdContainer;
@@ -187,6 +191,9 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
                     liveController.refreshPlayback();
                     showPlayBill(LiveController.getCurrentChannel());
                     break;
+                case MSG_OFFLINE_PROGRAM:
+                    showOfflineProgram((OfflineProgram) msg.obj);
+                    break;
             }
         }
     };
@@ -216,6 +223,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         setContentView(R.layout.activity_live_video);
         videoContainer = findView(R.id.frame_video_container);
         invalidImage = findView(R.id.iv_invalid_image);
+        fullRecommendContainer = findView(R.id.frame_full_recommend);
         playAdImage = findView(R.id.iv_play_ad);
         loadingView = findView(R.id.pb_loading);
         cornerAdContainer = findView(R.id.relative_corner_ad);
@@ -630,6 +638,37 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         invalidImage.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The programme's picture, with its app recommendation or its login screen over it; null
+     * takes them away.
+     */
+    private void showOfflineProgram(OfflineProgram program) {
+        if (program == null) {
+            invalidImage.setVisibility(View.GONE);
+            if (fullRecommendView != null) {
+                fullRecommendView.detach();
+            }
+            if (fullScreenLoginView.isOfflineShowing()) {
+                fullScreenLoginView.hide();
+            }
+            return;
+        }
+        Channel channel = LiveController.getCurrentChannel();
+        showInvalidImage(program.getBgPicUrl());
+        if (program.getFullScreenStyle() == OfflineProgram.FULL_SCREEN_STYLE_APK && program.getRecommend() != null) {
+            if (fullRecommendView == null) {
+                fullRecommendView = new FullRecommendView(this, null, R.layout.layout_full_recommend);
+            }
+            fullRecommendView.bindChannel(program.getRecommend(), channel);
+            fullRecommendView.attachTo(fullRecommendContainer);
+            fullRecommendView.requestButtonFocus();
+        }
+        if (program.getShowType() == OfflineProgram.SHOW_TYPE_LOGIN) {
+            // No value marks a closed region (2), so the region is the open one.
+            fullScreenLoginView.showOffline(OfflineProgram.OFFLINE_TYPE_OPEN_REGION, program.getType(), channel, false);
+        }
+    }
+
     private void showExitDialog() {
         if (exitDialog == null) {
             exitDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -731,10 +770,9 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
         @Override
         public void onOfflineProgramPlay(OfflineProgram program) {
-            // An offline programme stops the stream; its picture takes the screen.
-            if (program != null) {
-                handler.obtainMessage(MSG_SHOW_INVALID, program.getBgPicUrl()).sendToTarget();
-            }
+            // An offline programme stops the stream; its picture takes the screen. Null (a start
+            // that is not offline) takes the offline views away.
+            handler.obtainMessage(MSG_OFFLINE_PROGRAM, program).sendToTarget();
         }
 
         @Override

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralredor.newlive.R;
+import com.ralredor.tvcore.app.OfflineProgramManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +34,8 @@ import host.AppHost;
 /**
  * From the splash, the main screen plays the first channel, switches by keys and exits on back, OK;
  * back closes the time-shift bar at once; a channel whose streams are invalid brings up the hot
- * prompt; from the fourth start the drainage dialog shows.
+ * prompt; from the fourth start the drainage dialog shows; an offline programme's picture and app
+ * recommendation take the place of the stream until its window ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -142,6 +145,43 @@ public class LiveVideoActivityTest {
             Fragment dialog = ((FragmentActivity) live).getSupportFragmentManager().findFragmentByTag("DrainageDialog");
             assertEquals("start " + start, start == 4, dialog != null && dialog.isAdded());
         }
+    }
+
+    @Test
+    public void offlineProgramHoldsTheStreamUntilItsWindowEnds() throws Exception {
+        File data = data("  channels { id: \"c1\" name: \"C1\" num: 1 streams { url: \"" + URLS[0] + "\" } }\n"
+                + "  channels { id: \"c2\" name: \"C2\" num: 2 streams { url: \"" + URLS[1] + "\" } }\n");
+        long end = System.currentTimeMillis() + 15000;
+        write(data, "api/v2/offProgram.json", "{\"data\":[{\"channelId\":\"c2\",\"strict\":3,\"countries\":\"1\",\"fullScreenStyle\":2,"
+                + "\"recommend\":{\"apkUrl\":\"/a.apk\",\"apkName\":\"com.example.app\"},"
+                + "\"programActiveTime\":[{\"startTime\":" + (end - 60000) + ",\"endTime\":" + end + "}]}]}");
+        server = BackendServer.start(data);
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                STDOUT.write(b);
+                printed.append((char) b);
+            }
+        }, true));
+        AppHost host = new AppHost();
+        host.start(server.getHostPort());
+        awaitPlaying(host, 0);
+        for (int i = 0; i < 400 && !OfflineProgramManager.getInstance().hasPrograms(); i++) {
+            host.waitFor(50);
+        }
+
+        host.key("DPAD_DOWN");
+        host.waitFor(500);
+        View picture = host.top().findViewById(R.id.iv_invalid_image);
+        ViewGroup recommend = (ViewGroup) host.top().findViewById(R.id.frame_full_recommend);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertEquals(1, recommend.getChildCount());
+        assertEquals(URLS[0], lastPlayed());
+        // The window ends: the channel's stream plays and the offline views go.
+        host.waitFor(Math.max(0, end - System.currentTimeMillis()));
+        awaitPlaying(host, 1);
+        assertEquals(View.GONE, picture.getVisibility());
+        assertEquals(0, recommend.getChildCount());
     }
 
     /** A data folder: the stand-in's endpoint config and one category holding the channels given. */
