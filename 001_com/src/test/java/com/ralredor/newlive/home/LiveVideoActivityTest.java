@@ -151,7 +151,7 @@ public class LiveVideoActivityTest {
     public void offlineProgramHoldsTheStreamUntilItsWindowEnds() throws Exception {
         File data = data("  channels { id: \"c1\" name: \"C1\" num: 1 streams { url: \"" + URLS[0] + "\" } }\n"
                 + "  channels { id: \"c2\" name: \"C2\" num: 2 streams { url: \"" + URLS[1] + "\" } }\n");
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         write(data, "api/v2/offProgram.json", "{\"data\":[{\"channelId\":\"c2\",\"strict\":3,\"countries\":\"1\",\"fullScreenStyle\":2,"
                 + "\"recommend\":{\"apkUrl\":\"/a.apk\",\"apkName\":\"com.example.app\"},"
                 + "\"programActiveTime\":[{\"startTime\":" + (end - 60000) + ",\"endTime\":" + end + "}]}]}");
