@@ -25,11 +25,15 @@ import com.ralredor.newlive.home.menu.tvlive.login.LoginPanel;
 import com.ralredor.newlive.home.menu.tvlive.program.ProgramPane;
 import com.ralredor.newlive.home.menu.tvlive.program.ProgramPresenter;
 import com.ralredor.newlive.home.menu.widget.CursorFrameLayout;
+import com.ralredor.tvcore.app.OfflineProgramManager;
+import com.ralredor.tvcore.app.RecommendItem;
 import com.ralredor.tvcore.area.RegionManager;
+import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.channel.LiveController;
 import com.ralredor.tvcore.entity.Region;
 import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
+import com.ralredor.tvcore.gw.recommend.GwRecommendManager;
 import com.ralredor.tvcore.hot.HotPresenter;
 import com.ralredor.tvcore.login.LoginManager;
 import com.ralredor.tvcore.login.LoginPresenterImpl;
@@ -256,8 +260,25 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
             loginPanel.hide(false);
             highlightPanel.hide(false);
             programPane.show(false);
-            programPresenter.switchChannel(channel);
+            RecommendItem recommend = findRecommend(channel);
+            if (recommend != null) {
+                programPresenter.setChannelListener(channel, recommend);
+            } else {
+                programPresenter.switchChannel(channel);
+            }
         }
+    }
+
+    /**
+     * The app a row recommends instead of its guide: the overseas recommendation where the list
+     * shows it, else that of the channel's current offline programme.
+     */
+    private RecommendItem findRecommend(Channel channel) {
+        RecommendItem recommend = GwRecommendManager.getInstance().getAvailableRecommend();
+        if (ChannelManager.getInstance().isAdChannelVisible(channel) && recommend != null) {
+            return recommend;
+        }
+        return OfflineProgramManager.getInstance().getRecommend(channel, context);
     }
 
     /**

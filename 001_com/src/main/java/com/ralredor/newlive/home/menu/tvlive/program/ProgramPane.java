@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralredor.newlive.R;
@@ -19,6 +20,8 @@ import com.ralredor.newlive.home.menu.widget.CursorFrameLayout;
 import com.ralredor.tvcore.app.RecommendItem;
 import com.ralredor.tvcore.epg.ProgramContent;
 import com.ralredor.tvcore.program.ProgramCache;
+import com.ralredor.tvcore.recommend.BaseOfflineRecommendView;
+import com.ralredor.tvcore.recommend.RecommendView;
 import com.ralredor.tvcore.util.ServerTime;
 import com.ralredor.uicompat.scale.ScaleHelper;
 
@@ -37,6 +40,7 @@ public class ProgramPane extends BaseCursorPanel implements ProgramView {
     private TextView noDataView;
     private ProgramDateListAdapter dateAdapter;
     private ProgramListAdapter programAdapter;
+    private RecommendView recommendView;
     private int paneWidth;
 
     public ProgramPane(Fragment fragment, CursorFrameLayout cursorLayout, ProgramPresenter presenter) {
@@ -126,6 +130,9 @@ public class ProgramPane extends BaseCursorPanel implements ProgramView {
      * Focus enters at the programme on the selected row, or at the days when the day has none.
      */
     public boolean requestProgramFocus() {
+        if (recommendView != null && recommendView.isShown()) {
+            return recommendView.requestButtonFocus();
+        }
         if (programGrid.getVisibility() == View.VISIBLE) {
             programGrid.requestFocus();
             return true;
@@ -148,6 +155,9 @@ public class ProgramPane extends BaseCursorPanel implements ProgramView {
 
     @Override
     public void showPrograms(int selectIndex, List<ProgramContent> programs) {
+        if (recommendView != null) {
+            recommendView.detach();
+        }
         if (programs == null || programs.isEmpty()) {
             programAdapter.setItems(new ArrayList<ProgramContent>());
             programGrid.setVisibility(View.GONE);
@@ -170,11 +180,24 @@ public class ProgramPane extends BaseCursorPanel implements ProgramView {
     }
 
     /**
-     * A recommended app has no programme list.
+     * A recommended app has no programme list: its RecommendView takes the pane, LEFT on its
+     * button goes back to the channel list.
      */
     @Override
     public void setChannelListener(RecommendItem channelListener) {
         showPrograms(-1, null);
+        showDays(null, -1);
+        noDataView.setVisibility(View.GONE);
+        if (recommendView == null) {
+            recommendView = new RecommendView(view.getContext(), new BaseOfflineRecommendView.LeftKeyListener() {
+                @Override
+                public void onLeftKey() {
+                    presenter.handleTabKey(0);
+                }
+            }, R.layout.view_offline_recommend);
+        }
+        recommendView.bindChannel(channelListener, presenter.getChannel());
+        recommendView.attachTo((ViewGroup) view);
     }
 
     @Override
