@@ -61,6 +61,7 @@ import com.ralredor.tvcore.display.ViewDisplayItem;
 import com.ralredor.tvcore.entity.OfflineProgram;
 import com.ralredor.tvcore.epg.Program;
 import com.ralredor.tvcore.epg.model.Channel;
+import com.ralredor.tvcore.exclusive.ExclusiveViewImpl;
 import com.ralredor.tvcore.favorite.FavoriteManager;
 import com.ralredor.tvcore.glide.ImageLoader;
 import com.ralredor.tvcore.login.LoginManager;
@@ -111,6 +112,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     private LiveController liveController;
     private InvalidImageManager invalidImageManager;
     private FullScreenLoginView fullScreenLoginView;
+    private ExclusiveViewImpl exclusiveView;
     private MainMenuFragment mainMenu;
     private FragmentDisplayItem menuItem;
     private ViewDisplayItem timeShiftItem;
@@ -228,6 +230,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
         RightAdManager.getInstance(this).setContainer((RelativeLayout) findView(R.id.relative_right_ad));
         fullScreenLoginView = new FullScreenLoginView(this, (ViewGroup) findView(R.id.frame_full_screen_login));
+        exclusiveView = new ExclusiveViewImpl(this, (ViewGroup) findView(R.id.frame_full_screen_login));
 
         timeShiftItem = new ViewDisplayItem(timeShiftBar, DisplayManager.timeShiftKey, DisplayManager.timeShiftPriority);
         DisplayManager.register(timeShiftItem);
@@ -390,6 +393,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         EnterTipManager.getInstance().setHomeView(null);
         MenuTimeoutHandler.getInstance().setFragment(null);
         LoginManager.getInstance().setFragmentManager(null);
+        exclusiveView.release();
         liveController.release();
         super.onDestroy();
     }
@@ -724,6 +728,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
                 if (fullScreenLoginView.isVisible()) {
                     fullScreenLoginView.hide();
                 }
+                exclusiveView.hide();
                 GwManager.getInstance().onChannelChanged(channel);
                 CornerAdManager.getInstance(LiveVideoActivity.this).showCorner(LiveVideoActivity.this, cornerAdContainer, channel);
             }
@@ -752,9 +757,15 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
         @Override
         public void onChannelListChanged(List<Channel> channels) {
-            // A VIP channel for a user who is not a VIP: the login screen names the channels.
-            fullScreenLoginView.setChannels(channels);
-            fullScreenLoginView.changeChannel(LiveController.getCurrentChannel(), false);
+            // A VIP channel for a user who is not a VIP: the login screen names the channels;
+            // a logged-in user gets the exclusive QR instead.
+            if (LoginManager.getInstance().hasLoginCapability() && !LoginManager.getInstance().isWxVip()) {
+                exclusiveView.setChannels(channels);
+                exclusiveView.show(LiveController.getCurrentChannel(), false);
+            } else {
+                fullScreenLoginView.setChannels(channels);
+                fullScreenLoginView.changeChannel(LiveController.getCurrentChannel(), false);
+            }
         }
     };
 
@@ -790,6 +801,8 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
             handler.removeMessages(MSG_SHOW_HOT);
             handler.sendMessageDelayed(handler.obtainMessage(MSG_SHOW_HOT, 1, 0), PlayConfigManager.getInstance().getShowHotDelay());
             handler.sendEmptyMessage(MSG_SHOW_LOADING);
+            // Played again after the exclusive login: its screen makes way.
+            exclusiveView.hide();
         }
     };
 

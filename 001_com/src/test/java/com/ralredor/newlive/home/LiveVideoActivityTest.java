@@ -1,28 +1,38 @@
 package com.ralredor.newlive.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralredor.newlive.R;
+import com.ralredor.tvcore.display.DisplayManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -32,7 +42,8 @@ import host.AppHost;
 /**
  * From the splash, the main screen plays the first channel, switches by keys and exits on back, OK;
  * back closes the time-shift bar at once; a channel whose streams are invalid brings up the hot
- * prompt; from the fourth start the drainage dialog shows.
+ * prompt; from the fourth start the drainage dialog shows; a logged-in user who is not a VIP gets the
+ * exclusive QR on a VIP channel, and its login plays the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -50,6 +61,8 @@ public class LiveVideoActivityTest {
     @After
     public void tearDown() {
         System.setOut(STDOUT);
+        // The display order is process-wide: a play bill left showing would hold off the next test's prompts.
+        DisplayManager.hideCurrent();
         if (server != null) {
             server.stop();
         }
@@ -67,13 +80,7 @@ public class LiveVideoActivityTest {
         server = BackendServer.start(data(channels.toString()));
 
         // The first channel may play before start returns.
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                STDOUT.write(b);
-                printed.append((char) b);
-            }
-        }, true));
+        capturePrinted();
         AppHost host = new AppHost();
         host.start(server.getHostPort());
 
@@ -144,6 +151,40 @@ public class LiveVideoActivityTest {
         }
     }
 
+    @Test
+    public void loggedInNonVipGetsTheExclusiveQrWhoseLoginPlaysTheVipChannel() throws Exception {
+        File data = data("  channels { id: \"c1\" name: \"C1\" num: 1 vip: true streams { url: \"" + URLS[0] + "\" } }\n");
+        write(data, "api/user/exclusive/get.json", "{\"errCode\":0,\"data\":{\"exclusiveTime\":4102444800000}}");
+        server = BackendServer.start(data);
+        AppHost.pointAt(server.getHostPort());
+        // Logged in before (a ticket scanned at the stand-in), with no exclusive equity.
+        String ticket = JSON.parseObject(get("/api/v2/user/wx/qrcode")).getJSONObject("data").getString("ticket");
+        get("/scan?ticket=" + ticket);
+        JSONObject login = JSON.parseObject(get("/api/v1/user/wx/login?ticket=" + ticket)).getJSONObject("data");
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit()
+                .putString("user_id", login.getString("userid")).putString("authorization", login.getString("authorization")).commit();
+        capturePrinted();
+        AppHost host = new AppHost();
+        host.start(server.getHostPort());
+
+        // The QR of an exclusive ticket, polled at once to success: the success dialog.
+        Fragment dialog = null;
+        for (int i = 0; i < 400 && (dialog == null || !dialog.isAdded()); i++) {
+            host.waitFor(50);
+            dialog = host.top() instanceof LiveVideoActivity ? ((FragmentActivity) host.top())
+                    .getSupportFragmentManager().findFragmentByTag("LoginSuccessDialogFragment") : null;
+        }
+        assertTrue(dialog.isAdded());
+        Activity live = host.top();
+        assertNotNull(((ImageView) live.findViewById(R.id.iv_ad_login_qr)).getDrawable());
+        assertTrue(server.getRequests().toString().contains("type=exclusive"));
+        assertNull(lastPlayed());
+        // Closing the dialog plays the channel, and the exclusive screen makes way.
+        host.key("BACK");
+        awaitPlaying(host, 0);
+        assertNull(live.findViewById(R.id.frame_exclusive_qr_container));
+    }
+
     /** A data folder: the stand-in's endpoint config and one category holding the channels given. */
     private static File data(String channels) throws Exception {
         File data = Files.createTempDirectory("backend").toFile();
@@ -156,6 +197,22 @@ public class LiveVideoActivityTest {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL("http://" + server.getHostPort() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void capturePrinted() {
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                STDOUT.write(b);
+                printed.append((char) b);
+            }
+        }, true));
     }
 
     private void awaitPlaying(AppHost host, int channel) throws Exception {
