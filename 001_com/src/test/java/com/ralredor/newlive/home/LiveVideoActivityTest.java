@@ -183,6 +183,9 @@ public class LiveVideoActivityTest {
         awaitPlaying(host, 1);
         assertEquals(View.GONE, picture.getVisibility());
         assertEquals(0, recommend.getChildCount());
+    }
+
+    @Test
     public void loggedInNonVipGetsTheExclusiveQrWhoseLoginPlaysTheVipChannel() throws Exception {
         File data = data("  channels { id: \"c1\" name: \"C1\" num: 1 vip: true streams { url: \"" + URLS[0] + "\" } }\n");
         write(data, "api/user/exclusive/get.json", "{\"errCode\":0,\"data\":{\"exclusiveTime\":4102444800000}}");
