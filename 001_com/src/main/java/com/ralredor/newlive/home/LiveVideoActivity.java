@@ -55,12 +55,14 @@ import com.ralredor.tvcore.channel.ChannelManager;
 import com.ralredor.tvcore.channel.LiveController;
 import com.ralredor.tvcore.config.AppSettings;
 import com.ralredor.tvcore.config.ChannelDisplayConfig;
+import com.ralredor.tvcore.device.DeviceControlManager;
 import com.ralredor.tvcore.display.DisplayManager;
 import com.ralredor.tvcore.display.FragmentDisplayItem;
 import com.ralredor.tvcore.display.ViewDisplayItem;
 import com.ralredor.tvcore.entity.OfflineProgram;
 import com.ralredor.tvcore.epg.Program;
 import com.ralredor.tvcore.epg.model.Channel;
+import com.ralredor.tvcore.event.EventManager;
 import com.ralredor.tvcore.favorite.FavoriteManager;
 import com.ralredor.tvcore.glide.ImageLoader;
 import com.ralredor.tvcore.login.LoginManager;
@@ -328,6 +330,10 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         RightAdManager.getInstance(this).start();
         // Counts the start; from the fourth, the drainage ad's dialog shows.
         AdManager.getInstance().show(getSupportFragmentManager(), null);
+        // The equity tip shows when equity began or ended since it was last saved.
+        EventManager.getInstance().showDialog(getSupportFragmentManager(), null);
+        // Asks to confirm playing on this device where it is stored as not confirmed.
+        DeviceControlManager.getInstance().attach(this, getSupportFragmentManager(), null);
         registerReceivers();
         SdCardChannelImporter.promptAddMode(this);
         // An update downloaded while the splash was up is installed now.
@@ -390,6 +396,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         EnterTipManager.getInstance().setHomeView(null);
         MenuTimeoutHandler.getInstance().setFragment(null);
         LoginManager.getInstance().setFragmentManager(null);
+        DeviceControlManager.getInstance().detach();
         liveController.release();
         super.onDestroy();
     }
@@ -645,6 +652,9 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
                 @Override
                 public void onClick(View v) {
                     exitDialog.dismiss();
+                    // Leaving through the prompt stops the spider and the watch on ad installs.
+                    PluginManager.shutDown();
+                    ExitAdManager.getInstance(LiveVideoActivity.this).unregisterInstallReceiver();
                     finish();
                 }
             });

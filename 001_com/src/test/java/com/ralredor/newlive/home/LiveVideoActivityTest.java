@@ -145,14 +145,14 @@ public class LiveVideoActivityTest {
     }
 
     /** A data folder: the stand-in's endpoint config and one category holding the channels given. */
-    private static File data(String channels) throws Exception {
+    static File data(String channels) throws Exception {
         File data = Files.createTempDirectory("backend").toFile();
         Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
         write(data, "channels.textproto", "err_code: 0\ndata {\n  id: 1\n  name: \"央视\"\n  type: \"cctv\"\n" + channels + "}\n");
         return data;
     }
 
-    private static void write(File dir, String name, String content) throws Exception {
+    static void write(File dir, String name, String content) throws Exception {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
