@@ -10,8 +10,8 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ralredor.tvcore.channel.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,9 +55,7 @@ public class EquityTipTest {
                 .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC"));
         // A session stored by an earlier run, as a finished QR login leaves it: a ticket scanned and
         // polled at the stand-in. The app exists only from start, so it goes in the prefs file.
-        String ticket = JSON.parseObject(get("/api/v2/user/wx/qrcode")).getJSONObject("data").getString("ticket");
-        get("/scan?ticket=" + ticket);
-        JSONObject login = JSON.parseObject(get("/api/v1/user/wx/login?ticket=" + ticket)).getJSONObject("data");
+        JSONObject login = AppStart.logIn(server);
         Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(AppHost.PACKAGE + "-dataDir").resolve("shared_prefs");
         Files.createDirectories(prefs);
         Files.write(prefs.resolve("USER_INFO.xml"), ("<map><string name=\"user_id\">" + login.getString("userid")
@@ -93,12 +89,5 @@ public class EquityTipTest {
             host.waitFor(50);
         }
         return null;
-    }
-
-    /** A request to the stand-in, as the phone makes it; the answer's body. */
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL("http://" + server.getHostPort() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralredor.newlive.R;
 import com.ralredor.tvcore.app.OfflineProgramManager;
+import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.display.DisplayManager;
 
 import org.junit.After;
@@ -31,10 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -192,9 +190,7 @@ public class LiveVideoActivityTest {
         server = BackendServer.start(data);
         AppHost.pointAt(server.getHostPort());
         // Logged in before (a ticket scanned at the stand-in), with no exclusive equity.
-        String ticket = JSON.parseObject(get("/api/v2/user/wx/qrcode")).getJSONObject("data").getString("ticket");
-        get("/scan?ticket=" + ticket);
-        JSONObject login = JSON.parseObject(get("/api/v1/user/wx/login?ticket=" + ticket)).getJSONObject("data");
+        JSONObject login = AppStart.logIn(server);
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit()
                 .putString("user_id", login.getString("userid")).putString("authorization", login.getString("authorization")).commit();
         capturePrinted();
@@ -231,12 +227,6 @@ public class LiveVideoActivityTest {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL("http://" + server.getHostPort() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private void capturePrinted() {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralredor.tvcore.config.AppSettings;
 import com.ralredor.tvcore.config.InstallInfo;
 import com.ralredor.tvcore.epg.IDataSource;
@@ -15,15 +17,23 @@ import com.ralredor.tvcore.net.ApiConfig;
 import com.ralredor.tvcore.net.HttpHelper;
 import com.ralredor.tvcore.util.ServerTime;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import backend.BackendServer;
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
-/** The steps of LiveApplication's start that the tests take by hand, and a wait on the main looper. */
+/**
+ * The steps of LiveApplication's start that the tests take by hand, a wait on the main looper, and a
+ * phone's requests to the backend stand-in.
+ */
 public final class AppStart {
 
     private AppStart() {
@@ -74,5 +84,19 @@ public final class AppStart {
         ChannelManager.getInstance().init(context, source);
         assertTrue(finished.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A request to the stand-in, as the phone makes it; the answer's body. */
+    public static String get(BackendServer server, String path) throws IOException {
+        try (InputStream in = new URL("http://" + server.getHostPort() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A finished QR login at the stand-in, a ticket scanned and polled; the session it gives (userid, authorization). */
+    public static JSONObject logIn(BackendServer server) throws IOException {
+        String ticket = JSON.parseObject(get(server, "/api/v2/user/wx/qrcode")).getJSONObject("data").getString("ticket");
+        get(server, "/scan?ticket=" + ticket);
+        return JSON.parseObject(get(server, "/api/v1/user/wx/login?ticket=" + ticket)).getJSONObject("data");
     }
 }

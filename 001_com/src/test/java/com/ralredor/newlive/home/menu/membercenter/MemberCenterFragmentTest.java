@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralredor.login.ExclusiveLoginManager;
 import com.ralredor.newlive.R;
@@ -40,8 +39,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -129,7 +126,7 @@ public class MemberCenterFragmentTest {
         // Stopping the exclusive-equity poll leaves the QR login poll running.
         ExclusiveLoginManager.getInstance().stopPolling();
 
-        get("/scan?ticket=" + polledTicket());
+        AppStart.get(server, "/scan?ticket=" + polledTicket());
         waitFor(() -> "Tester".equals(text(root, R.id.tv_member_name)));
         assertEquals("u1", LoginManager.getInstance().getUserId());
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_member_has_logged).getVisibility());
@@ -199,8 +196,8 @@ public class MemberCenterFragmentTest {
         // Another poll takes the scanned ticket first, so the server no longer knows the one the TV
         // polls with.
         String ticket = polledTicket();
-        get("/scan?ticket=" + ticket);
-        get("/api/v1/user/wx/login?ticket=" + ticket);
+        AppStart.get(server, "/scan?ticket=" + ticket);
+        AppStart.get(server, "/api/v1/user/wx/login?ticket=" + ticket);
 
         waitFor(() -> "二维码获取失败，请稍后重试".equals(text(root, R.id.tv_member_login_state_tip)));
         assertEquals("", LoginManager.getInstance().getUserId());
@@ -219,19 +216,10 @@ public class MemberCenterFragmentTest {
 
     /** A stored session, as a finished QR login leaves it: a ticket scanned and polled at the stand-in. */
     private void logIn() throws Exception {
-        String ticket = JSON.parseObject(get("/api/v2/user/wx/qrcode")).getJSONObject("data").getString("ticket");
-        get("/scan?ticket=" + ticket);
-        JSONObject login = JSON.parseObject(get("/api/v1/user/wx/login?ticket=" + ticket)).getJSONObject("data");
+        JSONObject login = AppStart.logIn(server);
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit()
                 .putString("user_id", login.getString("userid")).putString("authorization", login.getString("authorization"))
                 .putString("nickname", "Tester").commit();
-    }
-
-    /** A request to the stand-in, as the phone makes it; the answer's body. */
-    private String get(String path) throws IOException {
-        try (InputStream in = new URL("http://" + server.getHostPort() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The ticket the TV polls the login with, once it does. */
