@@ -112,11 +112,11 @@ public class AppUpdateFragment extends BaseFragment {
             hideFragment();
         } else {
             if (!dir.exists()) {
-                // A new directory is opened for read, write and execute by every user, not only
-                // this app's user (ownerOnly is false).
+                // A new directory is opened for read and execute by every user, and for write
+                // only by this app's user.
                 dir.mkdir();
                 dir.setReadable(true, false);
-                dir.setWritable(true, false);
+                dir.setWritable(true, true);
                 dir.setExecutable(true, false);
             }
             intent.putExtra("SAVE_FILE_PATH", dir.getAbsolutePath());
