@@ -41,6 +41,7 @@ public class PluginUpdateFragment extends BaseFragment {
         PluginUpdater updater = new PluginUpdater(appContext);
         updater.setUpdateInfo(updateInfo);
         updater.setCallback(new UpdaterCallback(this));
+        updater.start();
     }
 
     /**
