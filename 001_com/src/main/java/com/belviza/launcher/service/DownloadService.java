@@ -122,8 +122,8 @@ public class DownloadService extends Service {
                 prefs.putString("last_file_name", fileName);
                 prefs.putBoolean("is_downloaded", false);
             }
-            // Without range support the server sends the whole file, so write it from the start.
-            if (!supportsRange(connection)) count = 0;
+            // Unless the server answers with partial content it sends the whole file, so write it from the start.
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) count = 0;
             is = connection.getInputStream();
             ras = new RandomAccessFile(file, "rwd");
             ras.seek(count);
@@ -163,6 +163,9 @@ public class DownloadService extends Service {
                 if (finished) {
                     break;
                 }
+            }
+            if (!task.isCancelled() && !finished && progress != 100) {
+                handler.sendEmptyMessage(MSG_DOWNLOAD_RESULT);
             }
         } catch (MalformedURLException e) {
             Logger.debugWithThrowable(TAG, "", e);

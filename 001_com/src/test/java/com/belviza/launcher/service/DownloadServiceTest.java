@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The update apk is downloaded into the apk directory and handed on only when its MD5 matches. */
@@ -91,6 +92,23 @@ public class DownloadServiceTest {
         Files.write(expected.toPath(), apk);
 
         File file = download("tvlive2.0", FileDigestUtils.getFileMd5(expected));
+
+        assertEquals(file.getAbsolutePath(), results.get(0).getStringExtra("file_path"));
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void resumeAnsweredWithWholeFileIsWrittenFromStart() throws Exception {
+        File expected = File.createTempFile("apk", null);
+        Files.write(expected.toPath(), apk);
+        File dir = new File(context.getFilesDir(), "tvlive_apk");
+        dir.mkdirs();
+        Files.write(new File(dir, "tvlive2.2").toPath(), Arrays.copyOf(apk, 5000));
+        context.getSharedPreferences("UPDATE_APP_FILE", Context.MODE_PRIVATE).edit()
+                .putString("last_file_name", "tvlive2.2").putLong("file_size", apk.length)
+                .putBoolean("is_downloaded", false).commit();
+
+        File file = download("tvlive2.2", FileDigestUtils.getFileMd5(expected));
 
         assertEquals(file.getAbsolutePath(), results.get(0).getStringExtra("file_path"));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
