@@ -27,7 +27,7 @@ public class BridgeService extends Service {
      * Static, so every instance in this process shares one flag. It is written on a binder thread
      * when a client calls setVideoStart, and read through isVideoStart.
      */
-    private static boolean sVideoStart;
+    private static volatile boolean sVideoStart;
     private Context mContext;
     /**
      * Calls from other processes arrive on binder pool threads, not the main thread, so these
