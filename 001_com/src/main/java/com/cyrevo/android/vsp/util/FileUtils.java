@@ -78,7 +78,7 @@ public final class FileUtils {
 
         StringBuilder uniqueStr = new StringBuilder(str);
         for (int i = 0; i < 11; i++) {
-            int x = (int) (Math.random() * 35);
+            int x = (int) (Math.random() * sources.length);
             uniqueStr.append(sources[x]);
         }
         return tempDate + uniqueStr.toString();
