@@ -40,8 +40,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // 固定显示6个条目
-        return 6;
+        // 最多显示6个条目
+        return items == null ? 6 : Math.min(6, items.size());
     }
 
     public void setOnKeyListener(View.OnKeyListener keyListener) {
