@@ -50,6 +50,8 @@ public class DownloadItemView extends FrameLayout implements
 
     private AppItem appItem;
 
+    private final DownloadWatcher downloadWatcher = new DownloadWatcher();
+
     public DownloadItemView(Context context) {
         this(context, null);
     }
@@ -123,9 +125,8 @@ public class DownloadItemView extends FrameLayout implements
         setLayoutParams(new LayoutParams(ScreenScaler.getInstance().scaleWidth(190), ScreenScaler.getInstance().scaleHeight(200)));
 
         setBackgroundDrawable(DrawableFactory.createRoundDrawable(Color.parseColor("#33FFFFFF"), 6.0F));
-        // Each new view registers its own watcher. Rebinding keeps that watcher, and it reads the
-        // current appItem when a notification arrives.
-        DownloadManager.getInstance(getContext()).addObserver(new DownloadWatcher());
+        // Each view registers its own watcher while attached to a window. Rebinding keeps that
+        // watcher, and it reads the current appItem when a notification arrives.
         DownloadManager.getInstance(getContext()).addObserver(DownloadReceiverHub.getInstance());
         progressView.setVisibility(GONE);
 
@@ -344,6 +345,18 @@ public class DownloadItemView extends FrameLayout implements
 
 
     private String title;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DownloadManager.getInstance(getContext()).addObserver(downloadWatcher);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        DownloadManager.getInstance(getContext()).removeObserver(downloadWatcher);
+        super.onDetachedFromWindow();
+    }
 
     /**
      * The parent checks keep addView from throwing when the border is already attached and avoid
