@@ -72,7 +72,13 @@ public class AdUtils {
         boolean isClearAdCache = false;
         File adFolder = new File(AD_PATH);
         if (adFolder.exists()) {
-            long dirSize = adFolder.length();
+            long dirSize = 0;
+            File[] adFiles = adFolder.listFiles();
+            if (adFiles != null) {
+                for (File adFile : adFiles) {
+                    dirSize += adFile.length();
+                }
+            }
             if (dirSize > AD_CHCHE_MAX_SIZE) {
                 delFilesIn(adFolder);
                 isClearAdCache = true;
@@ -197,8 +203,8 @@ public class AdUtils {
         if (file.exists()) {
             if (file.isFile()) {
                 file.delete();
-                createNoMediaFile(AD_PATH);
-                return true;
+                file.mkdirs();
+                return createNoMediaFile(AD_PATH);
             } else {
                 createNoMediaFile(AD_PATH);
             }
@@ -595,7 +601,7 @@ public class AdUtils {
                     LogUtils.e("AD_HTTP:", "广告完全相同 remoteLength--localLength" + remoteFile + "---" + localFile);
                     completeD = true;
                 } else {
-                    delFilesIn(new File(Uri.fromFile(file).toString()));
+                    file.delete();
                     LogUtils.e("AD_HTTP:", "广告未下载完全 remoteLength--localLength" + remoteFile + "---" + localFile);
                 }
             } finally {
@@ -996,7 +1002,7 @@ public class AdUtils {
                 mixed = mixed + (char) (key.charAt(i % keyLength) + input.charAt(i));
             }
 
-            if (mixed.matches("([^\u0000-\u00ff])")) {
+            if (!mixed.matches("[\u0000-\u00ff]*")) {
                 return null;
             }
 
