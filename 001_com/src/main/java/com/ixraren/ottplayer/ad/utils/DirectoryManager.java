@@ -165,16 +165,19 @@ public class DirectoryManager{
 			dir.mkdir();
 		}
 
+		RandomAccessFile rad = null;
 		try {
-			RandomAccessFile rad = new RandomAccessFile(filePath, "rw");
+			rad = new RandomAccessFile(filePath, "rw");
 			FileChannel fc = rad.getChannel();
-			// This maps exactly the byte length of s from offset 0 and grows the file if it is
-			// shorter. A longer file keeps its bytes past that length, and getContentFrom returns
-			// them as well.
+			// This maps exactly the byte length of s from offset 0. The file is first set to that
+			// length, so no older bytes remain past it.
+			rad.setLength(s.getBytes().length);
 			MappedByteBuffer mbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, s.getBytes().length);
 			mbb.put(s.getBytes());
 		} catch (Exception e) {
 			LogUtils.d("DM--", "devuser cloud play history = " + e);
+		} finally {
+			closeQuietly(rad);
 		}
 	}
 
@@ -194,8 +197,9 @@ public class DirectoryManager{
 		File historyFile = new File(filePath);
 		if(!historyFile.exists()) return null;
 		int size = 0;
+		RandomAccessFile rad = null;
 		try {
-			RandomAccessFile rad = new RandomAccessFile(filePath, "rw");
+			rad = new RandomAccessFile(filePath, "rw");
 			FileChannel fileChannel = rad.getChannel();
 			size = (int) fileChannel.size();
 			// The whole file is read in one call into a buffer of its size. Decoding with the
@@ -206,6 +210,19 @@ public class DirectoryManager{
 		} catch (IOException e) {
 			LogUtils.d("DM--", "devuser cloud play history " + e);
 			return null;
+		} finally {
+			closeQuietly(rad);
+		}
+	}
+
+	private static void closeQuietly(RandomAccessFile rad) {
+		if (rad == null) {
+			return;
+		}
+		try {
+			rad.close();
+		} catch (IOException e) {
+			LogUtils.d("DM--", "devuser close " + e);
 		}
 	}
 
@@ -283,7 +300,7 @@ public class DirectoryManager{
 	public static String getRequestCache() {
 		File fileCache = new File(ROOT_DIR + REQUEST_CACHE_DIR);
 		if (!fileCache.exists()) {
-			if (!fileCache.mkdirs()) {
+			if (fileCache.mkdirs()) {
 				return fileCache.getPath();
 			} else {
 				return null;
