@@ -109,9 +109,7 @@ public class ThirdProofUtils {
                 }
             }
         };
-        if (authenticate == null) {
-            authenticate = new Authenticate(remoteDataReaderListener);
-        }
+        authenticate = new Authenticate(remoteDataReaderListener);
         authenticate.doAuth(sourceId, channelKey, channel, validate);
         return true;
     }
