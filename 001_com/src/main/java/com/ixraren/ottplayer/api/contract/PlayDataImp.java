@@ -88,12 +88,12 @@ public class PlayDataImp implements IEpgPlayData {
                 latch.countDown();
             }
         }, definition.ordinal(), startPosition);
-        // An interrupt ends the wait early, and the checks below then see whatever the callback
-        // has written so far.
+        // An interrupt ends the wait early; the interrupt status is restored and the request fails.
         try {
             latch.await();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new DataServiceException("play接口请求被中断");
         }
         // A reported exception wins over any XML, as long as it carries a message.
         if ((Boolean) results[0] && results[1] != null) {
@@ -147,10 +147,10 @@ public class PlayDataImp implements IEpgPlayData {
             if (DataConfig.ftPriorityMode == DataConfig.FtPriorityMode.PREFERENCE_FIRST) {
                 mediaPlayInfo.currentFt = SettingPreferenceUtils.rectifyFt(definition, mediaPlayInfo.urls);
             }
-            if (DataConfig.ftPriorityMode == DataConfig.FtPriorityMode.FIT_TOP) {
+            if (DataConfig.ftPriorityMode == DataConfig.FtPriorityMode.FIT_TOP && mediaPlayInfo.urls != null && mediaPlayInfo.urls.size() > 0) {
                 mediaPlayInfo.currentFt = mediaPlayInfo.urls.lastKey();
             }
-            if (DataConfig.ftPriorityMode == DataConfig.FtPriorityMode.FIT_LOW) {
+            if (DataConfig.ftPriorityMode == DataConfig.FtPriorityMode.FIT_LOW && mediaPlayInfo.urls != null && mediaPlayInfo.urls.size() > 0) {
                 mediaPlayInfo.currentFt = mediaPlayInfo.urls.firstKey();
             }
             if (DataConfig.ftPriorityMode == DataConfig.FtPriorityMode.SPECIFY) {
