@@ -2,6 +2,7 @@ package com.ixraren.ottplayer.base;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -91,11 +92,13 @@ public class BaseVideoView extends FrameLayout implements IBaseVideoView {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                // Substring match: a URL containing any NatantWhiteList entry anywhere loads
-                // normally, and an empty list blocks every request.
+                // Host match: a URL whose host is a NatantWhiteList entry or a subdomain of one
+                // loads normally, and an empty list blocks every request.
                 boolean isWhiteUrl = false;
+                String host = Uri.parse(url).getHost();
                 for (String whiteUrl : Constants.NatantWhiteList) {
-                    if (url.contains(whiteUrl)) {
+                    if (host != null && (host.equalsIgnoreCase(whiteUrl)
+                            || host.toLowerCase().endsWith("." + whiteUrl.toLowerCase()))) {
                         isWhiteUrl = true;
                         break;
                     }
