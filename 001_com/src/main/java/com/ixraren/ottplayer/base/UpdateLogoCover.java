@@ -127,13 +127,14 @@ public class UpdateLogoCover {
                     // An unchanged cover returns without calling the listener, so neither success
                     // nor failure is reported. On the first result this.logoCover is null, and the
                     // equals contract makes that count as a change.
+                    logoCover = TransRatio(logoCover);
                     checkResultInfoChanged(logoCover);
                     if(!mResultInfoChanged) {
                         LogUtils.w("VIEW--", "[UpdateLogoCover][onSuccess] logoCover has not changed.");
                         return;
                     }
                     callbackResultListener(true);
-                    showLogoCoverBean(TransRatio(logoCover));
+                    showLogoCoverBean(logoCover);
                 }
             });
         } else {
@@ -369,7 +370,7 @@ public class UpdateLogoCover {
         int videoWidth = mVideoView.getWidth();
         int videoHeight = mVideoView.getHeight();
         int leftMargin = (int) (xRatio * videoWidth);
-        int topMargin = (int) (yRatio * videoWidth);
+        int topMargin = (int) (yRatio * videoHeight);
         LogUtils.d("VIEW--", "[UpdateLogoCover][updateLogoPosition()] xRatio=" + xRatio + ",yRatio=" + yRatio + ",videoWidth=" + videoWidth + ",videoHeight=" + videoHeight + ",mVideoView.getX()=" + mVideoView.getX() + ",mVideoView.getY()=" + mVideoView.getY());
         LogUtils.d("VIEW--", "[UpdateLogoCover][updateLogoPosition()] leftMargin=" + leftMargin + ", topMargin=" + topMargin);
         lp.leftMargin = leftMargin;
