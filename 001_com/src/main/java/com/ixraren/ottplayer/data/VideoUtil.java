@@ -320,6 +320,7 @@ public class VideoUtil {
                     if( mParameters.containsKey("loop2vod") && Boolean.valueOf(mParameters.get("loop2vod"))){
                         // Coming from a carousel, the start is forced to a user-specified 0 and
                         // seekType to -1, whatever the record said.
+                        mParameters.remove("loop2vod");
                         builder.mInfo.startPos = StartPos.USER_SPECIFY.setValue(0);
                         LogUtils.d("PLAYER--",  "[VideoUtil][setBuilderInfo()]" + "[reset startPos,use user specify star pos:" + builder.mInfo.startPos.getValue() + "]");
                         //同时起播方式也设为特殊起播
