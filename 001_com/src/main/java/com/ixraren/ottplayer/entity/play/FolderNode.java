@@ -25,19 +25,25 @@ public class FolderNode implements Serializable {
 			int ret = 0;
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.CHINA);
-			try {
-				Date date1 = df.parse(o1.getUpdateTime());
-				Date date2 = df.parse(o2.getUpdateTime());
-				// 时间降序
-				if (date1.before(date2)) {
-					ret = 1;
-				} else if (date2.before(date1)) {
-					ret = -1;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
+			Date date1 = parseTime(df, o1.getUpdateTime());
+			Date date2 = parseTime(df, o2.getUpdateTime());
+			// 时间降序, unparseable times sort last
+			if (date1 == null || date2 == null) {
+				ret = date1 == null ? (date2 == null ? 0 : 1) : -1;
+			} else if (date1.before(date2)) {
+				ret = 1;
+			} else if (date2.before(date1)) {
+				ret = -1;
 			}
 			return ret;
+		}
+
+		private Date parseTime(SimpleDateFormat df, String time) {
+			try {
+				return df.parse(time);
+			} catch (Exception e) {
+				return null;
+			}
 		}
 
 	};
@@ -120,6 +126,11 @@ public class FolderNode implements Serializable {
 		}
 		// For an object of another type this falls back to identity, which is always false here.
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return (name == null ? 0 : name.hashCode()) * 31 + (path == null ? 0 : path.hashCode());
 	}
 
 	public long getChannelID() {
