@@ -599,12 +599,14 @@ public class PlayObj implements BoxPlay, Serializable {
                     LogUtils.d(TAG, "getFtList PlayUrlUtils_url_item_dt is fixed to:" + dt.toString());
                 } else {
                     dt = getDt(url.ft);
-                    LogUtils.d(TAG, "getFtList PlayUrlUtils_url_item_dt is  " + dt.toString());
+                    LogUtils.d(TAG, "getFtList PlayUrlUtils_url_item_dt is  " + dt);
                 }
-                url.sh = dt.getSh();
-                url.st = dt.getSt();
-                url.bwt = dt.getBwt();
-                url.bh = dt.getBh();
+                if (dt != null) {
+                    url.sh = dt.getSh();
+                    url.st = dt.getSt();
+                    url.bwt = dt.getBwt();
+                    url.bh = dt.getBh();
+                }
                 IPlayer.Definition def = IPlayer.Definition.getDefinitionViaFt(url.ft);
                 // The first item for a definition is kept unless a later one wins by the rules
                 // below. When several h265 candidates qualify, the last one wins.
