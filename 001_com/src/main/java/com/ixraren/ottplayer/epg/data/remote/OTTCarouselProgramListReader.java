@@ -120,7 +120,7 @@ public class OTTCarouselProgramListReader extends RemoteReader<OTTCarouselProgra
                                 // The check uses the unwrapped list. If every entry has type 1,
                                 // the wrapper list is empty but this still reports success.
                                 if (result.getData().getList().size() > 0) {
-                                    listener.querySucceed(result, mResponse.body().toString());
+                                    listener.querySucceed(result, body);
                                 } else {
                                     listener.queryFailed(136, "轮播节目单数据非法，或者已经下线", null);
                                 }
@@ -153,6 +153,9 @@ public class OTTCarouselProgramListReader extends RemoteReader<OTTCarouselProgra
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.queryFailed(126, "接口返回数据为空或者异常", null);
+                    }
                 } finally {
                     // mResponse is a field, not a local. The body is closed on every path,
                     // including failed parses.
