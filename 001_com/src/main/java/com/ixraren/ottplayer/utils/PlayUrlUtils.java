@@ -52,7 +52,7 @@ public class PlayUrlUtils {
 					if (info == null || TextUtils.isEmpty(info.playUrl)) {
 						LogUtils.e(PPDATA, "[PlayUrlUtils][getStream][invoke 获取 ft = " + playURL.ft + " 的播放串失败！！！");
 					}
-					playURL.url = PlayInfoUtil.dealwithTempUrlForHisense(info.playUrl);
+					playURL.url = info == null ? null : PlayInfoUtil.dealwithTempUrlForHisense(info.playUrl);
 					LogUtils.d(PPDATA, "[PlayUrlUtils][getStream][返回了 ft = " + playURL.ft + "的播放串 -> " + playURL.url);
 					doneSignal.countDown();
 				} catch (Exception e) {
