@@ -157,9 +157,10 @@ public class MediaPlayInfo implements Cloneable {
 	 * the map or the entry is missing.
 	 */
 	public String getCurrentFtRid() {
-		if (currentFt != null && playObj != null && playObj.urls != null) {
-			if (playObj.urls.get(currentFt) != null) {
-				return playObj.urls.get(currentFt).rid;
+		UpperPlayObj obj = playObj;
+		if (currentFt != null && obj != null && obj.urls != null) {
+			if (obj.urls.get(currentFt) != null) {
+				return obj.urls.get(currentFt).rid;
 			}
 		}
 		return "";
