@@ -95,7 +95,7 @@ public class EpgVideoBeanUpdate implements Serializable {
      * Program payload: the program's own descriptive fields plus list_series of episode entries.
      * Scores, durations, year and episode number are kept as strings and never parsed here.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * Starts as "0" rather than null, so readers get a non-null value even if it is never
          * assigned.
@@ -120,9 +120,9 @@ public class EpgVideoBeanUpdate implements Serializable {
                 // or modified while the scan runs.
                 for (int i = 0; i < getList_series().size(); i++) {
                     // "" + subVID turns null into "null", so a null subVID only matches an entry
-                    // whose third_id is that literal text. Each entry checked before a match needs
-                    // a non-null third_id, or equals throws NullPointerException.
-                    if (getList_series().get(i).getThird_id().equals("" + subVID)) {
+                    // whose third_id is that literal text. An entry with a null third_id never
+                    // matches and is skipped.
+                    if (("" + subVID).equals(getList_series().get(i).getThird_id())) {
                         // Example with 3 entries: a match at 0 gives 1 and a match at 1 gives 2. A
                         // match at 2, the last, gives -1.
                         index = (i != getList_series().size() - 1) ? i + 1 : -1;
@@ -145,7 +145,7 @@ public class EpgVideoBeanUpdate implements Serializable {
         /**
          * One episode entry of list_series. third_id is the value getNextVideo compares against.
          */
-        public static class SeriesBean {
+        public static class SeriesBean implements Serializable {
             /**
              * The name starts with a capital I, unlike the other fields. The accessors
              * getImg_s_url and setImg_s_url read and write this field.
