@@ -10,14 +10,14 @@ import com.ixraren.protocols.utils.DnsUtil;
 public class LogoCoverResultBean {
 
     /**
-     * data must be non-null here; otherwise data.toString() throws NullPointerException.
+     * data may be null; it is then shown as null.
      */
     @Override
     public String toString() {
         return "LogoCoverResultBean{" +
                 "code=" + code +
                 ", msg='" + msg +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '\'' +
                 ", success=" + success +
                 '}';
