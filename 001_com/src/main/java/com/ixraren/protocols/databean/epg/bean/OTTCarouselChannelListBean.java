@@ -88,7 +88,7 @@ public class OTTCarouselChannelListBean implements Serializable {
 	}
 
 
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 		public String category_name;
 		public int category_type;
 		public List<CategoryBean> list_category;
@@ -235,7 +235,7 @@ public class OTTCarouselChannelListBean implements Serializable {
 					'}';
 		}
 
-		public static class CategoryBean {
+		public static class CategoryBean implements Serializable {
 			public String category_desc;
 			public int category_id;
 			public String category_image;
@@ -388,7 +388,7 @@ public class OTTCarouselChannelListBean implements Serializable {
 						'}';
 			}
 
-			public static class ListBean {
+			public static class ListBean implements Serializable {
 				public int channel_id;
 				public String channel_title;
 				public String channel_disply_name;
