@@ -237,7 +237,7 @@ public class OTTCarouselProgramListBean implements Parcelable {
         }
 
         public SimpleVideoBean getCurrentShowProgram(){
-                return wrapperList.get(currentProgramPosition).data;
+                return wrapperList.get(currentShowProgramPosition).data;
         }
 
         public SimpleVideoBean getCurrentProgram(){
@@ -245,7 +245,7 @@ public class OTTCarouselProgramListBean implements Parcelable {
         }
 
         public OTTWrapperBean getCurentWraperProgram(){
-            return wrapperList.get(currentProgramPosition);
+            return wrapperList.get(currentShowProgramPosition);
         }
 
         public SimpleVideoBean getNextProgram(){
@@ -253,7 +253,7 @@ public class OTTCarouselProgramListBean implements Parcelable {
         }
 
         public OTTWrapperBean getNextWraperProgram(){
-            return wrapperList.get(nextProgramPosition);
+            return wrapperList.get(nextShowProgramPosition);
         }
 
         /**
@@ -311,10 +311,10 @@ public class OTTCarouselProgramListBean implements Parcelable {
          */
         private int binarySearch(long currentTimeMillis, List<SimpleVideoBean> list, int low, int high) {
             int mid = 0;
-            if (high <= low)
+            if (high < low)
                 return -1;
 
-            if (high - low == 1) {
+            if (high - low <= 1) {
                 if (isDateCheckedin(currentTimeMillis, list.get(low))) {
                     setCurrentProgramPosition(low);
                     return  low;
@@ -336,7 +336,7 @@ public class OTTCarouselProgramListBean implements Parcelable {
                 endDate = format.parse(endTime);
             } catch (ParseException e) {
                 e.printStackTrace();
-                return 0;
+                return -1;
             }
             // begin is inclusive and end is exclusive, so at an exact boundary the later programme
             // is chosen.
@@ -345,7 +345,7 @@ public class OTTCarouselProgramListBean implements Parcelable {
                 return mid;
             } else if (currentTimeMillis < date.getTime()) {
                 return  binarySearch(currentTimeMillis, list, low, mid);
-            } else if (currentTimeMillis > endDate.getTime()) {
+            } else if (currentTimeMillis >= endDate.getTime()) {
                 return binarySearch(currentTimeMillis, list, mid, high);
             } else {
             return -1;
@@ -359,10 +359,10 @@ public class OTTCarouselProgramListBean implements Parcelable {
          */
         private int binarySearchWrapper(long currentTimeMillis, List<OTTWrapperBean> list, int low, int high) {
             int mid = 0;
-            if (high <= low)
+            if (high < low)
                 return -1;
 
-            if (high - low == 1) {
+            if (high - low <= 1) {
                 if (isDateCheckedin(currentTimeMillis, list.get(low).data)) {
                     setCurrentShowProgramPosition(low);
                     return  low;
@@ -383,14 +383,14 @@ public class OTTCarouselProgramListBean implements Parcelable {
                 endDate = format.parse(endTime);
             } catch (ParseException e) {
                 e.printStackTrace();
-                return 0;
+                return -1;
             }
             if (date.getTime() <= currentTimeMillis && endDate.getTime() > currentTimeMillis) {
                 setCurrentShowProgramPosition(mid);
                 return mid;
             } else if (currentTimeMillis < date.getTime()) {
             return  binarySearchWrapper(currentTimeMillis, list, low, mid);
-            } else if (currentTimeMillis > endDate.getTime()) {
+            } else if (currentTimeMillis >= endDate.getTime()) {
                 return binarySearchWrapper(currentTimeMillis, list, mid, high);
             } else {
             return -1;
