@@ -313,7 +313,7 @@ public class ProgramBean implements Serializable {
      * Groups the launch data for the programme: package name and class, an action URI, and the
      * parameters in action_para.
      */
-    public static class LinkPackage {
+    public static class LinkPackage implements Serializable {
         public ActionPara action_para;
         public String action_uri;
         public String package_class;
@@ -365,7 +365,7 @@ public class ProgramBean implements Serializable {
          * The field keeps its upper-case name as it stands. The accessors are named after it, so
          * renaming the field means renaming them too.
          */
-        public static class ActionPara {
+        public static class ActionPara implements Serializable {
             public String DETAIL_ID_EXTRA;
 
             public String getDETAIL_ID_EXTRA() {
