@@ -125,8 +125,7 @@ public class WatchHistory implements Parcelable,Serializable{
 	    	// record is still built and returned below.
 	    	for(int i=0;i<fields.length;i++){
 	    	    Field field=fields[i];
-	    		// This log line also calls the getter, so a getter that returns null throws here,
-	    		// before any field name is matched.
+	    		// This log line also calls the getter, before any field name is matched.
 	    		LogUtils.d("DB--", "clone "
 						+" watch history with field  "+field.getName()+",value:"+getFieldValue(old, field.getName())
 					);
@@ -209,10 +208,11 @@ public class WatchHistory implements Parcelable,Serializable{
 	
 	/**
 	 * Returns the getter result as text, e.g. a watchTime of 120 gives "120". A missing getter
-	 * gives "", and a getter returning null throws NullPointerException.
+	 * gives "", and a getter returning null gives null.
 	 */
 	public static String getFieldValue(Object target,String fieldName){
-		return invokeMethod(target, fieldName, null).toString();
+		Object value = invokeMethod(target, fieldName, null);
+		return value == null ? null : value.toString();
 	}
 	/**
 	 * args is not used; only public no-argument getters are called.
