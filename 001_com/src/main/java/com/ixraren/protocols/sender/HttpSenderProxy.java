@@ -340,8 +340,8 @@ public class HttpSenderProxy implements InvocationHandler {
 
 
     /**
-     * Errors are logged only for URLs that contain a key from sLogKeys after position 0. matches()
-     * tests the whole response against the success pattern. Any exception is swallowed so logging
+     * Errors are logged only for URLs that contain a key from sLogKeys after position 0. find()
+     * searches the response for the success pattern. Any exception is swallowed so logging
      * never disturbs response handling.
      */
     final void logErrorResponse(String requestUrl, String response) {
@@ -349,7 +349,7 @@ public class HttpSenderProxy implements InvocationHandler {
             boolean logError = false;
             for (String k : sLogKeys) {
                 if (response != null && requestUrl.indexOf(k) > 0) {
-                    if (!sDonnotLogKeyPattern.matcher(response).matches()) {
+                    if (!sDonnotLogKeyPattern.matcher(response).find()) {
                         logError = true;
                         break;
                     }
@@ -551,16 +551,19 @@ public class HttpSenderProxy implements InvocationHandler {
                 } else {
                     // A non-success status reports the response message and status code as the
                     // error.
+                    response.close();
                     final ErrorResponseModel model = new ErrorResponseModel();
                     model.message = response.message();
                     model.code = response.code();
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            responseCb.onError(model);
-                        }
-                    });
+                    if (responseCb != null) {
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                responseCb.onError(model);
+                            }
+                        });
+                    }
                 }
             }
         });
