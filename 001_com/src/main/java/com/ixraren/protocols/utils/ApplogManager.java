@@ -61,7 +61,7 @@ public class ApplogManager {
                             Log.d(TAG, " flush file:" + fileName);
                             // A threshold of 0 forces a write for every non-empty queue. The
                             // marker line is queued as well.
-                            doFileTask("-------flush-----------------", APP_PLAYER_DIR, fileName, 0);
+                            doFileTask("-------flush-----------------", "crash.txt".equals(fileName) ? APP_CARSH_DIR : APP_PLAYER_DIR, fileName, 0);
                         }
                     }
                 }
@@ -93,17 +93,24 @@ public class ApplogManager {
         // The first queue made for a file gets baseInfo before any content, so a new queue always
         // starts with the base information.
         if (null == listDataToWrite.get(fileName)) {
-            listDataToWrite.put(fileName, new ConcurrentLinkedQueue<String>());
+            ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<String>();
             //make sure the base infomation logged firstly
-            listDataToWrite.get(fileName).add(baseInfo);
+            queue.add(baseInfo);
+            listDataToWrite.putIfAbsent(fileName, queue);
         }
         listDataToWrite.get(fileName).add(content);
         //if is not in writing status
         //add content to buffer
         //open a thread to write buffer to file when the buffer size enough
-        if (null == writingFileList.get(fileName) && listDataToWrite.get(fileName).size() >= threshold) {
+        boolean startWrite;
+        synchronized (writingFileList) {
+            startWrite = null == writingFileList.get(fileName) && listDataToWrite.get(fileName).size() >= threshold;
+            if (startWrite) {
+                writingFileList.put(fileName, true);
+            }
+        }
+        if (startWrite) {
             Log.d(TAG, fileName + " is not in writing,going to write");
-            writingFileList.put(fileName, true);
             File file = new File(dir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -165,12 +172,15 @@ public class ApplogManager {
                 }
                 FileWriter fw = null;
                 BufferedWriter bw = null;
+                int count = dataToWrite.get(file.getName()).size();
                 try {
                     Log.d(TAG, file.getName() + "  FIO start with thread id:" + Thread.currentThread().getId());
                     fw = new FileWriter(file, true);
                     bw = new BufferedWriter(fw);
                     //log buffered content into file with BufferedWriter
-                    for (String data : dataToWrite.get(file.getName())) {
+                    Iterator<String> queued = dataToWrite.get(file.getName()).iterator();
+                    for (int i = 0; i < count && queued.hasNext(); i++) {
+                        String data = queued.next();
                         // Each entry is written after a line break, so every batch starts on a new
                         // line.
                         bw.newLine();
@@ -201,9 +211,11 @@ public class ApplogManager {
                             e.printStackTrace();
                         }
                     }
-                    // These run even when writing failed, so queued lines are dropped and the file
-                    // can be written again.
-                    dataToWrite.get(file.getName()).clear();
+                    // These run even when writing failed, so the lines taken for this batch are
+                    // dropped and the file can be written again.
+                    for (int i = 0; i < count; i++) {
+                        dataToWrite.get(file.getName()).poll();
+                    }
                     writingFiles.remove(file.getName());
                     Log.d(TAG, file.getName() + " FIO finished with tid" + Thread.currentThread().getId());
 
@@ -223,14 +235,16 @@ public class ApplogManager {
                 long dataStartPoint = 0;
                 long writeOffset = 0;
                 writeOperator = new RandomAccessFile(file, "rw");
-                writeOffset = writeOperator.getFilePointer();
+                byte[] head = (baseInfo + System.getProperty("line.separator")).getBytes();
+                writeOffset = writeOperator.getFilePointer() + head.length;
                 // Only whole lines are skipped: the cut lands on the first line end at or past
-                // diff. For example, a 4,194,404 byte file gives diff 100; if lines end at 60 and
-                // 130, copying starts at 130 and 4,194,274 bytes remain.
+                // diff plus the length of the base information line. For example, a 4,194,404
+                // byte file gives diff 100; if lines end at 60 and 130 and the base information
+                // line is shorter than 30 bytes, copying starts at 130 and 4,194,274 bytes are kept.
                 long diff = file.length() - targetSize;
                 while (null != (content = writeOperator.readLine())) {
                     dataStartPoint = writeOperator.getFilePointer();
-                    if (dataStartPoint >= diff) {
+                    if (dataStartPoint >= diff + head.length) {
                         break;
                     }
                 }
@@ -250,7 +264,7 @@ public class ApplogManager {
                 writeOperator.setLength(writeOffset);
                 writeOperator.seek(0);
                 //then write file's base infomation
-                writeOperator.writeUTF(baseInfo);
+                writeOperator.write(head);
             } catch (IOException e) {
                 throw e;
             } finally {
