@@ -89,7 +89,7 @@ public class StatisticsManager implements StatisticsCallback {
         return source;
     }
 
-    public static void addExternalBipPara(HashMap<String, String> parameterMap) {
+    public static synchronized void addExternalBipPara(HashMap<String, String> parameterMap) {
         // Null or empty maps are ignored. Values are kept for a later init, and are merged into
         // the common parameters right away if init has already run.
         if (parameterMap != null && parameterMap.size() > 0) {
@@ -110,7 +110,9 @@ public class StatisticsManager implements StatisticsCallback {
             fixedParametersMap = new HashMap<>();
             // otherParams go in first, so the fixed keys below override the same keys from the
             // caller.
-            fixedParametersMap.putAll(otherParams);
+            if (otherParams != null) {
+                fixedParametersMap.putAll(otherParams);
+            }
             fixedParametersMap.put("Action", "0");
             fixedParametersMap.put("B", "1");
             fixedParametersMap.put("Y3", BipToolsHelper.getOsVersionName(ctx));
@@ -185,8 +187,10 @@ public class StatisticsManager implements StatisticsCallback {
             LogUtils.i(TAG, "fixed params map is null ----");
         } else {
             //wifimac
-            fixedParametersMap.put("WiFimac", BipToolsHelper.getFxWifiMacAddr());
-            parameters.putAll(fixedParametersMap);
+            synchronized (StatisticsManager.class) {
+                fixedParametersMap.put("WiFimac", BipToolsHelper.getFxWifiMacAddr());
+                parameters.putAll(fixedParametersMap);
+            }
         }
 
         if (isSizeChangeFullScreen) {
@@ -205,7 +209,7 @@ public class StatisticsManager implements StatisticsCallback {
         } else if (infoStatistics.playType == 4) {
             parameters.put("C", "22");
             parameters.put("D7", "17");
-        } else if (infoStatistics.type.equals("5")) {
+        } else if ("5".equals(infoStatistics.type)) {
             parameters.put("C", "22");
             parameters.put("D7", "17");
         } else {
@@ -280,13 +284,14 @@ public class StatisticsManager implements StatisticsCallback {
         parameters.put("sectionTitle", infoStatistics.sectionTitle);
 
         // 卡顿切换清晰度
+        String bbtValue = sysBbt;
         if (!TextUtils.isEmpty(bbt)) {
-            // When bbt has entries it is appended to sysBbt with a "|" separator, so sysBbt "3"
+            // When bbt has entries it is joined after sysBbt with a "|" separator, so sysBbt "3"
             // and bbt "2|4" give BBT "3|2|4". Both are cleared afterwards along with the other
             // buffering data.
-            sysBbt += "|" + bbt;
+            bbtValue = TextUtils.isEmpty(sysBbt) ? bbt : sysBbt + MULTIPARAMS_BRIDGE_STR + bbt;
         }
-        parameters.put("BBT", sysBbt);
+        parameters.put("BBT", bbtValue);
         // "411" is used only for playType 3 with source "411"; playType 5 always reports "41"
         // whatever the source.
         if (3 == infoStatistics.playType && "411".equals(source)){
@@ -314,7 +319,7 @@ public class StatisticsManager implements StatisticsCallback {
 
         //上报后清除缓冲数据
         if (!isError) {
-            // buildParameters runs on the sending thread, so the buffering counters and BBT
+            // buildParameters runs when send is called, so the buffering counters and BBT
             // strings are reset there. After onError (isError true) they are kept, so the next
             // report still carries them.
             setBufferIsNull();
@@ -334,22 +339,24 @@ public class StatisticsManager implements StatisticsCallback {
         if (!enable) {
             return;
         }
-        // Parameters are built on the new thread, so they reflect field values when it runs, not
-        // when send was called.
+        // Parameters are built before the thread starts, so they reflect field values when send
+        // was called.
+        final HashMap parameters = buildParameters();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String bipParam = CountLogUtil.generateURL(bipAPPType, CountLogUtil.generateParamString(buildParameters()), viplevel);
+                String bipParam = CountLogUtil.generateURL(bipAPPType, CountLogUtil.generateParamString(parameters), viplevel);
                 sendRequest(bipParam);
             }
         }).start();
     }
 
     private void sendErrorLog() {
+        final HashMap errorParameters = buildErrorParameters();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String query = CountLogUtil.buildErrorLog(CountLogUtil.generateParamString(buildErrorParameters()));
+                String query = CountLogUtil.buildErrorLog(CountLogUtil.generateParamString(errorParameters));
                 sendRequest(query);
 
             }
@@ -588,7 +595,7 @@ public class StatisticsManager implements StatisticsCallback {
     @Override
     public void onBufferingEnd(int seekType) {
         long bufferingEnd = System.currentTimeMillis();
-        int timeTotalInMillSec = (int) (bufferingEnd - bufferingStart);
+        int timeTotalInMillSec = bufferingStart > 0 ? (int) (bufferingEnd - bufferingStart) : 0;
         LogUtils.i(TAG, "[StatisticsManager][onBufferingEnd] bufferEnd seekType;" + mSeekType + "--endTimeStamp" + bufferingEnd + "--beginTimeStamp:" + bufferingStart + "--timeTotalInMillSec:" + timeTotalInMillSec);
         bufferingTimesInMillsec += timeTotalInMillSec;
         // Buffering with seekType 5 counts as drag buffering; Q reports the difference between the
@@ -612,6 +619,7 @@ public class StatisticsManager implements StatisticsCallback {
         // Reset so a later onBufferingEnd without a matching start is not counted as drag
         // buffering.
         mSeekType = -1;
+        bufferingStart = 0;
 
     }
 
