@@ -24,8 +24,9 @@ public class ErrorLogModuleMessenger implements IObserver<Msg> {
     public static final String TAG = "ErrorLogModuleMessenger";
     
     /**
-     * These are set by AD_REQUEST, DATA_BUILDER_SUCCESS and playError and keep their last value
-     * across messages, so a report may carry values left from an earlier playback.
+     * These are set by AD_REQUEST and DATA_BUILDER_SUCCESS and keep their last value across
+     * messages, so a report may carry values left from an earlier playback. playError reads
+     * errorCode and url afresh for each error.
      */
     public String playType = "";
     public String appId = "";
@@ -36,6 +37,8 @@ public class ErrorLogModuleMessenger implements IObserver<Msg> {
 
     private void playError(Msg msg, String position, String playType, String appid, String channelId) {
         LogUtils.d(TAG, "playError");
+        errorCode = "";
+        url = "";
         try {
             if (msg.obj != null) {
                 if (msg.obj instanceof MediaPlayInfo) {
@@ -53,8 +56,8 @@ public class ErrorLogModuleMessenger implements IObserver<Msg> {
                 }
             }
         } catch (Throwable e2) {
-            // Read failures are swallowed so the report below is still sent, with the previous
-            // errorCode and url if reading failed.
+            // Read failures are swallowed so the report below is still sent, with whatever
+            // errorCode and url were read before the failure.
             e2.printStackTrace();
         }
         // 发送错误信息到bip
