@@ -735,7 +735,7 @@ public class PlayHelper {
         StatisticsManager.getInstance();
         String bipPayable = StatisticsManager.getPayable();
 
-        String sSource = bipSource(PlayHelper.this.playType, StatisticsManager.getInstance().getSource());
+        String sSource = bipSource(playInfo.ptype, StatisticsManager.getInstance().getSource());
         setPlayType(playInfo.playType);
 
         initExpandParam(playInfo.pgid, playInfo.errorCode, playInfo.ptype, playInfo.subType, playInfo.cpId, playInfo.cpName, playInfo.payable,  playInfo.sdkName);
