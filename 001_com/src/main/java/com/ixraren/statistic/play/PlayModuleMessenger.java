@@ -327,6 +327,7 @@ public class PlayModuleMessenger extends BaseObserverManager {
 					// pause at 10000 and a resume at 13500 add 3500 ms.
 					if(playResumeTimeStart > playPauseTimeStart && playPauseTimeStart != 0 && playResumeTimeStart != 0) {
 						playPauseDuration += playResumeTimeStart - playPauseTimeStart;
+						playPauseTimeStart = 0;
 					}
 					setPlayStatus(playStatus);
 					break;
@@ -522,6 +523,7 @@ public class PlayModuleMessenger extends BaseObserverManager {
 						}
 						prerAdFinishedTime = msg.ts;
 					}
+					adFinishedTime = msg.ts;
 					if(adFinishedTime > adStartedTime) {
 						adPlayDuration += (adFinishedTime - adStartedTime);
 					}
@@ -771,7 +773,7 @@ public class PlayModuleMessenger extends BaseObserverManager {
 				}else {
 					consumingMap.put("playconsuming", String.valueOf(eventReadyTime - lastStartTime));
 				}
-				if(eventReadyTime != -1)
+				if(initializedTime != -1)
 					consumingMap.put("sdkvideoplayconsuming", String.valueOf(eventReadyTime - initializedTime));
 				else
 					consumingMap.put("sdkvideoplayconsuming", "");
