@@ -126,6 +126,7 @@ public class QoSModuleMessenger extends BaseObserverManager {
       case PLAYER_FSM_INITIALIZED:
         // A new player resets the seek count and total seek time to zero for this play.
         sendStarted = false;
+        sendBufferStarted = false;
         seekCount = 0;
         seekEndTime = 0l;
         qosState = QosHelper.STATUS_INITIALIZED;  //1
@@ -157,10 +158,10 @@ public class QoSModuleMessenger extends BaseObserverManager {
         qosState = QosHelper.STATUS_PLAY_STOP; //10
         break;
       case PLAYER_FSM_ERROR:
-        sendStarted = false;
         if (sendStarted) {
           qosState = QosHelper.STATUS_PLAY_FINISH; //5
         }
+        sendStarted = false;
         break;
       case INIT_START:
         qosState = QosHelper.STATUS_INIT_START; //200
