@@ -112,7 +112,7 @@ public class CountLogUtil {
 
 		StringBuilder realParams = new StringBuilder();
 		// Drops the trailing '&' appended after the last pair.
-		realParams.append(sBuffer.toString().substring(0, sBuffer.length() - 1));
+		realParams.append(sBuffer.toString().substring(0, Math.max(0, sBuffer.length() - 1)));
 		LogUtils.i("StatisticsManager", "[CountLogUtil][generateParamString] real params String:" + realParams.toString());
 		return realParams.toString();
 	}
