@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +32,7 @@ public class LivePlayerTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private LivePlayer livePlayer;
     private int errorWhat;
+    private int errors;
 
     @Before
     public void setUp() {
@@ -47,6 +49,7 @@ public class LivePlayerTest {
             @Override
             public boolean onError2(IMediaPlayer iMediaPlayer, int what, int extra) {
                 errorWhat = what;
+                errors++;
                 return false;
             }
         });
@@ -67,6 +70,16 @@ public class LivePlayerTest {
 
         waitFor(() -> errorWhat == 100);
         waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
+    }
+
+    @Test
+    public void sourceThatCannotBeOpenedReachesErrorCallback() throws Exception {
+        String missing = "http://127.0.0.1:9/live/missing.m3u8";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such stream"));
+
+        livePlayer.play(missing, null, 2);
+
+        waitFor(() -> errors == 1);
     }
 
     @Test

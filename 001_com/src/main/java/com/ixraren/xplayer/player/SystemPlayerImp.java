@@ -26,6 +26,9 @@ import com.ixraren.protocols.utils.TimeUtil;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.TreeMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -48,6 +51,7 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
     public volatile int engPos = 0;
     public boolean mIsVideoSizeKnown = false;
     public AtomicInteger readyCount = new AtomicInteger();
+    private final ThreadPoolExecutor statusExecutor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     //直播时播放器的当前位置
     public volatile int currentPos;
 
@@ -240,13 +244,13 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
         logger("onListenerCallback()", "status:" + status);
         if (listener != null) {
             //将此回调从当前线程里取出来，（可能是引擎的线程）
-            new Thread(new Runnable() {
+            statusExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Each status gets its own thread, so the listener never runs on the player's
-                    // callback thread. currentInfo.status is written only inside that thread, so
-                    // it lags behind mStatus until the thread runs. A stop reports the stopPos
-                    // captured before the player stopped.
+                    // Statuses run in order on one background thread, so the listener never runs
+                    // on the player's callback thread. currentInfo.status is written only on that
+                    // thread, so it lags behind mStatus until the task runs. A stop reports the
+                    // stopPos captured before the player stopped.
                     currentInfo.status = status;
                     if (currentInfo.status == 6) {
                         currentInfo.currentPos = stopPos;
@@ -254,7 +258,7 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
                     listener.onStatus(status, currentInfo);
 
                 }
-            }).start();
+            });
         }
     }
 
@@ -660,9 +664,14 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
                 mediaPlayer.setLooping(currentInfo.loopMode);
             }
         } catch (Exception e) {
-            // Failures here are only logged; no error status is sent.
+            // Failures here are logged and reported as an error status.
             e.printStackTrace();
             logger_e("doPlay()", "do play(),with  exception,error: " + e.getMessage());
+            currentInfo.sdkError = new SdkError();
+            currentInfo.sdkError.code_type = Type.TYPE_SDK;
+            currentInfo.sdkError.urlEnum = "E0";
+            mStatus = 2;
+            onListenerCallback(mStatus);
 
         }
     }
@@ -790,7 +799,7 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
                 } else if (currentInfo.loopMode) {
                     mediaPlayer.reset();
                     try {
-                        mediaPlayer.setDataSource(currentInfo.url);
+                        mediaPlayer.setDataSource(currentInfo.isDrm ? currentInfo.drmPlayUrl : currentInfo.url);
                         mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();

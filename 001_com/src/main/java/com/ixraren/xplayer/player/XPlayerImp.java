@@ -56,6 +56,9 @@ import com.ixraren.protocols.utils.cloudytrace.CloudyTraceUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.TreeMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
@@ -87,6 +90,7 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
     public volatile boolean xplayerThreadQuit;
     public Object lock = new Object();
     public AtomicInteger readyCount = new AtomicInteger();
+    private final ThreadPoolExecutor statusExecutor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     public volatile Object surface;
     public volatile long mediaListloadedTime = -1;
     public volatile long mediaListLoadStartTime = -1;
@@ -895,7 +899,7 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
     }
 
     private void callbackToWork(final int type, final int event) {
-        Thread callBackThread = new Thread(new Runnable() {
+        Runnable callBack = new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -913,13 +917,19 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
                     logger("callbackToWork()", "XPlayer callbackToWork fail because listener = null");
                 }
             }
-        });
+        };
+        // Statuses run in order on one background thread.
+        if (type == 0) {
+            statusExecutor.execute(callBack);
+            return;
+        }
+        Thread callBackThread = new Thread(callBack);
         callBackThread.start();
         // buffer start and end events are delivered synchronously
         if ((type == 1) && ((event == 5) || (event == 4))) {
             try {
                 // The join blocks the player callback thread until the listener has handled the
-                // buffer start or end. All other callbacks run on unjoined threads, so their order
+                // buffer start or end. All other events run on unjoined threads, so their order
                 // relative to each other is not fixed.
                 callBackThread.join();
             } catch (InterruptedException e) {
