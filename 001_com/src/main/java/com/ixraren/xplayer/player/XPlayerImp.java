@@ -522,7 +522,7 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
                         // READY unless the switch is marked no-perception.
                         if (changeFtMode) {
                             changeFtMode = false;
-                            if (!isNoPerceptionSwitch) {
+                            if (!isNoPerceptionSwitch && listener != null) {
                                 listener.onEvent(7, currentInfo);
                             }
                         }
@@ -1072,7 +1072,9 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
         if ((currentInfo != null) && (player != null)) {
             isLiveShifting = true;
             onEventCallback(10, currentInfo);
-            listener.onEvent(4, currentInfo);
+            if (listener != null) {
+                listener.onEvent(4, currentInfo);
+            }
         } else {
             logger("liveSeek()", "liveSeek fail because currentinfo is null or player is null");
         }
