@@ -523,7 +523,7 @@ public class UpgradeManager {
                         int mProgress = Double
                                 .valueOf((downLoadSize * 100F)
                                         / (contentLength)).intValue();
-                        if (System.currentTimeMillis() - uiupdate > 500L) {
+                        if (contentLength > 0 && System.currentTimeMillis() - uiupdate > 500L) {
                             listener.onProgress(mProgress);
                             uiupdate = System.currentTimeMillis();
                         }
