@@ -18,12 +18,12 @@ public class PluginDialogFragment extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // Falls back to the host activity's application context when there is no manager or no
-        // current plugin. Unlike PluginActivity, the plugin context is never built here, so
-        // whatever the plugin already holds is used.
+        // Falls back to the host activity's application context when there is no manager, no
+        // current plugin, or no plugin context yet. Unlike PluginActivity, the plugin context is
+        // never built here.
         if (PluginManager.getInstance() != null) {
             Plugin plugin = PluginManager.getInstance().getCurrentPlugin();
-            if (plugin != null) {
+            if (plugin != null && plugin.getContext() != null) {
                 pluginContext = plugin.getContext();
             } else {
                 pluginContext = activity.getApplicationContext();

@@ -17,11 +17,11 @@ public class PluginFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // Falls back to the host activity's application context when there is no manager or no
-        // current plugin. The plugin context is never built here.
+        // Falls back to the host activity's application context when there is no manager, no
+        // current plugin, or no plugin context yet. The plugin context is never built here.
         if (PluginManager.getInstance() != null) {
             Plugin plugin = PluginManager.getInstance().getCurrentPlugin();
-            if (plugin != null) {
+            if (plugin != null && plugin.getContext() != null) {
                 pluginContext = plugin.getContext();
             } else {
                 pluginContext = activity.getApplicationContext();
