@@ -253,6 +253,11 @@ public final class Plugin implements Parcelable {
         return o instanceof Plugin && ((Plugin) o).getPluginId() == mPluginId;
     }
 
+    @Override
+    public int hashCode() {
+        return mPluginId;
+    }
+
     /**
      * plugin archive location
      * @return plugin archive file path
