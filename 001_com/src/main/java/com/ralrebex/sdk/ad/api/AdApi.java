@@ -1,5 +1,6 @@
 package com.ralrebex.sdk.ad.api;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import androidx.annotation.Keep;
 import android.text.TextUtils;
@@ -76,7 +77,7 @@ public class AdApi {
 
     /**
      * An empty processName falls back to the package name, which is the default process. It is
-     * compared with applicationInfo.processName.
+     * compared with the name of the running process.
      */
     private static void checkProcess(Context context, String processName) {
         if (context == null) {
@@ -87,9 +88,22 @@ public class AdApi {
             processName = context.getPackageName();
         }
 
-        if (!processName.equals(context.getApplicationInfo().processName)) {
+        if (!processName.equals(currentProcessName(context))) {
             throw new KyException("Current process is not in process: " + processName);
         }
+    }
+
+    private static String currentProcessName(Context context) {
+        int pid = android.os.Process.myPid();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
     }
 
     private static void checkNotEmpty(String str, String field) {
