@@ -116,7 +116,10 @@ public class DownloadManager2 {
                 LogUtil.warn(TAG , "目标下载任务已经存在，且任务栈中只有一条下载任务");
             }
         } else {
-            ArrayList<DownloadListener2> listeners = new ArrayList<>();
+            ArrayList<DownloadListener2> listeners = listenersByUrl.get(url);
+            if (listeners == null) {
+                listeners = new ArrayList<>();
+            }
             listeners.add(listener);
             listenersByUrl.put(url, listeners);
             Log.d(TAG, "新建下载任务");
