@@ -79,11 +79,14 @@ public class UnzipUtil {
                     BufferedOutputStream out = null;
                     try {
                         in = zf.getInputStream(ze);
-                        // createNewFile needs the parent directory to exist. File entries get no
-                        // mkdirs, so a file whose directory had no earlier entry fails with
-                        // IOException.
+                        // createNewFile needs the parent directory to exist, so it is created
+                        // here when the zip has no earlier entry for it.
                         File file = new File(unzippath + "/" + ze.getName());
                         checkEntryPath(u, file);
+                        File parent = file.getParentFile();
+                        if (parent != null && !parent.exists()) {
+                            parent.mkdirs();
+                        }
                         if(file.exists()){
                             FileUtils.deleteFile(file);
                         }
