@@ -111,9 +111,10 @@ public class AdMaterialCache {
 			return;
 		}
 
-		// For a splash ad, a first material already on disk is reported at once. onAdLoaded can
-		// then fire again when index 0 of the download list succeeds.
-		if (listener != null && slot == AdSlot.SPLASH_AD) {
+		// For a splash ad, an unexpired first material already on disk is reported at once, and
+		// the download callbacks then stay silent.
+		boolean firstReady = false;
+		if (listener != null && slot == AdSlot.SPLASH_AD && materials.get(0).expTime >= System.currentTimeMillis()) {
 			LogUtil.info(TAG, "如果需要展示广告，并且第一个广告素材已经存在，直接回调通知上层已经下载成功，可以展示");
 			String resourceDir = StorageUtils.getAdResourceDir(AdApi.getInstance().getContext());
 			File material = new File(resourceDir + File.separator + materials.get(0).md5 + StorageUtils.getFileExtension(materials.get(0).url));
@@ -124,11 +125,13 @@ public class AdMaterialCache {
 				if (material.exists() && materialCover.exists()) {
 					LogUtil.info(TAG, "video is ready");
 					listener.onAdLoaded(advertisement);
+					firstReady = true;
 				}
 			} else {
 				if (material.exists()) {
 					LogUtil.info(TAG, "image is ready");
 					listener.onAdLoaded(advertisement);
+					firstReady = true;
 				}
 			}
 		}
@@ -142,6 +145,7 @@ public class AdMaterialCache {
 		}
 
 		final DownloadManager2 downloadManager = DownloadManager2.getInstance(AdApi.getInstance().getContext());
+		final boolean loadedReported = firstReady;
 		for (int i = 0; i < adMaterialList.size(); i++) {
 			final AdMaterial material = adMaterialList.get(i);
 			// index counts within the filtered download list, not within advertisement.materials.
@@ -150,7 +154,7 @@ public class AdMaterialCache {
 				@Override
 				public void onDownloadSuccess() {
 					LogUtil.info(TAG, "onGetResourceSuccess");
-					if (listener != null && index == 0 && slot == AdSlot.SPLASH_AD) {//如果第一个素材下载成功的时候，回调通知上层已经下载成功，可以展示
+					if (listener != null && !loadedReported && index == 0 && slot == AdSlot.SPLASH_AD) {//如果第一个素材下载成功的时候，回调通知上层已经下载成功，可以展示
 						LogUtil.info(TAG, "第一个素材下载成功时回调通知上层已经下载成功，可以展示");
 						listener.onAdLoaded(advertisement);
 					}
@@ -158,14 +162,14 @@ public class AdMaterialCache {
 				@Override
 				public void onDownloadFailed(String downloadUrl, Exception e) {
 					LogUtil.info(TAG, "onGetResourceFail");
-					if (listener != null && index == 0 && slot == AdSlot.SPLASH_AD) {
+					if (listener != null && !loadedReported && index == 0 && slot == AdSlot.SPLASH_AD) {
 						listener.onError(e);
 					}
 				}
 				@Override
 				public void onDownloadFailed(String downloadUrl, int reasonId, String reasonDesc, Exception e) {
 					LogUtil.info(TAG, "onGetResourceFail 1");
-					if (listener != null && index == 0 && slot == AdSlot.SPLASH_AD) {
+					if (listener != null && !loadedReported && index == 0 && slot == AdSlot.SPLASH_AD) {
 						listener.onError(e);
 					}
 					// Reason 1003 puts the same material back in the queue with this listener.
@@ -264,9 +268,9 @@ public class AdMaterialCache {
 			for (String fileName : fileNames) {
 				LogUtil.info(TAG, "fileName in local dir to delete = " + fileName);
 				for (String string : FileUtils.listFileNames(localFileDir)) {
-					// The substring match deletes every file whose name contains this base, .tmp
+					// Every file whose name before the first dot equals this base is deleted, .tmp
 					// files included.
-					if(string.contains(fileName)){
+					if(string.split("\\.")[0].equals(fileName)){
 						FileUtils.deleteFile(localFileDir + File.separator + string);
 					}
 				}
@@ -297,6 +301,7 @@ public class AdMaterialCache {
 			// Local files are kept here. Only the main md5 decides, so a missing cover alone does
 			// not queue its material.
 			md5Strings.removeAll(fileNames);
+			md5Strings.addAll(fileNamesInTeamp);
 			LogUtil.info(TAG, "md5Strings 2 =" + md5Strings.toString());
 
 			for (AdMaterial inAds : materialsInAds) {
