@@ -18,7 +18,6 @@ import com.ralrebex.sdk.ad.util.SystemInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,10 +43,12 @@ public class AdRequester implements AdEventListener {
         DownloadManager2.getInstance(AdApi.getInstance().getContext()).setStopDownload(false);
         // Kept so PrepareCacheThread prefetches for the slot that was requested last.
         placementType = adSlot;
-        // The task and its listener are built only once and reused by later events. The adSlot and
-        // callback captured in the listener therefore stay those of the first call.
-        if (requestTask == null) {
-            requestTask = new RequestAdTask(adSlot, new RequestAdTask.AdRequestListener() {
+        // A new task and listener are built for every event, so the adSlot and callback captured
+        // in the listener are those of this call. An earlier task is cancelled first.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
+        requestTask = new RequestAdTask(adSlot, new RequestAdTask.AdRequestListener() {
                 @Override
                 public void onAdLoaded(Advertisement ad) {
                     LogUtil.debug(TAG, "requestAd success : " + ad.toString());
@@ -63,12 +64,9 @@ public class AdRequester implements AdEventListener {
                     callback.onFailure(exception);
                 }
             });
-        } else {
-            requestTask.cancel(true);
-        }
-        // Each run gets a new single-thread executor. The second task parameter is the slot value
+        // Each run uses the shared AsyncTask thread pool. The second task parameter is the slot value
         // turned into a string.
-        requestTask.executeOnExecutor(Executors.newSingleThreadExecutor(), AdApi.getInstance().getVendor(), adSlot.getValue() + "");
+        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AdApi.getInstance().getVendor(), adSlot.getValue() + "");
     }
 
     @Override
