@@ -82,6 +82,13 @@ public class RequestAdTask extends AsyncTask<String, Integer, Advertisement> {
     }
 
     @Override
+    protected void onCancelled(Advertisement ad) {
+        super.onCancelled(ad);
+        LogUtil.info(TAG, "RequestAdTask onCancelled");
+        listener.onError(new Exception("task cancel"));
+    }
+
+    @Override
     protected void onPostExecute(final Advertisement ad) {
         super.onPostExecute(ad);
         LogUtil.info(TAG, "RequestAdTask onPostExecute");
