@@ -106,7 +106,9 @@ public class VideoAdView extends AdView {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     LogUtil.debug("VideoAdView", "onAnimationEnd");
-                    imageView.setImageBitmap(null);
+                    if (imageView != null) {
+                        imageView.setImageBitmap(null);
+                    }
                 }
 
                 @Override
