@@ -118,6 +118,16 @@ public class ApiManager {
 		@Override
 		protected void onPostExecute(IKyApi api) {
 			// Runs on the main thread, so the field is assigned and api.init is called there.
+			if (cancelled) {
+				try {
+					if (api != null) {
+						api.release();
+					}
+				} catch (Throwable throwable) {
+					LogUtil.logException(throwable);
+				}
+				return;
+			}
 			applyApi(api);
 		}
 
