@@ -221,7 +221,7 @@ class DownloadTask2 extends AsyncTask implements ProgressListener, Closeable {
                         }
                     }
                 }
-            } else if (MSG_CANCEL == what) {
+            } else if (MSG_CANCEL == what && (isStarted() || isIdle())) {
                 DownloadTask2.this.mState = STATE_CANCELED;
                 if (mListeners != null && !mListeners.isEmpty()) {
                     for (DownloadListener2 listener : mListeners) {
