@@ -55,6 +55,7 @@ public class ExclusiveLoginManager {
                         credentials = new LoginTimestamp();
                         credentials.setTimestamp(json.getLong("exclusiveTime"));
                     } catch (Exception e) {
+                        credentials = null;
                     }
                 }
                 return credentials;
