@@ -97,8 +97,8 @@ public class LoginManager {
             params = new HashMap<>();
         }
         params.put("appid", appId);
-        params.put("userid", userStore.getUserId());
-        params.put("authorization", userStore.getAuthorization());
+        params.put("userid", getUserId());
+        params.put("authorization", getAuthorization());
     }
     
     /**
