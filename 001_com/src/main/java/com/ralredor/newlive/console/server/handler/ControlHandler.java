@@ -51,6 +51,11 @@ public class ControlHandler extends BaseHandler {
             exception = e;
         } catch (IOException e) {
             exception = e;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+                connection = null;
+            }
         }
 
         String result = "网路状态: " + (responseCode >= HttpURLConnection.HTTP_OK && responseCode < 400 ? "正常" : "异常" + (exception == null ? "" : " : " + exception.getMessage()));
@@ -67,6 +72,10 @@ public class ControlHandler extends BaseHandler {
             exception = e;
         } catch (IOException e) {
             exception = e;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         result = result + "; " + "接口状态: " + (responseCode >= HttpURLConnection.HTTP_OK && responseCode < 400 ? "正常" : "异常" + (exception == null ? "" : " : " + exception.getMessage()));
 
