@@ -23,9 +23,8 @@ public class LogHandler extends BaseHandler {
         File file = getLogFile(context);
         String error;
         if (file != null && file.exists()) {
-            try {
-                FileReader reader = new FileReader(file);
-                BufferedReader bufferedReader = new BufferedReader(reader);
+            try (FileReader reader = new FileReader(file);
+                 BufferedReader bufferedReader = new BufferedReader(reader)) {
                 StringBuilder builder = new StringBuilder();
                 String temp;
                 while ((temp = bufferedReader.readLine()) != null) {
