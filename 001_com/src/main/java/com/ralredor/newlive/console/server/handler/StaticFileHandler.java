@@ -44,11 +44,17 @@ public class StaticFileHandler extends BaseHandler {
         String line = null;
         try {
             while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+                stringBuilder.append(line).append('\n');
             }
         } catch (IOException e) {
             Log.e("WebHandler", "", e);
-            return "ERROR!!!";
+            return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Log.e("WebHandler", "", e);
+            }
         }
         return stringBuilder.toString();
     }
