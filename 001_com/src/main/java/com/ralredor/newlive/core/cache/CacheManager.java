@@ -67,7 +67,7 @@ public class CacheManager {
         if (programs != null) {
             for (AppointProgram program : programs) {
                 if (program == null || program.getProgramContent() == null) {
-                    return;
+                    continue;
                 }
                 long currentServerTime = ServerTime.getServerTime();
                 ProgramContent programContent = program.getProgramContent();
