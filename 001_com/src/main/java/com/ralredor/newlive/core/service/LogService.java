@@ -61,7 +61,7 @@ public class LogService extends Service {
         if (CMD_START_DUMP.equals(cmd)) {
             // At most one dump thread runs; a repeated start command is ignored while one is
             // active.
-            if (dumpThread == null) {
+            if (dumpThread == null || !dumpThread.isAlive()) {
                 dumpThread = new LogcatThread();
                 dumpThread.start();
             }
@@ -79,6 +79,10 @@ public class LogService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dumpThread != null) {
+            dumpThread.requestStop();
+            dumpThread = null;
+        }
         unregisterMediaReceiver();
     }
 
