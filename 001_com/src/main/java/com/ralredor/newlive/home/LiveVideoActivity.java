@@ -419,7 +419,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         if (isMenuShown()) {
             MenuTimeoutHandler.getInstance().resetAutoHideTimer();
         }
-        // The time-shift bar takes every key-up, BACK's too, so BACK is handled before it.
+        // BACK's key-up closes the time-shift bar here, before the bar sees it.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
                 && timeShiftBar.getVisibility() == View.VISIBLE) {
             onBackPressed();

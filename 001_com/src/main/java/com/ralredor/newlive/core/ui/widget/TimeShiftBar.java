@@ -237,9 +237,14 @@ public class TimeShiftBar extends View {
    private Handler keyHandler = new Handler(Looper.getMainLooper()) {
       @Override
       public void handleMessage(Message msg) {
-         // The repeat only ends when onKeyUp removes the message. At a bound, shiftSelectTime
-         // returns false but the loop keeps posting.
+         // The repeat ends when onKeyUp removes the message, or when the view is disabled,
+         // detached or loses focus. At a bound, shiftSelectTime returns false but the loop keeps
+         // posting.
          super.handleMessage(msg);
+         if (!isEnabled()) {
+            stopKeyRepeat();
+            return;
+         }
          // 距离开始位置超过1小时后加大步长
          if (keyStartTime > 0 && Math.abs(keyStartTime - selectTime) > 60 * 60 * 1000L) {
             // Once the cursor is more than one hour from where the key went down, each 50 ms tick
@@ -477,6 +482,28 @@ public class TimeShiftBar extends View {
         super.onFinishInflate();
     }
 
+    private void stopKeyRepeat() {
+        keyHandler.removeMessages(0);
+        keyHandler.removeMessages(1);
+        keyHeld = false;
+        keyStartTime = -1;
+        seekStep = 10 * 1000;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        if (!gainFocus) {
+            stopKeyRepeat();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopKeyRepeat();
+        super.onDetachedFromWindow();
+    }
+
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
         seekListener = listener;
     }
@@ -614,9 +641,9 @@ public class TimeShiftBar extends View {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // With no arrow held, every key-up is consumed, whatever its key code.
+        // With no arrow held, the key-up gets the default handling.
         if (!keyHeld) {
-            return true;
+            return super.onKeyUp(keyCode, event);
         }
         boolean received = false;
 
@@ -830,10 +857,10 @@ public class TimeShiftBar extends View {
          return;
       }
       // Tap to jump: x is mapped to a ratio of the window and clamped to 0..1. Example with width
-      // 1920 and sideWidth 50: x = 910 gives 910 / 1820 = 0.5, which is getEndTime() + 1 h. The
-      // result is not clamped to the allowed time range.
+      // 1920 and sideWidth 50: x = 960 gives (960 - 50) / 1820 = 0.5, which is getEndTime() + 1 h.
+      // The result is capped at getMaxTime().
       int width = getWidth();
-      float rightX = width - 2 * sideWidth, x;
+      float rightX = width - sideWidth, x;
       x = moveX;
       float ratio;
       if (x < sideWidth) {
@@ -841,10 +868,10 @@ public class TimeShiftBar extends View {
       } else if (x > rightX) {
          ratio = 1;
       } else {
-         ratio = x / (width - 2 * sideWidth);
+         ratio = (x - sideWidth) / (width - 2 * sideWidth);
       }
 
-      selectTime = (long) (ratio * RANGE) + getEndTime();
+      selectTime = Math.min((long) (ratio * RANGE) + getEndTime(), getMaxTime());
       invalidate();
       if (seekListener != null) {
          seekListener.onProgressChanged(this, selectTime);
@@ -1143,7 +1170,7 @@ public class TimeShiftBar extends View {
       for (i = programIndex + 1; i < preProgramSize + nextProgramSize; i++) {
          ProgramContent program;
          if (i >= nextProgramSize) {
-            int index = nextProgramSize != 0 ? (i % nextProgramSize) : i;
+            int index = i - nextProgramSize;
             program = this.programs.get(index);
          } else {
             program = this.nextDayPrograms.get(i);
@@ -1165,7 +1192,7 @@ public class TimeShiftBar extends View {
       for (i = programIndex; i >= 0; i--) {
          ProgramContent program;
          if (i >= nextProgramSize) {
-            int index = nextProgramSize != 0 ? (i % nextProgramSize) : i;
+            int index = i - nextProgramSize;
             program = this.programs.get(index) ;
          } else {
             program = this.nextDayPrograms.get(i);
@@ -1209,7 +1236,7 @@ public class TimeShiftBar extends View {
        programPointDrawable.draw(canvas);
 
        // 画节目信息
-       String day = dayLabel(selectTime);
+       String day = dayLabel(program.getStartTime());
        String hour = TextUtils.isEmpty(day) ? DateUtils.formatClock(program.getStartTime()) : day + " " + DateUtils.formatClock(program.getStartTime());
        String programName = "";
        if (program != null && !TextUtils.isEmpty(program.getTitle())) {
@@ -1238,7 +1265,7 @@ public class TimeShiftBar extends View {
        // Same two-line baseline scheme as the top area, centred in the program area below the bar.
        int programTop = top + programTextTop + programAreaHeight / 2 - titleGap / 2 - fontMetricsInt.bottom;
        canvas.drawText(hour, left, programTop, textPaint);
-       programTop = top + programTextTop + programAreaHeight / 2 - titleGap / 2 - fontMetricsInt.ascent;
+       programTop = top + programTextTop + programAreaHeight / 2 + titleGap / 2 - fontMetricsInt.ascent;
        canvas.drawText(programName, left, programTop, textPaint);
 
     }
