@@ -26,6 +26,7 @@ public class TvLiveClock extends TextView {
     String format;
     private Handler handler;
     private Runnable tickRunnable;
+    private ContentObserver settingsObserver;
     /**
      * Set on detach and checked by every tick, so the posted tick chain stops rescheduling once
      * the view leaves the window.
@@ -50,8 +51,6 @@ public class TvLiveClock extends TextView {
             calendar = Calendar.getInstance();
         }
 
-        registerObserver();
-
         updateFormat();
     }
 
@@ -59,6 +58,7 @@ public class TvLiveClock extends TextView {
     protected void onAttachedToWindow() {
         detached = false;
         super.onAttachedToWindow();
+        registerObserver();
         handler = new Handler();
 
         tickRunnable = new Runnable() {
@@ -96,6 +96,7 @@ public class TvLiveClock extends TextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        unregisterObserver();
     }
 
     /**
@@ -146,9 +147,20 @@ public class TvLiveClock extends TextView {
     }
 
     private void registerObserver() {
+        if (settingsObserver != null) {
+            return;
+        }
         ContentResolver resolver = getContext().getContentResolver();
-        ContentObserver observer = new SettingsObserver();
-        resolver.registerContentObserver(Settings.System.CONTENT_URI, true, observer);
+        settingsObserver = new SettingsObserver();
+        resolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
+    }
+
+    private void unregisterObserver() {
+        if (settingsObserver == null) {
+            return;
+        }
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+        settingsObserver = null;
     }
 
 }
