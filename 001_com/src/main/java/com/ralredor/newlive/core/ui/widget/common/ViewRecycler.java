@@ -93,11 +93,11 @@ public class ViewRecycler {
             }
         }
 
-        while (position < 0) {
+        while (count > 0 && position < 0) {
             position += count;
         }
 
-        position = position % count;
+        position = count > 0 ? position % count : position;
         activeViews = appendToList(view, activeViews);
     }
 
