@@ -133,6 +133,9 @@ public class CursorTransition {
             return;
         }
 
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.cancel();
+        }
         alphaState = STATE_FADE_OUT_MAIN_END;
         mainAlpha = 0;
         // Dropping the animator makes the next fadeIn build a new one starting from alpha 0.
