@@ -269,7 +269,9 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
         }
         // Keeps one item before the leftmost partly visible one. Selection 5 at 1100, maxX 700:
         // 400/220 = 1, remainder, so first = 5 - 3 = 2.
-        if ((selectedItemOffset - maxX) % (itemWidth + itemSpacing) == 0) {
+        if (itemWidth + itemSpacing == 0) {
+            firstVisibleIndex = 0;
+        } else if ((selectedItemOffset - maxX) % (itemWidth + itemSpacing) == 0) {
             firstVisibleIndex = selection - ((selectedItemOffset - maxX) / (itemWidth + itemSpacing) + 1);
         } else {
             firstVisibleIndex = selection - ((selectedItemOffset - maxX) / (itemWidth + itemSpacing) + 2);
@@ -395,6 +397,7 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
         if (this.adapter != null) {
             this.adapter.registerObserver(dataObserver);
         }
+        initItemsLayout();
         // Full rebuild, so pooled views from the old adapter are dropped.
         refresh(true);
     }
@@ -520,6 +523,7 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
 
         if (isEnabled() && getViewAdapter() != null) {
+            super.onScrollChanged(x, y, oldX, oldY);
             int firstIndex = 0;
             // First index is one before the item at the left edge. Offset 700, step 220: 3 - 1 =
             // 2.

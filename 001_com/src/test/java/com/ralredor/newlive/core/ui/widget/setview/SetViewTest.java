@@ -28,7 +28,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A settings wheel shows its values from the item_set_view_* layouts; down on it picks the next one. */
+/**
+ * A settings wheel shows its values from the item_set_view_* layouts; down on it picks the next one;
+ * a new adapter shows all its columns.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SetViewTest {
@@ -61,5 +64,27 @@ public class SetViewTest {
         // the wheel keeps its current value on row 1 (SetView's default band)
         View rows = wheel.getChildAt(1);
         assertEquals("1080P", ((TextView) ((ViewGroup) rows).getChildAt(1).findViewById(R.id.tv_wheel_name)).getText().toString());
+    }
+
+    @Test
+    public void aNewAdapterShowsAllItsColumns() {
+        ScaleHelper.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SetView setView = new SetView(activity, null);
+        setView.setViewAdapter(new SettingWheelAdapter(activity, Collections.<WheelItem>singletonList(
+                new TextWheelItem<>(activity, new String[]{"720P", "1080P"}, "画质", 0))));
+        activity.setContentView(setView, new ViewGroup.LayoutParams(800, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // As MENU does for the next channel: a new adapter, here with one column more.
+        List<WheelItem> items = new ArrayList<>();
+        items.add(new TextWheelItem<>(activity, new String[]{"720P", "1080P"}, "画质", 0));
+        items.add(new TextWheelItem<>(activity, new String[]{"硬解", "软解"}, "解码", 0));
+        setView.setViewAdapter(new SettingWheelAdapter(activity, items));
+        setView.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup wheel = (ViewGroup) setView.getSelectedView();
+        assertEquals("解码", ((TextView) wheel.getChildAt(0).findViewById(R.id.tv_wheel_name)).getText().toString());
     }
 }
