@@ -101,7 +101,9 @@ public class ViewHolderTracker extends ItemBridgeAdapter.AdapterListener {
         super.onBind(viewHolder);
 
         // 将ViewHolder添加到列表当中
-        viewHolders.add(viewHolder);
+        if (!viewHolders.contains(viewHolder)) {
+            viewHolders.add(viewHolder);
+        }
 
         // 调整焦点的效果
         View view = viewHolder.getViewHolder().view;
@@ -144,7 +146,11 @@ public class ViewHolderTracker extends ItemBridgeAdapter.AdapterListener {
         });
         // Wraps the view's existing focus listener so it still runs after focusListener. onUnbind
         // unwraps it again, so repeated binds do not stack wrappers.
-        view.setOnFocusChangeListener(new FocusChainListener(view.getOnFocusChangeListener()) {
+        View.OnFocusChangeListener previousFocusListener = view.getOnFocusChangeListener();
+        if (previousFocusListener instanceof FocusChainListener) {
+            previousFocusListener = ((FocusChainListener) previousFocusListener).getOriginalListener();
+        }
+        view.setOnFocusChangeListener(new FocusChainListener(previousFocusListener) {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (focusListener != null) {
@@ -237,7 +243,7 @@ public class ViewHolderTracker extends ItemBridgeAdapter.AdapterListener {
                                                 1);
                                         handled = true;
                                     } else {
-                                        verticalGridView.setSelectedPositionSmooth(position - 1);
+                                        verticalGridView.setSelectedPositionSmooth(position - columnCount);
                                         handled = true;
                                     }
                                     break;
@@ -252,7 +258,7 @@ public class ViewHolderTracker extends ItemBridgeAdapter.AdapterListener {
                                                 3);
                                         handled = true;
                                     } else {
-                                        verticalGridView.setSelectedPositionSmooth(position + 1);
+                                        verticalGridView.setSelectedPositionSmooth(Math.min(position + columnCount, size - 1));
                                         handled = true;
                                     }
                                     break;
