@@ -181,8 +181,10 @@ public class SetView extends HorizontalGridView {
         selectRowBackground.setBounds(-getGroupStartDx(), getSelectStartDy(), getBackgroundWidth(), getSelectStopDy());
         selectRowBackground.draw(canvas);
         View selectedView = getSelectedView();
-        headerBackground.setBounds(selectedView.getLeft(), getGroupStartDy(), selectedView.getLeft() + selectedView.getMeasuredWidth(), getHeight());
-        headerBackground.draw(canvas);
+        if (selectedView != null) {
+            headerBackground.setBounds(selectedView.getLeft(), getGroupStartDy(), selectedView.getLeft() + selectedView.getMeasuredWidth(), getHeight());
+            headerBackground.draw(canvas);
+        }
         canvas.restore();
     }
 
