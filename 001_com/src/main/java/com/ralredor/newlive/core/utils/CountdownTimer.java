@@ -60,6 +60,7 @@ public class CountdownTimer {
 
                 Message message = new Message();
                 message.what = 1;
+                message.arg1 = remaining;
                 handler.sendMessage(message);
 
                 if (remaining <= 0) {
@@ -96,8 +97,8 @@ public class CountdownTimer {
             switch (msg.what) {
                 case 1:
                     // The listener must be set before the first tick arrives; it is not
-                    // null-checked. It reads remaining when the message is handled.
-                    listener.onTick(remaining);
+                    // null-checked. It receives the count taken at tick time.
+                    listener.onTick(msg.arg1);
                     break;
             }
         }
