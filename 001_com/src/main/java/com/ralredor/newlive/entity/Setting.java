@@ -73,7 +73,7 @@ public class Setting {
     public void setOptionIndex(int optionIndex) {
         // Wraps the index into range, e.g. with 3 options an index of 4 becomes 1. Options must
         // already be set and non-empty before this call.
-        this.optionIndex = optionIndex % this.options.length;
+        this.optionIndex = ((optionIndex % this.options.length) + this.options.length) % this.options.length;
     }
 
     public String getOptionStr() {
