@@ -161,6 +161,7 @@ public class SplashActivity extends BaseActivity implements SplashPresenter.Spla
     protected void onRestart() {
         super.onRestart();
         Log.i("SplashActivity", "onRestart");
+        splashShowing.set(true);
         // Resumes the countdown that onStop stopped.
         if (countDown != null) {
             countDown.start();
