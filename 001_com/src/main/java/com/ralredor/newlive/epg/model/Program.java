@@ -115,7 +115,6 @@ public class Program {
              */
             return null;
         } else {
-            programContentList.add(getPlayingProgramContent());
             if (getWillPlayContents() != null) {
                 programContentList.addAll(getWillPlayContents());
             }
