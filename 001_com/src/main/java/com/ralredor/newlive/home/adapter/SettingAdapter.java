@@ -69,6 +69,7 @@ public class SettingAdapter extends BaseViewHolderAdapter {
             settingViewHolder.nameView.setText(setting.getName() + "");
             if (!TextUtils.isEmpty(setting.getExtra())) {
                 settingViewHolder.extraView.setText(setting.getExtra());
+                settingViewHolder.extraView.setVisibility(View.VISIBLE);
             } else {
                 settingViewHolder.extraView.setVisibility(View.GONE);
             }
