@@ -40,6 +40,10 @@ public class ChannelTipController {
             anchorView.clearAnimation();
         }
         if(tipView != null) {
+            Object target = tipView.getTag(R.id.menu_more_channel_tip);
+            if(target instanceof ValueAnimator) {
+                ((ValueAnimator)target).cancel();
+            }
             setViewWidth(tipView, 0);
         }
     }
