@@ -54,7 +54,7 @@ public class MainMenuAdapter  extends GridBridgeAdapter {
                     .inflate(R.layout.main_menu_list_item, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if(null == layoutParams) {
-                layoutParams = new ViewGroup.LayoutParams(itemHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight);
             } else {
                 layoutParams.height = itemHeight;
             }
