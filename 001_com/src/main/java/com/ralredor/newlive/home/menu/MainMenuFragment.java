@@ -428,6 +428,8 @@ public class MainMenuFragment extends BaseFragment
             TypedArray menuIconSelected = getResources().obtainTypedArray(R.array.main_menu_list_ic_selected);
             int[] typeIds = getResources().getIntArray(R.array.main_menu_list_id);
             if (menuText == null || menuText.length <= 0) {
+                menuIconNormal.recycle();
+                menuIconSelected.recycle();
                 return null;
             }
             menuItems = new ArrayList<>();
@@ -451,6 +453,8 @@ public class MainMenuFragment extends BaseFragment
                 }
                 menuItems.add(menuItem);
             }
+            menuIconNormal.recycle();
+            menuIconSelected.recycle();
             menuItemCount = menuText.length;
         }
 
