@@ -12,7 +12,7 @@ public class MenuDrawables {
          * alpha runs from 0 (transparent) to 255 (opaque) and is set on the main_menu_bg drawable.
          */
         public static Drawable getAlphaDrawable(int alpha, Context context) {
-            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.main_menu_bg);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.main_menu_bg).mutate();
             drawable.setAlpha(alpha);
             return drawable;
         }
