@@ -54,12 +54,12 @@ public class MenuViewAnimations {
         Object target = view.getTag(R.id.item_translation_animator_id);
         if(target != null && target instanceof ObjectAnimator) {
             ObjectAnimator valueAnimator = (ObjectAnimator)target;
-            ObjectAnimator.ofFloat(yTranslation);
+            valueAnimator.setFloatValues(yTranslation);
             valueAnimator.start();
         } else {
             ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(view, "translationY", yTranslation);
             valueAnimator.setDuration(150);
-            view.setTag(R.id.item_layout_animator_id, valueAnimator);
+            view.setTag(R.id.item_translation_animator_id, valueAnimator);
             valueAnimator.start();
         }
     }
