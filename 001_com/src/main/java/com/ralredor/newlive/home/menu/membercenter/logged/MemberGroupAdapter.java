@@ -182,7 +182,7 @@ public class MemberGroupAdapter  extends ListBridgeAdapter {
             // height. The early return leaves the inner adapter and layout manager untouched.
             if (group.getItems() == null || group.getItems().isEmpty() || group.getColumns() <= 0 || group.getBaseHeight() <= 0 || group.getBaseWidth() <= 0) {
                 if (lp == null) {
-                    lp = new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+                    lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 } else {
                     lp.height = 0;
                 }
@@ -228,7 +228,7 @@ public class MemberGroupAdapter  extends ListBridgeAdapter {
                 totalHeight += ScaleHelper.getInstance().scaleHeight(112);
             }
             if (lp == null) {
-                lp = new ViewGroup.LayoutParams(totalHeight, ViewGroup.LayoutParams.MATCH_PARENT);
+                lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, totalHeight);
             } else {
                 lp.height = totalHeight;
             }
@@ -271,21 +271,21 @@ public class MemberGroupAdapter  extends ListBridgeAdapter {
                 } else {
                     groupViewHolder.adapter = new MemberMallAdapter(groupViewHolder.recyclerView.getContext());
                 }
-                // Listeners are attached only on the first bind, and their closures keep the group
-                // and holder from that bind.
+                // Listeners are attached only on the first bind and read the group stored on the
+                // holder, which every bind updates.
                 groupViewHolder.recyclerView.setOnItemStateListener(new TvRecyclerView.OnItemStateListener() {
                     @Override
                     public void onItemViewClick(View view, int position) {
                         MemberAdItem item = groupViewHolder.adapter.getItem(position);
                         if (listener != null) {
-                            listener.onItemClicked(view, group, item, groupViewHolder.adapter.getTaskInfo(item), coinInfo);
+                            listener.onItemClicked(view, groupViewHolder.group, item, groupViewHolder.adapter.getTaskInfo(item), coinInfo);
                         }
                     }
 
                     @Override
                     public void onItemViewFocusChanged(boolean gainFocus, View view, int position) {
                         if (listener != null) {
-                            listener.onItemFocused(gainFocus, view, group, groupViewHolder.adapter.getItem(position));
+                            listener.onItemFocused(gainFocus, view, groupViewHolder.group, groupViewHolder.adapter.getItem(position));
                         }
                     }
                 });
@@ -324,6 +324,7 @@ public class MemberGroupAdapter  extends ListBridgeAdapter {
                 groupViewHolder.group = group;
                 groupViewHolder.recyclerView.setAdapter(groupViewHolder.adapter);
             }
+            groupViewHolder.group = group;
             // A changed spacing replaces the decoration rather than stacking a second one, which
             // would add the offsets twice.
             if (groupViewHolder.decoration == null) {
