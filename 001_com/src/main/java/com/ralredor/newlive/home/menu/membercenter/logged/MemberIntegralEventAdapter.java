@@ -49,6 +49,7 @@ public class MemberIntegralEventAdapter extends MemberBaseAdapter {
         TaskInfo taskInfo = getTaskInfo(item);
         //state
         viewHolder.receiveIcon.setVisibility(View.GONE);
+        viewHolder.stateView.setVisibility(View.VISIBLE);
         // Order matters: completed wins over receive, and receive wins over normal.
         if (taskInfo != null && taskInfo.isCompleted()) {
             viewHolder.stateView.setText(R.string.event_complete);
@@ -72,6 +73,7 @@ public class MemberIntegralEventAdapter extends MemberBaseAdapter {
             viewHolder.tipLayout.setVisibility(View.GONE);
         }
 
+        viewHolder.titleView.setVisibility(View.VISIBLE);
         if (taskInfo == null) {
             viewHolder.titleView.setVisibility(View.GONE);
         } else  if (taskInfo.isCompleted()) {
