@@ -93,7 +93,10 @@ public class MemberTempCoinAdapter extends MemberBaseAdapter {
             if (coinInfo == null || coinInfo.getTempCoin() == null || coinInfo.getTempCoin().isEmpty()) {
                 // The tip is split at 100 coins. Example: 70 coins shows a title asking for 30
                 // more.
-                if (coinInfo.getCoin() >= 100) {
+                if (coinInfo == null) {
+                    viewHolder.coinTitleTip.setText("");
+                    viewHolder.coinSubtitleTip.setText("");
+                } else if (coinInfo.getCoin() >= 100) {
                     viewHolder.coinTitleTip.setText(R.string.coin_enough_tip_title);
                     viewHolder.coinSubtitleTip.setText(R.string.coin_enough_tip_subtitle);
                 } else {
