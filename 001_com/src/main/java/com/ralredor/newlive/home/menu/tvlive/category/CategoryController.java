@@ -74,9 +74,8 @@ public class CategoryController {
                 }
             }
         }
-        // With no match, index 0 is selected only when there are two or more categories. With
-        // exactly one, the position stays -1 and currentCategory is unchanged.
-        if (selectedPosition < 0 && categories != null && categories.size() > 1) {
+        // With no match, index 0 is selected whenever there is at least one category.
+        if (selectedPosition < 0 && categories != null && categories.size() > 0) {
             selectedPosition = 0;
             currentCategory = categories.get(0);
         }
