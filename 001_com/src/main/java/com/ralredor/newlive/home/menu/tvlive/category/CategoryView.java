@@ -124,6 +124,8 @@ public class CategoryView extends BaseCursorPanel
      */
     boolean firstLayoutPending = true;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     /**
      * Must run before show, hide or any grid call; both widths are scaled the same way as the
      * width checks made later.
@@ -146,7 +148,10 @@ public class CategoryView extends BaseCursorPanel
         iconContainer.setVisibility(View.VISIBLE);
         // Once the widening ends (width equals fullWidth), rebind all rows once so their styling
         // matches the wide layout.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (view.getWidth() == fullWidth) {
@@ -158,7 +163,8 @@ public class CategoryView extends BaseCursorPanel
                     firstLayoutPending = true;
                 }
             }
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     @Override public void hide(boolean focused) {
@@ -312,6 +318,7 @@ public class CategoryView extends BaseCursorPanel
                     if (selectedX > 0) {
                         rect.left = selectedX;
                         rect.right = rect.left + fullWidth;
+                        selectedX = 0;
                     }
 
                     if (visible) {
