@@ -67,7 +67,7 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
 
     // Moves focus into the selected row and keeps a fully visible item selected
     private void handleItemFocus(View view, MemberGroupAdapter.MemberGroupViewHolder currentHolder) {
-        if (view.findFocus() != null && currentHolder != null) {
+        if (view != null && view.findFocus() != null && currentHolder != null) {
             currentHolder.recyclerView.requestFocus();
             currentHolder.recyclerView.requestFocusFromTouch();
 

@@ -257,6 +257,10 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
      */
     @Override
     public void onChildSelected(ViewGroup parent, View view, int position, long id) {
+        if (view == null) {
+            return;
+        }
+
         if (!view.hasFocus()) {
             adapter.updateItemStyle(adapter.getViewHolder(position), true, false, controller.isReady());
         }
@@ -412,19 +416,15 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
 
                         if (shouldAnimate) {
                             // Play cursor animation only when needed.
-                            cursor.fadeIn();
-                            cursor.setFadeDuration(200L);
-                            cursor.scheduleMove(null, null, rect);
-                        }
-
-                        // Do not show cursor when the item name is empty.
-                        if (TextUtils.isEmpty(((Channel) item).getName())) {
-                            cursor.fadeOut();
-                            cursor.moveToRect(rect);
-                        } else {
-                            cursor.fadeIn();
-                            cursor.setFadeDuration(200L);
-                            cursor.scheduleMove(null, null, rect);
+                            // Do not show cursor when the item name is empty.
+                            if (TextUtils.isEmpty(((Channel) item).getName())) {
+                                cursor.fadeOut();
+                                cursor.moveToRect(rect);
+                            } else {
+                                cursor.fadeIn();
+                                cursor.setFadeDuration(200L);
+                                cursor.scheduleMove(null, null, rect);
+                            }
                         }
                     }
                 }

@@ -249,6 +249,10 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
 
     @Override
     public void onChildSelected(ViewGroup parent, View view, int position, long id) {
+        if (view == null) {
+            return;
+        }
+
         // A focused child has already been updated by onItemSelected, so only an unfocused
         // selection is redrawn here.
         if (!view.hasFocus()) {
