@@ -256,7 +256,9 @@ public class ChannelListPresenter {
         // Rebo categories are not drawn from the channel list here. The view is reset, and their
         // rows come through the grid's onDataLoaded.
         if (this.category != null && this.category.isRebo()) {
-            listView.reset();
+            if (listView != null) {
+                listView.reset();
+            }
             return;
         }
 
