@@ -38,7 +38,7 @@ public class CategoryListAdapter extends GridBridgeAdapter {
             // through setHeightIfChanged.
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new ViewGroup.LayoutParams(normalWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, normalWidth);
             } else {
                 layoutParams.height = normalWidth;
             }

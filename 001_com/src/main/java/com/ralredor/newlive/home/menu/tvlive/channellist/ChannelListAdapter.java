@@ -385,11 +385,11 @@ public class ChannelListAdapter extends GridBridgeAdapter {
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.channel_list_item, parent, false);
-            // Without inflated params, itemWidth becomes the width and the height matches the
-            // parent. Otherwise only the height is set to itemWidth.
+            // The row's height is set to itemWidth; without inflated params its width matches
+            // the parent.
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemWidth);
             } else {
                 layoutParams.height = itemWidth;
             }

@@ -183,7 +183,7 @@ public class RegionListAdapter extends GridBridgeAdapter {
             // lines up with it.
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new ViewGroup.LayoutParams(itemHeight, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
             } else {
                 layoutParams.height = itemHeight;
             }

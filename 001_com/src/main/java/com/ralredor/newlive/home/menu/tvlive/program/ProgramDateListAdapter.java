@@ -190,7 +190,7 @@ public class ProgramDateListAdapter extends GridBridgeAdapter {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams =
-                        new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemWidth);
             } else {
                 layoutParams.height = itemWidth;
             }

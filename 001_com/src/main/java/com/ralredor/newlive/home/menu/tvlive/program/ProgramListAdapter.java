@@ -144,7 +144,7 @@ public class ProgramListAdapter extends GridBridgeAdapter {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams =
-                        new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemWidth);
             } else {
                 layoutParams.height = itemWidth;
             }
