@@ -58,8 +58,8 @@ public class ProgramListAdapter extends GridBridgeAdapter {
 
     /**
      * Picks the status label from the server clock: playing, ended (replay), or not yet started
-     * (booked or not). If none applies, the label keeps its previous text. That happens, for
-     * example, when a programme has started but is not reported as playing.
+     * (booked or not). A programme that has started but is not reported as playing also gets the
+     * playing label.
      */
     private void updateStatusText(ProgramContent programContent, ProgramViewHolder programViewHolder) {
         if (programContent.isPlaying()) {
@@ -72,6 +72,8 @@ public class ProgramListAdapter extends GridBridgeAdapter {
             } else {
                 programViewHolder.appointText.setText(R.string.already_appointment); //已预约
             }
+        } else {
+            programViewHolder.appointText.setText(R.string.living);//播出
         }
 
     }
