@@ -142,7 +142,7 @@ public class ProgramPresenter {
             // indices 1 to 10.
             dateList.add(0, new ProgramDateItem());
 
-            int selection = 8;
+            int selection = 7;
             // 往后推10天
             for (int i = 0; i < 10; i++) {
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
