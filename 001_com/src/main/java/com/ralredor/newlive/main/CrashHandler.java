@@ -39,9 +39,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             File logFile = LogHandler.getLogFile(this.context);
             logFile.getParentFile().mkdirs();
             FileWriter writer = new FileWriter(logFile, true);
-            writer.write(getStackTraceText(ex));
-            writer.close();
-        } catch (Exception ignore) {
+            try {
+                writer.write(getStackTraceText(ex));
+            } finally {
+                writer.close();
+            }
+        } catch (Exception e) {
+            Log.e("CrashHandler", "Could not write crash log", e);
         }
         // Crashes on the OkHttp dispatcher thread are only logged and never forwarded to the
         // previous handler.
