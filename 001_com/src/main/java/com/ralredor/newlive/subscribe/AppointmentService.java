@@ -155,11 +155,13 @@ public class AppointmentService extends BaseService {
 
         intent.putExtra("param_program", program);
         intent.putExtra("param_channel_name", channel.getName());
-        // The request code is the title's hash, and extras do not count when PendingIntents are
-        // matched. Programs with the same title therefore share one PendingIntent, and
-        // AlarmManager keeps one alarm per PendingIntent. Cancel works only by rebuilding an equal
-        // intent here.
-        return PendingIntent.getService(getApplicationContext(), program.getTitle().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // The request code is the hash of title, channel id and start time, and extras do not
+        // count when PendingIntents are matched. Each booked program therefore gets its own
+        // PendingIntent, and AlarmManager keeps one alarm per PendingIntent. Cancel works only by
+        // rebuilding an equal intent here.
+        return PendingIntent.getService(getApplicationContext(),
+                (program.getTitle() + "|" + program.getChannelId() + "|" + program.getStartTime()).hashCode(),
+                intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     /**

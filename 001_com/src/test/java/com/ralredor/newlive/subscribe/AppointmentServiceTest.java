@@ -179,6 +179,20 @@ public class AppointmentServiceTest {
     }
 
     @Test
+    public void theSameTitleBookedOnTwoDaysKeepsBothReminders() throws Exception {
+        long today = System.currentTimeMillis() + 5 * HOUR;
+        long tomorrow = today + 24 * HOUR;
+        AppointmentLauncher.startAppointment(program("c1", "午夜新闻", today), context);
+        runStartedService();
+        waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+
+        AppointmentLauncher.startAppointment(program("c1", "午夜新闻", tomorrow), context);
+        runStartedService();
+        waitFor(() -> stored(tomorrow) != null);
+        waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+    }
+
+    @Test
     public void aClashAtTheSameStartTimeOffersToReplaceTheBooking() throws Exception {
         long start = System.currentTimeMillis() + 4 * HOUR;
         AppointmentLauncher.startAppointment(program("c1", "体育新闻", start), context);
