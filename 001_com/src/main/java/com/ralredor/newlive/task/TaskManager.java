@@ -209,7 +209,10 @@ public class TaskManager {
             @Override
             public void onResponseSafely(okhttp3.Call call, Response response) throws IOException {
                 String str = response.body().string();
-                if (TextUtils.isEmpty(str)) return;
+                if (TextUtils.isEmpty(str)) {
+                    if (callback != null) callback.onTaskUnchanged();
+                    return;
+                }
                 try {
                     TaskInfoResponse taskInfoResponse = JsonUtil.fromJson(str, TaskInfoResponse.class);
                     if (taskInfoResponse == null || taskInfoResponse.getData() == null
@@ -219,7 +222,10 @@ public class TaskManager {
                     }
                     // Only the first returned entry is used.
                     TaskInfo info = taskInfoResponse.getData().get(0);
-                    if (info == null) return;
+                    if (info == null) {
+                        if (callback != null) callback.onTaskUnchanged();
+                        return;
+                    }
                     TaskInfo cache = taskMap.get(code);
                     // With equal status the old cached object stays, so its other fields are not
                     // updated.
@@ -268,9 +274,9 @@ public class TaskManager {
 
                     for (String chat : chats) {
                         if (TextUtils.isEmpty(chat)) continue;
-                        // A tag matches only next to a comma: chaName "a,CCTV1" or "CCTV1,b"
-                        // matches tag "CCTV1", while a bare "CCTV1" does not.
-                        if (chaName.contains("," + chat) || chaName.contains(chat + ",")) {
+                        // A tag matches only a whole comma-separated entry: chaName "a,CCTV1",
+                        // "CCTV1,b" or a bare "CCTV1" matches tag "CCTV1", while "CCTV10" does not.
+                        if (("," + chaName + ",").contains("," + chat + ",")) {
                             return value;
                         }
                     }
