@@ -209,6 +209,9 @@ public class EnterTipManager {
     }
 
     public void start() {
+        if (attached) {
+            return;
+        }
         attached = true;
         scheduleTip();
     }
