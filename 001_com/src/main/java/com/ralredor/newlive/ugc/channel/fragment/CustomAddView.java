@@ -288,7 +288,9 @@ public class CustomAddView {
     shareCodeView.setTextOperationListener(new ShareCodeView.TextOperationListener() {
       @Override
       public void onComplete() {
-        submitShareCode(shareCodeView.getText());
+        if (!submitting && CustomChannelManager.getInstance(context).getShareCodeFileInfo() == null) {
+          submitShareCode(shareCodeView.getText());
+        }
       }
     });
   }
