@@ -238,7 +238,9 @@ public class UpgradeFragment extends BaseDialogFragment {
 
                 @Override
                 public void onFinish() {
-                    dismissAllowingStateLoss();
+                    if (countdownView.getVisibility() == View.VISIBLE) {
+                        dismissAllowingStateLoss();
+                    }
                 }
             });
             countdownView.start();
@@ -433,8 +435,8 @@ public class UpgradeFragment extends BaseDialogFragment {
     }
 
     /**
-     * Calls performClick on ACTION_DOWN. Returning false leaves the event to the view's own touch
-     * handling as well.
+     * Calls performClick on ACTION_DOWN. Returning true keeps the event from the view's own touch
+     * handling, so the click is not performed again on touch-up.
      */
     class TouchClickListener implements View.OnTouchListener {
 
@@ -443,7 +445,7 @@ public class UpgradeFragment extends BaseDialogFragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.performClick();
             }
-            return false;
+            return true;
         }
     }
 
