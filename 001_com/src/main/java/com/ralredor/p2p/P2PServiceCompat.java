@@ -13,7 +13,8 @@ public class P2PServiceCompat extends Service {
     private static final String TAG = "P2PServiceCompat";
     public P2PEngine engine;
     /**
-     * Static, so the engine is initialised at most once per process rather than once per bind;
+     * Static and cleared when the engine is released, so the engine is initialised at most once
+     * per service instance rather than once per bind;
      * volatile makes the write visible to other threads.
      */
     public static volatile boolean initialized = false;
@@ -30,6 +31,7 @@ public class P2PServiceCompat extends Service {
         public void stop() {
             // The engine is released before the service is asked to stop itself.
             engine.release();
+            initialized = false;
             stopSelf();
         }
 
@@ -72,6 +74,10 @@ public class P2PServiceCompat extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
+        if (initialized) {
+            engine.release();
+            initialized = false;
+        }
         super.onDestroy();
     }
 
