@@ -137,14 +137,23 @@ public class PluginUpgradeAgent {
 
     private int readJarVersion(File file) {
         int version = 0;
+        JarFile jar = null;
         try {
-            JarFile jar = new JarFile(file);
+            jar = new JarFile(file);
             Manifest manifest = jar.getManifest();
             Attributes attrs = manifest.getMainAttributes();
             String versionCode = attrs.getValue("Jar-VersionCode");
             version = Integer.parseInt(versionCode);
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (jar != null) {
+                try {
+                    jar.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         return version;
     }
@@ -243,10 +252,11 @@ public class PluginUpgradeAgent {
                 || statusCode == HttpURLConnection.HTTP_SEE_OTHER) {
             String location = conn.getHeaderField("Location");
             if (URLUtil.isNetworkUrl(location)) {
+                String cookie = conn.getHeaderField("Set-Cookie");
+                conn.disconnect();
                 requestUrl = new URL(location);
                 conn = (HttpURLConnection) requestUrl.openConnection();
                 setupConnection(conn, extraHeaders);
-                String cookie = conn.getHeaderField("Set-Cookie");
                 if (!TextUtils.isEmpty(cookie)) {
                     conn.setRequestProperty("Cookie", cookie);
                 }

@@ -96,9 +96,10 @@ public class HttpUtils {
         // Only one hop is followed. A missing or relative Location returns the original
         // connection. The redirect connection is returned unsent.
         if (URLUtil.isNetworkUrl(locStr)) {
+            String setCookie = connection.getHeaderField("Set-Cookie");
+            connection.disconnect();
             connection = (HttpURLConnection) new URL(locStr).openConnection();
             configure(connection, httpMethod, headers);
-            String setCookie = connection.getHeaderField("Set-Cookie");
             if (!TextUtils.isEmpty(setCookie)) {
                 connection.setRequestProperty("Cookie", setCookie);
             }
