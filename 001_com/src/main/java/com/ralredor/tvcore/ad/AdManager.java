@@ -140,9 +140,7 @@ public class AdManager extends IAdDate {
         Ad ad = null;
         try {
             String adCache = readCache();
-            if (TextUtils.isEmpty(adCache)) {
-                notifyDataChanged(0, null);
-            } else {
+            if (!TextUtils.isEmpty(adCache)) {
                 ad = JsonUtil.fromJson(adCache, Ad.class);
             }
         } catch (Exception e) {
@@ -216,7 +214,7 @@ public class AdManager extends IAdDate {
     private void notifyDataChanged(@AdDataObserver.LoadType final int loadType, final Ad ad) {
         Logger.info("AdManager", "notifyDateChange:" + loadType);
         filterByDevice(ad);
-        if (ad != null && ad.getUserTagCode() != null && !ad.getUserTagCode().isEmpty()) {
+        if (ad != null) {
             filterByUserTag(ad.getCorner(), ad.getUserTagCode());
             filterByUserTag(ad.getQuit(), ad.getUserTagCode());
             filterByUserTag(ad.getStartup(), ad.getUserTagCode());
@@ -291,13 +289,15 @@ public class AdManager extends IAdDate {
 
     /**
      * Drops null entries and entries whose tag match contradicts their delivery type; entries
-     * without tag codes are always kept. "newuser" and "unlogin" are added to the passed list when
-     * those states apply. For example, an ad tagged "unlogin" with delivery type 1 stays only for
+     * without tag codes are always kept. "newuser" and "unlogin" are added to a copy of the passed
+     * list when those states apply. For example, an ad tagged "unlogin" with delivery type 1 stays only for
      * users without login capability, and with delivery type 2 only for users who have it.
      */
     private <T extends BaseAd> void filterByUserTag(List<T> dataList, List<String> userTagList) {
         if (userTagList == null) {
             userTagList = new ArrayList<String>();
+        } else {
+            userTagList = new ArrayList<String>(userTagList);
         }
         if (DeviceInfoConfig.getInstance(context).isDeviceIdentity()) {
             userTagList.add("newuser");
