@@ -119,6 +119,7 @@ public class CornerAdManager {
     };
 
     private void reset() {
+        currentPicUrl = null;
         cancelMessages();
         DisplayManager.hideByKey(DisplayManager.floatAdKey);
 
@@ -247,6 +248,7 @@ public class CornerAdManager {
     }
 
     private void hideCorner(RelativeLayout layout) {
+        currentPicUrl = null;
         this.channel = null;
         this.currentEntity = null;
         this.layout = null;
@@ -343,10 +345,7 @@ public class CornerAdManager {
 
             }
 
-            if (entity.getChannelDeliveryType() == 1) {
-                return matched;
-            }
-            return !matched;
+            return matched;
         }
 
         return true;
