@@ -222,6 +222,7 @@ public class DrainageDialogController implements DrainageEvents.Listener {
                 showCallback.onShown();
             }
         } catch (Exception e) {
+            current = null;
             return false;
         }
         return true;
