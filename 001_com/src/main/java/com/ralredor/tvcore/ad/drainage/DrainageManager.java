@@ -28,6 +28,7 @@ public class DrainageManager {
     }
 
     public void startDownload(final Context context, Drainage drainage) {
+        this.context = context;
         if (downloadListener == null) {
             downloadListener = new DownloadListener2() {
                 private int percent = 0;
@@ -56,18 +57,21 @@ public class DrainageManager {
                     downloading = false;
                     if (progressListener != null) {
                         progressListener.onProgress(100);
-                        AppManager.installApk(context, file);
+                        AppManager.installApk(DrainageManager.this.context, file);
                     }
+                    DrainageManager.this.context = null;
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     downloading = false;
+                    DrainageManager.this.context = null;
                 }
 
                 @Override
                 public void onCancel() {
                     downloading = false;
+                    DrainageManager.this.context = null;
                 }
             };
         }
@@ -94,4 +98,6 @@ public class DrainageManager {
     private boolean downloading;
 
     private DownloadListener2 downloadListener;
+
+    private Context context;
 }
