@@ -29,7 +29,7 @@ public class HotInfoLoader {
                     ResponseHotInfo infoResp = JsonUtil.fromJson(response.body().string(), ResponseHotInfo.class);
                     // A response without data keeps the previous list; parse errors and network
                     // failures are ignored the same way.
-                    if (infoResp != null && infoResp.getData() != null && infoResp.getData().size() >= 0) {
+                    if (infoResp != null && infoResp.getData() != null && infoResp.getData().size() > 0) {
                         hotList = infoResp.getData();
                     }
                 } catch (Exception ignored) {
