@@ -49,6 +49,7 @@ public class RightAdManager {
                 }
             } else if (type == 1) {
                 RightAdManager.this.rightAd = ad.getRight();
+                RightAdManager.this.playCount = 0;
             }
 
         }
