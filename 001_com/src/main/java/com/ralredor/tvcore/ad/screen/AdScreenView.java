@@ -33,7 +33,9 @@ public class AdScreenView {
     }
 
     public void hide(RelativeLayout container) {
-        container.removeView(imageView);
+        if(container != null) {
+            container.removeView(imageView);
+        }
         attached = false;
     }
 
