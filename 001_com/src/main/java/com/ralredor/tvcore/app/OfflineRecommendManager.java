@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class OfflineRecommendManager {
 
-	private static OfflineRecommendManager instance;
+	private static volatile OfflineRecommendManager instance;
 
 	private Context context;
 
