@@ -185,6 +185,7 @@ public class LocationAreaAgent {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
+                    requestAreaInfo();
                     scheduleAreaReport();
                 }
                 break;
