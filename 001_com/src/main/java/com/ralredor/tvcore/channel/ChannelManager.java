@@ -211,6 +211,7 @@ public class ChannelManager {
         // through getCategories.
         officialSource = pendingSource;
         pendingSource = null;
+        bindAllObservers(officialSource);
         // notify update favorite center
         FrequentChannelManager.getInstance().getDataObserver().onChange(1);
         FavoriteManager.getInstance().getDataObserver().onChange(1);

@@ -685,8 +685,9 @@ public class OfficialDataSource implements IDataSource {
     }
 
     private void notifyChange(int datatype) {
-        // One failing observer is logged and does not stop the rest.
-        for (DataObserver ob : mObserverList) {
+        // One failing observer is logged and does not stop the rest. A copy is walked, because an
+        // observer may rebind this source's observers (ChannelManager.applyPendingSource).
+        for (DataObserver ob : new ArrayList<>(mObserverList)) {
             try {
                 ob.onChange(datatype);
             } catch (Exception e) {
