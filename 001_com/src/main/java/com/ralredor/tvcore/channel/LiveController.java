@@ -702,11 +702,11 @@ public class LiveController {
       // Set before startPlayback, which reads it to choose time-shift over live.
       playPosition = position;
       PlaybackState.setValue("5");
+      previousChannel = currentChannel;
       if (!channel.equals(currentChannel)) {
         setPlayingChannel(channel);
       }
 
-      previousChannel = currentChannel;
       currentChannel = channel;
       startPlayback();
 
@@ -1102,12 +1102,11 @@ public class LiveController {
     if (pauseTime > 0) {
       long watchDuration = System.currentTimeMillis() - pauseTime;
       InstallInfo.getInstance().addWatchDuration(watchDuration);
-      // Durations over 10000 ms are reported; only shorter ones clear pauseTime.
+      // Durations over 10000 ms are reported; pauseTime is cleared either way.
       if (watchDuration > 10000) {
         UmengEventTracker.reportChannelViewDuration(context, currentChannel, watchDuration);
-      } else {
-        pauseTime = 0;
       }
+      pauseTime = 0;
     }
   }
 
