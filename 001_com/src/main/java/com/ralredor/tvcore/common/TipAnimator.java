@@ -42,6 +42,10 @@ public class TipAnimator {
         }
 
         if (tipView != null) {
+            Object tag = tipView.getTag(R.id.menu_more_channel_tip);
+            if (tag instanceof ValueAnimator) {
+                ((ValueAnimator) tag).cancel();
+            }
             // Collapses the tip to zero width at once rather than animating back.
             resizeWidth(tipView, 0);
         }
