@@ -69,9 +69,9 @@ public class InstallInfo {
             deviceFingerprint = SystemInfo.getDeviceFingerprint(context);
             saveDeviceId(deviceFingerprint);
         }
-        // A new uuid is generated only when no device id could be stored. Otherwise the stored
+        // A new uuid is generated only when none is stored yet. Otherwise the stored
         // uuid is reused.
-        if (TextUtils.isEmpty(getDeviceId())) {
+        if (TextUtils.isEmpty(getUuid())) {
             deviceFingerprint = UTDevice.getUtdid(context);
             this.mUuid = FileDigestUtils.md5(TextUtils.isEmpty(deviceFingerprint) ? Build.ID : deviceFingerprint);
             this.mPrefs.putString("al_uuid", this.mUuid);
