@@ -27,7 +27,7 @@ public class DbManager {
 	private SQLiteDatabase database;
 	private DatabaseHelper dbHelper;
 	
-	private static DbManager instance;
+	private static volatile DbManager instance;
 	
 	/**
 	 * getWritableDatabase may create or upgrade the database, so the first getInstance call does
