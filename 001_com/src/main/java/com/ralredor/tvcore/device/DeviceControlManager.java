@@ -61,26 +61,32 @@ public class DeviceControlManager {
                     }
                 } catch (Exception ignored) {
                 }
-                configLoaded = true;
-                // The dialog is posted to the main looper because this callback may run elsewhere.
-                // Without an attached UI it is skipped, and attach shows it later since
-                // configLoaded is already true.
-                if (DeviceControlManager.this.context != null && fragmentManager != null) {
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showDialogIfNeeded();
-                        }
-                    });
-                }
+                onConfigLoaded();
             }
 
             @Override
             public void onFailure(Call call, IOException exception) {
-                configLoaded = true;
+                onConfigLoaded();
             }
         });
+    }
+
+    private synchronized void onConfigLoaded() {
+        configLoaded = true;
+        // The dialog is posted to the main looper because this callback may run elsewhere.
+        // Without an attached UI it is skipped, and attach shows it later since
+        // configLoaded is already true.
+        if (context != null && fragmentManager != null) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (context != null && fragmentManager != null) {
+                        showDialogIfNeeded();
+                    }
+                }
+            });
+        }
     }
 
     public void setSuppressed(boolean suppressed) {
@@ -91,7 +97,7 @@ public class DeviceControlManager {
         return (dialog != null && dialog.isAdded());
     }
 
-    public void attach(Context context, FragmentManager fragmentManager, DeviceControlListener listener) {
+    public synchronized void attach(Context context, FragmentManager fragmentManager, DeviceControlListener listener) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.listener = listener;
@@ -101,7 +107,7 @@ public class DeviceControlManager {
         }
     }
 
-    public void detach() {
+    public synchronized void detach() {
         context = null;
         fragmentManager = null;
         listener = null;
