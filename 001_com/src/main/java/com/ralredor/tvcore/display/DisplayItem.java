@@ -27,8 +27,9 @@ public abstract class DisplayItem<T> {
         try {
             shownSuccess = onShow();
         } catch (Exception e) {
+            return false;
         }
-        // Set even when onShow returns false or throws, so the item counts as shown and a later
+        // Set even when onShow returns false, so the item counts as shown and a later
         // onShow sees isShown() true.
         shown = true;
         return shownSuccess;
@@ -41,6 +42,7 @@ public abstract class DisplayItem<T> {
         try {
             hiddenSuccess = onHide();
         } catch (Exception e) {
+            return false;
         }
         shown = false;
         return hiddenSuccess;

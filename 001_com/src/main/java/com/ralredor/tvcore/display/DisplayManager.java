@@ -73,6 +73,10 @@ public class DisplayManager {
             hideCurrent();
             current = item;
             shownSuccess = item.show();
+            // An item whose onShow threw is not shown, so it does not stay current.
+            if (!item.isShown()) {
+                current = null;
+            }
         }
         return shownSuccess;
     }
