@@ -281,7 +281,7 @@ public class OfficialDataSource implements IDataSource {
                                     int fixLocalIndex = 0;
                                     // Filter indices were counted with the local category present.
                                     // When it has been removed, later indices move back by one.
-                                    if (!haveLocalCategory() && filterIndex > mLocalIndex) {
+                                    if (!haveLocalCategory() && mLocalIndex >= 0 && filterIndex > mLocalIndex) {
                                         fixLocalIndex = -1;
                                     }
                                     // Inserts at the original server index, moved past the
@@ -396,12 +396,12 @@ public class OfficialDataSource implements IDataSource {
             public void onResponseSafely(Call call, Response response) throws IOException {
                 String errorMsg = null;
                 // 304 means the server has nothing newer, so nothing is parsed or changed.
-                if (response.isSuccessful() && response.networkResponse().code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                if (response.isSuccessful() && response.networkResponse() != null && response.networkResponse().code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     errorMsg = "已经是最新频道列表!!!";
                 } else if (response.isSuccessful() && response.networkResponse() != null && response.networkResponse().code() != HttpURLConnection.HTTP_NOT_MODIFIED) {
                     try {
-                        // Only JSONException is caught here. With no success or error message, the
-                        // toast shows the generic text.
+                        // JSON and IO exceptions, protobuf parse errors included, are caught here.
+                        // With no success or error message, the toast shows the generic text.
                         ChannelGroupOuterClass.Response respData = ChannelGroupOuterClass.Response.parseFrom(response.body().bytes());
                         if (respData != null && respData.getErrCode() == 0 && respData.getDataList() != null) {
                             if (setChannelData(respData.getDataList())) {
@@ -410,7 +410,7 @@ public class OfficialDataSource implements IDataSource {
                                 errorMsg = "刷新频道列表成功!!!";
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         errorMsg = "发生异常:" + e.getMessage();
                     }
                 }
