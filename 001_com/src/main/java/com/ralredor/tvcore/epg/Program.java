@@ -47,6 +47,9 @@ public class Program {
 
         long now = ServerTime.getServerTime();
         for(int i=0;i<this.content.size();i++){
+            if(this.content.get(i)==null){
+                continue;
+            }
             long start = this.content.get(i).getStartTime();
             long end = this.content.get(i).getEndTime();
             // A negative start time stops the scan with null, even if a later entry would match.
