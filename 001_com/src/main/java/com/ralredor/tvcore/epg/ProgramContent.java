@@ -138,8 +138,7 @@ public class ProgramContent implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The write order must match the Parcel constructor. endTime is not written, so a copy
-        // read back has endTime 0.
+        // The write order must match the Parcel constructor.
         out.writeString(title);
         out.writeString(enTitle);
         out.writeString(playtime);
@@ -149,6 +148,7 @@ public class ProgramContent implements Parcelable {
         out.writeInt(appointment == true ? 0 : 1);
         out.writeInt(vid);
         out.writeLong(startTime);
+        out.writeLong(endTime);
     }
 
     public static final Parcelable.Creator<ProgramContent> CREATOR = new Parcelable.Creator<ProgramContent>() {
@@ -174,6 +174,7 @@ public class ProgramContent implements Parcelable {
         this.appointment = in.readInt() == 0 ? true : false;
         this.vid = in.readInt();
         this.startTime = in.readLong();
+        this.endTime = in.readLong();
     }
 
     @Override
