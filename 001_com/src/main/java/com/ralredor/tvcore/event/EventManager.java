@@ -220,6 +220,8 @@ public class EventManager implements EventDialogCallbacks.Listener {
                         }
                     }).skipMemoryCache(true).preload(width, height);
                 } catch (Exception e) {
+                    Logger.errorWithThrowable("EventManager", "", e);
+                    return false;
                 }
                 // True means a load was started, not that the dialog was shown.
                 return true;
