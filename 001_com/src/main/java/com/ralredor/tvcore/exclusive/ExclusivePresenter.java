@@ -131,7 +131,7 @@ public class ExclusivePresenter {
             try {
                 this.qrBitmap = QRUtils.createQrCode(qrUrl, qrSize, 0);
             } catch (Exception e) {
-
+                this.qrBitmap = null;
             }
             if (view != null) {
                 view.showQrCode(qrBitmap);
@@ -250,7 +250,7 @@ public class ExclusivePresenter {
                     // qrUrl changes only when encoding succeeded.
                     qrUrl = value;
                 } catch (Exception e) {
-
+                    qrBitmap = null;
                 }
                 if (qrBitmap != null) {
                     if (view != null) {
