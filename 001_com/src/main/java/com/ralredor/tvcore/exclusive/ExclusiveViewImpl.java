@@ -155,6 +155,7 @@ public class ExclusiveViewImpl implements ExclusiveView {
     }
 
     public void hide() {
+        rootView.removeCallbacks(refreshRunnable);
         container.removeView(rootView);
         // stopLogin runs only on the visible-to-hidden transition. Detaching always runs.
         if (visible && presenter != null) {
@@ -383,6 +384,7 @@ public class ExclusiveViewImpl implements ExclusiveView {
      * Hides content and stops polling. The view stays attached and visible is unchanged.
      */
     public void release() {
+        rootView.removeCallbacks(refreshRunnable);
         hideContent();
         presenter.stopLogin();
     }
