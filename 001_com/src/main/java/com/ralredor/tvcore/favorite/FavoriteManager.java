@@ -331,6 +331,7 @@ public class FavoriteManager {
                             if (results != null && results.length > 0) {
                                 if (channel.getId().equals(results[0])) {
                                     channels.add(channel);
+                                    break;
                                 }
                             }
                         }
