@@ -64,6 +64,7 @@ public class ImageLoader {
                     // A null or empty url only sets the placeholder; no request is made and the
                     // listener gets neither success nor failure.
                     if (TextUtils.isEmpty(url)) {
+                        requestManager.clear(imageView);
                         imageView.setImageDrawable(placeholderDrawable);
                     } else {
                         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate();
