@@ -324,6 +324,7 @@ public class LoginPanel implements LoginStateView {
 
     @Override
     public void showQrCode(Bitmap bitmap) {
+        retryCount = 0;
         showQr(bitmap);
     }
 
@@ -500,6 +501,7 @@ public class LoginPanel implements LoginStateView {
             ViewAnimator.animateHeight(wxTab, expandedWidth);
             ViewAnimator.fadeIn(wxVipInfo);
             ViewAnimator.setHeight(wxTab, expandedWidth);
+            ViewAnimator.setHeight(mobileTab, collapsedWidth);
         }
 
         tabTipIcon.clearAnimation();
