@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,8 +61,10 @@ public class LoginFavoriteHelper {
         this.context = context;
         this.cache = new PrefsHelper(context, "NEW_FAVORITE");
         // May be null; every use below checks for null first.
-        this.pendingAdds = cache.getStringSet("FAVORITE_ADD");
-        this.pendingDels = cache.getStringSet("FAVORITE_DEL");
+        Set<String> storedAdds = cache.getStringSet("FAVORITE_ADD");
+        this.pendingAdds = storedAdds == null ? null : new CopyOnWriteArraySet<>(storedAdds);
+        Set<String> storedDels = cache.getStringSet("FAVORITE_DEL");
+        this.pendingDels = storedDels == null ? null : new CopyOnWriteArraySet<>(storedDels);
 
         Logger.info("LoginFavoriteHelper", "add cache:" + pendingAdds);
         Logger.info("LoginFavoriteHelper", "del cache:" + pendingDels);
@@ -84,6 +87,9 @@ public class LoginFavoriteHelper {
                             }
                         }
                     }
+                    if (pendingAddsList.isEmpty()) {
+                        latch.countDown();
+                    } else {
                     addChannels(pendingAddsList, new FavoriteCallback() {
                         @Override
                         public void onSuccess(Object response) {
@@ -101,6 +107,7 @@ public class LoginFavoriteHelper {
                             latch.countDown();
                         }
                     });
+                    }
                 } else {
                     latch.countDown();
                 }
@@ -115,6 +122,9 @@ public class LoginFavoriteHelper {
                         }
                     }
 
+                    if (pendingDelsList.isEmpty()) {
+                        latch.countDown();
+                    } else {
                     deleteChannels(pendingDelsList, new FavoriteCallback() {
                         @Override
                         public void onSuccess(Object response) {
@@ -131,6 +141,7 @@ public class LoginFavoriteHelper {
                             latch.countDown();
                         }
                     });
+                    }
                 } else {
                     latch.countDown();
                 }
@@ -241,7 +252,7 @@ public class LoginFavoriteHelper {
                 Logger.info("LoginFavoriteHelper", "add channel fail");
                 // add到本地
                 if (pendingAdds == null) {
-                    pendingAdds = new HashSet<>();
+                    pendingAdds = new CopyOnWriteArraySet<>();
                 }
                 pendingAdds.add(FavoriteConverter.toKey(channel));
                 cache.putStringSet("FAVORITE_ADD", pendingAdds);
@@ -299,10 +310,10 @@ public class LoginFavoriteHelper {
                 Logger.info("LoginFavoriteHelper", "add channels fail");
                 // add到本地
                 if (pendingAdds == null)
-                    pendingAdds = new HashSet<>();
+                    pendingAdds = new CopyOnWriteArraySet<>();
                 for (FavoriteInfo channel : channels) {
                     if (channel == null) {
-                        return;
+                        continue;
                     }
                     pendingAdds.add(FavoriteConverter.toKey(channel));
                 }
@@ -368,12 +379,12 @@ public class LoginFavoriteHelper {
                 Logger.info("LoginFavoriteHelper", "del channels fail");
 
                 if (pendingDels == null) {
-                    pendingDels = new HashSet<>();
+                    pendingDels = new CopyOnWriteArraySet<>();
                 }
 
                 for (FavoriteInfo channel : channels) {
                     if (channel == null) {
-                        return;
+                        continue;
                     }
                     pendingDels.add(FavoriteConverter.toKey(channel));
                 }
