@@ -91,7 +91,7 @@ public class LoginPresenterImpl implements LoginCallback {
             try {
                 qrBitmap = QRUtils.createCroppedQrCode(qrUrl, qrSize, 0);
             } catch (Exception e) {
-                //ignored
+                qrBitmap = null;
             }
 
             if (view != null) {
@@ -225,7 +225,7 @@ public class LoginPresenterImpl implements LoginCallback {
                 // lastQrUrl moves only when the bitmap was actually built.
                 lastQrUrl = qrUrl;
             } catch (Exception e) {
-                //ignored
+                qrBitmap = null;
             }
 
             if (qrBitmap != null) {

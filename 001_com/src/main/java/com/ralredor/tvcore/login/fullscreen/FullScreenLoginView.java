@@ -179,7 +179,7 @@ public class FullScreenLoginView {
             if (offlineConfigResponse != null) {
                 qrCodePath = offlineConfigResponse.getCloseOperateRegionQrCode();
             } else {
-                qrCodePath = title;
+                qrCodePath = "";
             }
 
             showQrState(qrCodePath, hideQr);
@@ -299,6 +299,9 @@ public class FullScreenLoginView {
             visible = true;
             loginQrShown = false;
         } else {
+            if (visible && loginQrShown && loginController != null) {
+                loginController.hide();
+            }
             attach();
 
             if (!hideQr) {
@@ -538,7 +541,7 @@ public class FullScreenLoginView {
         try {
             qrBitmap = QRUtils.createCroppedQrCode(url, qrSize, 0);
         } catch (Exception e) {
-            //ignored
+            qrBitmap = null;
         }
 
         showQrImage();
