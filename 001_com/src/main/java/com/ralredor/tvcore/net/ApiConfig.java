@@ -397,7 +397,7 @@ public class ApiConfig {
                 .tag((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
-                .url(getExitPromptConfigUrl())
+                .url(getExitNewPromptConfigUrl())
                 .tag((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
                 .build();
         return request;
@@ -543,7 +543,7 @@ public class ApiConfig {
      * @return 请求
      */
     public Request buildEnterTipRequest(RequestBody body) {
-        Request request = getEndpointType(ApiEndpoint.API_WATCH_TASK_TIP) == 2 ? new Request.Builder()
+        Request request = getEndpointType(ApiEndpoint.API_ENTER_TIP) == 2 ? new Request.Builder()
                 .url(resolveApiUrl(ApiEndpoint.API_ENTER_TIP))
                 .tag((Object) ApiEndpoint.API_ENTER_TIP.getKey())
                 .get()
@@ -557,11 +557,11 @@ public class ApiConfig {
 
     public Request buildEventConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_EVENT_CONFIG) == 2 ? new Request.Builder()
-                .url(getLoginConfigUrl())
+                .url(resolveApiUrl(ApiEndpoint.API_EVENT_CONFIG))
                 .tag((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
-                .url(getLoginConfigUrl())
+                .url(resolveApiUrl(ApiEndpoint.API_EVENT_CONFIG))
                 .tag((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
                 .build();
         return request;
@@ -578,7 +578,7 @@ public class ApiConfig {
 
     public Request buildFavoriteAddRequest(String channelId, String channelName, RequestBody body) {
         String url = getFavoriteAddUrl();
-        url = url + "?channelId=" + channelId + "&channelName=" + channelName;
+        url = url + "?channelId=" + channelId + "&channelName=" + Uri.encode(channelName);
         Request request = new Request.Builder()
                 .post(body)
                 .url(url)
