@@ -164,6 +164,8 @@ public class HttpHelper {
                     Util.closeQuietly(responseBody);
                 }
             }
+        } else if (response.body() != null) {
+            response.body().close();
         }
 
         long now = System.currentTimeMillis();
