@@ -74,8 +74,11 @@ class NotificationQueue extends Handler {
             return;
 
         PopupNotification alertDialog = pending.peek();
-        if (alertDialog.getActivity() == null)
+        if (alertDialog.getActivity() == null) {
             pending.poll();
+            showNext();
+            return;
+        }
 
         if (!alertDialog.isAttached())
             sendMessageNow(alertDialog, ADD_NOTIFICATION);
@@ -101,6 +104,7 @@ class NotificationQueue extends Handler {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                animation.setAnimationListener(null);
                 scheduleHide(alertDialog);
             }
 
@@ -128,6 +132,7 @@ class NotificationQueue extends Handler {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        animation.setAnimationListener(null);
                         sendMessageNow(alertDialog, REMOVE_NOTIFICATION);
                     }
 
