@@ -52,11 +52,13 @@ public class AppointmentManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DbManager.getInstance(context).deleteExpiredAppointPrograms();
-				appointments = DbManager.getInstance(context)
-						.getAppointProgramMap();
-				markChannelsAppointed();
-				applyAppointmentsToPrograms();
+				synchronized (AppointmentManager.this) {
+					DbManager.getInstance(context).deleteExpiredAppointPrograms();
+					appointments = DbManager.getInstance(context)
+							.getAppointProgramMap();
+					markChannelsAppointed();
+					applyAppointmentsToPrograms();
+				}
 			}
 		}).start();
 	}
@@ -77,7 +79,7 @@ public class AppointmentManager {
 	}
 
 	//按频道记录预约的节目
-	public void addAppointment(ProgramContent program) {
+	public synchronized void addAppointment(ProgramContent program) {
 		if (program == null)
 			return;
 		if (appointments == null) {
@@ -100,7 +102,7 @@ public class AppointmentManager {
 		}
 	}
 	//从集合中移除哈希码相同的预约节目
-	public void removeAppointment(ProgramContent program) {
+	public synchronized void removeAppointment(ProgramContent program) {
 		if (program == null || appointments == null)
 			return;
 
@@ -123,7 +125,7 @@ public class AppointmentManager {
 		}
 	}
 	//标记节目单中已预约的节目，并标记所属频道
-	public void markAppointments(String channelId, Program program) {
+	public synchronized void markAppointments(String channelId, Program program) {
 		if (appointments == null || appointments.isEmpty()
 				|| TextUtils.isEmpty(channelId) || program == null
 				|| program.getContent() == null
@@ -153,7 +155,7 @@ public class AppointmentManager {
 		}
 	}
 	//应用在Program对象上
-	private void applyAppointmentsToPrograms() {
+	private synchronized void applyAppointmentsToPrograms() {
 		if (appointments == null || appointments.size() <= 0)
 			return;
 		Iterator<String> iterator = appointments.keySet().iterator();
@@ -165,7 +167,7 @@ public class AppointmentManager {
 			List<Program> programs = ProgramCache.getInstance()
 					.getProgramsForChannel(channelId);
 			if (programs == null || programs.size() <= 0)
-				return;
+				continue;
 			for (Program program : programs) {
 				if (program == null)
 					continue;
@@ -175,7 +177,7 @@ public class AppointmentManager {
 		}
 	}
 	//标记有预约的频道
-	public void markChannelsAppointed() {
+	public synchronized void markChannelsAppointed() {
 		// Only sets flags; a channel whose appointments were all removed keeps its flag.
 		if (appointments == null || appointments.size() <= 0)
 			return;
