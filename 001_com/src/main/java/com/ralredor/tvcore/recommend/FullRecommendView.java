@@ -39,6 +39,7 @@ public class FullRecommendView extends BaseOfflineRecommendView {
             return;
         }
         if (!TextUtils.isEmpty(appInfo.getBgUrl())) {
+            bgImage.setVisibility(View.VISIBLE);
             ImageLoader.load(context, bgImage, appInfo.getBgUrl());
         } else {
             bgImage.setVisibility(View.GONE);
