@@ -54,6 +54,7 @@ public class RiskQrCodeView extends MenuAdView {
 
     public void refreshQrCode() {
         if (!qrLoaded || qrCodeView.getDrawable() == null) {
+            config = RiskUserManager.getInstance(context).getConfig();
             if (config != null) {
                 qrLoaded = true;
             }
@@ -105,7 +106,7 @@ public class RiskQrCodeView extends MenuAdView {
     }
 
     private void loadQrCodeSize() {
-        if (config != null && !TextUtils.isEmpty(config.getCornerDescription())) {
+        if (config != null && !TextUtils.isEmpty(config.getCornerQrcodeSize())) {
             try {
                 qrCodeSize = Integer.parseInt(config.getCornerQrcodeSize());
             } catch (NumberFormatException e) {
