@@ -48,7 +48,7 @@ public class RiskUserManager {
         if (!prefs.getBoolean("deleted_invalid_data", false)) {
             prefsEditor.remove("risk_user_id");
             FileUtils.deleteRecursively(RiskUtils.getRiskFile("id.data"));
-            prefsEditor.putBoolean("deleted_invalid_data", true);
+            prefsEditor.putBoolean("deleted_invalid_data", true).commit();
         }
     }
 
