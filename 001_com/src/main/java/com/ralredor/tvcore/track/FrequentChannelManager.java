@@ -127,7 +127,7 @@ public class FrequentChannelManager {
     /**
      * 添加一个观看记录
      */
-    public void addRecord(WatchRecord record) {
+    public synchronized void addRecord(WatchRecord record) {
         if (record == null) {
             return;
         }
