@@ -93,7 +93,7 @@ public class PlayUrlTrack {
             if (records.size() >= 10) {
                 tmpStamps = records;
                 records = null;
-                new UploadTask().execute(new Void[0]);
+                new UploadTask(tmpStamps).execute(new Void[0]);
             }
         }
     }
@@ -111,12 +111,17 @@ public class PlayUrlTrack {
     }
 
     private class UploadTask extends BackgroundTask2 {
+        private final List<WatchRecord> batch;
+
+        UploadTask(List<WatchRecord> batch) {
+            this.batch = batch;
+        }
+
         @Override
         protected Void doInBackground() {
             // Locks the batch list itself while it is written.
-            synchronized (tmpStamps) {
-                DbManager.getInstance(context).saveWatchRecords(tmpStamps);
-                tmpStamps = null;
+            synchronized (batch) {
+                DbManager.getInstance(context).saveWatchRecords(batch);
             }
             return null;
         }
