@@ -78,8 +78,10 @@ public class UmengPushCache {
             return null;
         }
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
-            objectInputStream = new ObjectInputStream(new FileInputStream(cacheFile));
+            fileInputStream = new FileInputStream(cacheFile);
+            objectInputStream = new ObjectInputStream(fileInputStream);
             Object object = objectInputStream.readObject();
             // Only the list type is checked; its elements are cast unchecked.
             if (object instanceof ArrayList) {
@@ -103,6 +105,12 @@ public class UmengPushCache {
                 } catch (IOException e) {
                     Logger.errorWithThrowable("UmengPushCacheManager", "", e);
                 }
+            } else if (null != fileInputStream) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    Logger.errorWithThrowable("UmengPushCacheManager", "", e);
+                }
             }
         }
     }
@@ -115,10 +123,14 @@ public class UmengPushCache {
             cacheFile.getParentFile().mkdirs();
         }
         ObjectOutputStream objectInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // false overwrites the file, so it always holds only the latest full list.
-            objectInputStream = new ObjectOutputStream(new FileOutputStream(cacheFile, false));
+            fileOutputStream = new FileOutputStream(cacheFile, false);
+            objectInputStream = new ObjectOutputStream(fileOutputStream);
             objectInputStream.writeObject(cache);
+            objectInputStream.close();
+            objectInputStream = null;
             return true;
         } catch (FileNotFoundException e) {
             Logger.errorWithThrowable("UmengPushCacheManager", "", e);
@@ -127,10 +139,16 @@ public class UmengPushCache {
         } finally {
             if (null != objectInputStream) {
                 try {
-                    // true is returned before this runs, so a failing close is logged but the
-                    // method still returns true.
+                    // Only reached when writing or closing failed; a failing close here is
+                    // logged and the method returns false.
                     objectInputStream.flush();
                     objectInputStream.close();
+                } catch (IOException e) {
+                    Logger.errorWithThrowable("UmengPushCacheManager", "", e);
+                }
+            } else if (null != fileOutputStream) {
+                try {
+                    fileOutputStream.close();
                 } catch (IOException e) {
                     Logger.errorWithThrowable("UmengPushCacheManager", "", e);
                 }
