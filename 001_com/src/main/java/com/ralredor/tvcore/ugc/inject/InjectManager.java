@@ -190,7 +190,7 @@ public class InjectManager {
 
                     // injectList is validated again right after this call; an invalid result skips
                     // the md5 and the commit.
-                    CustomChannelManager.getInstance(context).saveChannelsToFile(startToApplyList, CustomChannelManager.getInstance(context).getCustomChannelFile());
+                    CustomChannelManager.getInstance(context).saveChannelsToFile(injectDataList, CustomChannelManager.getInstance(context).getCustomChannelFile());
 
                     if (!ChannelFileParser.hasChannels(injectList)) {
                         reportDownloadDealFail();
