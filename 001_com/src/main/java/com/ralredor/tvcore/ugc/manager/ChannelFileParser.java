@@ -195,9 +195,15 @@ public class ChannelFileParser {
             saved = mergeChannels(channels, parseFile(file), context);
         }
         assignIds(saved, context);
+        File tmp = new File(file.getPath() + ".tmp");
+        tmp.delete();
+        saveToFile(saved, tmp);
+        if (parseFile(tmp) == null) {
+            tmp.delete();
+            return false;
+        }
         file.delete();
-        saveToFile(saved, file);
-        return file.isFile();
+        return tmp.renameTo(file);
     }
 
     /**
@@ -360,6 +366,9 @@ public class ChannelFileParser {
             if (!response.isSuccessful()) {
                 Logger.warn(TAG, "download " + url + " : " + response.code());
                 response.close();
+                if (listener != null) {
+                    listener.onComplete(channels);
+                }
                 return channels;
             }
             in = response.body().byteStream();
@@ -376,6 +385,9 @@ public class ChannelFileParser {
             if ((size > 0 && bytes.length != size)
                     || (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(ByteString.of(bytes).md5().hex()))) {
                 Logger.warn(TAG, "download " + url + " : size or md5 mismatch");
+                if (listener != null) {
+                    listener.onComplete(channels);
+                }
                 return channels;
             }
             parseText(new String(bytes, StandardCharsets.UTF_8), channels);
