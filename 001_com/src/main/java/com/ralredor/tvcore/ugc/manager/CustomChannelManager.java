@@ -430,15 +430,16 @@ public class CustomChannelManager {
                 for (Channel old : oldChannels) {
                     if (old == null || !OfflineProgramManager.getInstance().isChannelAvailable(old, context)) continue;
                     old.setImportType(1);
+                    List<VideoStream> channelStreams = new ArrayList<>(validStreams);
                     if (old.getStreams() != null) {
                         VideoStream localStream = old.getDefaultStream();
                         if (localStream != null && localStream.isLocalStream()) {
-                            validStreams.add(0, localStream);
+                            channelStreams.add(0, localStream);
                         }
                         old.getStreams().clear();
-                        old.getStreams().addAll(validStreams);
+                        old.getStreams().addAll(channelStreams);
                     } else {
-                        old.setStreams(validStreams);
+                        old.setStreams(channelStreams);
                     }
                 }
             }
