@@ -26,6 +26,7 @@ public class ShareCodeChannelImporter {
     private Context context;
     private MainThreadHandler handler;
     ChannelFileParser.ImportListener importListener;
+    private CustomChannelManager.ImportListener importListenerTarget;
     public ShareCodeChannelImporter(Context context) {
         this.context = context;
         handler = new MainThreadHandler();
@@ -53,12 +54,13 @@ public class ShareCodeChannelImporter {
     }
 
     /**
-     * The wrapper is built on the first call only, so the listener captured then is used for later
-     * imports even if another is passed. Progress is forwarded to the main thread. onComplete is
+     * The wrapper is built again whenever a different listener is passed, so progress goes to the
+     * listener of the latest import. Progress is forwarded to the main thread. onComplete is
      * empty because importShareCode posts completion itself.
      */
     private ChannelFileParser.ImportListener getImportListener(final CustomChannelManager.ImportListener listener) {
-        if (importListener == null) {
+        if (importListener == null || importListenerTarget != listener) {
+            importListenerTarget = listener;
             importListener = new ChannelFileParser.ImportListener() {
                 @Override
                 public void onProgress(final int progress) {
