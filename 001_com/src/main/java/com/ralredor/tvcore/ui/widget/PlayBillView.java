@@ -140,14 +140,13 @@ public class PlayBillView extends ScaleLinearLayout{
         String nextContent="";
         String nextTime="";
         // A null or empty array leaves all four strings empty, which shows placeholder titles and
-        // blank times. The next program is filled only when there are exactly two entries. With
-        // three or more, the next slot also shows the placeholder.
+        // blank times. The next program is filled whenever there are at least two entries.
         if(videoPlayBill!=null){
             int size = videoPlayBill.length;
             if(size>0){
                 nowContent = videoPlayBill[0].getTitle(context);
                 nowTime = DateUtils.formatHourMinute(videoPlayBill[0].getStartTime());
-                if(size==2){
+                if(size>=2){
                     nextContent = videoPlayBill[1].getTitle(context);
                     nextTime = DateUtils.formatHourMinute(videoPlayBill[1].getStartTime());
                 }
