@@ -58,6 +58,7 @@ public class AppManager {
 
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(appPackageName);
+        if (intent == null) return;
         context.startActivity(intent);
     }
 
@@ -67,6 +68,7 @@ public class AppManager {
 
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(appPackageName);
+        if (intent == null) return;
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
