@@ -41,7 +41,7 @@ public class HttpUtils {
         String method1 = TextUtils.isEmpty(method) ? "GET" : method;
         conn = (HttpURLConnection) new URL(url).openConnection();
         configureConnection(conn, method1, headerMap);
-        // getResponseCode sends the request, so the returned connection has already been used.
+        // getResponseCode sends the request, so this first connection has already been used.
         int code = conn.getResponseCode();
         Log.i("HttpUtils", "HTTP status code: " + code);
         // HttpURLConnection won't follow a redirect between http and https on its own, so those
@@ -51,9 +51,10 @@ public class HttpUtils {
                 || code == HttpURLConnection.HTTP_SEE_OTHER) {
             String location = conn.getHeaderField("Location");
             if (URLUtil.isNetworkUrl(location)) {
+                String cookies = conn.getHeaderField("Set-Cookie");
+                conn.disconnect();
                 conn = (HttpURLConnection) new URL(location).openConnection();
                 configureConnection(conn, method1, headerMap);
-                String cookies = conn.getHeaderField("Set-Cookie");
                 if (!TextUtils.isEmpty(cookies))
                     conn.setRequestProperty("Cookie", cookies);
             }
