@@ -88,12 +88,9 @@ public class NetSpeedMonitor {
             lastRxKb = nowRxKb;
         } catch (Exception ex) {
             Log.e("NetWorkSpeedUtils:", "", ex);
-            while (true) {
-                failCount += 1;
-                if (failCount >= maxRetries) {
-                    stop();
-                    break;
-                }
+            failCount += 1;
+            if (failCount >= maxRetries) {
+                stop();
             }
         }
     }
