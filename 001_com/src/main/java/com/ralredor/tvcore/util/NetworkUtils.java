@@ -65,8 +65,8 @@ public class NetworkUtils {
                     String[] address = servers[i].split(":");
                     String ip = address[0];
                     int port = Integer.parseInt(address[1]);
+                    Socket socket = new Socket();
                     try {
-                        Socket socket = new Socket();
                         // Each attempt waits up to 5 s, so n unreachable servers take up to about
                         // 5n seconds.
                         socket.connect(new InetSocketAddress(ip, port), 5 * 1000);
@@ -81,6 +81,12 @@ public class NetworkUtils {
                             if (callback != null) {
                                 callback.onFailure();
                             }
+                        }
+                    } finally {
+                        try {
+                            socket.close();
+                        } catch (Exception closeEx) {
+                            Log.e("NetworkUtils", "close err:" + closeEx);
                         }
                     }
                 }
