@@ -102,8 +102,8 @@ public class QRUtils {
      */
     public static BitMatrix cropMatrix(BitMatrix src) {
         int[] rectangle = src.getEnclosingRectangle();
-        int newWidth = rectangle[2] + 1;
-        int newHeight = rectangle[3] + 1;
+        int newWidth = rectangle[2];
+        int newHeight = rectangle[3];
 
         BitMatrix srcFrame = new BitMatrix(newWidth, newHeight);
         srcFrame.clear();
