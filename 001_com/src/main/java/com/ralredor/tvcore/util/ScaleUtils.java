@@ -12,7 +12,7 @@ public class ScaleUtils {
         low  = ScaleHelper.getInstance().scaleWidth(designAttributeValue);
         high = ScaleHelper.getInstance().scaleHeight(designAttributeValue);
 
-        if (Math.abs(low - designAttributeValue) < Math.abs(high - designAttributeValue)) {
+        if (Math.abs(low - designAttributeValue) > Math.abs(high - designAttributeValue)) {
             return high;
         }
         return low;
