@@ -49,7 +49,7 @@ public class ServerTime {
         } else {
             // Server time is device time plus the stored difference, which defaults to 0. For
             // example, a device time of 1000 with a difference of -200 gives 800.
-            return (prefs.getLong("diff_server_time", 0) + System.currentTimeMillis());
+            return (getServerTimeDiff() + System.currentTimeMillis());
         }
     }
 }
