@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 
 public class SceManager
 {
-    private static SceManager instance;
+    private static volatile SceManager instance;
 
     private boolean bound;
     private Context context;

@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV;
  */
 class EventStore {
 
-    private static EventStore instance;
+    private static volatile EventStore instance;
     private MMKV eventDb;
     private MMKV confDb;
     private EventStore() {

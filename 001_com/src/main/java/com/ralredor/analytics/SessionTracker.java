@@ -10,7 +10,7 @@ import com.tencent.mmkv.MMKV;
  * reported 30 s later unless activity resumes first.
  */
 class SessionTracker {
-    private static SessionTracker instance;
+    private static volatile SessionTracker instance;
     private int activeCount;
     private int pausedCount;
     private SessionData session;

@@ -23,7 +23,7 @@ public class ExclusiveLoginManager {
     private UserStore userStore;
     private PollingInfo pollResult;
     private Context context;
-    private static ExclusiveLoginManager instance = null;
+    private static volatile ExclusiveLoginManager instance = null;
 
     private ExclusiveLoginManager() {
     }

@@ -18,7 +18,7 @@ public class LoginManager {
     private MobileLoginManager mobileLogin;
     private Map<String, String> params;
     private String appId;
-    private static LoginManager instance = null;
+    private static volatile LoginManager instance = null;
     private UserStore userStore;
 
     private LoginManager() {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class UpgradeManager {
 
-    private static UpgradeManager instance = null;
+    private static volatile UpgradeManager instance = null;
     private static final int MSG_UPGRADE_SCE = 0x01;
     /**
      * 默认升级间隔，单位：毫秒

@@ -16,7 +16,7 @@ import com.ralredor.tvcore.util.SystemInfo;
  * has succeeded.
  */
 public class ExitManager {
-    private static ExitManager instance;
+    private static volatile ExitManager instance;
     public ExitResponse exitResponse;
 
     private ExitManager() {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * return their defaults.
  */
 public class DeviceInfoConfig {
-    private static DeviceInfoConfig instance;
+    private static volatile DeviceInfoConfig instance;
     private PrefsHelper mPrefs;
 
     private DeviceInfoConfig(Context context) {

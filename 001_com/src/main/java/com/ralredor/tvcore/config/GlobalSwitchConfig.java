@@ -26,7 +26,7 @@ import java.net.SocketTimeoutException;
  * last successful fetch, and keys never written fall back to the defaults in the getters.
  */
 public class GlobalSwitchConfig {
-    private static GlobalSwitchConfig sInstance;
+    private static volatile GlobalSwitchConfig sInstance;
     private Context mContext;
     private PrefsHelper mPrefs;
 

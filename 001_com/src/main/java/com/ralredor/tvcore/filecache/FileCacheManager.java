@@ -21,7 +21,7 @@ import java.util.Comparator;
  */
 public class FileCacheManager {
 
-    private static FileCacheManager instance;
+    private static volatile FileCacheManager instance;
 
     private FileManagerConfiguration config;
 

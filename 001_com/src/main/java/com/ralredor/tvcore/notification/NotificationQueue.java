@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * on the main thread. enqueue only posts a message.
  */
 class NotificationQueue extends Handler {
-    private static NotificationQueue instance;
+    private static volatile NotificationQueue instance;
 
     private NotificationQueue() {
         super(Looper.getMainLooper());

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class AppointmentManager {
 
-	private static AppointmentManager instance;
+	private static volatile AppointmentManager instance;
 
 	private final Context context;
 	private Map<String, List<ProgramContent>> appointments;

@@ -15,7 +15,7 @@ import com.ta.utdid2.device.UTDevice;
 import java.io.File;
 
 public class RiskUserManager {
-    private static RiskUserManager instance = null;
+    private static volatile RiskUserManager instance = null;
 
     private Context context;
     private SharedPreferences prefs;

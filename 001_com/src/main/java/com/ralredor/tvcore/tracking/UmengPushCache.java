@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class UmengPushCache {
 
-    private static UmengPushCache instance;
+    private static volatile UmengPushCache instance;
 
     private Context appContext;
 

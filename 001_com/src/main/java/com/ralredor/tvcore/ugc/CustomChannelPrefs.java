@@ -18,7 +18,7 @@ public class CustomChannelPrefs {
         prefs.removeKey("set_input_null");
     }
 
-    private static CustomChannelPrefs instance;
+    private static volatile CustomChannelPrefs instance;
     public static CustomChannelPrefs getInstance(Context context) {
         if (instance == null) {
             synchronized (CustomChannelPrefs.class) {

@@ -9,7 +9,7 @@ import java.util.List;
  * it is shared across instances.
  */
 public class DialogFragmentManager {
-    private static DialogFragmentManager instance;
+    private static volatile DialogFragmentManager instance;
 
     public static DialogFragmentManager getInstance() {
         if (instance == null) {

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 public class SystemInfo {
 
-    private static SystemInfo instance;
+    private static volatile SystemInfo instance;
 
     private Context context;
     private final PrefsHelper prefs;

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 public class ConsoleServer extends HttpServer {
-    private static ConsoleServer instance;
+    private static volatile ConsoleServer instance;
 
     private int port;
     private Context context;

@@ -26,7 +26,7 @@ import java.util.List;
  * uses the most recent caller's context.
  */
 public class CacheManager {
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
     private static Context appContext;
 
     private CacheManager() {

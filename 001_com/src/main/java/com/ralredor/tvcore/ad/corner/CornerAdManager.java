@@ -132,7 +132,7 @@ public class CornerAdManager {
         return observer;
     }
 
-    private static CornerAdManager instance;
+    private static volatile CornerAdManager instance;
 
     private CornerAdManager(Context context) {
         this.context = context;

@@ -23,7 +23,7 @@ import java.util.List;
  * interval and moves to the next, until the play count passes the total.
  */
 public class RightAdManager {
-    private static RightAdManager instance;
+    private static volatile RightAdManager instance;
     private AdRight rightAd;
     private AdRightMaterial currentMaterial;
     private RightAdView currentView;

@@ -68,7 +68,7 @@ public class AdScreenManager {
         return applicable;
     }
 
-    private static AdScreenManager instance;
+    private static volatile AdScreenManager instance;
 
     private AdScreenManager(Context context) {
         this.context = context;

@@ -18,7 +18,7 @@ import java.util.List;
  * white list or a black list.
  */
 public class ChannelCheckManager {
-    private static ChannelCheckManager instance;
+    private static volatile ChannelCheckManager instance;
     private Context context;
 
     private ChannelCheckData checkData;

@@ -114,7 +114,7 @@ public class CustomChannelManager {
         this.context = context;
     }
 
-    private static CustomChannelManager instance;
+    private static volatile CustomChannelManager instance;
     public static CustomChannelManager getInstance(Context context) {
         if (instance == null) {
             synchronized (CustomChannelManager.class) {
