@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.text.TextUtils;
 
 import com.ralredor.appengine.log.Logger;
 import com.ralredor.appengine.util.FileDigestUtils;
@@ -208,19 +207,6 @@ public class DownloadService extends Service {
             }
         }
         return true;
-    }
-
-    private boolean supportsRange(HttpURLConnection connection) {
-        String acceptRanges = connection.getHeaderField("Accept-Ranges");
-
-        boolean supportsRange = !TextUtils.isEmpty(acceptRanges) && acceptRanges.equalsIgnoreCase("bytes");
-        if (supportsRange) {
-            Logger.debug(TAG, "Accept-Ranges: bytes");
-        } else {
-            Logger.debug(TAG, "Accept-Ranges: none");
-        }
-
-        return supportsRange;
     }
 
     @Override
