@@ -89,8 +89,9 @@ public class PollingTask<T> extends SafeTask {
 
     protected Integer poll() {
         startTime = System.currentTimeMillis();
-        // Stays -1 if no response is ever parsed. Otherwise it holds the last errCode read. Either
-        // way, values other than 0 and 5 end in onFailed.
+        // Stays -1 if no response is ever parsed, and is set back to -1 if the data of a done
+        // response cannot be parsed. Otherwise it holds the last errCode read. Either way, values
+        // other than 0 and 5 end in onFailed.
         int code = -1;
         // The loop condition is checked only after the sleep, so cancel or timeout takes effect at
         // the end of an attempt. For example, 5 minutes gives 5 * 60 * 1000 = 300000 ms in int
@@ -103,9 +104,14 @@ public class PollingTask<T> extends SafeTask {
                     if (jsonObject != null) {
                         code = jsonObject.getInt("errCode");
                         if (code == 0) {
-                            // If parsing throws, the exception is caught below and polling
-                            // continues without breaking.
-                            result = parser.parse(response);
+                            // If parsing throws, polling stops and the task reports failure.
+                            try {
+                                result = parser.parse(response);
+                            } catch (Exception e) {
+                                Log.e("PollingTask", "", e);
+                                code = -1;
+                                break;
+                            }
                         }
                         if (code == 5 || code == 0) {
                             break;
