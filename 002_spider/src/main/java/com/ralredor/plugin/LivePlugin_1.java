@@ -58,6 +58,8 @@ public class LivePlugin_1 {
     private static Handler mainHandler;
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private static Future<?> pending;
+    // Counts stopped resolutions; a result from an earlier count is dropped
+    private static int resolution = 0;
     private static boolean debug = false;
     private static final Map<String, String> params = new HashMap<>();
     private static Map<String, String> trackParams = new HashMap<>();
@@ -153,6 +155,7 @@ public class LivePlugin_1 {
      * Drops the stream resolution still running for the channel that is left.
      */
     public static void stopChannel() {
+        resolution++;
         if (pending != null) {
             pending.cancel(true);
             pending = null;
@@ -439,6 +442,7 @@ public class LivePlugin_1 {
         streamIndex = index;
         final String address = addressAt(index);
         final int player = playerType;
+        final int serial = resolution;
         pending = worker.submit(new Runnable() {
             @Override
             public void run() {
@@ -449,7 +453,8 @@ public class LivePlugin_1 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (index != streamIndex || streams == null || !address.equals(addressAt(index))) {
+                        if (serial != resolution || index != streamIndex || streams == null
+                                || !address.equals(addressAt(index))) {
                             return;
                         }
                         if (TextUtils.isEmpty(url)) {

@@ -55,10 +55,15 @@ public class LivePluginTest {
         public static void onStreamInvalid() {
             calls.add("invalid");
         }
+
+        public static void stopPlayback() {
+            calls.add("stop");
+        }
     }
 
     @Before
     public void setUp() {
+        Host.calls.clear();
         // Keeps the spider's own lookups off the network: only 127.0.0.1 is reached directly.
         proxyHost = System.setProperty("http.proxyHost", "127.0.0.1");
         proxyPort = System.setProperty("http.proxyPort", "9");
@@ -125,6 +130,27 @@ public class LivePluginTest {
         bridge.handleError(1, 0);
         awaitCalls(6);
         assertEquals("invalid", Host.calls.get(5));
+    }
+
+    @Test
+    public void streamResolvedAfterStopIsNotPlayed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File pluginFile = new File(context.getCacheDir(), "plugin.jar");
+        assertTrue(pluginFile.createNewFile());
+        PluginBridge bridge = new PluginBridge();
+        assertEquals(0, bridge.startUp(context, Host.class.getName(), pluginFile));
+        Map<String, List<String>> streams = new HashMap<>();
+        streams.put("url", Collections.singletonList("http://127.0.0.1/live/one.m3u8"));
+        bridge.setCustomChannelStreams(streams);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bridge.playChannel("c1"));
+        // The resolved address waits on the main thread while the host stops playback.
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+        bridge.stopPlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("stop"), Host.calls);
     }
 
     /** The spider registers its crawlers on a thread of its own at start-up. */
