@@ -453,8 +453,7 @@ public class LivePlugin_1 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (serial != resolution || index != streamIndex || streams == null
-                                || !address.equals(addressAt(index))) {
+                        if (serial != resolution) {
                             return;
                         }
                         if (TextUtils.isEmpty(url)) {
