@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 data=$(cd "${1:-stubs/backend/data}" && pwd)
-if [ ! -f target/start.cp ] || [ -n "$(find 001_com 002_spider stubs host pom.xml -newer target/start.cp -type f | head -n 1)" ]; then
+if [ ! -f target/start.cp ] || [ -n "$(find src spider stubs host pom.xml -newer target/start.cp -type f | head -n 1)" ]; then
     mvn -B -q -DskipTests test-compile dependency:build-classpath \
         -Dmdep.outputFile=target/start.cp -Dmdep.includeScope=test </dev/null >&2
 fi

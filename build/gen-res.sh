@@ -5,7 +5,7 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
-app="$root/001_com/src/main"
+app="$root/src/main"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/generated-sources/proto" "$app/assets"
 
 res_args=(-S "$app/res")
@@ -24,14 +24,14 @@ done
 
 cp -r "$t/aar-classes/." "$t/classes/"
 
-if ls "$root"/001_com/src/main/proto/*.proto >/dev/null 2>&1; then
-    protoc -I "$root/001_com/src/main/proto" --java_out="$t/generated-sources/proto" "$root"/001_com/src/main/proto/*.proto
+if ls "$root"/src/main/proto/*.proto >/dev/null 2>&1; then
+    protoc -I "$root/src/main/proto" --java_out="$t/generated-sources/proto" "$root"/src/main/proto/*.proto
 fi
 
 # The bundled channel list (assets/channels): the stand-in's sample list, as the binary protobuf
 # the app parses.
 rm -rf "$t/merged-assets" && cp -r "$app/assets" "$t/merged-assets"
-protoc -I "$root/001_com/src/main/proto" --encode=tvcore.Response ChannelGroup.proto \
+protoc -I "$root/src/main/proto" --encode=tvcore.Response ChannelGroup.proto \
     < "$root/stubs/backend/data/channels.textproto" > "$t/merged-assets/channels"
 # The traditional→simplified pairs (assets/ts.tab) from Debian's OpenCC data: each one-character
 # source of TSCharacters with its first target, pair after pair with no separator.

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step (process-classes): packs the plugin part's classes (002_spider) into the plugin jar
+# Build step (process-classes): packs the plugin part's classes (spider/) into the plugin jar
 # that the app copies from its assets at start (assets/plugin/plugin.jar, Jar-VersionCode as in
 # assets/plugin/version.json), into the merged assets that Robolectric loads.
 set -euo pipefail
@@ -7,7 +7,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
 out="$t/merged-assets/plugin"
 mkdir -p "$out" "$t/plugin"
-version=$(sed -n 's/.*"versionCode" *: *\([0-9]*\).*/\1/p' "$root/001_com/src/main/assets/plugin/version.json")
+version=$(sed -n 's/.*"versionCode" *: *\([0-9]*\).*/\1/p' "$root/src/main/assets/plugin/version.json")
 printf 'Jar-VersionCode: %s\n' "$version" > "$t/plugin/MANIFEST.MF"
 cd "$t/classes"
 classes=()
@@ -16,7 +16,7 @@ while IFS= read -r src; do
     for c in "$base.class" "$base"\$*.class; do
         [ -f "$c" ] && classes+=("$c")
     done
-done < <(cd "$root/002_spider/src/main/java" && find . -name '*.java' | sed 's|^\./||')
+done < <(cd "$root/spider/src/main/java" && find . -name '*.java' | sed 's|^\./||')
 jar cfm "$out/plugin.jar" "$t/plugin/MANIFEST.MF" "${classes[@]}"
 
 # The app reads its assets from the resource apk: add the jar there too.
