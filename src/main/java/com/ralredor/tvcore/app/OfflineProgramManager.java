@@ -79,11 +79,11 @@ public class OfflineProgramManager {
      */
     public boolean markOfflineChannels(Context context) {
         boolean isOfflineChannelCache = false;
-        List<Channel> channns = ChannelManager.getInstance().getAllChannels();
+        List<Channel> channels = ChannelManager.getInstance().getAllChannels();
         Channel channel;
-        if(FeatureFlags.getAlternateFlag() && channns != null && !channns.isEmpty()) {
+        if(FeatureFlags.getAlternateFlag() && channels != null && !channels.isEmpty()) {
             isOfflineChannelCache = true;
-            for(Iterator<Channel> it = channns.iterator(); it.hasNext();) {
+            for(Iterator<Channel> it = channels.iterator(); it.hasNext();) {
                 channel = it.next();
                 if(channel!=null && OfflineProgramManager.getInstance().isChannelAvailable(channel, context)) {
                     channel.setImportType(3);
@@ -456,9 +456,9 @@ public class OfflineProgramManager {
         boolean ok;
         // Only the low two bits count. 1 means non-mobile only, 2 means mobile only, 3 means both,
         // and 0 means none.
-        int i = channel.getDeviceMask() & 3;
+        int deviceMask = channel.getDeviceMask() & 3;
         boolean isMoble = SystemInfo.getInstance(context).isMobile();
-        switch (i) {
+        switch (deviceMask) {
             case 1:
                 ok = !isMoble;
                 break;

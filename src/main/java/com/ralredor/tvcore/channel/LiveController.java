@@ -1116,9 +1116,9 @@ public class LiveController {
     ProgramCache.getInstance().requestCurrentProgram(context, channel.getId(), null);
 
     // includeCategory is false so prefetching never changes the current category or list.
-    Channel next1 = findAdjacentChannel(channel, 1, false);
-    if (next1 != null) {
-      ProgramCache.getInstance().requestCurrentProgram(context, next1.getId(), null);
+    Channel next = findAdjacentChannel(channel, 1, false);
+    if (next != null) {
+      ProgramCache.getInstance().requestCurrentProgram(context, next.getId(), null);
     }
 
     Channel previous = findAdjacentChannel(channel, -1, false);

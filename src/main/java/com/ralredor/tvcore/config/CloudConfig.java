@@ -173,12 +173,12 @@ public class CloudConfig {
                         // ignored.
                         String[] dates = period.split("-");
                         if (dates != null && dates.length >= 2) {
-                            long[] times2 = new long[2];
+                            long[] bounds = new long[2];
                             for (int j = 0; j < 2; j++) {
                                 if (!TextUtils.isEmpty(dates[j])) {
                                     try {
-                                        times2[j] = Long.parseLong(dates[j]);
-                                        Logger.debug("CloudConfig", "TIME:" + times2[j]);
+                                        bounds[j] = Long.parseLong(dates[j]);
+                                        Logger.debug("CloudConfig", "TIME:" + bounds[j]);
                                     } catch (NumberFormatException e) {
                                         Logger.errorWithThrowable("CloudConfig", "", e);
                                     }
@@ -186,7 +186,7 @@ public class CloudConfig {
                             }
                             long serverTime = ServerTime.getServerTime();
                             // The start is inclusive and the end is exclusive.
-                            if (serverTime >= times2[0] && serverTime < times2[1]) {
+                            if (serverTime >= bounds[0] && serverTime < bounds[1]) {
                                 return true;
                             }
                         }

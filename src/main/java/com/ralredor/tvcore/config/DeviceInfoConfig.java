@@ -42,28 +42,28 @@ public class DeviceInfoConfig {
     }
 
     public void fetchDeviceInfo() {
-        long x;
+        long firstInstallTime;
         long firstInstallTimeEpg = InstallInfo.getInstance().getInstallTime();
         long firstInstallTimeOld = InstallInfo.getInstance().getNewInstallTime();
         long now = ServerTime.getServerTime();
         // Sends the earliest positive install time. Epg 1000 and old 900 give 900. If only one is
         // positive, that one is used; if neither is, the current server time is used.
         if (firstInstallTimeEpg <= 0 && firstInstallTimeOld > 0) {
-            x = firstInstallTimeOld;
+            firstInstallTime = firstInstallTimeOld;
         } else if (firstInstallTimeOld <= 0 && firstInstallTimeEpg > 0) {
-            x = firstInstallTimeEpg;
+            firstInstallTime = firstInstallTimeEpg;
         } else if (firstInstallTimeOld <= 0 || firstInstallTimeEpg <= 0) {
-            x = now;
+            firstInstallTime = now;
         } else {
             if (firstInstallTimeEpg < firstInstallTimeOld) {
-                x = firstInstallTimeEpg;
+                firstInstallTime = firstInstallTimeEpg;
             } else {
-                x = firstInstallTimeOld;
+                firstInstallTime = firstInstallTimeOld;
             }
         }
         // watchTime is whole minutes, e.g. 150000 ms gives 2. All values are numbers, so plain
         // concatenation yields valid JSON.
-        String jsonString = "{\"watchTime\":" + (InstallInfo.getInstance().getUseTime() / 60000) + ",\"firstInstallTime\":" + x + ",\"launchTimes\":" + InstallInfo.getInstance().getNewLaunchTimes() + "}";
+        String jsonString = "{\"watchTime\":" + (InstallInfo.getInstance().getUseTime() / 60000) + ",\"firstInstallTime\":" + firstInstallTime + ",\"launchTimes\":" + InstallInfo.getInstance().getNewLaunchTimes() + "}";
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         HttpHelper.enqueueWithCallback(ApiConfig.getInstance().buildDeviceInfoRequest(requestBody), new HttpHelper.SafeCallback() {
             @Override

@@ -96,11 +96,11 @@ public class GlobalSwitchConfig {
                         }
                         try {
                             GlobalSwitchConfig.this.mPrefs.putInt("change_type", Integer.parseInt(response.getChangeType()));
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                         }
                         try {
                             GlobalSwitchConfig.this.mPrefs.putInt("area_type", Integer.parseInt(response.getAreaType()));
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                         GlobalSwitchConfig.this.mPrefs.putString("change_area", response.getChangeArea());
                         GlobalSwitchConfig.this.mPrefs.putString("new_id", response.getChangeData());

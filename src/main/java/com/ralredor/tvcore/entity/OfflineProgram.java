@@ -69,7 +69,7 @@ public class OfflineProgram {
      * strict value. The risk check runs on every call, so two calls can return different results.
      */
     public int getRealStrict(Context context) {
-        return RiskUserManager.getInstance(context).isRiskUser() == true ? 3 : getStrict();
+        return RiskUserManager.getInstance(context).isRiskUser() == true ? TYPE_REAL : getStrict();
     }
 
     public void setStrict(int strict) {

@@ -470,31 +470,31 @@ public class OfficialDataSource implements IDataSource {
             // group's index among the kept groups. For example, the local group at raw position 4,
             // after one empty group, gets index 3.
             int removeIndex = 0;
-            for (ChannelGroupOuterClass.ChannelGroup category : datalist) {
-                if (category == null) {
+            for (ChannelGroupOuterClass.ChannelGroup group : datalist) {
+                if (group == null) {
                     removeIndex = removeIndex + 1;
                     continue;
                 }
 
-                Category category2 = Category.getCategoryFromChannelGroup(category);
-                if ("tvlive_setting_local_channel_identifier".equals(category2.getType())
-                        && !ChannelFilter.isFiltered(mContext, category2)) {
-                    mLocalIndex = datalist.indexOf(category) - removeIndex;
-                    mLocalCategory = category2;
-                    categoryList.add(category2);
+                Category category = Category.getCategoryFromChannelGroup(group);
+                if ("tvlive_setting_local_channel_identifier".equals(category.getType())
+                        && !ChannelFilter.isFiltered(mContext, category)) {
+                    mLocalIndex = datalist.indexOf(group) - removeIndex;
+                    mLocalCategory = category;
+                    categoryList.add(category);
                     continue;
                 }
-                if ("tvlive_userdefined_identifier".equals(category2.getType())
-                        && !ChannelFilter.isFiltered(mContext, category2)) {
-                    categoryList.add(category2);
+                if ("tvlive_userdefined_identifier".equals(category.getType())
+                        && !ChannelFilter.isFiltered(mContext, category)) {
+                    categoryList.add(category);
                     continue;
                 }
-                if ("rebotuijian".equals(category2.getType())
-                        && !ChannelFilter.isFiltered(mContext, category2)) {
-                    categoryList.add(category2);
+                if ("rebotuijian".equals(category.getType())
+                        && !ChannelFilter.isFiltered(mContext, category)) {
+                    categoryList.add(category);
                     continue;
                 }
-                List<Channel> channelList = copyChannels(category.getChannelsList());
+                List<Channel> channelList = copyChannels(group.getChannelsList());
 
                 if (null != channelList && !channelList.isEmpty()) {
                     Iterator<Channel> iterator = channelList.iterator();
@@ -504,7 +504,7 @@ public class OfficialDataSource implements IDataSource {
                             iterator.remove();
                             continue;
                         }
-                        boolean isVip = aChannel.isVip() || category2.isVip();
+                        boolean isVip = aChannel.isVip() || category.isVip();
                         if (!isVip) {
                             continue;
                         }
@@ -523,18 +523,18 @@ public class OfficialDataSource implements IDataSource {
                     // Filtered groups keep their channels in the map but are parked by index, so
                     // updateFilterOfficialCategory can put them back later. They do not count
                     // toward success.
-                    if (ChannelFilter.isFiltered(mContext, category2) && !haveImportChannel()) {
-                        filterCategory.put(datalist.indexOf(category) - removeIndex, category2);
+                    if (ChannelFilter.isFiltered(mContext, category) && !haveImportChannel()) {
+                        filterCategory.put(datalist.indexOf(group) - removeIndex, category);
                     } else {
                         isSuccess = true;
-                        categoryList.add(category2);
+                        categoryList.add(category);
                     }
-                    channels.put(category.getId(), channelList);
+                    channels.put(group.getId(), channelList);
                     continue;
                 }
-                if (!LoginManager.getInstance().hasLoginCapability() && category2.isVip()
-                        && !ChannelFilter.isFiltered(mContext, category2)) {
-                    categoryList.add(category2);
+                if (!LoginManager.getInstance().hasLoginCapability() && category.isVip()
+                        && !ChannelFilter.isFiltered(mContext, category)) {
+                    categoryList.add(category);
                     continue;
                 }
                 removeIndex = removeIndex + 1;
@@ -673,9 +673,9 @@ public class OfficialDataSource implements IDataSource {
 
         if (!success) {
             mIsReadFromAsset = true;
-            List<ChannelGroupOuterClass.ChannelGroup> datalist2 = mChannelLoader.loadFromAsset(mContext);
+            List<ChannelGroupOuterClass.ChannelGroup> datalist = mChannelLoader.loadFromAsset(mContext);
             Logger.info(TAG, "Load from assets");
-            setChannelData(datalist2);
+            setChannelData(datalist);
         }
 
         // Notifies even if the asset data did not apply, so observers read whatever list is

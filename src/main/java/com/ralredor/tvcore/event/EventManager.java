@@ -141,8 +141,7 @@ public class EventManager implements EventDialogCallbacks.Listener {
     }
 
     public String getQrCode() {
-        String url = configStore != null ? configStore.getStringOrDefault("qr_code", "") : "";
-        return url;
+        return configStore != null ? configStore.getStringOrDefault("qr_code", "") : "";
     }
 
     public String getEquityTipBg() {

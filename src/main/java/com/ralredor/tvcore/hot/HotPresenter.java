@@ -124,11 +124,11 @@ public class HotPresenter implements HotCallbacks.HotVisibilityCallback {
 									// Any parse failure is swallowed and null returned, which
 									// onSuccess treats as a reason to fall back to assets.
 									String json = response.body().string();
-									HotInfoResponse h = JsonUtil.fromJson(json,
+									HotInfoResponse hotInfoResponse = JsonUtil.fromJson(json,
 											HotInfoResponse.class);
-									if (h != null && h.getData() != null
-											&& !h.getData().isEmpty()) {
-										channels = h.getData();
+									if (hotInfoResponse != null && hotInfoResponse.getData() != null
+											&& !hotInfoResponse.getData().isEmpty()) {
+										channels = hotInfoResponse.getData();
 									}
 								} catch (Exception e) {
 								}

@@ -75,7 +75,7 @@ public class ApiConfig {
         Request request = new Request.Builder()
                 .post(body)
                 .url(getDeviceInfoUrl())
-                .tag((Object) ApiEndpoint.API_DEVICE_INFO.getKey())
+                .tag(ApiEndpoint.API_DEVICE_INFO.getKey())
                 .build();
         return request;
     }
@@ -83,7 +83,7 @@ public class ApiConfig {
     public Request buildPcInfoRequest() {
         Request request = new Request.Builder()
                 .url(resolveApiUrl(ApiEndpoint.API_PC_INFO))
-                .tag((Object) ApiEndpoint.API_PC_INFO.getKey())
+                .tag(ApiEndpoint.API_PC_INFO.getKey())
                 .get().build();
         return request;
     }
@@ -126,7 +126,7 @@ public class ApiConfig {
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
         Request request = new Request.Builder()
                 .url(url)
-                .tag((Object) ApiEndpoint.API_GET_TASKS.getKey())
+                .tag(ApiEndpoint.API_GET_TASKS.getKey())
                 .get()
                 .build();
         return request;
@@ -137,7 +137,7 @@ public class ApiConfig {
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
         Request request = new Request.Builder()
                 .url(url)
-                .tag((Object) ApiEndpoint.API_GET_COIN.getKey())
+                .tag(ApiEndpoint.API_GET_COIN.getKey())
                 .get()
                 .build();
         return request;
@@ -148,7 +148,7 @@ public class ApiConfig {
         url = url.contains("?") ? url + "&" + param : url + "?" + param;
         Request request = new Request.Builder()
                 .url(url)
-                .tag((Object) ApiEndpoint.API_COMPLETE_TASK.getKey())
+                .tag(ApiEndpoint.API_COMPLETE_TASK.getKey())
                 .get()
                 .build();
         return request;
@@ -161,7 +161,7 @@ public class ApiConfig {
     public Request buildRalrebexHotRequest() {
         Request request = new Request.Builder()
                 .url(getRalrebexHotUrl())
-                .tag((Object) ApiEndpoint.API_RALREBEX_HOT.getKey())
+                .tag(ApiEndpoint.API_RALREBEX_HOT.getKey())
                 .get()
                 .build();
         return request;
@@ -170,7 +170,7 @@ public class ApiConfig {
     public Request buildAdSdkRequest() {
         Request request = new Request.Builder()
                 .url(resolveApiUrl(ApiEndpoint.API_AD_SDK))
-                .tag((Object) ApiEndpoint.API_AD_SDK.getKey())
+                .tag(ApiEndpoint.API_AD_SDK.getKey())
                 .get().build();
         return request;
     }
@@ -201,7 +201,7 @@ public class ApiConfig {
     public Request buildChannelsRequest() {
         Request request = new Request.Builder()
                 .url(getChannelsUrl())
-                .tag((Object) ApiEndpoint.API_CHANNELS.getKey())
+                .tag(ApiEndpoint.API_CHANNELS.getKey())
                 .get().build();
         return request;
     }
@@ -218,7 +218,7 @@ public class ApiConfig {
     public Request buildOfflineRequest() {
         Request request = new Request.Builder()
                 .url(getOfflineUrl())
-                .tag((Object) ApiEndpoint.API_OFFLINE.getKey())
+                .tag(ApiEndpoint.API_OFFLINE.getKey())
                 .build();
         return request;
     }
@@ -239,7 +239,7 @@ public class ApiConfig {
     public Request buildCloudConfigRequest() {
         Request request = new Request.Builder()
                 .url(getCloudConfigUrl())
-                .tag((Object) ApiEndpoint.API_CLOUD_CONFIG.getKey())
+                .tag(ApiEndpoint.API_CLOUD_CONFIG.getKey())
                 .get().build();
         return request;
     }
@@ -252,7 +252,7 @@ public class ApiConfig {
         Request request = new Request.Builder()
                 .post(body)
                 .url(getRiskUserUrl())
-                .tag((Object) ApiEndpoint.API_RISK_USER.getKey())
+                .tag(ApiEndpoint.API_RISK_USER.getKey())
                 .build();
         return request;
     }
@@ -269,7 +269,7 @@ public class ApiConfig {
     public Request buildInjectRequest(String param) {
         Request request = new Request.Builder()
                 .url(getInjectUrl() + param)
-                .tag((Object) ApiEndpoint.API_INJECT.getKey())
+                .tag(ApiEndpoint.API_INJECT.getKey())
                 .get().build();
         return request;
     }
@@ -286,7 +286,7 @@ public class ApiConfig {
     public Request buildCustomCheckRequest() {
         Request request = new Request.Builder()
                 .url(getCustomCheckUrl())
-                .tag((Object) ApiEndpoint.API_CUSTOM_CHECK.getKey())
+                .tag(ApiEndpoint.API_CUSTOM_CHECK.getKey())
                 .get().build();
         return request;
     }
@@ -312,11 +312,11 @@ public class ApiConfig {
     public Request buildSwitchConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_SWITCH_CONFIG) == 2 ? new Request.Builder()
                 .url(getSwitchConfigUrl())
-                .tag((Object) ApiEndpoint.API_SWITCH_CONFIG.getKey())
+                .tag(ApiEndpoint.API_SWITCH_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(getSwitchConfigUrl())
-                .tag((Object) ApiEndpoint.API_SWITCH_CONFIG.getKey())
+                .tag(ApiEndpoint.API_SWITCH_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -334,7 +334,7 @@ public class ApiConfig {
     public Request buildAdConfigRequest(String param) {
         Request request = new Request.Builder()
                 .url(getAdConfigUrl() + param + "&ts=" + ServerTime.getServerTime())
-                .tag((Object) ApiEndpoint.API_AD_CONFIG.getKey())
+                .tag(ApiEndpoint.API_AD_CONFIG.getKey())
                 .get()
                 .build();
         return request;
@@ -352,11 +352,11 @@ public class ApiConfig {
     public Request buildPlayConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_PLAY_CONFIG) == 2 ? new Request.Builder()
                 .url(getPlayConfigUrl())
-                .tag((Object) ApiEndpoint.API_PLAY_CONFIG.getKey())
+                .tag(ApiEndpoint.API_PLAY_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(getPlayConfigUrl())
-                .tag((Object) ApiEndpoint.API_PLAY_CONFIG.getKey())
+                .tag(ApiEndpoint.API_PLAY_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -373,11 +373,11 @@ public class ApiConfig {
     public Request buildRiskConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_RISK_CONFIG) == 2 ? new Request.Builder()
                 .url(getRiskConfigUrl())
-                .tag((Object) ApiEndpoint.API_RISK_CONFIG.getKey())
+                .tag(ApiEndpoint.API_RISK_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(getRiskConfigUrl())
-                .tag((Object) ApiEndpoint.API_RISK_CONFIG.getKey())
+                .tag(ApiEndpoint.API_RISK_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -394,11 +394,11 @@ public class ApiConfig {
     public Request buildExitNewPromptConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG) == 2 ? new Request.Builder()
                 .url(getExitNewPromptConfigUrl())
-                .tag((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
+                .tag(ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(getExitNewPromptConfigUrl())
-                .tag((Object) ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
+                .tag(ApiEndpoint.API_EXIT_NEW_PROMPT_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -415,11 +415,11 @@ public class ApiConfig {
     public Request buildGwRecommondConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_GW_RECOMMOND_CONFIG) == 2 ? new Request.Builder()
                 .url(getGwRecommondConfigUrl())
-                .tag((Object) ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
+                .tag(ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(getGwRecommondConfigUrl())
-                .tag((Object) ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
+                .tag(ApiEndpoint.API_GW_RECOMMOND_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -445,7 +445,7 @@ public class ApiConfig {
     public Request buildHotChannelRequest(String param) {
         Request request = new Request.Builder()
                 .url(getHotChannelUrl() + param)
-                .tag((Object) ApiEndpoint.API_HOT_CHANNEL.getKey())
+                .tag(ApiEndpoint.API_HOT_CHANNEL.getKey())
                 .get()
                 .build();
         return request;
@@ -460,7 +460,7 @@ public class ApiConfig {
     public Request buildProgramRequest(String channelId, String date) {
         Request request = new Request.Builder()
                 .url(String.format(resolveApiUrl(ApiEndpoint.API_PROGRAM), channelId, date))
-                .tag((Object) ApiEndpoint.API_PROGRAM.getKey())
+                .tag(ApiEndpoint.API_PROGRAM.getKey())
                 .get()
                 .build();
         return request;
@@ -487,11 +487,11 @@ public class ApiConfig {
     public Request buildOfflineConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_OFFLINE_CONFIG) == 2 ? new Request.Builder()
                 .url(getOfflineConfigUrl())
-                .tag((Object) ApiEndpoint.API_OFFLINE_CONFIG.getKey())
+                .tag(ApiEndpoint.API_OFFLINE_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(getOfflineConfigUrl())
-                .tag((Object) ApiEndpoint.API_OFFLINE_CONFIG.getKey())
+                .tag(ApiEndpoint.API_OFFLINE_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -508,11 +508,11 @@ public class ApiConfig {
     public Request buildLoginConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_LOGIN_CONFIG) == 2 ? new Request.Builder()
                 .url(getLoginConfigUrl())
-                .tag((Object) ApiEndpoint.API_LOGIN_CONFIG.getKey())
+                .tag(ApiEndpoint.API_LOGIN_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(getLoginConfigUrl())
-                .tag((Object) ApiEndpoint.API_LOGIN_CONFIG.getKey())
+                .tag(ApiEndpoint.API_LOGIN_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -526,12 +526,12 @@ public class ApiConfig {
     public Request buildWatchTaskTipRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_WATCH_TASK_TIP) == 2 ? new Request.Builder()
                 .url(resolveApiUrl(ApiEndpoint.API_WATCH_TASK_TIP))
-                .tag((Object) ApiEndpoint.API_WATCH_TASK_TIP.getKey())
+                .tag(ApiEndpoint.API_WATCH_TASK_TIP.getKey())
                 .get()
                 .build() : new Request.Builder()
                 .post(body)
                 .url(resolveApiUrl(ApiEndpoint.API_WATCH_TASK_TIP))
-                .tag((Object) ApiEndpoint.API_WATCH_TASK_TIP.getKey())
+                .tag(ApiEndpoint.API_WATCH_TASK_TIP.getKey())
                 .build();
         return request;
     }
@@ -545,12 +545,12 @@ public class ApiConfig {
     public Request buildEnterTipRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_ENTER_TIP) == 2 ? new Request.Builder()
                 .url(resolveApiUrl(ApiEndpoint.API_ENTER_TIP))
-                .tag((Object) ApiEndpoint.API_ENTER_TIP.getKey())
+                .tag(ApiEndpoint.API_ENTER_TIP.getKey())
                 .get()
                 .build() : new Request.Builder()
                 .post(body)
                 .url(resolveApiUrl(ApiEndpoint.API_ENTER_TIP))
-                .tag((Object) ApiEndpoint.API_ENTER_TIP.getKey())
+                .tag(ApiEndpoint.API_ENTER_TIP.getKey())
                 .build();
         return request;
     }
@@ -558,11 +558,11 @@ public class ApiConfig {
     public Request buildEventConfigRequest(RequestBody body) {
         Request request = getEndpointType(ApiEndpoint.API_EVENT_CONFIG) == 2 ? new Request.Builder()
                 .url(resolveApiUrl(ApiEndpoint.API_EVENT_CONFIG))
-                .tag((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
+                .tag(ApiEndpoint.API_EVENT_CONFIG.getKey())
                 .get().build() : new Request.Builder()
                 .post(body)
                 .url(resolveApiUrl(ApiEndpoint.API_EVENT_CONFIG))
-                .tag((Object) ApiEndpoint.API_EVENT_CONFIG.getKey())
+                .tag(ApiEndpoint.API_EVENT_CONFIG.getKey())
                 .build();
         return request;
     }
@@ -582,7 +582,7 @@ public class ApiConfig {
         Request request = new Request.Builder()
                 .post(body)
                 .url(url)
-                .tag((Object) ApiEndpoint.API_FAVORITE_ADD.getKey())
+                .tag(ApiEndpoint.API_FAVORITE_ADD.getKey())
                 .build();
         return request;
     }
@@ -600,7 +600,7 @@ public class ApiConfig {
         Request request = new Request.Builder()
                 .post(body)
                 .url(getFavoriteSyncUrl())
-                .tag((Object) ApiEndpoint.API_FAVORITE_SYNC.getKey())
+                .tag(ApiEndpoint.API_FAVORITE_SYNC.getKey())
                 .build();
         return request;
     }
@@ -616,7 +616,7 @@ public class ApiConfig {
         Request request = new Request.Builder()
                 .get()
                 .url(getFavoriteGetUrl())
-                .tag((Object) ApiEndpoint.API_FAVORITE_GET.getKey())
+                .tag(ApiEndpoint.API_FAVORITE_GET.getKey())
                 .build();
         return request;
     }
@@ -634,7 +634,7 @@ public class ApiConfig {
         Request request = new Request.Builder()
                 .post(body)
                 .url(url)
-                .tag((Object) ApiEndpoint.API_FAVORITE_DEL.getKey())
+                .tag(ApiEndpoint.API_FAVORITE_DEL.getKey())
                 .build();
         return request;
     }
@@ -715,7 +715,7 @@ public class ApiConfig {
     public Request buildPlayControlRequest() {
         Request request = new Request.Builder()
                 .url(getPlayControlUrl())
-                .tag((Object) ApiEndpoint.API_PLAY_CONTROL.getKey())
+                .tag(ApiEndpoint.API_PLAY_CONTROL.getKey())
                 .get().build();
         return request;
     }

@@ -52,8 +52,7 @@ class NetworkCacheInterceptor implements Interceptor {
             newRequest = request;
         }
 
-        Response response = chain.proceed(newRequest);
-        return response;
+        return chain.proceed(newRequest);
     }
 
     /**

@@ -99,7 +99,7 @@ public class PlayController {
 
         protected Boolean sendKeyEvent(Integer... codes) {
             // Only the first code is sent. Success means the shell run reported no error message.
-            ShellExecutor.ShellResult connectRun = ShellExecutor.exec2(new String[]{"adb connect 127.0.0.1", "adb -s 127.0.0.1:5555 shell input keyevent " + codes[0]}, false);
+            ShellExecutor.ShellResult connectRun = ShellExecutor.exec(new String[]{"adb connect 127.0.0.1", "adb -s 127.0.0.1:5555 shell input keyevent " + codes[0]}, false);
             return Boolean.valueOf(TextUtils.isEmpty(connectRun.error));
         }
 

@@ -136,9 +136,9 @@ public class AppointmentManager {
 		boolean contains = false;
 
 		if (programContents != null && !programContents.isEmpty()) {
-			for (ProgramContent program2 : programContents) {
+			for (ProgramContent appointment : programContents) {
 				//找到，修改状态
-				ProgramContent pc = program.getProgramContentByHashCode(program2
+				ProgramContent pc = program.getProgramContentByHashCode(appointment
 						.hashCode());
 				if (pc != null) {
 					pc.setAppointment(true);

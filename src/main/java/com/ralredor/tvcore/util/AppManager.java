@@ -79,14 +79,14 @@ public class AppManager {
         if (context == null || TextUtils.isEmpty(appPackageName)) return -1;
 
         int appVersionCode = -1;
-        PackageInfo info = getPackageInfo2(context, appPackageName);
+        PackageInfo info = getPackageInfo(context, appPackageName);
         if (info != null)
             appVersionCode = info.versionCode;
         return appVersionCode;
     }
 
     /*** 获取【应用信息】，根据包名 */
-    private static PackageInfo getPackageInfo2(Context context, String appPackageName) {
+    private static PackageInfo getPackageInfo(Context context, String appPackageName) {
         if (context == null || TextUtils.isEmpty(appPackageName)) return null;
 
         PackageInfo info = null;
@@ -104,7 +104,7 @@ public class AppManager {
         if (context == null || TextUtils.isEmpty(appPackageName)) return false;
 
         // A package counts as installed exactly when PackageManager returns info for it.
-        return getPackageInfo2(context, appPackageName) != null;
+        return getPackageInfo(context, appPackageName) != null;
     }
 
     /*** 判断我们的appKey 是否处于前台 */

@@ -43,10 +43,10 @@ public class DateUtils {
 
   public static String formatDate(long time) {
     // A 10-digit value is taken as seconds
-    String valueOf = String.valueOf(time);
+    String timeText = String.valueOf(time);
     // Second-based timestamps have 10 digits and millisecond ones have 13, so 10 digits are scaled
     // by 1000.
-    if (valueOf.length() == 10) time = time * 1000;
+    if (timeText.length() == 10) time = time * 1000;
     return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
   }
 

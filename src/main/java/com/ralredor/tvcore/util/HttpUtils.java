@@ -32,15 +32,15 @@ public class HttpUtils {
     /**
      * 获取conn
      */
-    public static HttpURLConnection openConnection2(final String url, final String method,
+    public static HttpURLConnection openConnection(final String url, final String method,
                                                     final Map<String, String> headerMap) throws IOException {
         // Non-http(s) URLs return null instead of throwing.
         if (!URLUtil.isNetworkUrl(url)) return null;
 
         HttpURLConnection conn = null;
-        String method1 = TextUtils.isEmpty(method) ? "GET" : method;
+        String requestMethod = TextUtils.isEmpty(method) ? "GET" : method;
         conn = (HttpURLConnection) new URL(url).openConnection();
-        configureConnection(conn, method1, headerMap);
+        configureConnection(conn, requestMethod, headerMap);
         // getResponseCode sends the request, so this first connection has already been used.
         int code = conn.getResponseCode();
         Log.i("HttpUtils", "HTTP status code: " + code);
@@ -54,7 +54,7 @@ public class HttpUtils {
                 String cookies = conn.getHeaderField("Set-Cookie");
                 conn.disconnect();
                 conn = (HttpURLConnection) new URL(location).openConnection();
-                configureConnection(conn, method1, headerMap);
+                configureConnection(conn, requestMethod, headerMap);
                 if (!TextUtils.isEmpty(cookies))
                     conn.setRequestProperty("Cookie", cookies);
             }
@@ -88,7 +88,7 @@ public class HttpUtils {
         ByteArrayOutputStream out = null;
 
         try {
-            connection = openConnection2(url, "GET", headerMap);
+            connection = openConnection(url, "GET", headerMap);
             // Never returns null: a non-network URL, a non-200 status or any exception all give
             // "".
             if (connection == null) return content;

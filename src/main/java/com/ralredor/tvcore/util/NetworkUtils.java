@@ -159,15 +159,15 @@ public class NetworkUtils {
      * has no colons and is upper case, e.g. "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF". It is ""
      * if both sources fail.
      */
-    public static String getWifiMac(Context c) {
+    public static String getWifiMac(Context context) {
         /*默认从文件中读取mac*/
         String mac = "";
         mac = readLastLine("/sys/class/net/wlan0/address");
         Logger.debug("NetworkUtils", "read wifi mac" + mac);
         if (mac.isEmpty()) {
             try {
-                WifiManager m = (WifiManager) c.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                mac = m.getConnectionInfo().getMacAddress();
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                mac = wifiManager.getConnectionInfo().getMacAddress();
             } catch (Exception e) {
                 Logger.debug("NetworkUtils", "getMacaddress err:" + e);
             }
@@ -233,8 +233,7 @@ public class NetworkUtils {
                     InetAddress addr = addrs.nextElement();
                     if (!addr.isLoopbackAddress() && !addr.isLinkLocalAddress()
                             && addr instanceof Inet4Address) {
-                        String  ipStr = addr.getHostAddress().toString();
-                        return ipStr;
+                        return addr.getHostAddress().toString();
                     }
 
                 }

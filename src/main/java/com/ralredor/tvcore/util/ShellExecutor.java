@@ -17,7 +17,7 @@ public class ShellExecutor {
      * @param isRooted 所使用的模式是否是 Root 模式
      * @return 命令执行结果的封装
      */
-    public static ShellResult exec2(String[] command, boolean isRooted) {
+    public static ShellResult exec(String[] command, boolean isRooted) {
         // Same as execCapture with fetchResponse set to true, so output and error are always
         // collected.
         return execCapture(command,

@@ -95,8 +95,7 @@ public class SystemInfo {
     public boolean isMobileAdEnabled() {
         // The user's opt-out overrides IS_MOBILE_AD. Once markUserSelectedNotMobileAd has run,
         // this returns false whatever setMobileAd stored, and nothing here clears the opt-out.
-        boolean _isMobileAdEnabled = !prefs.getBoolean("USER_SELECTED_NOT_MOBILE_AD", false) && prefs.getBoolean("IS_MOBILE_AD", false);
-        return _isMobileAdEnabled;
+        return !prefs.getBoolean("USER_SELECTED_NOT_MOBILE_AD", false) && prefs.getBoolean("IS_MOBILE_AD", false);
     }
 
     public boolean isMobileAd() {

@@ -68,15 +68,15 @@ public class CornerAdManager {
 
     private IAdDate.AdDataObserver observer = new IAdDate.AdDataObserver() {
         @Override
-        public void onAdDataChanged(@LoadType int i, Ad ad) {
+        public void onAdDataChanged(@LoadType int loadType, Ad ad) {
             if (ad == null) {
-                if (i == 1) {
+                if (loadType == 1) {
                     reset();
                 }
                 return;
             }
 
-            if (i == 1) {
+            if (loadType == 1) {
                 List<FloatAdEntity> entities = ad.getCorner();
                 if (entities == null || entities.isEmpty()) {
                     //为空代表没有数据每次都reset
@@ -602,15 +602,15 @@ public class CornerAdManager {
     }
 
     private void scheduleShow() {
-        Message message2 = Message.obtain();
-        message2.what = 2;
+        Message message = Message.obtain();
+        message.what = 2;
 
         if (handler == null) {
             handler = new CornerHandler(Looper.myLooper());
         }
 
         final long delay = currentEntity.getDelayTime();
-        handler.sendMessageDelayed(message2, delay);
+        handler.sendMessageDelayed(message, delay);
     }
 
     private void scheduleNext() {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 /**
- * Base for exit-ad layouts. The root view is inflated once and moved into whatever container show2
- * is given. The attached flag follows show2 and hide.
+ * Base for exit-ad layouts. The root view is inflated once and moved into whatever container show
+ * is given. The attached flag follows show and hide.
  */
 public abstract class AbstractExitView implements ExitAdContract.ExitAdChecker {
     protected Context context;
@@ -34,7 +34,7 @@ public abstract class AbstractExitView implements ExitAdContract.ExitAdChecker {
         this.callback = callback;
     }
 
-    public void show2(Object obj, RelativeLayout root) {
+    public void show(Object obj, RelativeLayout root) {
         attached = true;
         bindData(obj);
         containerLayout = root;
@@ -52,7 +52,7 @@ public abstract class AbstractExitView implements ExitAdContract.ExitAdChecker {
     }
 
     /**
-     * Call show2 first. containerLayout is only set there.
+     * Call show first. containerLayout is only set there.
      */
     public void hide() {
         attached = false;

@@ -32,14 +32,14 @@ public class MenuCornerAdView extends MenuAdView {
         qrImage = (ImageView) view.findViewById(R.id.iv_ad_menu_qr);
         qrContainer = (FrameLayout) view.findViewById(R.id.frame_ad_menu_qr_container);
 
-        qrSize = (int) ScaleHelper.getInstance().scaleWidth(context.getResources().getDimensionPixelSize(R.dimen.p_274));
+        qrSize = ScaleHelper.getInstance().scaleWidth(context.getResources().getDimensionPixelSize(R.dimen.p_274));
     }
 
     @Override
     public void show(final AdMenuCorner ad, FrameLayout container) {
         super.show(ad, container);
-        final int height = (int) ScaleHelper.getInstance().scaleHeight(ad.getBgHeight());
-        final int width = (int) ScaleHelper.getInstance().scaleWidth(ad.getBgWidth());
+        final int height = ScaleHelper.getInstance().scaleHeight(ad.getBgHeight());
+        final int width = ScaleHelper.getInstance().scaleWidth(ad.getBgWidth());
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.gravity = Gravity.RIGHT | Gravity.BOTTOM;

@@ -238,8 +238,7 @@ public class InjectManager {
 
         @Override
         public Object parse(Response response) throws IOException, ParseException2 {
-            InjectFileInfo injectFileInfo = parseResponse(response);
-            return injectFileInfo;
+            return parseResponse(response);
         }
 
         @Override
