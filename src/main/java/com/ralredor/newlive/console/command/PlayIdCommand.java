@@ -12,12 +12,12 @@ import com.ralredor.tvcore.flags.FeatureFlags;
 import com.ralredor.tvcore.tracking.UmengEventTracker;
 
 public class PlayIdCommand extends BaseCommand {
-    private final Context context2;
+    private final Context context;
     private Intent intent;
 
-    public PlayIdCommand(Context context2, Intent intent) {
-        super(context2, null);
-        this.context2 = context2;
+    public PlayIdCommand(Context context, Intent intent) {
+        super(context, null);
+        this.context = context;
         this.intent = intent;
     }
 
@@ -33,24 +33,24 @@ public class PlayIdCommand extends BaseCommand {
             Logger.info("PlayIdCommand", "isLive = " + LiveVideoActivity.isActive());
             if (!LiveVideoActivity.isActive()) {
                 Logger.info("PlayIdCommand", "Play channel id = " + channelId);
-                Intent i = IntentUtils.getLaunchIntent(context2);
+                Intent i = IntentUtils.getLaunchIntent(context);
                 // Copies every extra of the incoming intent, so the launched screen sees
                 // channel_id, data_source and from as sent.
                 i.putExtras(intent);
                 Logger.info("PlayIdCommand", "Play channel id = " + i);
 
-                context2.startActivity(i);
+                context.startActivity(i);
                 String extra = this.intent.getStringExtra("from");
-                UmengEventTracker.reportValueIfNotEmpty(context2, "third_launch", extra);
+                UmengEventTracker.reportValueIfNotEmpty(context, "third_launch", extra);
             } else {
                 // If the screen is active but the flag is off, LiveVideoActivity is brought
                 // forward first. It needs NEW_TASK because the context need not be an activity.
                 // The broadcast is sent in both cases.
                 if (!FeatureFlags.getEnabledFlag()) {
                     Intent i = new Intent();
-                    i.setClass(context2, LiveVideoActivity.class);
+                    i.setClass(context, LiveVideoActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context2.startActivity(i);
+                    context.startActivity(i);
                 }
 
                 // May be null, and is forwarded to the player as is.
@@ -60,7 +60,7 @@ public class PlayIdCommand extends BaseCommand {
                 sendIntent.putExtra("ACTION_NAME", "ACTION_PLAY_CHANNEL_ID");
                 sendIntent.putExtra("PLAYER_ACTIVITY_CHANNEL_ID_INTENT_KEY", channelId);
                 sendIntent.putExtra("PLAYER_ACTIVITY_DATA_SOURCE_INTENT_KEY", dataSource);
-                LocalBroadcastManager.getInstance(context2).sendBroadcast(sendIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
             }
 
         }

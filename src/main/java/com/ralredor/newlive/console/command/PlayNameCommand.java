@@ -12,12 +12,12 @@ import com.ralredor.tvcore.flags.FeatureFlags;
 import com.ralredor.tvcore.tracking.UmengEventTracker;
 
 public class PlayNameCommand extends BaseCommand {
-    private final Context context3;
+    private final Context context;
     private Intent intent;
 
-    public PlayNameCommand(Context context3, Intent intent) {
-        super(context3, null);
-        this.context3 = context3;
+    public PlayNameCommand(Context context, Intent intent) {
+        super(context, null);
+        this.context = context;
         this.intent = intent;
     }
 
@@ -34,24 +34,24 @@ public class PlayNameCommand extends BaseCommand {
             Logger.info("PlayIdCommand", "isLive = " + LiveVideoActivity.isActive());
             if (!LiveVideoActivity.isActive()) {
                 Logger.info("PlayIdCommand", "Play channel name = " + channelName);
-                Intent i = IntentUtils.getLaunchIntent(context3);
+                Intent i = IntentUtils.getLaunchIntent(context);
                 // Copies every extra of the incoming intent, so the launched screen sees
                 // channel_name, data_source and from as sent.
                 i.putExtras(intent);
                 Logger.info("PlayIdCommand", "Play channel name = " + i);
 
-                context3.startActivity(i);
+                context.startActivity(i);
                 String extra = this.intent.getStringExtra("from");
-                UmengEventTracker.reportValueIfNotEmpty(context3, "third_launch", extra);
+                UmengEventTracker.reportValueIfNotEmpty(context, "third_launch", extra);
             } else {
                 // If the screen is active but the flag is off, LiveVideoActivity is brought
                 // forward first. It needs NEW_TASK because the context need not be an activity.
                 // The broadcast is sent in both cases.
                 if (!FeatureFlags.getEnabledFlag()) {
                     Intent i = new Intent();
-                    i.setClass(context3, LiveVideoActivity.class);
+                    i.setClass(context, LiveVideoActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context3.startActivity(i);
+                    context.startActivity(i);
                 }
 
                 // May be null, and is forwarded to the player as is.
@@ -62,7 +62,7 @@ public class PlayNameCommand extends BaseCommand {
                 sendIntent.putExtra("CHANGE_CHANNEL_NAME", channelName);
                 sendIntent.putExtra("PLAYER_ACTIVITY_DATA_SOURCE_INTENT_KEY", dataSource);
 
-                LocalBroadcastManager.getInstance(context3).sendBroadcast(sendIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
             }
 
         }

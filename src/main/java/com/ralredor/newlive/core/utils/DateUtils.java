@@ -73,9 +73,7 @@ public class DateUtils {
         // A new formatter per call, because SimpleDateFormat is not thread-safe to share. Uses the
         // 24-hour clock, default time zone.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        String dateString = format.format(new Date(timestamp));
-
-        return dateString;
+        return format.format(new Date(timestamp));
     }
 
     /**

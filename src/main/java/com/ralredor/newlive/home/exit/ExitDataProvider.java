@@ -96,8 +96,8 @@ public class ExitDataProvider extends BaseDataProvider<ExitResponse> {
                 protected Void saveAndApply() {
                   try {
                     ExitDataProvider.this.saveCache(JsonUtil.toJson(response));
-                  } catch (Exception e1) {
-                    Logger.info("ExitDataProvider", "", e1);
+                  } catch (Exception e) {
+                    Logger.info("ExitDataProvider", "", e);
                     ConfigManager.getInstance().put(ExitDataProvider.this.getExitUrl(), "");
                   }
 

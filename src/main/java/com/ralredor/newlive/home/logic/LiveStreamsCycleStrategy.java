@@ -22,8 +22,8 @@ public class LiveStreamsCycleStrategy {
     public LiveStreamsCycleStrategy() {
     }
 
-    public LiveStreamsCycleStrategy(StrategyBuilder b) {
-        maxCycles = b.maxCycles;
+    public LiveStreamsCycleStrategy(StrategyBuilder builder) {
+        maxCycles = builder.maxCycles;
     }
 
     /**

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 public class AppInfoHandler extends BaseHandler {
     @Override
     protected Response respond(Request request) {
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            o.put("packageName", AppInfo.getLegacyPackageName());
-            o.put("appVersionName", AppInfo.getVersionName());
-            o.put("marketChannel", AppInfo.getChannelSource());
-            o.put("spiderVersionName", AppInfo.getChannelId());
+            json.put("packageName", AppInfo.getLegacyPackageName());
+            json.put("appVersionName", AppInfo.getVersionName());
+            json.put("marketChannel", AppInfo.getChannelSource());
+            json.put("spiderVersionName", AppInfo.getChannelId());
         } catch (JSONException e) {
         }
-        return HttpServer.newResponse(Response.Status.OK, "application/json", o.toString());
+        return HttpServer.newResponse(Response.Status.OK, "application/json", json.toString());
     }
 }

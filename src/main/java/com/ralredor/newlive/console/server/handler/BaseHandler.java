@@ -7,8 +7,8 @@ import com.ralredor.newlive.console.server.HttpServer.Response;
 public abstract class BaseHandler {
     protected abstract Response respond(Request session);
 
-    public Response handle(Request r) {
-        Response response = respond(r);
+    public Response handle(Request request) {
+        Response response = respond(request);
         if (response != null) {
             response.addHeader("Access-Control-Allow-Origin", "*");
         } else {

@@ -14,16 +14,16 @@ public class DeviceInfoHandler extends BaseHandler {
     @Override
     protected Response respond(Request request) {
         DeviceStats deviceStats = new DeviceStats();
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            o.put("model", Build.MODEL);
-            o.put("brand", Build.BRAND);
-            o.put("sysVersion", Build.VERSION.RELEASE);
-            o.put("cpu", deviceStats.getCpuInfo());
-            o.put("memory", deviceStats.getMemoryInfo(ConsoleServer.getContext()));
-            o.put("storage", deviceStats.getStorageInfo());
+            json.put("model", Build.MODEL);
+            json.put("brand", Build.BRAND);
+            json.put("sysVersion", Build.VERSION.RELEASE);
+            json.put("cpu", deviceStats.getCpuInfo());
+            json.put("memory", deviceStats.getMemoryInfo(ConsoleServer.getContext()));
+            json.put("storage", deviceStats.getStorageInfo());
         } catch (JSONException e) {
         }
-        return HttpServer.newResponse(Response.Status.OK, "application/json", o.toString());
+        return HttpServer.newResponse(Response.Status.OK, "application/json", json.toString());
     }
 }

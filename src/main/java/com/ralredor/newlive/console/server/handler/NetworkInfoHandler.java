@@ -11,15 +11,15 @@ import org.json.JSONObject;
 public class NetworkInfoHandler extends BaseHandler {
     @Override
     protected Response respond(Request request) {
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
 
         String[] ispAndAddress = NetworkProbe.getIspAndAddress();
         try {
-            o.put("netType", NetworkProbe.getNetType(ConsoleServer.getContext()));
-            o.put("isp", ispAndAddress[0]);
-            o.put("address", ispAndAddress[1]);
+            json.put("netType", NetworkProbe.getNetType(ConsoleServer.getContext()));
+            json.put("isp", ispAndAddress[0]);
+            json.put("address", ispAndAddress[1]);
         } catch (JSONException e) {
         }
-        return HttpServer.newResponse(Response.Status.OK, "application/json", o.toString());
+        return HttpServer.newResponse(Response.Status.OK, "application/json", json.toString());
     }
 }

@@ -48,12 +48,12 @@ public class PauseButton extends View {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // White is used when the state list has no color for the current state.
         paint.setColor(colorList.getColorForState(getDrawableState(), Color.WHITE));
-        Path t = new Path();
-        t.moveTo(left, top);
+        Path triangle = new Path();
+        triangle.moveTo(left, top);
         // The shape is a right-pointing triangle with its tip at the vertical center.
-        t.lineTo(left + wdit, hDraw / 2);
-        t.lineTo(left, top + hdit);
-        t.close();
-        canvas.drawPath(t, paint);
+        triangle.lineTo(left + wdit, hDraw / 2);
+        triangle.lineTo(left, top + hdit);
+        triangle.close();
+        canvas.drawPath(triangle, paint);
     }
 }

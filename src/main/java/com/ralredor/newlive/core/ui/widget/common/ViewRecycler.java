@@ -51,8 +51,7 @@ public class ViewRecycler {
      * Returns null when nothing is pooled, so the adapter then has to build a new view.
      */
     public View getRecycledView() {
-        View current = pollFirst(activeViews);
-        return current;
+        return pollFirst(activeViews);
     }
 
     public View getScrapView() {

@@ -54,7 +54,7 @@ public class SetView extends HorizontalGridView {
      */
     private int selectedItem = 1;
     private boolean selectCenter = false;
-    private int visibleItems2 = 4;
+    private int wheelVisibleItems = 4;
 
 
     private List<OnSetViewScrollListener> scrollListeners = new LinkedList<OnSetViewScrollListener>();
@@ -115,7 +115,7 @@ public class SetView extends HorizontalGridView {
         }
 
         selectedItem = typedArray.getInt(5, 1);
-        visibleItems2 = typedArray.getInt(10, 4);
+        wheelVisibleItems = typedArray.getInt(10, 4);
         selectCenter = typedArray.getBoolean(4, false);
 
         // No attribute reads may follow the recycle.
@@ -320,11 +320,11 @@ public class SetView extends HorizontalGridView {
         // Each new wheel takes the band row, centering and visible-row count read from attributes.
         wheelView.setSelectItem(selectedItem);
         wheelView.setSelectCenter(selectCenter);
-        wheelView.setVisibleItems(visibleItems2);
+        wheelView.setVisibleItems(wheelVisibleItems);
         wheelView.setFocusable(true);
         wheelView.setFocusableInTouchMode(true);
         // Cyclic scrolling is turned off when a column has fewer items than visible rows.
-        if (visibleItems2 > wheelView.getViewAdapter().getCount()) {
+        if (wheelVisibleItems > wheelView.getViewAdapter().getCount()) {
             ((WheelView)view).setCyclic(false);
         }
         wheelView.addChangedListener(new OnWheelChangedListener() {

@@ -58,9 +58,9 @@ public class MemberGridModel {
                     return;
                 }
                 try {
-                    MemberResponse ds = JsonUtil.fromJson(result, MemberResponse.class);
-                    if (ds != null && ds.getData() != null) {
-                        groups = ds.getData();
+                    MemberResponse memberResponse = JsonUtil.fromJson(result, MemberResponse.class);
+                    if (memberResponse != null && memberResponse.getData() != null) {
+                        groups = memberResponse.getData();
                         // Index 0 keeps the default group as the first row.
                         groups.add(0, createDefaultGroup());
                     }

@@ -105,13 +105,13 @@ public class CategoryView extends BaseCursorPanel
     }
 
     public CategoryView(Fragment fragment, CursorFrameLayout cursorLayout,
-                        CategoryController l) {
+                        CategoryController listener) {
         super(cursorLayout, fragment);
-        this.listener = l;
+        this.listener = listener;
     }
 
-    public void setCursorAnimator(CursorController a) {
-        this.cursorAnimator = a;
+    public void setCursorAnimator(CursorController cursorAnimator) {
+        this.cursorAnimator = cursorAnimator;
     }
 
     @Override public void setBackground(Drawable background) {

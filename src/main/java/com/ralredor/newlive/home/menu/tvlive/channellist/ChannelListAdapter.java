@@ -394,8 +394,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                 layoutParams.height = itemWidth;
             }
             view.setLayoutParams(layoutParams);
-            ChannelItemViewHolder holder = new ChannelItemViewHolder(view);
-            return holder;
+            return new ChannelItemViewHolder(view);
         }
 
         @Override

@@ -204,13 +204,13 @@ public class ChannelListPresenter {
 
                     placeholderChannel.setId(Channel.CHANNEL_ID_EVENT);
 
-                    if (channels2 == null) {
-                        channels2 = new ArrayList<>();
+                    if (channelsWithPlaceholder == null) {
+                        channelsWithPlaceholder = new ArrayList<>();
                     }
 
-                    channels2.clear();
-                    channels2.add(placeholderChannel);
-                    channels2.addAll(channels);
+                    channelsWithPlaceholder.clear();
+                    channelsWithPlaceholder.add(placeholderChannel);
+                    channelsWithPlaceholder.addAll(channels);
 
                     // The placeholder takes row 0, so a found channel moves down one (index 3
                     // becomes row 4), and "nothing selected" lands on the placeholder itself.
@@ -220,7 +220,7 @@ public class ChannelListPresenter {
                         seleced++;
                     }
 
-                    listView.showChannels(seleced, channels2);
+                    listView.showChannels(seleced, channelsWithPlaceholder);
                 } else {
                     listView.showChannels((seleced < 0 && channels != null) ? 0 : seleced, channels);
                 }
@@ -266,8 +266,8 @@ public class ChannelListPresenter {
         if (listView != null) {
             boolean vip = LoginManager.getInstance().hasLoginCapability();
             // Adds a placeholder row for non-Gw categories: a login row when logged out, or an
-            // event row when logged in with the event switch on. placeholderChannel and channels2
-            // are reused, so the view gets the same list instance on every call.
+            // event row when logged in with the event switch on. placeholderChannel and
+            // channelsWithPlaceholder are reused, so the view gets the same list instance on every call.
             if (channels != null
                     && channels.size() > 0
                     && !this.category.isGw()
@@ -282,13 +282,13 @@ public class ChannelListPresenter {
                     placeholderChannel.setId(Channel.CHANNEL_ID_LOGIN);
                 }
 
-                if (channels2 == null) {
-                    channels2 = new ArrayList<>();
+                if (channelsWithPlaceholder == null) {
+                    channelsWithPlaceholder = new ArrayList<>();
                 }
 
-                channels2.clear();
-                channels2.add(placeholderChannel);
-                channels2.addAll(channels);
+                channelsWithPlaceholder.clear();
+                channelsWithPlaceholder.add(placeholderChannel);
+                channelsWithPlaceholder.addAll(channels);
 
                 // Same one-row shift as in showRegion.
                 if (selected < 0) {
@@ -297,7 +297,7 @@ public class ChannelListPresenter {
                     selected++;
                 }
 
-                listView.showChannels(selected, channels2);
+                listView.showChannels(selected, channelsWithPlaceholder);
             } else {
                 listView.showChannels((selected < 0 && channels != null) ? 0 : selected, channels);
             }
@@ -351,7 +351,7 @@ public class ChannelListPresenter {
         onChannelClick(channel, position);
     }
 
-    private List<Channel> channels2;
+    private List<Channel> channelsWithPlaceholder;
     private Channel placeholderChannel;
 
     /**

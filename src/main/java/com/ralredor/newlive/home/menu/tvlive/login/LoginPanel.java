@@ -200,12 +200,12 @@ public class LoginPanel extends BaseCursorPanel implements LoginStateView {
         wxTabText = view.findViewById(R.id.tv_wx_menu_tab);
         mobileTabText = view.findViewById(R.id.tv_mobile_menu_tab);
         qrSize = ScaleHelper.getInstance().scaleWidth((int) view.getResources().getDimension(R.dimen.p_865));
-        int sy = ScaleHelper.getInstance().scaleHeight((int) view.getResources().getDimension(R.dimen.p_15));
-        titleView.setLineSpacing(sy, 1.f);
-        contentView.setLineSpacing(sy, 1.f);
+        int lineSpacing = ScaleHelper.getInstance().scaleHeight((int) view.getResources().getDimension(R.dimen.p_15));
+        titleView.setLineSpacing(lineSpacing, 1.f);
+        contentView.setLineSpacing(lineSpacing, 1.f);
         titleTextSize = ScaleHelper.getInstance().scale((float) (int) view.getResources().getDimension(R.dimen.p_42));
-        int s1 = ScaleHelper.getInstance().scaleHeight((int) view.getResources().getDimension(R.dimen.p_8));
-        stateTip.setLineSpacing(s1, 1.f);
+        int stateTipLineSpacing = ScaleHelper.getInstance().scaleHeight((int) view.getResources().getDimension(R.dimen.p_8));
+        stateTip.setLineSpacing(stateTipLineSpacing, 1.f);
         wxTab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean focus) {

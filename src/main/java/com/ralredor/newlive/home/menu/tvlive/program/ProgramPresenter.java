@@ -409,11 +409,11 @@ public class ProgramPresenter {
                 liveController.setChannelList(channels);
                 liveController.setCategory(category);
                 liveController.playChannelAt(currentChannel, program.getStartTime());
-                ChannelFragment channelFragment1 = (ChannelFragment) channelView;
-                channelFragment1.hideMenu();
+                ChannelFragment channelFragment = (ChannelFragment) channelView;
+                channelFragment.hideMenu();
                 pendingContent = program;
-                if (channelFragment1.getActivity() != null) {
-                    ((LiveVideoActivity) channelFragment1.getActivity()).showTimeShiftControl(0);
+                if (channelFragment.getActivity() != null) {
+                    ((LiveVideoActivity) channelFragment.getActivity()).showTimeShiftControl(0);
                 }
             } else {
                 toggleAppoint((ProgramContent) data, context);

@@ -33,9 +33,9 @@ public abstract class WheelItem extends BaseViewHolderAdapter{
      * notifyChanged fires only on a real change, so repeating the same value does not redraw the
      * wheel.
      */
-    public void setSelected(boolean b){
-        if(b != isSelected){
-            isSelected = b;
+    public void setSelected(boolean selected){
+        if(selected != isSelected){
+            isSelected = selected;
             notifyChanged();
         }
     }
