@@ -396,8 +396,8 @@ public class UpdateLogoCover {
             if (selfView == null || selfView.get() == null) {
                 return;
             }
-            int i = msg.what;
-            if (i != MSG_START_GET_LOGO) {
+            int what = msg.what;
+            if (what != MSG_START_GET_LOGO) {
                 return;
             }
             if (selfView.get() == null) {

@@ -425,25 +425,25 @@ public class VideoUtil {
         boolean isColection = false;
         String third_id = "";
         if (mPlayType == 0) {
-            ListVideoBean videoBean1 =  videoBean.getListVideoBean();
-            if(videoBean1 == null){throw new PlayParameterErrorException("getListVideoBean data is invalid");}
-            vt = videoBean1.vt;
+            ListVideoBean listVideoBean =  videoBean.getListVideoBean();
+            if(listVideoBean == null){throw new PlayParameterErrorException("getListVideoBean data is invalid");}
+            vt = listVideoBean.vt;
             // For vt 22 collections, the title comes from the list entry whose url matches the
             // child's trimmed url. The last match wins, and the title stays empty if nothing
             // matches.
-            if (videoBean1.vt == 22 && isCollection(videoBean1) && childBean != null) {
-                String a = "";
-                for (SimpleVideoBean b : videoBean1.list) {
+            if (listVideoBean.vt == 22 && isCollection(listVideoBean) && childBean != null) {
+                String title = "";
+                for (SimpleVideoBean b : listVideoBean.list) {
                     if (b == null || b.url == null || childBean.url == null) continue;
                     if (b.url.equals(((String) childBean.url).trim())) {
-                        a = b.title;
+                        title = b.title;
                     }
                 }
-                stitle = a;
+                stitle = title;
             } else {
-                stitle = videoBean1.title;
+                stitle = listVideoBean.title;
             }
-            pid = videoBean1.typename;
+            pid = listVideoBean.typename;
             category = videoBean.getListVideoBean().type;
             isColection = isCollection(videoBean.getListVideoBean());
             third_id = builder.mInfo.sourceUrl;
@@ -509,28 +509,28 @@ public class VideoUtil {
 
     /**
      * 根据videobean生成视频的内容类型
-     * @param videoBean1
+     * @param listVideoBean
      * @return
      */
-    public static VideoType getVideoType(ListVideoBean videoBean1) {
+    public static VideoType getVideoType(ListVideoBean listVideoBean) {
         // Null or empty types give UNKNOWN. Codes are compared as exact strings, and any code not
         // listed also gives UNKNOWN.
-        if (videoBean1 == null || TextUtils.isEmpty(videoBean1.type)) return VideoType.UNKNOWN;
-        if (videoBean1.type.equals("1")) {
+        if (listVideoBean == null || TextUtils.isEmpty(listVideoBean.type)) return VideoType.UNKNOWN;
+        if (listVideoBean.type.equals("1")) {
             return VideoType.FILM;
-        } else if (videoBean1.type.equals("2")) {
+        } else if (listVideoBean.type.equals("2")) {
             return VideoType.DRAMA_SERIES;
-        } else if (videoBean1.type.equals("3")) {
+        } else if (listVideoBean.type.equals("3")) {
             return VideoType.CARTOON;
-        } else if (videoBean1.type.equals("4")) {
+        } else if (listVideoBean.type.equals("4")) {
             return VideoType.SHOW;
-        } else if (videoBean1.type.equals("5")) {
+        } else if (listVideoBean.type.equals("5")) {
             return VideoType.SPORTS;
-        }  else if (videoBean1.type.equals("6")) {
+        }  else if (listVideoBean.type.equals("6")) {
             return VideoType.NEWS;
-        }else if (videoBean1.type.equals("75346")) {
+        }else if (listVideoBean.type.equals("75346")) {
             return VideoType.EDU;
-        }else if (videoBean1.type.equals("210784")) {
+        }else if (listVideoBean.type.equals("210784")) {
             return VideoType.CHILD;
         }else{
             return  VideoType.UNKNOWN;
@@ -695,12 +695,12 @@ public class VideoUtil {
 
     }
 
-    public static boolean isVodChildBeanValid(SimpleVideoBean lastPlayBean, ListVideoBean videoBean1) {
+    public static boolean isVodChildBeanValid(SimpleVideoBean lastPlayBean, ListVideoBean listVideoBean) {
         //判断传入的子对象是否属于此合集
         if (lastPlayBean != null) {
-            // Membership uses List.contains, which compares with equals. videoBean1 must be
+            // Membership uses List.contains, which compares with equals. listVideoBean must be
             // non-null when lastPlayBean is non-null.
-            return videoBean1.list.contains(lastPlayBean);
+            return listVideoBean.list.contains(lastPlayBean);
         }
         return false;
     }

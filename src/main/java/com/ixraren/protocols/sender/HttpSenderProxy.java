@@ -111,7 +111,7 @@ public class HttpSenderProxy implements InvocationHandler {
 
         // Logged after the request is queued, so this line can print after a fast response has
         // already been handled.
-        sendService1(responseBean, method, contentType, resultUrl, headerEntry, postEntry, getCallback(args), isList, parseDataField, senderMethod.getName());
+        sendService(responseBean, method, contentType, resultUrl, headerEntry, postEntry, getCallback(args), isList, parseDataField, senderMethod.getName());
         LogUtils.d("HttpSender", "url = " + resultUrl);
         return null;
     }
@@ -272,8 +272,7 @@ public class HttpSenderProxy implements InvocationHandler {
         builder.url(url);
         builder.headers(HttpSenderProxy.setHeaders(headers));
         builder.get();
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
     ///获得当前系统的User Agent
@@ -374,7 +373,7 @@ public class HttpSenderProxy implements InvocationHandler {
      * @param url           拼装好参数的url
      * @param responseCb    请求结果，回调
      */
-    private void sendService1(final Class responseClass,
+    private void sendService(final Class responseClass,
                               String method,
                               String contentType, final String url,
                               Map<String, String> headers,
@@ -474,7 +473,7 @@ public class HttpSenderProxy implements InvocationHandler {
                                 }
                             });
                         } else {
-                            final Date finalResponseDate1 = responseDate;
+                            final Date finalResponseDate = responseDate;
                             ThreadPoolManager.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -540,7 +539,7 @@ public class HttpSenderProxy implements InvocationHandler {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            responseCb.onSuccess(finalModel, finalResponseDate1);
+                                            responseCb.onSuccess(finalModel, finalResponseDate);
                                         }
                                     });
                                 }
@@ -588,7 +587,6 @@ public class HttpSenderProxy implements InvocationHandler {
 
     private JSONObject getJsonObject(HashMap<String, Object> paramMap) {
         Map<String, Object> params = paramMap;
-        JSONObject jsonObject = new JSONObject(params);
-        return jsonObject;
+        return new JSONObject(params);
     }
 }

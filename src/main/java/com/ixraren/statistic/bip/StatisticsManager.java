@@ -627,8 +627,8 @@ public class StatisticsManager implements StatisticsCallback {
      * oldSource keeps this value so setCarouse2VodSource(false) can restore it after "411" was
      * set.
      */
-    public static void setSource(String source1) {
-        StatisticsManager.source = source1;
+    public static void setSource(String source) {
+        StatisticsManager.source = source;
         oldSource = StatisticsManager.source;
     }
 

@@ -55,10 +55,10 @@ public class ErrorLogModuleMessenger implements IObserver<Msg> {
                     }
                 }
             }
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
             // Read failures are swallowed so the report below is still sent, with whatever
             // errorCode and url were read before the failure.
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         // 发送错误信息到bip
         StatisticsManager.getInstance().onErrorAdOrPlay("播放错误", errorCode, position,

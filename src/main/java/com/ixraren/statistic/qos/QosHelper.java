@@ -83,7 +83,7 @@ public class QosHelper {
    */
   public void initQos(String testUrl) {
     init = true;
-    mPlayState = 0;
+    mPlayState = STATUS_NEW_START;
     // testUrl is the play XML passed in by initQosManager.
     QosManager.getInstance().init(context, olWatcher, DnsUtil.ChangeUrlIpStrategy(Constants.IP), testUrl);
     LogUtils.i(TAG, "[QosHelper][initQos] OTT Qos init xml");

@@ -74,8 +74,8 @@ public class CountLogUtil {
 			// ISO-8859-1 maps each character below 256 to a single byte, so for such keys the byte
 			// length equals the character count.
 			byte_key = key.getBytes("ISO-8859-1");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 			byte_key = key.getBytes();
 		}
 		int key_len = byte_key.length;

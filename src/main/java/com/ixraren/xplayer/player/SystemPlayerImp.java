@@ -270,7 +270,7 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
                 passageway.setP2PStatus("SystemPlayerImpl_setP2PStatus()", currentInfo.url, 0);
             } else if (status == 7) {
                 passageway.setP2PStatus("SystemPlayerImpl_setP2PStatus()", currentInfo.url, 3);
-            } else if (status == 5 || status == 201) {
+            } else if (status == 5 || status == P2P_BUFFER_STATUS) {
                 //播放中或缓冲状态变化时按缓冲状态上报
                 passageway.setP2PStatus("SystemPlayerImpl_setP2PStatus()", currentInfo.url, currentInfo.buffering ? 2 : 1);
             }
@@ -847,11 +847,11 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
                     // The flag is set before reporting 201, so setP2PStatus sends 2 or 1 from the
                     // new value. This runs even without a listener.
                     currentInfo.buffering = true;
-                    setP2PStatus(201);
+                    setP2PStatus(P2P_BUFFER_STATUS);
                 }
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     currentInfo.buffering = false;
-                    setP2PStatus(201);
+                    setP2PStatus(P2P_BUFFER_STATUS);
                 }
                 if (listener != null) {
                     logger("oncurrentInfo()", "what:" + what + " extra," + extra);
@@ -1101,7 +1101,7 @@ public class SystemPlayerImp extends IPlayer<MediaPlayInfo> {
                     logger("play()", "surface is not ready,waiting...");
                     // Waits up to 3000 ms for onCreate to store a surface and notify. The check
                     // below decides whether a surface arrived.
-                    lock.wait(3000);
+                    lock.wait(SURFACE_WAIT_MILLIS);
                 }
                 // If there is still no surface, error 2 with code 138 goes straight to the
                 // listener on this thread. mStatus and the player are left untouched.

@@ -288,7 +288,7 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
                     // Waits up to 3 s for the surface callback's onCreate to notify on the same
                     // lock. Whether woken, timed out or interrupted, the surface is checked again
                     // below.
-                    lock.wait(3000);
+                    lock.wait(SURFACE_WAIT_MILLIS);
                 } catch (InterruptedException e) {
                     logger_e("initXplayer()",
                             "x_surface is not created yet,surface is not ready,waiting..finished.");
@@ -463,7 +463,7 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
                         }
 
                         // The flag is set first so the P2P thread reports 2.
-                        setP2PStatus(201);
+                        setP2PStatus(P2P_BUFFER_STATUS);
                         onEventCallback(4, currentInfo);
                         break;
                     case Player.STATE_ENDED:
@@ -479,7 +479,7 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
                         // 2.
                         if ((currentInfo != null) && (currentInfo.buffering)) {
                             currentInfo.buffering = false;
-                            setP2PStatus(201);
+                            setP2PStatus(P2P_BUFFER_STATUS);
                             onEventCallback(5, currentInfo);
                         }
                         // Only the first READY after a play does this block. doCleanUp resets
@@ -1040,7 +1040,7 @@ public class XPlayerImp extends IPlayer<MediaPlayInfo> {
                         try {
                             switch (status) {
                                 case 5:
-                                case 201:
+                                case P2P_BUFFER_STATUS:
                                     // This runs on its own thread and reads buffering when it
                                     // runs. The callers set the flag before starting the thread,
                                     // so the new value is seen.

@@ -115,10 +115,10 @@ public final class ConfigUtil {
         return 0;
     }
 
-    public static void setQualitySelect(Context paramContext, int paramInt) {
+    public static void setQualitySelect(Context paramContext, int quality) {
         try {
             SharedPreferences.Editor editor = getEditor(paramContext);
-            editor.putInt("player_quality", paramInt);
+            editor.putInt("player_quality", quality);
             // commit() writes synchronously, so the value is on disk when this returns. Its
             // boolean result is ignored.
             editor.commit();
@@ -167,10 +167,10 @@ public final class ConfigUtil {
         return localString;
     }
 
-    public static void setGeoid(Context paramContext, String paramString) {
+    public static void setGeoid(Context paramContext, String geoid) {
         try {
             SharedPreferences.Editor localEditor = getEditor(paramContext);
-            localEditor.putString("geoid", paramString);
+            localEditor.putString("geoid", geoid);
             localEditor.commit();
             return;
         } catch (Exception localException) {
@@ -178,20 +178,20 @@ public final class ConfigUtil {
         }
     }
 
-    public static String getP2PPlaymode(Context paramContext, String paramString) {
+    public static String getP2PPlaymode(Context paramContext, String defaultValue) {
         try {
             SharedPreferences localSharedPreferences = getPreferences(paramContext);
-            return localSharedPreferences.getString("p2p_playmode", paramString);
+            return localSharedPreferences.getString("p2p_playmode", defaultValue);
         } catch (Exception localException) {
             LogTextBuilder.logError(localException, TAG, paramContext, P2P_PLAYMODE);
         }
-        return paramString;
+        return defaultValue;
     }
 
-    public static void setP2PPlaymode(Context paramContext, String paramString) {
+    public static void setP2PPlaymode(Context paramContext, String playmode) {
         try {
             SharedPreferences.Editor localEditor = getEditor(paramContext);
-            localEditor.putString("p2p_playmode", paramString);
+            localEditor.putString("p2p_playmode", playmode);
             localEditor.commit();
             return;
         } catch (Exception localException) {
@@ -270,8 +270,8 @@ public final class ConfigUtil {
             SharedPreferences localSharedPreferences = getPreferences(context);
             int i = localSharedPreferences.getInt("player", 0);
             return i == 1;
-        } catch (Exception context2) {
-            LogTextBuilder.logError(context2, TAG, context, "player");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "player");
         }
         return false;
     }
@@ -292,8 +292,8 @@ public final class ConfigUtil {
             getGlobalConfig(context);
             if ((jsonObject != null) && ("download_p2p".length() > 0) && (jsonObject.has("download_p2p")))
                 return jsonObject.getInt("download_p2p");
-        } catch (Exception context2) {
-            LogUtils.e(TAG, context2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return 0;
     }
@@ -310,8 +310,8 @@ public final class ConfigUtil {
                 if ((p2pConfig.has("netmode")))
                     return p2pConfig.getInt("netmode");
             }
-        } catch (Exception context2) {
-            LogUtils.e(TAG, context2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return 1;
     }
@@ -324,8 +324,8 @@ public final class ConfigUtil {
                 if ((p2pConfig.has("3gnetmode")))
                     return p2pConfig.getInt("3gnetmode");
             }
-        } catch (Exception context2) {
-            LogUtils.e(TAG, context2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return 1;
     }
@@ -341,8 +341,8 @@ public final class ConfigUtil {
                 if ((p2pConfig.has("Duration")))
                     return p2pConfig.getInt("Duration");
             }
-        } catch (Exception context2) {
-            LogUtils.e(TAG, context2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return 300;
     }
@@ -355,15 +355,15 @@ public final class ConfigUtil {
     public static int getTVP2pNetMode(Context context) {
         try {
             // Reached only when no cache exists and the file read or parse fails.
-            if (-1 == getGlobalConfig(context))
+            if (GLOBALCONFIG_FILE_ERROR == getGlobalConfig(context))
                 return -1;
             if ((jsonObject != null) && (P2P.length() > 0) && (jsonObject.has(P2P))) {
                 JSONObject p2pConfig = jsonObject.getJSONObject(P2P);
                 if ((p2pConfig.has("netmode")))
                     return p2pConfig.getInt("netmode");
             }
-        } catch (Exception context2) {
-            LogUtils.e(TAG, context2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return 0;
     }
@@ -376,8 +376,8 @@ public final class ConfigUtil {
         try {
             SharedPreferences localSharedPreferences = getPreferences(context);
             return localSharedPreferences.getLong("start_time", -1L);
-        } catch (Exception context2) {
-            LogTextBuilder.logError(context2, TAG, context, "start_time");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "start_time");
         }
         return -1L;
     }
@@ -400,8 +400,8 @@ public final class ConfigUtil {
         try {
             SharedPreferences localSharedPreferences = getPreferences(context);
             return localSharedPreferences.getLong("play_time", -1L);
-        } catch (Exception context2) {
-            LogTextBuilder.logError(context2, TAG, context, "play_time");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "play_time");
         }
         return -1L;
     }
@@ -421,8 +421,8 @@ public final class ConfigUtil {
         try {
             SharedPreferences localSharedPreferences = getPreferences(context);
             return localSharedPreferences.getString("play_first", null);
-        } catch (Exception context2) {
-            LogTextBuilder.logError(context2, TAG, context, "play_first");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "play_first");
         }
         return null;
     }
@@ -469,8 +469,8 @@ public final class ConfigUtil {
                 if ((failover.has("play")))
                     return failover.getString("play");
             }
-        } catch (Exception context2) {
-            LogUtils.e(TAG, context2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return null;
     }
@@ -479,8 +479,8 @@ public final class ConfigUtil {
         try {
             SharedPreferences localSharedPreferences = getPreferences(context);
             return localSharedPreferences.getBoolean("SETTINGS_3G_NO_IMAGE", false);
-        } catch (Exception context2) {
-            LogTextBuilder.logError(context2, TAG, context, "SETTINGS_3G_NO_IMAGE");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "SETTINGS_3G_NO_IMAGE");
         }
         return false;
     }
@@ -491,8 +491,8 @@ public final class ConfigUtil {
             editor.putBoolean("SETTINGS_3G_NO_IMAGE", three_g_no_image);
             editor.commit();
             return;
-        } catch (Exception context2) {
-            LogTextBuilder.logError(context2, context2.toString(), context, "SETTINGS_3G_NO_IMAGE");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, e.toString(), context, "SETTINGS_3G_NO_IMAGE");
         }
     }
 
@@ -511,8 +511,8 @@ public final class ConfigUtil {
         try {
             SharedPreferences localSharedPreferences = getPreferences(context);
             return localSharedPreferences.getInt(LAST_SELECTED_DOWNLOAD_TAB, -1);
-        } catch (Exception context2) {
-            LogTextBuilder.logError(context2, TAG, context, LAST_SELECTED_DOWNLOAD_TAB);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, LAST_SELECTED_DOWNLOAD_TAB);
         }
         return -1;
     }
@@ -541,25 +541,25 @@ public final class ConfigUtil {
         }
     }
 
-    public static void remove(Context context, String paramString) {
+    public static void remove(Context context, String key) {
         try {
 
             SharedPreferences.Editor editor = getEditor(context);
 
-            editor.remove(paramString);
+            editor.remove(key);
             editor.commit();
             return;
-        } catch (Exception paramString2) {
-            LogUtils.e(TAG, paramString2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
     }
     /**
      * 添加时间戳
      */
-    public static void putLastAdWatchTime(Context context, String key, long paramLong) {
+    public static void putLastAdWatchTime(Context context, String key, long time) {
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putLong(key, paramLong);
+            editor.putLong(key, time);
             editor.commit();
             return;
         } catch (Exception ex) {
@@ -725,8 +725,7 @@ public final class ConfigUtil {
                     if (!TextUtils.isEmpty(sites)) {
                         // String.split drops trailing empty strings ("1,2," gives {"1","2"}) but
                         // keeps inner ones ("1,,2" gives {"1","","2"}).
-                        String[] results = sites.split(",");
-                        return results;
+                        return sites.split(",");
                     }
                 }
             }
@@ -795,15 +794,15 @@ public final class ConfigUtil {
      * seconds, so a never-stored key reads as "just now". If the stored value cannot be read as a
      * long, the key is removed and 0 is returned.
      */
-    public static Long getLastAdWatchTime(Context context, String paramString) {
+    public static Long getLastAdWatchTime(Context context, String key) {
         try {
             SharedPreferences localSharedPreferences = getPreferences(context);
-            return localSharedPreferences.getLong(paramString, System.currentTimeMillis() / 1000);
+            return localSharedPreferences.getLong(key, System.currentTimeMillis() / 1000);
         } catch (Exception localException) {
             LogUtils.e(TAG, localException.toString());
             // Removing the unreadable entry lets the next read fall back to the current-time
             // default instead of failing again.
-            remove(context, paramString);
+            remove(context, key);
             return 0L;
         }
     }
@@ -948,7 +947,7 @@ public final class ConfigUtil {
         } catch (Exception localException) {
             LogUtils.e(TAG, localException.toString());
         }
-        return 2;
+        return DMC_STATUS_LOGIN;
     }
 
     /**
@@ -976,18 +975,18 @@ public final class ConfigUtil {
                 if ((p2pConfig.has("Tomp4")))
                     return p2pConfig.getString("Tomp4");
             }
-        } catch (Exception paramContext2) {
-            LogUtils.e(TAG, paramContext2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return "";
     }
 
     /**
-     * Returns the "url" of the first "app_recommend" entry whose "id" equals paramInt, or null
+     * Returns the "url" of the first "app_recommend" entry whose "id" equals id, or null
      * when none matches. A non-object entry or a matched entry without "url" throws, and the catch
      * returns null.
      */
-    public static String getAppRecommendUrl(Context paramContext, int paramInt) {
+    public static String getAppRecommendUrl(Context paramContext, int id) {
         try {
             getGlobalConfig(paramContext);
             if (jsonObject != null && "app_recommend".length() > 0 && jsonObject.has("app_recommend")) {
@@ -997,7 +996,7 @@ public final class ConfigUtil {
                     // This local shadows the static cache inside the loop. Only array entries are
                     // read here.
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    if (jsonObject.has("id") && paramInt == jsonObject.getInt("id"))
+                    if (jsonObject.has("id") && id == jsonObject.getInt("id"))
                         return jsonObject.getString("url");
                 }
             }
@@ -1051,10 +1050,10 @@ public final class ConfigUtil {
         return true;
     }
 
-    public static void setExpassport(Context paramContext, int paramInt) {
+    public static void setExpassport(Context paramContext, int expassport) {
         try {
             SharedPreferences.Editor editor = getEditor(paramContext);
-            editor.putInt("expassport", paramInt);
+            editor.putInt("expassport", expassport);
             editor.commit();
             return;
         } catch (Exception localException) {
@@ -1062,10 +1061,10 @@ public final class ConfigUtil {
         }
     }
 
-    public static void putSDKLibsDir(Context paramContext, String paramString) {
+    public static void putSDKLibsDir(Context paramContext, String libsDir) {
         try {
             SharedPreferences.Editor editor = getEditor(paramContext);
-            editor.putString("pptv_sdk_so_libs_dir", paramString);
+            editor.putString("pptv_sdk_so_libs_dir", libsDir);
             editor.commit();
             return;
         } catch (Exception localException) {
@@ -1114,8 +1113,8 @@ public final class ConfigUtil {
             if (jsonObject != null && LIVE_RECOMMEND_INTERFACE.length() > 0
                     && jsonObject.has(LIVE_RECOMMEND_INTERFACE))
                 return jsonObject.getInt(LIVE_RECOMMEND_INTERFACE);
-        } catch (Exception paramContext2) {
-            LogUtils.e(TAG, paramContext2.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return 1;
     }

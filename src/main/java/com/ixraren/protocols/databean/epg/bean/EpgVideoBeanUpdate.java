@@ -138,8 +138,7 @@ public class EpgVideoBeanUpdate implements Serializable {
                 return null;
             }
             // Here index lies between 1 and size - 1, so get cannot go out of range.
-            SeriesBean seriesBean = getList_series().get(index);
-            return seriesBean;
+            return getList_series().get(index);
         }
 
         /**
