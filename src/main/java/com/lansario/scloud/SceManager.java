@@ -86,23 +86,23 @@ public class SceManager
      */
     public void init(Context context, String param)
     {
-        String p = TextUtils.isEmpty(param) ? "" : param;
+        String fullParam = TextUtils.isEmpty(param) ? "" : param;
         // Defaults are appended only for keys missing from param. An empty param yields a string
         // that begins with "&", e.g. "&ostype=android&hwtype=...".
-        if (p.indexOf("ostype=") < 0)
+        if (fullParam.indexOf("ostype=") < 0)
         {
-            p = p + "&ostype=android";
+            fullParam = fullParam + "&ostype=android";
         }
 
-        if (p.indexOf("hwtype=") < 0)
+        if (fullParam.indexOf("hwtype=") < 0)
         {
             try
             {
-                p = p + "&hwtype=" + URLEncoder.encode(DeviceInfo.getHardwareType(), "UTF-8");
+                fullParam = fullParam + "&hwtype=" + URLEncoder.encode(DeviceInfo.getHardwareType(), "UTF-8");
             }
             catch (UnsupportedEncodingException e)
             {
-                p = p + "&hwtype=unknown";
+                fullParam = fullParam + "&hwtype=unknown";
             }
         }
 
@@ -111,7 +111,7 @@ public class SceManager
         this.context = context.getApplicationContext();
         this.connection = new SceServiceConnection();
 
-        this.param = p;
+        this.param = fullParam;
         start();
     }
 

@@ -30,8 +30,7 @@ public class PluginUtil {
             return 0;
         }
         Plugin plugin = PluginManager.getInstance().getCurrentPlugin();
-        int versionCode = plugin != null ? plugin.getVersionCode() : -1;
-        return versionCode;
+        return plugin != null ? plugin.getVersionCode() : -1;
     }
 
     /**
@@ -47,8 +46,7 @@ public class PluginUtil {
             return "";
         }
         Plugin plugin = PluginManager.getInstance().getCurrentPlugin();
-        String versionName = plugin != null ? plugin.getVersionName() : "";
-        return versionName;
+        return plugin != null ? plugin.getVersionName() : "";
     }
 
 }

@@ -37,7 +37,7 @@ class DeviceInfo {
             @Override
             public void run() {
                 try{
-                    String body = HttpRequest.get("http://api.stats.example/ipInfo").setConnectTimeout2(2000).setReadTimeout2(2000).getBodyAsString();
+                    String body = HttpRequest.get("http://api.stats.example/ipInfo").setConnectTimeout(2000).setReadTimeout(2000).getBodyAsString();
                     JSONObject jsonObj = new JSONObject(body);
                     String geo = jsonObj.getString("geo");
                     long diffTime = jsonObj.getLong("curtime") * 1000 - System.currentTimeMillis();

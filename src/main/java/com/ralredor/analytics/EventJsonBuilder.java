@@ -10,20 +10,20 @@ class EventJsonBuilder {
      * id and tm are put after the params, so they replace any params with those keys.
      */
     public static String buildEventJson(String eventId, Map<String, Object> params){
-        JSONObject rtl;
+        JSONObject json;
         if(params!=null){
-            rtl = new JSONObject(params);
+            json = new JSONObject(params);
         }
         else{
-            rtl = new JSONObject();
+            json = new JSONObject();
         }
         try{
-            rtl.put("id", eventId);
-            rtl.put("tm", DeviceInfo.getServerTime());
+            json.put("id", eventId);
+            json.put("tm", DeviceInfo.getServerTime());
         }
         catch (JSONException e){
 
         }
-        return rtl.toString();
+        return json.toString();
     }
 }

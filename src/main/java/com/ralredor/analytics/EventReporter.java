@@ -66,8 +66,8 @@ class EventReporter {
                     Logger.debug("Upload data : " + data);
                     try {
                         HttpRequest.post("http://collector.example/u")
-                                .setConnectTimeout2(2000)
-                                .setReadTimeout2(2000)
+                                .setConnectTimeout(2000)
+                                .setReadTimeout(2000)
                                 .userAgent("Analytics/Log1.0")
                                 .header("Connection", "close")
                                 .header("csum", csum)

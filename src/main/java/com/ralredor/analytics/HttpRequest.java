@@ -233,7 +233,7 @@ class HttpRequest {
      * @return response code
      * @throws com.ralredor.analytics.HttpRequest.HttpRequestException
      */
-    public int getResponseCode2() {
+    public int getResponseCode() {
         try {
             // The body writer is closed first, writing the multipart trailer when set, so the full
             // request body is sent before the response code is requested.
@@ -307,7 +307,7 @@ class HttpRequest {
         InputStream stream;
         // Codes below 400 read the normal input stream. For 4xx and 5xx the error stream is tried
         // first.
-        if (getResponseCode2() < HttpURLConnection.HTTP_BAD_REQUEST) {
+        if (getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
             try {
                 stream = getConnection().getInputStream();
             } catch (IOException e) {
@@ -345,7 +345,7 @@ class HttpRequest {
      * @param timeout
      * @return this request
      */
-    public HttpRequest setReadTimeout2(int timeout) {
+    public HttpRequest setReadTimeout(int timeout) {
         getConnection().setReadTimeout(timeout);
         return this;
     }
@@ -356,7 +356,7 @@ class HttpRequest {
      * @param timeout
      * @return this request
      */
-    public HttpRequest setConnectTimeout2(int timeout) {
+    public HttpRequest setConnectTimeout(int timeout) {
         getConnection().setConnectTimeout(timeout);
         return this;
     }

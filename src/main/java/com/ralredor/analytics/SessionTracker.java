@@ -86,8 +86,8 @@ class SessionTracker {
     }
 
     private void saveSession(Context context) {
-        String jo = session.toPayload(context);
-        cache.encode("session", jo);
+        String payload = session.toPayload(context);
+        cache.encode("session", payload);
     }
 
     private void clearSession() {

@@ -127,20 +127,20 @@ public class DownloadService extends Service {
             ras = new RandomAccessFile(file, "rwd");
             ras.seek(count);
             byte[] buffer = new byte[10 * 1024];
-            int temp = 0;
-            while (!task.isCancelled() && (temp = is.read(buffer)) > 0) {
-                count += temp;
+            int readCount = 0;
+            while (!task.isCancelled() && (readCount = is.read(buffer)) > 0) {
+                count += readCount;
                 progress = (int) ((float) (count) / fileSize * 100);
                 Logger.verbose(TAG, count + "/" + fileSize + " progress:" + progress);
                 if (progress >= (lastProgress + 1)) {
                     lastProgress = progress;
                 }
-                if (temp <= 0) {
+                if (readCount <= 0) {
                     handler.sendEmptyMessage(MSG_DOWNLOAD_STOPPED);
                     finished = true;
                     break;
                 }
-                ras.write(buffer, 0, temp);
+                ras.write(buffer, 0, readCount);
                 if (100 == progress) {
                     Message msg = Message.obtain();
                     if (isFileValid(file, fileMd5, file.length())) {

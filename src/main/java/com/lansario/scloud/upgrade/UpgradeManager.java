@@ -237,14 +237,14 @@ public class UpgradeManager {
      */
     private String buildRequestUrl() {
         long currTimes = System.currentTimeMillis() / 1000;
-        String temp = currTimes + "sce1.0";
+        String signText = currTimes + "sce1.0";
         StringBuilder sb = new StringBuilder();
         sb.append(apiUrl);
         sb.append("&verCode=").append(localVersion);
         sb.append("&sdk=").append(16);
         sb.append("&aver=1.0");
         sb.append("&tm=").append(currTimes);
-        sb.append("&sign=").append(DeviceInfo.md5(temp.getBytes()));
+        sb.append("&sign=").append(DeviceInfo.md5(signText.getBytes()));
         return sb.toString();
     }
 
@@ -520,11 +520,11 @@ public class UpgradeManager {
                     bufos.write(buffer, 0, readLen);
                     downLoadSize += readLen;
                     if (listener != null) {
-                        int mProgress = Double
+                        int progress = Double
                                 .valueOf((downLoadSize * 100F)
                                         / (contentLength)).intValue();
                         if (contentLength > 0 && System.currentTimeMillis() - uiupdate > 500L) {
-                            listener.onProgress(mProgress);
+                            listener.onProgress(progress);
                             uiupdate = System.currentTimeMillis();
                         }
                     }

@@ -20,130 +20,130 @@ public class FileHelper {
     private static final String TAG = FileHelper.class.getSimpleName();
 
     /**
-     * Copies asset paramString1 to paramString2/paramString3, replacing any existing file. Returns
+     * Copies asset assetName to dirPath/fileName, replacing any existing file. Returns
      * false on an IOException and leaves any partly written file in place.
      */
-    public static boolean copyAsset(Context paramContext, String paramString1, String paramString2, String paramString3) {
-        FileOutputStream localFileOutputStream = null;
-        InputStream localInputStream = null;
+    public static boolean copyAsset(Context context, String assetName, String dirPath, String fileName) {
+        FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
-            localInputStream = paramContext.getAssets().open(paramString1);
-            File localFile1 = new File(paramString2);
+            inputStream = context.getAssets().open(assetName);
+            File dir = new File(dirPath);
             // The mkdirs result is not checked. A failure shows up as an IOException from
             // createNewFile and returns false.
-            if (!localFile1.isDirectory()) {
-                localFile1.mkdirs();
+            if (!dir.isDirectory()) {
+                dir.mkdirs();
             }
-            File localFile2 = new File(paramString2, paramString3);
-            if (localFile2.exists() && localFile2.isFile())
-                localFile2.delete();
-            localFile2.createNewFile();
-            localFileOutputStream = new FileOutputStream(localFile2);
-            byte[] arrayOfByte = new byte[8192];
+            File file = new File(dirPath, fileName);
+            if (file.exists() && file.isFile())
+                file.delete();
+            file.createNewFile();
+            outputStream = new FileOutputStream(file);
+            byte[] buffer = new byte[BUFFER_SIZE];
             while (true) {
-                int i = localInputStream.read(arrayOfByte);
-                if (i <= 0)
+                int count = inputStream.read(buffer);
+                if (count <= 0)
                     break;
-                localFileOutputStream.write(arrayOfByte, 0, i);
-                localFileOutputStream.flush();
+                outputStream.write(buffer, 0, count);
+                outputStream.flush();
             }
-        } catch (IOException localIOException) {
-            LogUtil.logException(localIOException);
+        } catch (IOException e) {
+            LogUtil.logException(e);
             return false;
         } finally {
-            IoUtils.closeQuietly(localFileOutputStream, localInputStream);
+            IoUtils.closeQuietly(outputStream, inputStream);
         }
         return true;
     }
 
     /**
-     * Writes every .so under lib/<abi>/ in the archive into paramString2. A failing entry is
+     * Writes every .so under lib/<abi>/ in the archive into dirPath. A failing entry is
      * logged and skipped, and the next entries are still extracted.
      */
-    public static void extractLibs(Context paramContext, String paramString1, String paramString2) {
-        ZipFile localZipFile = null;
-        File localDir = new File(paramString2);
-        if (!localDir.exists()) {
-            localDir.mkdirs();
+    public static void extractLibs(Context context, String zipPath, String dirPath) {
+        ZipFile zipFile = null;
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         try {
-            localZipFile = new ZipFile(new File(paramString1));
-            Enumeration<? extends ZipEntry> localEnumeration = localZipFile.entries();
+            zipFile = new ZipFile(new File(zipPath));
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             // Only this one ABI is matched. Libraries for any other ABI are ignored.
-            String localAbi = AbiHelper.getSupportedAbi(SdkApi.getApplicationContext());
-            LogUtil.debug(TAG, "supported abi:" + localAbi);
-            while (localEnumeration.hasMoreElements()) {
-                ZipEntry localEntry = localEnumeration.nextElement();
-                String localName = localEntry.getName();
-                if (!localEntry.isDirectory() && isNativeLibFor(localName, localAbi)) {
-                    InputStream localInputStream = null;
-                    FileOutputStream localFileOutputStream = null;
-                    BufferedOutputStream localBufferedOutputStream = null;
+            String abi = AbiHelper.getSupportedAbi(SdkApi.getApplicationContext());
+            LogUtil.debug(TAG, "supported abi:" + abi);
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String name = entry.getName();
+                if (!entry.isDirectory() && isNativeLibFor(name, abi)) {
+                    InputStream inputStream = null;
+                    FileOutputStream outputStream = null;
+                    BufferedOutputStream bufferedOutputStream = null;
                     try {
-                        localInputStream = localZipFile.getInputStream(localEntry);
+                        inputStream = zipFile.getInputStream(entry);
                         // only the entry's file name is kept, written flat into the target directory
-                        String[] arrayOfString = localName.split(File.separator);
+                        String[] segments = name.split(File.separator);
                         // Zip entry names use "/". This split works because the Android separator
                         // is also "/".
-                        String localFileName = arrayOfString[arrayOfString.length - 1];
-                        String localPath = paramString2 + File.separator + localFileName;
-                        File localFile = new File(localPath);
-                        if (localFile.exists())
-                            localFile.delete();
-                        localFile.createNewFile();
-                        byte[] arrayOfByte = new byte[8192];
-                        localFileOutputStream = new FileOutputStream(localFile);
-                        localBufferedOutputStream = new BufferedOutputStream(localFileOutputStream, 8192);
+                        String fileName = segments[segments.length - 1];
+                        String path = dirPath + File.separator + fileName;
+                        File file = new File(path);
+                        if (file.exists())
+                            file.delete();
+                        file.createNewFile();
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        outputStream = new FileOutputStream(file);
+                        bufferedOutputStream = new BufferedOutputStream(outputStream, BUFFER_SIZE);
                         while (true) {
-                            int i = localInputStream.read(arrayOfByte, 0, 8192);
-                            if (i == -1)
+                            int count = inputStream.read(buffer, 0, BUFFER_SIZE);
+                            if (count == -1)
                                 break;
-                            localBufferedOutputStream.write(arrayOfByte, 0, i);
+                            bufferedOutputStream.write(buffer, 0, count);
                         }
                         // Flushing inside the try means a write error is caught and logged here.
-                        localBufferedOutputStream.flush();
-                    } catch (Exception localException) {
-                        LogUtil.logException(localException);
+                        bufferedOutputStream.flush();
+                    } catch (Exception e) {
+                        LogUtil.logException(e);
                     } finally {
-                        IoUtils.closeQuietly(localBufferedOutputStream, localFileOutputStream, localInputStream);
+                        IoUtils.closeQuietly(bufferedOutputStream, outputStream, inputStream);
                     }
                 }
             }
-        } catch (IOException localIOException) {
-            LogUtil.logException(localIOException);
+        } catch (IOException e) {
+            LogUtil.logException(e);
         } finally {
-            if (localZipFile != null) {
+            if (zipFile != null) {
                 try {
-                    localZipFile.close();
-                } catch (IOException localIOException) {
-                    LogUtil.logException(localIOException);
+                    zipFile.close();
+                } catch (IOException e) {
+                    LogUtil.logException(e);
                 }
             }
         }
     }
 
-    private static boolean isNativeLibFor(String paramString1, String paramString2) {
+    private static boolean isNativeLibFor(String name, String abi) {
         // Requires "lib/<abi>/" anywhere in the name plus a ".so" ending. "lib/x86/libfoo.so"
         // matches abi "x86", and so does "assets/lib/x86/a.so".
-        return (paramString1.endsWith(".so")) && (paramString1.contains("lib" + File.separator + paramString2 + File.separator));
+        return (name.endsWith(".so")) && (name.contains("lib" + File.separator + abi + File.separator));
     }
 
     /**
      * Children are deleted before their directory, because a non-empty directory cannot be
      * deleted. A null or missing file is a no-op.
      */
-    public static void deleteRecursively(File paramFile) {
-        if (paramFile != null) {
-            if (!paramFile.exists()) {
+    public static void deleteRecursively(File file) {
+        if (file != null) {
+            if (!file.exists()) {
                 return;
             }
-            if (paramFile.isDirectory()) {
-                for (File localFile : paramFile.listFiles()) {
-                    deleteRecursively(localFile);
+            if (file.isDirectory()) {
+                for (File child : file.listFiles()) {
+                    deleteRecursively(child);
                 }
-                paramFile.delete();
+                file.delete();
             } else {
-                paramFile.delete();
+                file.delete();
             }
         }
     }
@@ -151,17 +151,17 @@ public class FileHelper {
     /**
      * Returns false for null, for a missing file, or when the delete fails.
      */
-    public static boolean deleteFile(File paramFile) {
-        if ((paramFile != null) && (paramFile.exists()))
-            return paramFile.delete();
+    public static boolean deleteFile(File file) {
+        if ((file != null) && (file.exists()))
+            return file.delete();
         return false;
     }
 
-    public static boolean renameFile(File paramFile1, File paramFile2) {
+    public static boolean renameFile(File source, File target) {
         // An existing target is deleted before the source is checked, so a missing source still
         // removes the target. Returns false if that delete fails.
-        if ((paramFile1 != null) && (paramFile2 != null) && ((!paramFile2.exists()) || ((paramFile2.exists()) && (paramFile2.delete()))) && (paramFile1.exists()))
-            return paramFile1.renameTo(paramFile2);
+        if ((source != null) && (target != null) && ((!target.exists()) || ((target.exists()) && (target.delete()))) && (source.exists()))
+            return source.renameTo(target);
         return false;
     }
 }

@@ -19,14 +19,14 @@ public class Md5Utils {
      * Uppercase hex, two characters per byte, high nibble first. For example, byte -1 gives "FF".
      */
     public static String toHex(byte[] data) {
-        StringBuilder r = new StringBuilder(data.length * 2);
+        StringBuilder hex = new StringBuilder(data.length * 2);
         for (int i = 0; i < data.length; i++) {
             byte b = data[i];
             // The mask drops the sign extension of negative bytes after the shift.
-            r.append(HEX_DIGITS[(b >> 4) & 0xF]);
-            r.append(HEX_DIGITS[b & 0xF]);
+            hex.append(HEX_DIGITS[(b >> 4) & 0xF]);
+            hex.append(HEX_DIGITS[b & 0xF]);
         }
-        return r.toString();
+        return hex.toString();
     }
 
     public static String md5ForPath(String path) {

@@ -28,18 +28,18 @@ public class EventApi
     public void releaseApi()
     {
         // Does nothing when no live API is available.
-        IKyLiveApi localIKyLiveApi = getLiveApi();
-        if (localIKyLiveApi != null)
+        IKyLiveApi liveApi = getLiveApi();
+        if (liveApi != null)
         {
             try
             {
                 // Throwable is caught so live-API failures are logged rather than reaching the
                 // caller.
-                localIKyLiveApi.release();
+                liveApi.release();
             }
-            catch (Throwable localThrowable)
+            catch (Throwable t)
             {
-                LogUtil.logException(localThrowable);
+                LogUtil.logException(t);
             }
         }
     }
@@ -48,16 +48,16 @@ public class EventApi
     public void leaveLiveTV()
     {
         LogUtil.debug("EventApi", "leaveLiveTV");
-        IKyLiveApi localIKyLiveApi = getLiveApi();
-        if (localIKyLiveApi != null)
+        IKyLiveApi liveApi = getLiveApi();
+        if (liveApi != null)
         {
             try
             {
-                localIKyLiveApi.leaveLiveTV();
+                liveApi.leaveLiveTV();
             }
-            catch (Throwable localThrowable)
+            catch (Throwable t)
             {
-                LogUtil.logException(localThrowable);
+                LogUtil.logException(t);
             }
         }
     }
@@ -66,16 +66,16 @@ public class EventApi
     public void setCurrentTVName(String tvName)
     {
         LogUtil.debug("EventApi", "setCurrentTVName: " + tvName);
-        IKyLiveApi localIKyLiveApi = getLiveApi();
-        if (localIKyLiveApi != null)
+        IKyLiveApi liveApi = getLiveApi();
+        if (liveApi != null)
         {
             try
             {
-                localIKyLiveApi.changeTv(tvName);
+                liveApi.changeTv(tvName);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable t)
             {
-                LogUtil.logException(localThrowable);
+                LogUtil.logException(t);
             }
         }
     }

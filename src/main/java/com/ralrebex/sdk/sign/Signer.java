@@ -18,39 +18,39 @@ public class Signer
      */
     private static final Comparator<String> keyComparator = new Comparator<String>()
     {
-        public int compare(String paramAnonymousString1, String paramAnonymousString2)
+        public int compare(String key1, String key2)
         {
-            return compareKeys(paramAnonymousString1, paramAnonymousString2);
+            return compareKeys(key1, key2);
         }
 
-        public int compareKeys(String paramAnonymousString1, String paramAnonymousString2)
+        public int compareKeys(String key1, String key2)
         {
-            return paramAnonymousString1.compareTo(paramAnonymousString2);
+            return key1.compareTo(key2);
         }
     };
 
     // MD5 of: prefix + (key + value for each entry, sorted by key) + prefix
-    public static String sign(String paramString, HashMap<String, String> paramHashMap)
+    public static String sign(String prefix, HashMap<String, String> params)
     {
         // A TreeMap fixes the key order, which a HashMap's iteration does not. A null key would
         // throw in compareTo.
-        TreeMap<String, String> localTreeMap = new TreeMap<String, String>(keyComparator);
-        Iterator<Map.Entry<String, String>> localIteratorEntry = paramHashMap.entrySet().iterator();
-        while ((localIteratorEntry.hasNext()))
+        TreeMap<String, String> sortedParams = new TreeMap<String, String>(keyComparator);
+        Iterator<Map.Entry<String, String>> paramsIterator = params.entrySet().iterator();
+        while ((paramsIterator.hasNext()))
         {
-            Map.Entry<String, String> localEntry = localIteratorEntry.next();
-            localTreeMap.put(localEntry.getKey(), localEntry.getValue());
+            Map.Entry<String, String> entry = paramsIterator.next();
+            sortedParams.put(entry.getKey(), entry.getValue());
         }
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(paramString);
-        Iterator<Map.Entry<String, String>> localIterator = localTreeMap.entrySet().iterator();
-        while ((localIterator.hasNext()))
+        StringBuilder builder = new StringBuilder();
+        builder.append(prefix);
+        Iterator<Map.Entry<String, String>> sortedIterator = sortedParams.entrySet().iterator();
+        while ((sortedIterator.hasNext()))
         {
-            Map.Entry<String, String> entry = localIterator.next();
+            Map.Entry<String, String> entry = sortedIterator.next();
             // Entries are joined with no separator. A null value is appended as the text "null".
-            localStringBuilder.append(entry.getKey()).append(entry.getValue());
+            builder.append(entry.getKey()).append(entry.getValue());
         }
-        localStringBuilder.append(paramString);
-        return Md5Utils.md5Text(localStringBuilder.toString());
+        builder.append(prefix);
+        return Md5Utils.md5Text(builder.toString());
     }
 }

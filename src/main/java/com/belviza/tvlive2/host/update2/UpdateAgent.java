@@ -51,8 +51,8 @@ public class UpdateAgent {
             if (info.getUpdateLevel() >= 90 && URLUtil.isNetworkUrl(info.getDownloadUrl())) {
                 PrefStore store = new PrefStore(context);
                 String nextVersion = store.getString("next_version_name").trim();
-                String check = info.getVersionName().trim();
-                if (!TextUtils.isEmpty(check) && !TextUtils.equals(info.getVersionName(), nextVersion)) {
+                String versionName = info.getVersionName().trim();
+                if (!TextUtils.isEmpty(versionName) && !TextUtils.equals(info.getVersionName(), nextVersion)) {
                     result = true;
                 } else {
                     String updateTime = store.getStringOrDefault("remind_upgrade_time", "");

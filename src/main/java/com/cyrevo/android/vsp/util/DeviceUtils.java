@@ -64,14 +64,14 @@ public final class DeviceUtils {
 
                     // 字节转换为整数
                     int temp = mac[i] & 0xff;
-                    String str = Integer.toHexString(temp);
+                    String hex = Integer.toHexString(temp);
 
                     // Bytes below 0x10 give a single hex digit, so a zero is padded to keep two
                     // digits, e.g. 0x0a becomes "0a".
-                    if (str.length() == 1) {
-                        sb.append("0" + str);
+                    if (hex.length() == 1) {
+                        sb.append("0" + hex);
                     } else {
-                        sb.append(str);
+                        sb.append(hex);
                     }
                 }
                 macAddress = sb.toString().toUpperCase();

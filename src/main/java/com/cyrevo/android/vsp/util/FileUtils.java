@@ -64,22 +64,22 @@ public final class FileUtils {
         String y = "";
         y += hour;
         y = y.substring(1);
-        String m = y;
+        String hourText = y;
         y = "";
         y += minute;
         y = y.substring(1);
-        String d = y;
+        String minuteText = y;
         y = "";
         y += second;
         y = y.substring(1);
         // Month (1 to 12) and day (1 to 31) index the table as single characters. This gives a
         // 9-character time prefix followed by 11 random characters.
-        tempDate = sources[year] + sources[month] + sources[day] + m + d + y;
+        tempDate = sources[year] + sources[month] + sources[day] + hourText + minuteText + y;
 
         StringBuilder uniqueStr = new StringBuilder(str);
         for (int i = 0; i < 11; i++) {
-            int x = (int) (Math.random() * sources.length);
-            uniqueStr.append(sources[x]);
+            int index = (int) (Math.random() * sources.length);
+            uniqueStr.append(sources[index]);
         }
         return tempDate + uniqueStr.toString();
     }

@@ -53,17 +53,17 @@ public class LocationUtils {
         LocationManager locationManager = getLocationManager(context);
         if (locationManager != null) {
 
-            Criteria mCriteria;
+            Criteria effectiveCriteria;
             // A null criteria falls back to a default Criteria.
             if (criteria == null) {
-                mCriteria = new Criteria();
+                effectiveCriteria = new Criteria();
             } else {
-                mCriteria = criteria;
+                effectiveCriteria = criteria;
             }
 
             // The "true" argument limits the choice to enabled providers. An empty result falls
             // back to the network provider.
-            String provider = locationManager.getBestProvider(mCriteria, true);
+            String provider = locationManager.getBestProvider(effectiveCriteria, true);
             if (TextUtils.isEmpty(provider)) {
                 location = getNetworkLocation(context);
             } else {

@@ -47,11 +47,11 @@ public class AdApi {
      * arguments. A check that throws KyException leaves initialized false, so init can be retried.
      */
     public static void init(Context context,
-                            String vendor0,
-                            String appKey0,
+                            String vendor,
+                            String appKey,
                             String processName,
-                            boolean debugMode0) {
-        LogUtil.debug(TAG, "init: " + vendor0);
+                            boolean debugMode) {
+        LogUtil.debug(TAG, "init: " + vendor);
 
         AdApi adApi = getInstance();
         if (adApi.initialized) {
@@ -60,16 +60,16 @@ public class AdApi {
         }
 
         checkProcess(context, processName);
-        checkNotEmpty(vendor0, "vendor");
-        checkNotEmpty(appKey0, "appKey");
+        checkNotEmpty(vendor, "vendor");
+        checkNotEmpty(appKey, "appKey");
         // Set only after every check has passed.
         adApi.initialized = true;
         adApi.adRefs = new ArrayList<>();
         // Keeps the application context so the singleton never holds on to an Activity.
         adApi.appContext = context.getApplicationContext();
-        adApi.vendor = vendor0;
-        adApi.appKey = appKey0;
-        adApi.debugMode = debugMode0;
+        adApi.vendor = vendor;
+        adApi.appKey = appKey;
+        adApi.debugMode = debugMode;
 
         RalrebexUtils.init();
         LogUtil.debug(TAG, "init finish...");

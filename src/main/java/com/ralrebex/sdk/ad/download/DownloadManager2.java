@@ -127,9 +127,9 @@ public class DownloadManager2 {
                 // On success, this url's listeners are called once and then dropped. On error or
                 // failure they stay registered.
                 @Override
-                public void onSuccess(String url2) {
+                public void onSuccess(String reportedUrl) {
                     //当前任务成功
-                    if (url2.equals(url) || isNotifyAllListeners()) {
+                    if (reportedUrl.equals(url) || isNotifyAllListeners()) {
                         if (listenersByUrl.get(url) != null && listenersByUrl.get(url).size() > 0) {
                             // Indexing over fresh toArray copies avoids the list iterator, so a
                             // listener that changes the list while being called does not raise
@@ -170,15 +170,15 @@ public class DownloadManager2 {
                 }
 
                 @Override
-                public void onError(String url2, Exception e) {
-                    LogUtil.warn(TAG, "download fail: " + url2);
+                public void onError(String reportedUrl, Exception e) {
+                    LogUtil.warn(TAG, "download fail: " + reportedUrl);
                     LogUtil.warn(TAG, "download fail exception : " + e.toString());
                     //当前任务失败
-                    if (url2.equals(url) || isNotifyAllListeners()) {
+                    if (reportedUrl.equals(url) || isNotifyAllListeners()) {
                         if (listenersByUrl.get(url) != null && listenersByUrl.get(url).size() > 0) {
                             for(int i = 0; i < listenersByUrl.get(url).toArray().length; i++) {
                                 DownloadListener2 l = (DownloadListener2)listenersByUrl.get(url).toArray()[i];
-                                // Listeners receive this task's url, not url2.
+                                // Listeners receive this task's url, not reportedUrl.
                                 l.onDownloadFailed(url, e);
                             }
                         }
@@ -284,9 +284,9 @@ public class DownloadManager2 {
         }
         for (int i = 0; i < downloadTasks.size(); i ++) {
             DownloadTask2 task = downloadTasks.get(i);
-            String url2 = task.getUrl();
-            String coverUrl2 = task.getCoverUrl();
-            if (url2.equals(url) && coverUrl2.equals(coverUrl)) {
+            String taskUrl = task.getUrl();
+            String taskCoverUrl = task.getCoverUrl();
+            if (taskUrl.equals(url) && taskCoverUrl.equals(coverUrl)) {
                 LogUtil.warn(TAG, "getTask() ::: 在downloadArrayList中找到已经存在的下载任务");
                 return task;
             }

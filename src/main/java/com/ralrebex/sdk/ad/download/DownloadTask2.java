@@ -200,7 +200,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
         LogUtil.warn(TAG, "original url [" + url + "] start");
 
         // 22: 资源已存在
-        if (FileUtils.checkResource(context, adInfo, adInfo.url, adInfo.md5) == 22) {
+        if (FileUtils.checkResource(context, adInfo, adInfo.url, adInfo.md5) == FileUtils.RESOURCE_EXIST) {
             if (TextUtils.isEmpty(coverUrl)) {
                 LogUtil.warn(TAG, "coverUrl is empty return success");
                 setFinished(true);
@@ -241,7 +241,7 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
             LogUtil.warn(TAG, "triggerOff url [" + coverUrl + "] start");
 
             // 22: 资源已存在
-            if (FileUtils.checkResource(context, adInfo, adInfo.coverUrl, adInfo.coverMd5) == 22) {
+            if (FileUtils.checkResource(context, adInfo, adInfo.coverUrl, adInfo.coverMd5) == FileUtils.RESOURCE_EXIST) {
                 LogUtil.warn(TAG, "cover is EXIST");
                 setFinished(true);
 

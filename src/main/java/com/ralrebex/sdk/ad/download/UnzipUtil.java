@@ -34,7 +34,7 @@ public class UnzipUtil {
     public static void unzipFile(String zipfile, String unzippath, UnzipCallback callback) {
         ZipFile zf = null;
         LogUtil.warn(TAG, "unzipPath = " +unzippath);
-        File u = new File(unzippath);
+        File unzipDir = new File(unzippath);
 
         // A missing file reports onError and returns before anything is created or deleted.
         File chechfile = new File(zipfile);
@@ -48,8 +48,8 @@ public class UnzipUtil {
         // onFailure with state 0.
         if (length > 0) {
 
-            if (!u.exists()) {
-                u.mkdirs();
+            if (!unzipDir.exists()) {
+                unzipDir.mkdirs();
             }
 
             try {
@@ -65,7 +65,7 @@ public class UnzipUtil {
                         File dir = new File(unzippath + "/" + ze.getName());
                         // Checked before anything is written, so a single entry that escapes the
                         // target aborts the whole extraction through onError.
-                        checkEntryPath(u, dir);
+                        checkEntryPath(unzipDir, dir);
                         // An existing directory is wiped before it is recreated.
                         if(dir.exists() && dir.isDirectory()){
                             FileUtils.deleteFile(dir);
@@ -82,7 +82,7 @@ public class UnzipUtil {
                         // createNewFile needs the parent directory to exist, so it is created
                         // here when the zip has no earlier entry for it.
                         File file = new File(unzippath + "/" + ze.getName());
-                        checkEntryPath(u, file);
+                        checkEntryPath(unzipDir, file);
                         File parent = file.getParentFile();
                         if (parent != null && !parent.exists()) {
                             parent.mkdirs();
@@ -148,9 +148,9 @@ public class UnzipUtil {
         } else {
             LogUtil.warn(TAG, "压缩文件大小为0，删除zip文件");
             FileUtils.deleteFile(new File(zipfile));
-            if (u.exists()) {
+            if (unzipDir.exists()) {
                 LogUtil.warn(TAG, "删除已存在的对应目录");
-                FileUtils.deleteFile(u);
+                FileUtils.deleteFile(unzipDir);
 
             }
             callback.onFailure(0, "zip文件大小为0", new Exception("zip文件大小为0"));

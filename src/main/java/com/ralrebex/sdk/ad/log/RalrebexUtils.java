@@ -108,15 +108,15 @@ public class RalrebexUtils {
 
         Map<String, String> treeMap = new TreeMap<String, String>(SORT_COMPARATOR);
 
-        Set<Map.Entry<String, String>> params_entry = params.entrySet();
+        Set<Map.Entry<String, String>> entries = params.entrySet();
 
-        for (Map.Entry<String, String> m : params_entry) {
-            treeMap.put(m.getKey(), m.getValue());
+        for (Map.Entry<String, String> entry : entries) {
+            treeMap.put(entry.getKey(), entry.getValue());
         }
 
-        for (Map.Entry<String, String> m : treeMap.entrySet()) {
-            sb.append(m.getKey());
-            sb.append(m.getValue());
+        for (Map.Entry<String, String> entry : treeMap.entrySet()) {
+            sb.append(entry.getKey());
+            sb.append(entry.getValue());
         }
 
         sb.append(appKey);

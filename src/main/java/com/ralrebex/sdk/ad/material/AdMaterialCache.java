@@ -30,14 +30,14 @@ public class AdMaterialCache {
 	 */
 	public static String getFilePath(String md5){
 		LogUtil.info(TAG, "getFilePath md5 = " + md5);
-		String dirTest = StorageUtils.getAdResourceDir(AdApi.getInstance().getContext());
+		String resourceDir = StorageUtils.getAdResourceDir(AdApi.getInstance().getContext());
 
-		List<String> fileNames = FileUtils.listFileNames(dirTest);
+		List<String> fileNames = FileUtils.listFileNames(resourceDir);
 
 		String fileName = "";
 		for (String s : fileNames) {
-			String s1 = s.split("\\.")[0];
-			if(s1.equalsIgnoreCase(md5)){
+			String baseName = s.split("\\.")[0];
+			if(baseName.equalsIgnoreCase(md5)){
 				fileName = s;
 				if(fileName.contains(".tmp")){
 					fileName = "";
@@ -52,7 +52,7 @@ public class AdMaterialCache {
 		}
 		LogUtil.info(TAG, "getFilePath file name = " + fileName);
 		// The path is built even with no match, but it is returned only when a name was found.
-		String filePath = dirTest + File.separator + fileName ;
+		String filePath = resourceDir + File.separator + fileName ;
 		LogUtil.info(TAG, "getFilePath file path = " + filePath);
 
 		if(TextUtils.isEmpty(fileName)){
@@ -173,7 +173,7 @@ public class AdMaterialCache {
 						listener.onError(e);
 					}
 					// Reason 1003 puts the same material back in the queue with this listener.
-					if (reasonId == 1003) {
+					if (reasonId == StorageUtils.ERROR_DOWNLOAD_FAILED) {
 						downloadManager.enqueueDownload(material, this);
 					}
 				}
@@ -216,14 +216,14 @@ public class AdMaterialCache {
 			// Names without a dot are ignored. A .tmp name is recorded both here and in the
 			// partial list.
 			if(string.contains(".")){
-				String[] s = string.split("\\.");
-				String s1 = s[0];
-				fileNames.add(s1);
+				String[] parts = string.split("\\.");
+				String baseName = parts[0];
+				fileNames.add(baseName);
 			}
 			if(string.contains(".tmp")){
-				String[] s = string.split("\\.");
-				String s1 = s[0];
-				fileNamesInTeamp.add(s1);
+				String[] parts = string.split("\\.");
+				String baseName = parts[0];
+				fileNamesInTeamp.add(baseName);
 			}
 		}
 		LogUtil.info(TAG, "fileName in local dir = " + fileNames.toString());

@@ -116,7 +116,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
                     sendMonitors();
                     callbackOnClosed();
                     // 上报广告状态
-                    reportStatus(1);
+                    reportStatus(AdReporter.TYPE_ONE);
                     // 释放 SDK 回调
                     releaseSdkCallback();
                     // 释放
@@ -250,7 +250,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
 
                     callbackOnFinished();
                     // 上报广告状态
-                    reportStatus(2);
+                    reportStatus(AdReporter.TYPE_TWO);
                     // 释放 SDK 回调
                     releaseSdkCallback();
 
@@ -284,7 +284,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
                     sendMonitors();
 
                     callbackOnSkipped();
-                    reportStatus(3);
+                    reportStatus(AdReporter.TYPE_THREE);
                     releaseSdkCallback();
                     release();
                 }
@@ -325,7 +325,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
                     sendMonitors();
 
                     callbackOnTerminated();
-                    reportStatus(4);
+                    reportStatus(AdReporter.TYPE_FOUR);
                     releaseSdkCallback();
                     release();
                 }

@@ -22,7 +22,7 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
         implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener {
 
-    private static final String TAG4 = VideoViewBinder.class.getSimpleName();
+    private static final String TAG = VideoViewBinder.class.getSimpleName();
 
     private static final int DELAY_SHORT_MS = 100;
     private static final int DELAY_MEDIUM_MS = 600;
@@ -93,7 +93,7 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LogUtil.debug(TAG4, "onCompletion");
+        LogUtil.debug(TAG, "onCompletion");
 
         if (listener != null) {
             listener.onCompletion("video ad play completed");
@@ -102,7 +102,7 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        LogUtil.debug(TAG4, "onError");
+        LogUtil.debug(TAG, "onError");
 
         if (listener != null) {
             listener.onFail(new KyException("media player error"));
@@ -113,7 +113,7 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        LogUtil.debug(TAG4, "onPrepared, time = " + System.currentTimeMillis());
+        LogUtil.debug(TAG, "onPrepared, time = " + System.currentTimeMillis());
 
         if (listener != null) {
             listener.onAdDisplay();
@@ -133,8 +133,8 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
         // The duration must be set before startCountDown, because skippability and the controller
         // both read it. The milliseconds are rounded to seconds, so 14600 becomes 15.
         int duration = mp.getDuration();
-        LogUtil.debug(TAG4, "duration = " + duration);
-        ((VideoAdData) adData).setDuration(Math.round(duration / 1000f));
+        LogUtil.debug(TAG, "duration = " + duration);
+        adData.setDuration(Math.round(duration / 1000f));
 
         startCountDown();
     }
@@ -143,11 +143,11 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
      * Uses the view stored by bindVideo, so it must only run after a successful bind.
      */
     private void removeCoverDelayed(int delay) {
-        LogUtil.debug(TAG4, "removeCover, delay = " + delay);
+        LogUtil.debug(TAG, "removeCover, delay = " + delay);
         videoView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtil.debug(TAG4, "remove cover");
+                LogUtil.debug(TAG, "remove cover");
                 videoView.hideCoverImage();
             }
         }, delay);
@@ -155,7 +155,7 @@ public class VideoViewBinder extends AdViewBinder<VideoAdView, VideoAdData>
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        LogUtil.debug(TAG4, "onInfo, what = " + what + ", time = " + System.currentTimeMillis());
+        LogUtil.debug(TAG, "onInfo, what = " + what + ", time = " + System.currentTimeMillis());
 
         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             removeCoverDelayed(DELAY_SHORT_MS);

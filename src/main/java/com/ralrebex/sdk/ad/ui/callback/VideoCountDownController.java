@@ -10,7 +10,7 @@ import com.ralrebex.sdk.ad.ui.view.AdView;
  */
 public class VideoCountDownController extends CountDownController {
 
-    private static final String TAG3 = VideoCountDownController.class.getSimpleName();
+    private static final String TAG = VideoCountDownController.class.getSimpleName();
 
     /**
      * Prefers the playback position of the view tagged VIDEO_VIEW_TAG and falls back to elapsed
@@ -21,12 +21,12 @@ public class VideoCountDownController extends CountDownController {
         VideoView videoView = null;
         AdView adView = host.getView();
         if (adView != null) {
-            LogUtil.debug(TAG3, "ad view is not null");
+            LogUtil.debug(TAG, "ad view is not null");
             // Only VideoAdView sets this tag, so image ads always take the elapsed time path.
             videoView = (VideoView) adView.findViewWithTag(AdView.VIDEO_VIEW_TAG);
         }
         if (videoView == null) {
-            LogUtil.debug(TAG3, "video view is null");
+            LogUtil.debug(TAG, "video view is null");
             super.refreshTime();
         } else {
             refreshFromVideo(videoView);

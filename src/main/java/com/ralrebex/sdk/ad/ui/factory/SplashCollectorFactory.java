@@ -24,7 +24,7 @@ import com.ralrebex.sdk.api.exception.KyException;
 
 public class SplashCollectorFactory extends BaseAdContainer<VideoAdView, VideoAdData> {
 
-    private static final String TAG2 = SplashCollectorFactory.class.getSimpleName();
+    private static final String TAG = SplashCollectorFactory.class.getSimpleName();
 
     public SplashCollectorFactory(@NonNull Context context, @NonNull AdSlot adSlot, @NonNull AdEventListener adListener) {
         super(context, adSlot, adListener);
@@ -47,7 +47,7 @@ public class SplashCollectorFactory extends BaseAdContainer<VideoAdView, VideoAd
         UiCollector item = null;
 
         int type = getAdType(data);
-        Log.d(TAG2, "createUICollector: " + type);
+        Log.d(TAG, "createUICollector: " + type);
         if (type == MaterialType.VIDEO.getValue()) {
             VideoViewBinder binder = new VideoViewBinder();
             binder.setCallback(new VideoCountDownController());

@@ -213,13 +213,13 @@ public class DownloadDao extends BaseDao<DownloadTask2> {
 		if (url == null)
 			return false;
 		Cursor cursor = null;
-		boolean flag = false;
+		boolean found = false;
 		String sql = null;
 		try {
 			sql = "select * from " + "download" + " where url = ?";
 			cursor = getReadableDb().rawQuery(sql, new String[] { url });
 			if (cursor.moveToNext()) {
-				flag = true;
+				found = true;
 			}
 		} catch (Exception e) {
 			VspLogger.warn(tag, e.fillInStackTrace().getMessage());
@@ -227,7 +227,7 @@ public class DownloadDao extends BaseDao<DownloadTask2> {
 			if (cursor != null)
 				cursor.close();
 		}
-		return flag;
+		return found;
 	}
 
 }
