@@ -143,11 +143,11 @@ public class SpiderAgent {
 
     private static void resetCdnPrefs(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("cdn_download_prefs", Context.MODE_PRIVATE);
-        String caleSF = "20180512";
+        String cleanStamp = "20180512";
         // The prefs are wiped whenever the stored clean_tm differs from this stamp, including the
         // first run when the key is absent. Changing the stamp forces exactly one more wipe.
-        if (!caleSF.equals(sharedPreferences.getString("clean_tm", ""))) {
-            sharedPreferences.edit().clear().putString("clean_tm", caleSF).apply();
+        if (!cleanStamp.equals(sharedPreferences.getString("clean_tm", ""))) {
+            sharedPreferences.edit().clear().putString("clean_tm", cleanStamp).apply();
         }
     }
 

@@ -25,13 +25,13 @@ public class PlayUrl {
     /**
      * 构造播放URL生成工具
      *
-     * @param hashCode 本地服务端口
+     * @param port     本地服务端口
      * @param videoUrl 原始视频URL
      * @param taskId   任务ID
      * @param playInfo 播放参数
      */
-    public PlayUrl(long hashCode, String videoUrl, String taskId, String playInfo) {
-        urlFormat = proxyPrefix + hashCode + "/%s?enc=base64&url=%s&%s";
+    public PlayUrl(long port, String videoUrl, String taskId, String playInfo) {
+        urlFormat = proxyPrefix + port + "/%s?enc=base64&url=%s&%s";
         if (TextUtils.isEmpty(videoUrl)) {
             params = playInfo;
         } else {

@@ -38,8 +38,7 @@ public class HttpEngine {
     }
 
     public Response execute(Request request) throws IOException {
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     public void enqueue(Request request, Callback callback) {

@@ -37,7 +37,7 @@ class PluginBridge {
     void initParams(Map<String, String> params) {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "initParams", params);
+                ReflectionHelper.invokeMethod(null, pluginClass, "initParams", params);
             } catch (Throwable throwable) {
                 Log.e(LOG_TAG, "", throwable);
             }
@@ -47,7 +47,7 @@ class PluginBridge {
     void addParams(String key, String value) {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "addParams", key, value);
+                ReflectionHelper.invokeMethod(null, pluginClass, "addParams", key, value);
             } catch (Throwable throwable) {
                 Log.e(LOG_TAG, "", throwable);
             }
@@ -57,7 +57,7 @@ class PluginBridge {
     void setDebug(boolean debug) {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "setDebug", debug);
+                ReflectionHelper.invokeMethod(null, pluginClass, "setDebug", debug);
             } catch (Throwable throwable) {
                 Log.e(LOG_TAG, "", throwable);
             }
@@ -79,7 +79,7 @@ class PluginBridge {
                 try {
                     // The plugin never receives a null path.
                     if (path == null) path = "";
-                    ReflectionHelper.invokeMethod((Object) null, pluginClass, "startUp", context, path);
+                    ReflectionHelper.invokeMethod(null, pluginClass, "startUp", context, path);
                 } catch (Throwable e) {
                     Log.e(LOG_TAG, "", e);
                     result = -4;
@@ -94,7 +94,7 @@ class PluginBridge {
     void shutDown() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "shutDown");
+                ReflectionHelper.invokeMethod(null, pluginClass, "shutDown");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -104,7 +104,7 @@ class PluginBridge {
     void setTrackParams(Map<String, String> trackParams) {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "setTrackParams", trackParams);
+                ReflectionHelper.invokeMethod(null, pluginClass, "setTrackParams", trackParams);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -114,7 +114,7 @@ class PluginBridge {
     void setCustomChannelStreams(Map<String, List<String>> streams) {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "setCustomChannelStreams", streams);
+                ReflectionHelper.invokeMethod(null, pluginClass, "setCustomChannelStreams", streams);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -133,7 +133,7 @@ class PluginBridge {
         else {
             try {
                 if (title == null) title = "";
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "loadChannel", title);
+                ReflectionHelper.invokeMethod(null, pluginClass, "loadChannel", title);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
                 result = -3;
@@ -150,7 +150,7 @@ class PluginBridge {
         else {
             try {
                 if (title == null) title = "";
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "playChannel", title);
+                ReflectionHelper.invokeMethod(null, pluginClass, "playChannel", title);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
                 result = -3;
@@ -167,7 +167,7 @@ class PluginBridge {
         else {
             try {
                 if (title == null) title = "";
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "playTimeShiftChannel", title, offset);
+                ReflectionHelper.invokeMethod(null, pluginClass, "playTimeShiftChannel", title, offset);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
                 result = -3;
@@ -186,7 +186,7 @@ class PluginBridge {
             try {
                 // Unlike loadChannel, this returns the plugin's own value. A null result fails
                 // unboxing and becomes -3.
-                result = (Integer) ReflectionHelper.invokeMethod((Object) null, pluginClass, "changeStreamByIndex", index);
+                result = (Integer) ReflectionHelper.invokeMethod(null, pluginClass, "changeStreamByIndex", index);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
                 result = -3;
@@ -200,7 +200,7 @@ class PluginBridge {
     void stopChannel() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "stopChannel");
+                ReflectionHelper.invokeMethod(null, pluginClass, "stopChannel");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -210,7 +210,7 @@ class PluginBridge {
     void stopPlay() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "stopPlay");
+                ReflectionHelper.invokeMethod(null, pluginClass, "stopPlay");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -220,7 +220,7 @@ class PluginBridge {
     void onPrepared() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "onPrepared");
+                ReflectionHelper.invokeMethod(null, pluginClass, "onPrepared");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -236,7 +236,7 @@ class PluginBridge {
         if (pluginClass == null) result = false;
         else {
             try {
-                result = (Boolean) ReflectionHelper.invokeMethod((Object) null, pluginClass, "onError", what, extra);
+                result = (Boolean) ReflectionHelper.invokeMethod(null, pluginClass, "onError", what, extra);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -252,7 +252,7 @@ class PluginBridge {
         if (pluginClass == null) result = false;
         else {
             try {
-                result = (Boolean) ReflectionHelper.invokeMethod((Object) null, pluginClass, "onInfo", what, extra);
+                result = (Boolean) ReflectionHelper.invokeMethod(null, pluginClass, "onInfo", what, extra);
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -263,7 +263,7 @@ class PluginBridge {
     void onCompletion() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "onCompletion");
+                ReflectionHelper.invokeMethod(null, pluginClass, "onCompletion");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -273,7 +273,7 @@ class PluginBridge {
     void toggleHardPlayer() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "toggleHardPlayer");
+                ReflectionHelper.invokeMethod(null, pluginClass, "toggleHardPlayer");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -283,7 +283,7 @@ class PluginBridge {
     void toggleSoftPlayer() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "toggleSoftPlayer");
+                ReflectionHelper.invokeMethod(null, pluginClass, "toggleSoftPlayer");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -293,7 +293,7 @@ class PluginBridge {
     public void toggleIntelligentPlayer() {
         if (pluginClass != null) {
             try {
-                ReflectionHelper.invokeMethod((Object) null, pluginClass, "toggleIntelligentPlayer");
+                ReflectionHelper.invokeMethod(null, pluginClass, "toggleIntelligentPlayer");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -327,7 +327,7 @@ class PluginBridge {
         if (pluginClass == null) result = false;
         else {
             try {
-                result = (Boolean) ReflectionHelper.invokeMethod((Object) null, pluginClass, "haveChannelDecoder");
+                result = (Boolean) ReflectionHelper.invokeMethod(null, pluginClass, "haveChannelDecoder");
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "", e);
             }

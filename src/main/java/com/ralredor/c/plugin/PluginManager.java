@@ -275,8 +275,7 @@ public class PluginManager {
 
             public UpgradeResult loadPlugin() {
                 // May return null. For "plugin" that ends in UnKnownError being reported.
-                UpgradeResult result = agent.checkUpgrade(context, pluginName);
-                return result;
+                return agent.checkUpgrade(context, pluginName);
             }
         };
     }

@@ -51,13 +51,13 @@ public class HttpUtils {
     }
 
     /**
-     * Rejects non-network URLs and follows one 301/302/303 hop through openConnection4. It returns
+     * Rejects non-network URLs and follows one 301/302/303 hop through openConnection. It returns
      * "" on any failure or non-200 status.
      */
     public static String get(String url, Map<String, String> headers) {
         String result = "";
         try {
-            HttpURLConnection connection = openConnection4(url, "GET", headers);
+            HttpURLConnection connection = openConnection(url, "GET", headers);
             if (connection == null) {
                 return result;
             }
@@ -72,7 +72,7 @@ public class HttpUtils {
     /**
      * 兼容302,301,303的URL地址打开
      */
-    public static HttpURLConnection openConnection4(String url, String method, Map<String, String> headers) throws IOException {
+    public static HttpURLConnection openConnection(String url, String method, Map<String, String> headers) throws IOException {
         // Returns null for non-http(s) URLs, so callers must check for null.
         if (!URLUtil.isNetworkUrl(url)) {
             return null;

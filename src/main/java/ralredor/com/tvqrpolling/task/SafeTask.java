@@ -56,13 +56,13 @@ public class SafeTask<Result> extends Thread {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
-            TaskResult obj = (TaskResult) msg.obj;
+            TaskResult taskResult = (TaskResult) msg.obj;
             switch (msg.what) {
                 case 1:
                     try {
                         // Callback exceptions are logged here so they do not reach the main
                         // looper.
-                        obj.task.onPostExecute(obj.result);
+                        taskResult.task.onPostExecute(taskResult.result);
                     } catch (Exception e) {
                         Log.e("SafeTask", "", e);
                     }

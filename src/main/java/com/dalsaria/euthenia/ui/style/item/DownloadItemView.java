@@ -263,25 +263,25 @@ public class DownloadItemView extends FrameLayout implements
 
         titleView.setVisibility(GONE);
         statusView.setVisibility(VISIBLE);
-        String str = "";
+        String text = "";
         switch (status) {
             case waiting:
-                str = "等待下载";
+                text = "等待下载";
                 break;
             case pauseding:
             case paused:
-                str = "暂停下载";
+                text = "暂停下载";
                 break;
             case idle:
-                str = appItem.getAppName();
+                text = appItem.getAppName();
                 break;
             case downloading:
-                str = "下载中";
+                text = "下载中";
                 break;
             default:
                 break;
         }
-        statusView.setText(str);
+        statusView.setText(text);
     }
 
     /**
@@ -376,8 +376,8 @@ public class DownloadItemView extends FrameLayout implements
 
         // The full name is shown and selected while focused so the marquee scrolls. Losing focus
         // restores the truncated title.
-        CharSequence str = hasFocus ? appItem.getAppName() : title;
-        titleView.setText(str);
+        CharSequence text = hasFocus ? appItem.getAppName() : title;
+        titleView.setText(text);
         titleView.setSelected(hasFocus);
     }
 }
