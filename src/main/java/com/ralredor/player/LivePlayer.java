@@ -113,7 +113,7 @@ public class LivePlayer {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
                 if (completionCallback != null) {
-                    completionCallback.onCompletion2(iMediaPlayer);
+                    completionCallback.onCompletion(iMediaPlayer);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class LivePlayer {
                 // callback runs.
                 videoView.start();
                 if (preparedCallback != null) {
-                    preparedCallback.onPrepared2(iMediaPlayer);
+                    preparedCallback.onPrepared(iMediaPlayer);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class LivePlayer {
             @Override
             public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (infoCallback != null) {
-                    return infoCallback.onInfo2(iMediaPlayer, what, extra);
+                    return infoCallback.onInfo(iMediaPlayer, what, extra);
                 }
                 return false;
             }
@@ -144,7 +144,7 @@ public class LivePlayer {
                 // result is returned, or false when no callback is set.
                 videoView.release();
                 if (errorCallback != null) {
-                    return errorCallback.onError2(iMediaPlayer, what, extra);
+                    return errorCallback.onError(iMediaPlayer, what, extra);
                 }
                 return false;
             }
@@ -152,19 +152,19 @@ public class LivePlayer {
     }
 
     public interface InfoCallback {
-        boolean onInfo2(IMediaPlayer iMediaPlayer, int what, int extra);
+        boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra);
     }
 
     public interface PreparedCallback {
-        void onPrepared2(IMediaPlayer mp);
+        void onPrepared(IMediaPlayer mp);
     }
 
     public interface CompletionCallback {
-        void onCompletion2(IMediaPlayer mp);
+        void onCompletion(IMediaPlayer mp);
     }
 
     public interface ErrorCallback {
-        boolean onError2(IMediaPlayer iMediaPlayer, int what, int extra);
+        boolean onError(IMediaPlayer iMediaPlayer, int what, int extra);
     }
 
 }

@@ -47,7 +47,7 @@ public class LivePlayerTest {
         livePlayer.setup(RuntimeEnvironment.getApplication(), 2, 0);
         livePlayer.setErrorCallback(new LivePlayer.ErrorCallback() {
             @Override
-            public boolean onError2(IMediaPlayer iMediaPlayer, int what, int extra) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 errorWhat = what;
                 errors++;
                 return false;

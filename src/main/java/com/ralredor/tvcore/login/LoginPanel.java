@@ -88,7 +88,7 @@ public class LoginPanel implements LoginStateView {
     private LoginSuccessListener loginSuccessListener;
 
     public interface KeyListener {
-        boolean onKey2(KeyEvent event, int keyCode);
+        boolean onKey(KeyEvent event, int keyCode);
     }
     public interface LoginSuccessListener {
         void onLoginSuccess();
@@ -224,7 +224,7 @@ public class LoginPanel implements LoginStateView {
                         wxTab.requestFocus();
                         return true;
                     default:
-                        return keyListener != null && keyListener.onKey2(event, keyCode);
+                        return keyListener != null && keyListener.onKey(event, keyCode);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class LoginPanel implements LoginStateView {
                         mobileTab.requestFocus();
                         return true;
                     default:
-                        return keyListener != null && keyListener.onKey2(event, keyCode);
+                        return keyListener != null && keyListener.onKey(event, keyCode);
                 }
             }
         });

@@ -46,7 +46,7 @@ public class PlayController {
         }
 
         @Override
-        public void onPrepared2(IMediaPlayer player) {
+        public void onPrepared(IMediaPlayer player) {
             // Applies the mode set through setScaleMode or setScaleModeCode, if any.
             PlayController.this.applyScaleMode();
             PluginManager.onPrepared();
@@ -58,7 +58,7 @@ public class PlayController {
         }
 
         @Override
-        public boolean onInfo2(IMediaPlayer player, int what, int extra) {
+        public boolean onInfo(IMediaPlayer player, int what, int extra) {
             Logger.info("PlayController", "Media player onInfo(" + what + ", " + extra + ")");
             PluginManager.handleInfo(what, extra);
             return false;
@@ -70,7 +70,7 @@ public class PlayController {
         }
 
         @Override
-        public boolean onError2(IMediaPlayer player, int what, int extra) {
+        public boolean onError(IMediaPlayer player, int what, int extra) {
             Logger.info("PlayController", "Media player onError(" + what + ", " + extra + ")");
             PluginManager.handleError(what, extra);
             return false;
@@ -82,7 +82,7 @@ public class PlayController {
         }
 
         @Override
-        public void onCompletion2(IMediaPlayer player) {
+        public void onCompletion(IMediaPlayer player) {
             Logger.info("PlayController", "Media player onCompletion");
             PluginManager.onCompletion();
         }

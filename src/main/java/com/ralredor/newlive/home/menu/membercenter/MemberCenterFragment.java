@@ -111,7 +111,7 @@ public class MemberCenterFragment extends MenuContentFragment implements Refresh
             // Pressing left on the D-pad while the login panel is up hands focus back to the menu.
             loginView.setLoginListener(new LoginPanel.KeyListener() {
                 @Override
-                public boolean onKey2(KeyEvent event, int keyCode) {
+                public boolean onKey(KeyEvent event, int keyCode) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_LEFT:
