@@ -354,10 +354,10 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
                     backToMenu();
                     return true;
                 }
-                return keyCode == 2 && (isSelected() ? focusRegions() : focusChannels());
+                return keyCode == 2 && (isRegionShown() ? focusRegions() : focusChannels());
             case 2:
                 if (keyCode == 0) {
-                    return isSelected() ? focusRegions() : focusCategories();
+                    return isRegionShown() ? focusRegions() : focusCategories();
                 }
                 return keyCode == 2 && focusSide();
             case 3:
@@ -375,7 +375,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * The custom category has left the focus: the back-play and appointment hints apply again.
      */
     @Override
-    public void onCreated() {
+    public void onCustomCategoryBlurred() {
         ((MainMenuFragment) getParentFragment()).updateRightTip();
     }
 
@@ -383,7 +383,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * The custom category has the focus: custom channels have no guide, so the hints go.
      */
     @Override
-    public void onResumed() {
+    public void onCustomCategoryFocused() {
         ((MainMenuFragment) getParentFragment()).hideRightTip();
     }
 
@@ -391,13 +391,13 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * The list has nothing to show, so nothing beside it either.
      */
     @Override
-    public void onShown() {
+    public void onListEmpty() {
         empty = true;
         programPane.hide(false);
     }
 
     @Override
-    public void onHidden() {
+    public void onListNotEmpty() {
         empty = false;
     }
 
@@ -406,7 +406,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * focus.
      */
     @Override
-    public void onDestroyed() {
+    public void onLoginRequired() {
         Category category = categoryController.getCurrentCategory();
         programPane.hide(false);
         highlightPanel.hide(false);
@@ -417,12 +417,12 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isLoginPanelShown() {
         return loginPanel.isShown();
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isProgramPaneShown() {
         return programPane.isShown();
     }
 
@@ -430,7 +430,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * The programme guide has the focus; the channel list keeps its row selected.
      */
     @Override
-    public boolean isAnimating() {
+    public boolean isProgramFocused() {
         return focusArea == FOCUS_PROGRAM;
     }
 
@@ -438,7 +438,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * The focus is right of the categories.
      */
     @Override
-    public boolean isVisibleNow() {
+    public boolean isFocusRightOfCategories() {
         return focusArea != FOCUS_CATEGORY;
     }
 
@@ -446,7 +446,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * A login is still needed for favourites, VIP categories and the login row.
      */
     @Override
-    public boolean isReady() {
+    public boolean isLoginNeeded() {
         return !LoginManager.getInstance().hasLoginCapability();
     }
 
@@ -459,7 +459,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * The channel list shows a region of the local category.
      */
     @Override
-    public boolean isSelected() {
+    public boolean isRegionShown() {
         Category category = channelListPresenter.getCategory();
         return category != null && category.isRegion();
     }
@@ -468,7 +468,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
      * The channel list shows the hot list.
      */
     @Override
-    public boolean isFocused() {
+    public boolean isHotListShown() {
         Category category = channelListPresenter.getCategory();
         return category != null && category.isRebo();
     }

@@ -6,23 +6,23 @@ package com.ralredor.newlive.home.menu.tvlive;
  */
 public interface ChannelPanelCallback {
     public void onPositionChanged(int index, int categoryIndex);
-    public void onItemChanged(Object item, int childIndex, int childCount);
+    public void onItemChanged(Object item, int childIndex, int kind);
     public boolean onKeyRequest(int keyCode, int triggerKey);
 
-    public void onCreated();
-    public void onResumed();
+    public void onCustomCategoryBlurred();
+    public void onCustomCategoryFocused();
 
-    public void onShown();
-    public void onHidden();
-    public void onDestroyed();
+    public void onListEmpty();
+    public void onListNotEmpty();
+    public void onLoginRequired();
 
-    public boolean isLocked();
-    public boolean isEnabled();
-    public boolean isAnimating();
-    public boolean isVisibleNow();
-    public boolean isReady();
+    public boolean isLoginPanelShown();
+    public boolean isProgramPaneShown();
+    public boolean isProgramFocused();
+    public boolean isFocusRightOfCategories();
+    public boolean isLoginNeeded();
 
     public boolean isEmpty();
-    public boolean isSelected();
-    public boolean isFocused();
+    public boolean isRegionShown();
+    public boolean isHotListShown();
 }

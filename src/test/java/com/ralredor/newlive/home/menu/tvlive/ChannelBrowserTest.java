@@ -54,7 +54,7 @@ public class ChannelBrowserTest {
         boolean menuHidden;
 
         @Override
-        public void onDestroyed() {
+        public void onLoginRequired() {
             loginPanels++;
         }
 
@@ -66,11 +66,11 @@ public class ChannelBrowserTest {
         }
 
         @Override
-        public void onShown() {
+        public void onListEmpty() {
         }
 
         @Override
-        public void onHidden() {
+        public void onListNotEmpty() {
         }
 
         @Override

@@ -79,12 +79,12 @@ public class CategoryController {
             selectedPosition = 0;
             currentCategory = categories.get(0);
         }
-        // onHidden runs only for a non-empty list while the view is not animating. A null or empty
-        // list, or a running animation, gets onShown.
-        if (categories != null && categories.size() > 0 && !view.isAnimating()) {
-            view.onHidden();
+        // onListNotEmpty runs only for a non-empty list while the guide is not focused. A null or
+        // empty list, or a focused guide, gets onListEmpty.
+        if (categories != null && categories.size() > 0 && !view.isProgramFocused()) {
+            view.onListNotEmpty();
         } else {
-            view.onShown();
+            view.onListEmpty();
         }
         callback.updateCategories(selectedPosition, categories, updateSelectedCategory);
 
@@ -108,9 +108,9 @@ public class CategoryController {
         Category category = (Category) item;
         if (category.isCustomCategory()) {
             if (hasFocus) {
-                view.onResumed();
+                view.onCustomCategoryFocused();
             } else {
-                view.onCreated();
+                view.onCustomCategoryBlurred();
             }
         }
     }
@@ -130,7 +130,7 @@ public class CategoryController {
     }
 
     public boolean isChannelListVisible() {
-        return view.isVisibleNow();
+        return view.isFocusRightOfCategories();
     }
 
     public void onCategoryFocused(Object item, int position) {
@@ -144,17 +144,17 @@ public class CategoryController {
 
     public void onCategoryClick(Object item, int position) {
         this.currentCategory = (Category) item;
-        // Favorite and VIP categories end at onDestroyed when the view is ready, skipping
+        // Favorite and VIP categories end at onLoginRequired when a login is needed, skipping
         // onItemChanged. A null item skips both checks.
         if (this.currentCategory != null && this.currentCategory.isFavoriteCategory()) {
-            if (view.isReady()) {
-                view.onDestroyed();
+            if (view.isLoginNeeded()) {
+                view.onLoginRequired();
                 return;
             }
         }
         if (this.currentCategory != null && this.currentCategory.isVip()) {
-            if (view.isReady()) {
-                view.onDestroyed();
+            if (view.isLoginNeeded()) {
+                view.onLoginRequired();
                 return;
             }
         }
@@ -162,7 +162,7 @@ public class CategoryController {
     }
 
     public void refreshChannelLayout() {
-        if (view.isSelected()) {
+        if (view.isRegionShown()) {
             view.onKeyRequest(0, 4);
         } else {
             view.onKeyRequest(0, 2);

@@ -262,7 +262,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
         }
 
         if (!view.hasFocus()) {
-            adapter.updateItemStyle(adapter.getViewHolder(position), true, false, controller.isReady());
+            adapter.updateItemStyle(adapter.getViewHolder(position), true, false, controller.isProgramFocused());
         }
 
         Object item = HotPresenter.resolveChannel(adapter.getItem(position), position);
@@ -348,7 +348,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
 
             int position = viewHolder.getPosition();
             adapter.updateItemStyle(viewHolder.getViewHolder(), position == gridView.getSelectedPosition(),
-                    viewHolder.getViewHolder().view.hasFocus(), controller.isReady());
+                    viewHolder.getViewHolder().view.hasFocus(), controller.isProgramFocused());
 
             adapter.applyAlpha(gridView.getSelectedPosition(), position, viewHolder.getViewHolder());
         }
@@ -428,13 +428,13 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
                         }
                     }
                 }
-                adapter.updateItemStyle(holder, true, true, controller.isReady());
+                adapter.updateItemStyle(holder, true, true, controller.isProgramFocused());
             }
         } else {
             if (position == gridView.getSelectedPosition()) {
-                adapter.updateItemStyle(holder, true, false, controller.isReady());
+                adapter.updateItemStyle(holder, true, false, controller.isProgramFocused());
             } else {
-                adapter.updateItemStyle(holder, false, false, controller.isReady());
+                adapter.updateItemStyle(holder, false, false, controller.isProgramFocused());
             }
         }
     }

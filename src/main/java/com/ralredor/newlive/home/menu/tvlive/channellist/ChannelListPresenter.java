@@ -179,9 +179,9 @@ public class ChannelListPresenter {
     public void showRegion(Region region, Channel selectedChannel) {
         List<Channel> channels = ChannelManager.getInstance().getChannelsByArea(region == null ? "" : region.getCode());
         if (channels != null && channels.size() > 0) {
-            host.onHidden();
+            host.onListNotEmpty();
         } else {
-            host.onShown();
+            host.onListEmpty();
         }
 
         category = ChannelManager.getInstance().findCategoryByType("tvlive_local_channel_identifier");
@@ -237,9 +237,9 @@ public class ChannelListPresenter {
     public void showCategory(Category category, Channel channel, boolean force) {
         List<Channel> channels = loadChannels(category);
         if (channels != null && channels.size() > 0) {
-            host.onHidden();
+            host.onListNotEmpty();
         } else {
-            host.onShown();
+            host.onListEmpty();
         }
 
         // Skip when the same category is shown again, unless forced
@@ -355,7 +355,7 @@ public class ChannelListPresenter {
     private Channel placeholderChannel;
 
     /**
-     * Login rows close the host when it is ready and otherwise only report the change. Event rows
+     * Login rows open the login when needed and otherwise only report the change. Event rows
      * are reported only when the host is not empty. Anything else, including null, is played; this
      * branch needs the host to be a ChannelFragment. The channel list and category are handed over
      * before playChannel.
@@ -364,8 +364,8 @@ public class ChannelListPresenter {
         channel = (Channel) item;
 
         if (channel != null && channel.isLoginChannel()) {
-            if (host.isReady()) {
-                host.onDestroyed();
+            if (host.isLoginNeeded()) {
+                host.onLoginRequired();
             } else {
                 host.onItemChanged(item, position, 2);
             }
@@ -394,9 +394,9 @@ public class ChannelListPresenter {
     }
 
     /**
-     * Reports whether the host is animating.
+     * Reports whether the host's programme guide has the focus.
      */
-    public boolean isReady() {
-        return host.isAnimating();
+    public boolean isProgramFocused() {
+        return host.isProgramFocused();
     }
 }

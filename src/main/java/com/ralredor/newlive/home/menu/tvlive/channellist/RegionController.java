@@ -96,6 +96,6 @@ public class RegionController {
     }
 
     public boolean isPaneShowing() {
-        return pane.isVisibleNow();
+        return pane.isFocusRightOfCategories();
     }
 }

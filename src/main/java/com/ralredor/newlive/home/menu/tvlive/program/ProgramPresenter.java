@@ -176,7 +176,7 @@ public class ProgramPresenter {
         // 1.处于切台延时时，不要改变日期
         // 2.若当前播放的与节目单频道相同，且回放时间大于0,则默认显示回放时间的节目单
         // 3.不是正在直播的频道，默认显示服务器时间当天的节目单
-        if (null == currentChannel || currentChannel.hashCode() != channel.hashCode() || !channelView.isAnimating()) {
+        if (null == currentChannel || currentChannel.hashCode() != channel.hashCode() || !channelView.isProgramFocused()) {
             // 正在播放才获取直播时间
             if (liveController.getPlayPosition() > 0 && LiveController.getCurrentChannel() != null && channel.hashCode() == LiveController.getCurrentChannel().hashCode()) {
                 playbackMillis = liveController.getPlayPosition();
@@ -375,10 +375,10 @@ public class ProgramPresenter {
             if (program.isPlaying()) {
                 List<Channel> channels;
                 Category category;
-                // When the channel view is focused, the channel list and category come from the
+                // When the hot list is shown, the channel list and category come from the
                 // hot list under "rebotuijian". Otherwise they come from the current channel's
                 // category.
-                if (channelView.isFocused()) {
+                if (channelView.isHotListShown()) {
                     category = channelRepository.findCategoryByType("rebotuijian");
                     channels = HotPresenter.getChannelList();
                 } else {
@@ -399,7 +399,7 @@ public class ProgramPresenter {
             if (program.getEndTime() < ServerTime.getServerTime()) {
                 List<Channel> channels;
                 Category category;
-                if (channelView.isFocused()) {
+                if (channelView.isHotListShown()) {
                     category = channelRepository.findCategoryByType("rebotuijian");
                     channels = HotPresenter.getChannelList();
                 } else {
@@ -429,20 +429,20 @@ public class ProgramPresenter {
         return currentChannel;
     }
 
-    public boolean isLocked() {
-        return channelView.isLocked();
+    public boolean isLoginPanelShown() {
+        return channelView.isLoginPanelShown();
     }
 
-    public boolean isSelected() {
-        return channelView.isSelected();
+    public boolean isRegionShown() {
+        return channelView.isRegionShown();
     }
 
-    public boolean isEnabled() {
-        return channelView.isEnabled();
+    public boolean isProgramPaneShown() {
+        return channelView.isProgramPaneShown();
     }
 
-    public boolean isReady() {
-        return channelView.isReady();
+    public boolean isLoginNeeded() {
+        return channelView.isLoginNeeded();
     }
 
     public boolean isEmpty() {

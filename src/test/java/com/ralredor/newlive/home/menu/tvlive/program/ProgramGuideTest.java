@@ -76,7 +76,7 @@ public class ProgramGuideTest {
         }
 
         @Override
-        public boolean isFocused() {
+        public boolean isHotListShown() {
             return false;
         }
     }
