@@ -590,19 +590,19 @@ public class AdUtils {
         boolean completeD = false;
         HttpURLConnection urlConnection = null;
         try {
-            long localFile = file.length();
+            long localLength = file.length();
             try {
                 URL url = new URL(adUrl);
                 urlConnection = CloudyTraceUtil.getConnection(url);
                 urlConnection.setConnectTimeout(8000);
                 urlConnection.setReadTimeout(20000);
-                long remoteFile = urlConnection.getHeaderFieldInt("content-length", 0);
-                if (remoteFile == localFile) {
-                    LogUtils.e("AD_HTTP:", "广告完全相同 remoteLength--localLength" + remoteFile + "---" + localFile);
+                long remoteLength = urlConnection.getHeaderFieldInt("content-length", 0);
+                if (remoteLength == localLength) {
+                    LogUtils.e("AD_HTTP:", "广告完全相同 remoteLength--localLength" + remoteLength + "---" + localLength);
                     completeD = true;
                 } else {
                     file.delete();
-                    LogUtils.e("AD_HTTP:", "广告未下载完全 remoteLength--localLength" + remoteFile + "---" + localFile);
+                    LogUtils.e("AD_HTTP:", "广告未下载完全 remoteLength--localLength" + remoteLength + "---" + localLength);
                 }
             } finally {
                 urlConnection.disconnect();

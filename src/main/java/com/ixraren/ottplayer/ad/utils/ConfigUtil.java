@@ -105,38 +105,38 @@ public final class ConfigUtil {
 
     public static final int GLOBALCONFIG_FILE_ERROR = -1;
 
-    public static int getQualitySelect(Context paramContext) {
+    public static int getQualitySelect(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(paramContext);
-            return localSharedPreferences.getInt(PLAYER_QUALITY, 0);
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, PLAYER_QUALITY);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getInt(PLAYER_QUALITY, 0);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, PLAYER_QUALITY);
         }
         return 0;
     }
 
-    public static void setQualitySelect(Context paramContext, int quality) {
+    public static void setQualitySelect(Context context, int quality) {
         try {
-            SharedPreferences.Editor editor = getEditor(paramContext);
+            SharedPreferences.Editor editor = getEditor(context);
             editor.putInt("player_quality", quality);
             // commit() writes synchronously, so the value is on disk when this returns. Its
             // boolean result is ignored.
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, PLAYER_QUALITY);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, PLAYER_QUALITY);
         }
     }
 
     /**
      * Default "2" applies both when the key is missing and when reading fails.
      */
-    public static String getP2PLevel(Context paramContext) {
+    public static String getP2PLevel(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(paramContext);
-            return localSharedPreferences.getString(P2P_LEVEL, "2");
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, P2P_LEVEL);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getString(P2P_LEVEL, "2");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, P2P_LEVEL);
         }
         return "2";
     }
@@ -145,57 +145,57 @@ public final class ConfigUtil {
      * Reads "ppi" from the app's default SharedPreferences, not from the SDK file that
      * getPreferences() opens. A value written through getEditor() under "ppi" is not seen here.
      */
-    public static String getPPI(Context paramContext) {
+    public static String getPPI(Context context) {
         try {
-            SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-            return localSharedPreferences.getString("ppi", null);
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, "ppi");
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            return sharedPreferences.getString("ppi", null);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "ppi");
         }
         return null;
     }
 
-    public static String getGeoid(Context paramContext) {
-        String localString = null;
+    public static String getGeoid(Context context) {
+        String geoid = null;
         try {
-            SharedPreferences localSharedPreferences = getPreferences(paramContext);
-            localString = localSharedPreferences.getString("geoid", null);
-            return localString;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, "geoid");
+            SharedPreferences sharedPreferences = getPreferences(context);
+            geoid = sharedPreferences.getString("geoid", null);
+            return geoid;
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "geoid");
         }
-        return localString;
+        return geoid;
     }
 
-    public static void setGeoid(Context paramContext, String geoid) {
+    public static void setGeoid(Context context, String geoid) {
         try {
-            SharedPreferences.Editor localEditor = getEditor(paramContext);
-            localEditor.putString("geoid", geoid);
-            localEditor.commit();
+            SharedPreferences.Editor editor = getEditor(context);
+            editor.putString("geoid", geoid);
+            editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, "geoid");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "geoid");
         }
     }
 
-    public static String getP2PPlaymode(Context paramContext, String defaultValue) {
+    public static String getP2PPlaymode(Context context, String defaultValue) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(paramContext);
-            return localSharedPreferences.getString("p2p_playmode", defaultValue);
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, P2P_PLAYMODE);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getString("p2p_playmode", defaultValue);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, P2P_PLAYMODE);
         }
         return defaultValue;
     }
 
-    public static void setP2PPlaymode(Context paramContext, String playmode) {
+    public static void setP2PPlaymode(Context context, String playmode) {
         try {
-            SharedPreferences.Editor localEditor = getEditor(paramContext);
-            localEditor.putString("p2p_playmode", playmode);
-            localEditor.commit();
+            SharedPreferences.Editor editor = getEditor(context);
+            editor.putString("p2p_playmode", playmode);
+            editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, P2P_PLAYMODE);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, P2P_PLAYMODE);
         }
     }
 
@@ -267,8 +267,8 @@ public final class ConfigUtil {
      */
     public static boolean getPPPlayer(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            int i = localSharedPreferences.getInt("player", 0);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            int i = sharedPreferences.getInt("player", 0);
             return i == 1;
         } catch (Exception e) {
             LogTextBuilder.logError(e, TAG, context, "player");
@@ -276,14 +276,14 @@ public final class ConfigUtil {
         return false;
     }
 
-    public static void setPPPlayer(Context context, int paramInt) {
+    public static void setPPPlayer(Context context, int player) {
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putInt("player", paramInt);
+            editor.putInt("player", player);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, context, "player");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "player");
         }
     }
 
@@ -374,8 +374,8 @@ public final class ConfigUtil {
      */
     public static long getStartTime(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            return localSharedPreferences.getLong("start_time", -1L);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getLong("start_time", -1L);
         } catch (Exception e) {
             LogTextBuilder.logError(e, TAG, context, "start_time");
         }
@@ -388,8 +388,8 @@ public final class ConfigUtil {
             editor.putLong("start_time", time);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, context, "start_time");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "start_time");
         }
     }
 
@@ -398,8 +398,8 @@ public final class ConfigUtil {
      */
     public static long getPlayTime(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            return localSharedPreferences.getLong("play_time", -1L);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getLong("play_time", -1L);
         } catch (Exception e) {
             LogTextBuilder.logError(e, TAG, context, "play_time");
         }
@@ -412,15 +412,15 @@ public final class ConfigUtil {
             editor.putLong("play_time", time);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, context, "play_time");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "play_time");
         }
     }
 
     public static String getPlayFirst(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            return localSharedPreferences.getString("play_first", null);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getString("play_first", null);
         } catch (Exception e) {
             LogTextBuilder.logError(e, TAG, context, "play_first");
         }
@@ -433,18 +433,18 @@ public final class ConfigUtil {
             editor.putString("play_first", playFirst);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, context, "play_first");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "play_first");
         }
     }
 
     public static String getPlayerSoftwareDecode(Context context, String defaultValue) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            defaultValue = localSharedPreferences.getString("player_software_decode", defaultValue);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            defaultValue = sharedPreferences.getString("player_software_decode", defaultValue);
             return defaultValue;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, context, PLAYER_SOFTWARE_DECODE);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, PLAYER_SOFTWARE_DECODE);
         }
         return defaultValue;
     }
@@ -455,8 +455,8 @@ public final class ConfigUtil {
             editor.putString("player_software_decode", softwareDecode);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, context, PLAYER_SOFTWARE_DECODE);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, PLAYER_SOFTWARE_DECODE);
         }
     }
 
@@ -477,8 +477,8 @@ public final class ConfigUtil {
 
     public static boolean is3GNoImage(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            return localSharedPreferences.getBoolean("SETTINGS_3G_NO_IMAGE", false);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getBoolean("SETTINGS_3G_NO_IMAGE", false);
         } catch (Exception e) {
             LogTextBuilder.logError(e, TAG, context, "SETTINGS_3G_NO_IMAGE");
         }
@@ -502,15 +502,15 @@ public final class ConfigUtil {
             editor.putInt(LAST_SELECTED_DOWNLOAD_TAB, tab);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, context, "start_time");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "start_time");
         }
     }
 
     public static int getLastSelectedDownloadTab(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            return localSharedPreferences.getInt(LAST_SELECTED_DOWNLOAD_TAB, -1);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getInt(LAST_SELECTED_DOWNLOAD_TAB, -1);
         } catch (Exception e) {
             LogTextBuilder.logError(e, TAG, context, LAST_SELECTED_DOWNLOAD_TAB);
         }
@@ -518,14 +518,14 @@ public final class ConfigUtil {
     }
 
 
-    public static void setP2PLevel(Context paramContext, String pPimode) {
+    public static void setP2PLevel(Context context, String level) {
         try {
-            SharedPreferences.Editor editor = getEditor(paramContext);
-            editor.putString("p2p_level", pPimode);
+            SharedPreferences.Editor editor = getEditor(context);
+            editor.putString("p2p_level", level);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, "p2p_level");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "p2p_level");
         }
 
     }
@@ -533,10 +533,10 @@ public final class ConfigUtil {
     /**
      * Errors are swallowed without logging and give 0.
      */
-    public static int getEpgOpenStatus(Context paramContext) {
+    public static int getEpgOpenStatus(Context context) {
         try {
-            return getPreferences(paramContext).getInt(EPG_OPEN_STATUS_PREF, 0);
-        } catch (Exception localException) {
+            return getPreferences(context).getInt(EPG_OPEN_STATUS_PREF, 0);
+        } catch (Exception e) {
             return 0;
         }
     }
@@ -796,10 +796,10 @@ public final class ConfigUtil {
      */
     public static Long getLastAdWatchTime(Context context, String key) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(context);
-            return localSharedPreferences.getLong(key, System.currentTimeMillis() / 1000);
-        } catch (Exception localException) {
-            LogUtils.e(TAG, localException.toString());
+            SharedPreferences sharedPreferences = getPreferences(context);
+            return sharedPreferences.getLong(key, System.currentTimeMillis() / 1000);
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
             // Removing the unreadable entry lets the next read fall back to the current-time
             // default instead of failing again.
             remove(context, key);
@@ -878,30 +878,30 @@ public final class ConfigUtil {
      * missing, unreadable or not valid JSON. On failure the cache stays null, so every later
      * getter retries the read.
      */
-    public static int getGlobalConfig(Context paramContext) {
+    public static int getGlobalConfig(Context context) {
         String str = null;
         // The early return means a successful load happens once; edits to the file are not seen
         // until the cache is cleared.
         if (jsonObject != null)
             return 0;
         try {
-            FileInputStream localFileInputStream = paramContext.openFileInput(GLOBAL_CONFIG_FILENAME);
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            FileInputStream inputStream = context.openFileInput(GLOBAL_CONFIG_FILENAME);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             while (true) {
                 // Reads one byte per call until read() returns -1 at end of file; the whole file
                 // is buffered before parsing.
-                int i = localFileInputStream.read();
+                int i = inputStream.read();
                 if (i == -1) {
                     // toString() decodes the bytes with the platform default charset.
-                    str = localByteArrayOutputStream.toString();
-                    localFileInputStream.close();
-                    localByteArrayOutputStream.close();
+                    str = outputStream.toString();
+                    inputStream.close();
+                    outputStream.close();
                     // The cache is assigned only after parsing succeeds, so a parse error leaves
                     // it null rather than half-filled.
                     jsonObject = new JSONObject(str);
                     break;
                 }
-                localByteArrayOutputStream.write(i);
+                outputStream.write(i);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());
@@ -914,20 +914,20 @@ public final class ConfigUtil {
      * Reads and parses globalConfig.txt on every call without touching the static cache. Returns
      * null on any read or parse failure.
      */
-    public static JSONObject getLocalGlobalConfig(Context paramContext) {
+    public static JSONObject getLocalGlobalConfig(Context context) {
         String str = null;
         try {
-            FileInputStream localFileInputStream = paramContext.openFileInput(GLOBAL_CONFIG_FILENAME);
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            FileInputStream inputStream = context.openFileInput(GLOBAL_CONFIG_FILENAME);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             while (true) {
-                int i = localFileInputStream.read();
+                int i = inputStream.read();
                 if (i == -1) {
-                    str = localByteArrayOutputStream.toString();
-                    localFileInputStream.close();
-                    localByteArrayOutputStream.close();
+                    str = outputStream.toString();
+                    inputStream.close();
+                    outputStream.close();
                     return new JSONObject(str);
                 }
-                localByteArrayOutputStream.write(i);
+                outputStream.write(i);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());
@@ -939,13 +939,13 @@ public final class ConfigUtil {
     /**
      * Default 2 equals DMC_STATUS_LOGIN.
      */
-    public static int getDMCStatus(Context paramContext) {
+    public static int getDMCStatus(Context context) {
         try {
-            getGlobalConfig(paramContext);
+            getGlobalConfig(context);
             if ((jsonObject != null) && ("dmc_status".length() > 0) && (jsonObject.has("dmc_status")))
                 return jsonObject.getInt("dmc_status");
-        } catch (Exception localException) {
-            LogUtils.e(TAG, localException.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return DMC_STATUS_LOGIN;
     }
@@ -953,13 +953,13 @@ public final class ConfigUtil {
     /**
      * optInt returns 0 for a non-numeric value, the same as the default for a missing key.
      */
-    public static int getTVControlMode(Context paramContext) {
+    public static int getTVControlMode(Context context) {
         try {
-            getGlobalConfig(paramContext);
+            getGlobalConfig(context);
             if ((jsonObject != null) && (CONTROL_MODE.length() > 0) && (jsonObject.has(CONTROL_MODE)))
                 return jsonObject.optInt(CONTROL_MODE);
-        } catch (Exception localException) {
-            LogUtils.e(TAG, localException.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return 0;
     }
@@ -967,9 +967,9 @@ public final class ConfigUtil {
     /**
      * Returns "" rather than null when "p2p" or "Tomp4" is missing.
      */
-    public static String getTomp4(Context paramContext) {
+    public static String getTomp4(Context context) {
         try {
-            getGlobalConfig(paramContext);
+            getGlobalConfig(context);
             if ((jsonObject != null) && (P2P.length() > 0) && (jsonObject.has(P2P))) {
                 JSONObject p2pConfig = jsonObject.getJSONObject(P2P);
                 if ((p2pConfig.has("Tomp4")))
@@ -986,9 +986,9 @@ public final class ConfigUtil {
      * when none matches. A non-object entry or a matched entry without "url" throws, and the catch
      * returns null.
      */
-    public static String getAppRecommendUrl(Context paramContext, int id) {
+    public static String getAppRecommendUrl(Context context, int id) {
         try {
-            getGlobalConfig(paramContext);
+            getGlobalConfig(context);
             if (jsonObject != null && "app_recommend".length() > 0 && jsonObject.has("app_recommend")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("app_recommend");
                 int count = jsonArray.length();
@@ -1000,8 +1000,8 @@ public final class ConfigUtil {
                         return jsonObject.getString("url");
                 }
             }
-        } catch (Exception localException) {
-            LogUtils.e(TAG, localException.toString());
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
         return null;
     }
@@ -1026,11 +1026,11 @@ public final class ConfigUtil {
     /**
      * Errors are swallowed without logging and give defaultValue.
      */
-    public static String getBlackChannels(Context paramContext, String defaultValue) {
+    public static String getBlackChannels(Context context, String defaultValue) {
         try {
-            SharedPreferences sharedPreferences = getPreferences(paramContext);
+            SharedPreferences sharedPreferences = getPreferences(context);
             return sharedPreferences.getString(BLACK_CHANNELS, defaultValue);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             ;
         }
         return defaultValue;
@@ -1039,45 +1039,45 @@ public final class ConfigUtil {
     /**
      * True only when "expassport" holds 1. A missing key counts as 1, so the default is true.
      */
-    public static boolean isExpassport(Context paramContext) {
+    public static boolean isExpassport(Context context) {
         try {
-            SharedPreferences localSharedPreferences = getPreferences(paramContext);
-            int i = localSharedPreferences.getInt("expassport", 1);
+            SharedPreferences sharedPreferences = getPreferences(context);
+            int i = sharedPreferences.getInt("expassport", 1);
             return i == 1;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, EXPASSPORT);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, EXPASSPORT);
         }
         return true;
     }
 
-    public static void setExpassport(Context paramContext, int expassport) {
+    public static void setExpassport(Context context, int expassport) {
         try {
-            SharedPreferences.Editor editor = getEditor(paramContext);
+            SharedPreferences.Editor editor = getEditor(context);
             editor.putInt("expassport", expassport);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, EXPASSPORT);
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, EXPASSPORT);
         }
     }
 
-    public static void putSDKLibsDir(Context paramContext, String libsDir) {
+    public static void putSDKLibsDir(Context context, String libsDir) {
         try {
-            SharedPreferences.Editor editor = getEditor(paramContext);
+            SharedPreferences.Editor editor = getEditor(context);
             editor.putString("pptv_sdk_so_libs_dir", libsDir);
             editor.commit();
             return;
-        } catch (Exception localException) {
-            LogTextBuilder.logError(localException, TAG, paramContext, "pptv_sdk_so_libs_dir");
+        } catch (Exception e) {
+            LogTextBuilder.logError(e, TAG, context, "pptv_sdk_so_libs_dir");
         }
     }
 
     /**
      * No try here, so the context must be non-null. Defaults to VIDEO_HIGH_DENSITY (1).
      */
-    public static int getVideoQualityPref(Context paramContext) {
-        SharedPreferences localSharedPreferences = getPreferences(paramContext);
-        return localSharedPreferences.getInt("VIDEO_QUALITY", VIDEO_HIGH_DENSITY);
+    public static int getVideoQualityPref(Context context) {
+        SharedPreferences sharedPreferences = getPreferences(context);
+        return sharedPreferences.getInt("VIDEO_QUALITY", VIDEO_HIGH_DENSITY);
     }
 
     public static final String BLACK_CHANNELS = "black_channels";
@@ -1107,9 +1107,9 @@ public final class ConfigUtil {
 
     public static final String LIVE_SEEKBACK = "backEnable";
 
-    public static int getLiveRecommendInterface(Context paramContext) {
+    public static int getLiveRecommendInterface(Context context) {
         try {
-            getGlobalConfig(paramContext);
+            getGlobalConfig(context);
             if (jsonObject != null && LIVE_RECOMMEND_INTERFACE.length() > 0
                     && jsonObject.has(LIVE_RECOMMEND_INTERFACE))
                 return jsonObject.getInt(LIVE_RECOMMEND_INTERFACE);
