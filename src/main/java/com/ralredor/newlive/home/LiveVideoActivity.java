@@ -310,7 +310,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     protected void startMainFlow() {
         liveController = new LiveController(this, videoContainer, ChannelManager.getInstance());
         liveController.setEventListener(playerEventListener);
-        liveController.setLifecycleListener(playbackListener);
+        liveController.setPlaybackListener(playbackListener);
         invalidImageManager = new InvalidImageManager(imageCallback);
         liveController.setNavigationListener(invalidImageManager.getCallbacks());
         liveController.setRefreshListener(new LiveController.RefreshListener() {
@@ -819,26 +819,26 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
     private LiveController.PlaybackListener playbackListener = new LiveController.PlaybackListener() {
         @Override
-        public void onPause2() {
+        public void onBufferStart() {
             // Buffering started.
             handler.sendEmptyMessage(MSG_SHOW_LOADING);
         }
 
         @Override
-        public void onStart2() {
+        public void onBufferEnd() {
             // Buffering ended.
             handler.sendEmptyMessage(MSG_HIDE_LOADING);
         }
 
         @Override
-        public void onResume2() {
+        public void onPlaying() {
             // The stream plays.
             handler.removeMessages(MSG_SHOW_HOT);
             handler.sendEmptyMessage(MSG_HIDE_LOADING);
         }
 
         @Override
-        public void onDestroy2() {
+        public void onPlaybackStopped() {
             handler.removeMessages(MSG_SHOW_HOT);
             handler.sendEmptyMessage(MSG_HIDE_LOADING);
         }
@@ -856,7 +856,7 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
 
     private InvalidImageManager.ImageCallback imageCallback = new InvalidImageManager.ImageCallback() {
         @Override
-        public void onImageReady(String uri) {
+        public void onStreamInvalid(String uri) {
             // The streams are invalid.
             handler.obtainMessage(MSG_SHOW_INVALID, uri).sendToTarget();
             handler.removeMessages(MSG_SHOW_HOT);
@@ -864,13 +864,13 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
         }
 
         @Override
-        public void onImageError(String uri) {
+        public void onStreamLimited(String uri) {
             // The streams are limited.
             handler.obtainMessage(MSG_SHOW_INVALID, uri).sendToTarget();
         }
 
         @Override
-        public void onRetry() {
+        public void onReplayLastChannel() {
             // No streams were had: LiveController went back to the last channel, which plays
             // again.
             handler.sendEmptyMessage(MSG_REPLAY);

@@ -79,7 +79,7 @@ public class LiveController {
    */
   private static Channel currentChannel;
 
-  private PlaybackListener lifecycleListener;
+  private PlaybackListener playbackListener;
   private PlayBlockChecker playGuard;
   private NavigationListener navigationListener;
   private RefreshListener refreshListener;
@@ -96,13 +96,13 @@ public class LiveController {
   }
 
   public interface PlaybackListener {
-    void onPause2();
+    void onBufferStart();
 
-    void onStart2();
+    void onBufferEnd();
 
-    void onResume2();
+    void onPlaying();
 
-    void onDestroy2();
+    void onPlaybackStopped();
 
     void onChannelPlay();
   }
@@ -140,9 +140,9 @@ public class LiveController {
   }
 
   public interface NavigationListener {
-    void onEnterFullscreen();
+    void onStreamInvalid();
 
-    void onExitFullscreen();
+    void onStreamLimited();
 
     void onReturnToLastChannel();
   }
@@ -210,8 +210,8 @@ public class LiveController {
     this.eventListener = playerEventListener;
   }
 
-  public void setLifecycleListener(PlaybackListener playbackListener) {
-    this.lifecycleListener = playbackListener;
+  public void setPlaybackListener(PlaybackListener playbackListener) {
+    this.playbackListener = playbackListener;
   }
 
   public void setPlayGuard(PlayBlockChecker playGuard) {
@@ -945,47 +945,47 @@ public class LiveController {
       RightAdManager.getInstance(context).stop();
     }
 
-    if (lifecycleListener != null) {
-      lifecycleListener.onDestroy2();
+    if (playbackListener != null) {
+      playbackListener.onPlaybackStopped();
     }
 
     playerController.stop();
   }
 
-  public void onActivityResume() {
-    if (lifecycleListener != null) {
-      lifecycleListener.onResume2();
+  public void onPlaying() {
+    if (playbackListener != null) {
+      playbackListener.onPlaying();
     }
 
     FrequentChannelManager.getInstance().pausePlayback();
     pauseTime = System.currentTimeMillis();
   }
 
-  public void onActivityPause() {
-    if (lifecycleListener != null) {
-      lifecycleListener.onPause2();
+  public void onBufferStart() {
+    if (playbackListener != null) {
+      playbackListener.onBufferStart();
     }
   }
 
-  public void onActivityStop() {
-    if (lifecycleListener != null) {
-      lifecycleListener.onStart2();
+  public void onBufferEnd() {
+    if (playbackListener != null) {
+      playbackListener.onBufferEnd();
     }
   }
 
-  public void enterFullscreen() {
+  public void onStreamInvalid() {
     PlaybackState.setValue("14");
     stopPlayer();
     if (navigationListener != null) {
-      navigationListener.onEnterFullscreen();
+      navigationListener.onStreamInvalid();
     }
   }
 
-  public void exitFullscreen() {
+  public void onStreamLimited() {
     PlaybackState.setValue("16");
     stopPlayer();
     if (navigationListener != null) {
-      navigationListener.onExitFullscreen();
+      navigationListener.onStreamLimited();
     }
   }
 
@@ -1071,8 +1071,8 @@ public class LiveController {
       PluginManager.playChannel(playId);
     }
 
-    if (lifecycleListener != null) {
-      lifecycleListener.onChannelPlay();
+    if (playbackListener != null) {
+      playbackListener.onChannelPlay();
     }
 
     // Watch time is saved only when moving off a different recorded channel.

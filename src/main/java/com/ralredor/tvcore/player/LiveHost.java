@@ -93,15 +93,15 @@ public class LiveHost {
     }
 
     public static void onPlay() {
-        liveControl.onActivityResume();
+        liveControl.onPlaying();
     }
 
     public static void onBufferStart() {
-        liveControl.onActivityPause();
+        liveControl.onBufferStart();
     }
 
     public static void onBufferEnd() {
-        liveControl.onActivityStop();
+        liveControl.onBufferEnd();
     }
 
     public static void nextChannel() {
@@ -109,11 +109,11 @@ public class LiveHost {
     }
 
     public static void onStreamInvalid() {
-        liveControl.enterFullscreen();
+        liveControl.onStreamInvalid();
     }
 
     public static void onStreamLimited() {
-        liveControl.exitFullscreen();
+        liveControl.onStreamLimited();
     }
 
     public static void onObtainStreamsFail() {

@@ -54,20 +54,20 @@ public class InvalidImageManager {
             // Built once and reused, so repeated calls return the same listener instance.
             callbacks = new LiveController.NavigationListener() {
                 @Override
-                public void onEnterFullscreen() {
+                public void onStreamInvalid() {
 
                     if (callback != null) {
                         // The url is "" when no images have been loaded.
-                        callback.onImageReady(getInvalidImageUrl());
+                        callback.onStreamInvalid(getInvalidImageUrl());
                     }
                 }
 
                 @Override
-                public void onExitFullscreen() {
+                public void onStreamLimited() {
 
                     if (callback != null) {
-                        // Leaving fullscreen reports an error with an empty uri.
-                        callback.onImageError("");
+                        // Limited streams are reported with an empty uri.
+                        callback.onStreamLimited("");
                     }
                 }
 
@@ -75,7 +75,7 @@ public class InvalidImageManager {
                 public void onReturnToLastChannel() {
 
                     if (callback != null) {
-                        callback.onRetry();
+                        callback.onReplayLastChannel();
                     }
                 }
             };
@@ -117,15 +117,15 @@ public class InvalidImageManager {
     public interface ImageCallback {
 
         /**
-         * invalid image get successful
+         * the streams are invalid
          */
-        void onImageReady(String uri);
+        void onStreamInvalid(String uri);
 
         /**
-         * invalid image get failed
+         * the streams are limited
          */
-        void onImageError(String uri);
+        void onStreamLimited(String uri);
 
-        void onRetry();
+        void onReplayLastChannel();
     }
 }
