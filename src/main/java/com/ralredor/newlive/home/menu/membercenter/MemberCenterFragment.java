@@ -54,7 +54,7 @@ public class MemberCenterFragment extends MenuContentFragment implements Refresh
     }
 
     /**
-     * Wires the logged panel and its presenter to each other. The listener's login click only
+     * Wires the logged panel and its presenter to each other. The listener's focus leave only
      * returns to the menu.
      */
     private void initLoggedView(View layout) {
@@ -62,7 +62,7 @@ public class MemberCenterFragment extends MenuContentFragment implements Refresh
         loggedView = new MemberView(loggedContainer, context, getFragmentManager());
         loggedView.setListener(new MemberPanel.MemberPanelListener() {
             @Override
-            public void onLoginClick() {
+            public void onFocusLeave() {
                 backToMenu();
             }
 
@@ -105,7 +105,7 @@ public class MemberCenterFragment extends MenuContentFragment implements Refresh
             loginView.setLoginCallback(new LoginPanel.LoginSuccessListener() {
                 @Override
                 public void onLoginSuccess() {
-                    startLogin();
+                    onLoginSucceeded();
                 }
             });
             // Pressing left on the D-pad while the login panel is up hands focus back to the menu.
@@ -195,7 +195,7 @@ public class MemberCenterFragment extends MenuContentFragment implements Refresh
      * Fetches the user profile after a login. Every outcome re-syncs the panels, but only success
      * rebuilds the menu, leaves the page and saves the equity time.
      */
-    public void startLogin() {
+    public void onLoginSucceeded() {
         LoginManager.getInstance().refreshUser(new UserInfoCallback() {
             @Override
             public void onSuccess(LoginProfile profile) {
@@ -218,12 +218,12 @@ public class MemberCenterFragment extends MenuContentFragment implements Refresh
     }
 
     /**
-     * A sign-in broadcast releases the logged presenter.
+     * A sign-in broadcast refreshes the logged presenter.
      */
     private class SignInReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loggedPresenter.release();
+            loggedPresenter.refresh();
         }
     }
 

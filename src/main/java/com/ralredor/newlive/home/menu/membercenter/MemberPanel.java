@@ -33,7 +33,7 @@ public abstract class MemberPanel {
     public abstract void loadData();
 
     public interface MemberPanelListener {
-        void onLoginClick();
+        void onFocusLeave();
 
         void onLogoutClick();
     }

@@ -35,7 +35,7 @@ public class MemberContract {
         /**
          * Starts the first load of grid, tasks and coins.
          */
-        void start2();
+        void loadAll();
     }
 
     public interface MemberPresenterContract {
@@ -44,23 +44,23 @@ public class MemberContract {
 
         void showCoinsUpdated();
 
-        void showTaskFinished();
+        void showUserRefreshed();
 
-        void showLoginPrompt();
+        void showTempCoinsClaimFailed();
 
-        void showLoginSuccess();
+        void showTempCoinsClaimed();
 
-        void showLoginFailed();
+        void showTaskExecuted();
 
         void showTaskFailed();
 
-        void showLogoutResult();
+        void showUserRefreshFailed();
 
         void onRefreshStart();
 
-        void showLoading();
+        void showRefreshed();
 
-        void hideLoading();
+        void showRefreshFailed();
 
         void onItemClicked(MemberAdGroup adGroup, MemberAdItem adItem, CoinInfo coinInfo, TaskInfo taskInfo);
 
@@ -77,7 +77,7 @@ public class MemberContract {
 
         void showLoading();
 
-        void hideLoading();
+        void requestLogout();
 
         void showTasksDone();
 

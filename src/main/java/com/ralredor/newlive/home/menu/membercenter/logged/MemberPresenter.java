@@ -117,30 +117,30 @@ public class MemberPresenter implements MemberContract.MemberDataSource {
                 }
                 if (msg.what == 3) {
                     if (msg.arg1 == 1) {
-                        MemberPresenter.this.view.showLoginFailed();
+                        MemberPresenter.this.view.showTaskExecuted();
                     } else {
                         MemberPresenter.this.view.showTaskFailed();
                     }
                 }
                 if (msg.what == 4) {
                     if (msg.arg1 == 1) {
-                        MemberPresenter.this.view.showLoginSuccess();
+                        MemberPresenter.this.view.showTempCoinsClaimed();
                     } else {
-                        MemberPresenter.this.view.showLoginPrompt();
+                        MemberPresenter.this.view.showTempCoinsClaimFailed();
                     }
                 }
                 if (msg.what == 5) {
                     if (msg.arg1 == 1) {
-                        MemberPresenter.this.view.showTaskFinished();
+                        MemberPresenter.this.view.showUserRefreshed();
                     } else {
-                        MemberPresenter.this.view.showLogoutResult();
+                        MemberPresenter.this.view.showUserRefreshFailed();
                     }
                 }
                 if (msg.what == 6) {
                     if (msg.arg1 == 1) {
-                        MemberPresenter.this.view.showLoading();
+                        MemberPresenter.this.view.showRefreshed();
                     } else {
-                        MemberPresenter.this.view.hideLoading();
+                        MemberPresenter.this.view.showRefreshFailed();
                     }
                 }
                 super.handleMessage(msg);
@@ -149,7 +149,7 @@ public class MemberPresenter implements MemberContract.MemberDataSource {
     }
 
     @Override
-    public void start2() {
+    public void loadAll() {
         // Groups are shown once the grid, the tasks and the coins have all been loaded
         this.loadLatch = new CountDownLatch(3);
         // Waiting happens on a separate thread so the caller is not blocked. An interrupt also
@@ -241,8 +241,8 @@ public class MemberPresenter implements MemberContract.MemberDataSource {
     }
 
     /**
-     * Counts the latch down for any result, including null info. It must only run after start2 has
-     * created the latch.
+     * Counts the latch down for any result, including null info. It must only run after loadAll
+     * has created the latch.
      */
     public void loadCoins() {
         this.coinManager.fetchCoinInfo(new CoinInfoCallback() {

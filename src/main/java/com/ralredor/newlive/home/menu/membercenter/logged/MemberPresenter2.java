@@ -51,17 +51,17 @@ public class MemberPresenter2 implements MemberContract.MemberPresenterContract 
     @Override
     public void onRefreshStart() {
         if (dataSource != null) {
-            dataSource.start2();
+            dataSource.loadAll();
         }
     }
 
     @Override
     public void onItemClicked(MemberAdGroup group, MemberAdItem adItem, CoinInfo coinInfo, TaskInfo taskInfo) {
         if (adItem != null) {
-            // Groups with adapter type 100 open no dialog. hideLoading on MemberView forwards this
-            // as a group click to the panel listener.
+            // Groups with adapter type 100 open no dialog. requestLogout on MemberView forwards
+            // this as a logout click to the panel listener.
             if (100 == group.getAdapterType()) {
-                view.hideLoading();
+                view.requestLogout();
             } else if (adItem.getAttribute() != null) {
                 if (adItem.getAttribute().getType() == 100) {
 
@@ -182,21 +182,21 @@ public class MemberPresenter2 implements MemberContract.MemberPresenterContract 
 
     @Override
     public void showCoinsUpdated() {
-        // Coin changes and both login results refresh the same three parts of the view.
+        // Coin changes, task runs and temp coin claims refresh the same three parts of the view.
         view.showCoins(dataSource.getCoinInfo());
         view.showCoinUpdate(dataSource.getCoinInfo());
         view.showTasks(dataSource.getTaskMap());
     }
 
     @Override
-    public void showLoginFailed() {
+    public void showTaskExecuted() {
         view.showCoins(dataSource.getCoinInfo());
         view.showCoinUpdate(dataSource.getCoinInfo());
         view.showTasks(dataSource.getTaskMap());
     }
 
     @Override
-    public void showLoginSuccess() {
+    public void showTempCoinsClaimed() {
         view.showCoins(dataSource.getCoinInfo());
         view.showCoinUpdate(dataSource.getCoinInfo());
         view.showTasks(dataSource.getTaskMap());
@@ -208,13 +208,13 @@ public class MemberPresenter2 implements MemberContract.MemberPresenterContract 
     }
 
     @Override
-    public void showLoginPrompt() {
+    public void showTempCoinsClaimFailed() {
         ToastUtils.showToast(context, R.string.exchange_temp_coin_fail, R.drawable.ic_negative);
         view.showTasksDone();
     }
 
     @Override
-    public void showTaskFinished() {
+    public void showUserRefreshed() {
         view.showCoins(dataSource.getCoinInfo());
         // exchangeDialog stays null until the first exchange click; after that it is refreshed
         // with the latest coins.
@@ -225,21 +225,21 @@ public class MemberPresenter2 implements MemberContract.MemberPresenterContract 
     }
 
     @Override
-    public void showLogoutResult() {
+    public void showUserRefreshFailed() {
         view.showError();
     }
 
     @Override
-    public void showLoading() {
+    public void showRefreshed() {
         view.showCoinUpdate(dataSource.getCoinInfo());
     }
 
     @Override
-    public void hideLoading() {
+    public void showRefreshFailed() {
 
     }
 
-    public void release() {
+    public void refresh() {
         dataSource.refresh();
     }
 

@@ -135,7 +135,7 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
                 MemberGroupAdapter.MemberGroupViewHolder currentHolder = (MemberGroupAdapter.MemberGroupViewHolder) adapter.getViewHolder(gridView.getSelectedPosition());
                 if (direction == 0) {
                     if (listener != null) {
-                        listener.onLoginClick();
+                        listener.onFocusLeave();
                         return true;
                     }
                 } else if (direction == 2) {
@@ -151,7 +151,7 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
                 // Losing focus from the outer grid is reported to the panel listener as focus
                 // leaving.
                 if (!b && listener != null) {
-                    listener.onLoginClick();
+                    listener.onFocusLeave();
                 }
             }
         });
@@ -217,7 +217,7 @@ public class MemberView extends MemberPanel implements MemberContract.MemberView
     }
 
     @Override
-    public void hideLoading() {
+    public void requestLogout() {
         if (listener != null) {
             listener.onLogoutClick();
         }
