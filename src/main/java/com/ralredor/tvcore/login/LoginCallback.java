@@ -1,11 +1,11 @@
 package com.ralredor.tvcore.login;
 
 /**
- * Contract LoginPanel drives on its controller: show, hide, reload and report.
+ * Contract LoginPanel drives on its controller: attachView, stop, reload and startQrLogin.
  */
 public interface LoginCallback {
-    void show(LoginStateView ui, int progressSec, boolean retrySeamless);
-    void hide();
+    void attachView(LoginStateView view, int qrSize, boolean autoShow);
+    void stop();
     void reload();
-    void report(String reason, Object extra);
+    void startQrLogin(String source, Object sharedData);
 }

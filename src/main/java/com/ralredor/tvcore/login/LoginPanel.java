@@ -157,7 +157,7 @@ public class LoginPanel implements LoginStateView {
         stateText.setLineSpacing(ScaleHelper.getInstance().scaleHeight((int) root.getResources().getDimension(R.dimen.p_8)), 1);
 
         controller = new LoginPresenterImpl();
-        controller.show(this, ScaleHelper.getInstance().scaleWidth((int) root.getResources().getDimension(R.dimen.p_400)), false);
+        controller.attachView(this, ScaleHelper.getInstance().scaleWidth((int) root.getResources().getDimension(R.dimen.p_400)), false);
 
         // Named widths but applied as heights via setHeight and scaleHeight. arrowOffset (p_180)
         // is the arrow's Y shift while MOBILE is selected.
@@ -266,8 +266,8 @@ public class LoginPanel implements LoginStateView {
     }
 
     /**
-     * The tab comes from DeviceInfoConfig's login type. Focus scheduling and report run only on
-     * the hidden-to-visible transition, so repeated show() calls report once. reason is kept for
+     * The tab comes from DeviceInfoConfig's login type. Focus scheduling and startQrLogin run only on
+     * the hidden-to-visible transition, so repeated show() calls start it once. reason is kept for
      * showLoginSuccess.
      */
     public void show(Channel channel, String from) {
@@ -280,7 +280,7 @@ public class LoginPanel implements LoginStateView {
         rootView.setVisibility(View.VISIBLE);
         if (!visible) {
             postFocusDelay();
-            controller.report(reason, channel);
+            controller.startQrLogin(reason, channel);
         }
         visible = true;
     }
@@ -312,12 +312,12 @@ public class LoginPanel implements LoginStateView {
     }
 
     /**
-     * controller.hide runs only if the panel was visible, so a second hide does not call it again.
+     * controller.stop runs only if the panel was visible, so a second hide does not call it again.
      */
     public void hide() {
         rootView.setVisibility(View.GONE);
         if (visible && controller!=null) {
-            controller.hide();
+            controller.stop();
         }
         visible = false;
     }

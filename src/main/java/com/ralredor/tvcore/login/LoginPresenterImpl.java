@@ -36,7 +36,7 @@ public class LoginPresenterImpl implements LoginCallback {
     }
 
     @Override
-    public void show(LoginStateView view, int qrSize, boolean autoShow) {
+    public void attachView(LoginStateView view, int qrSize, boolean autoShow) {
         this.view = view;
         this.qrSize = qrSize;
         this.autoShow = autoShow;
@@ -61,12 +61,12 @@ public class LoginPresenterImpl implements LoginCallback {
     }
 
     @Override
-    public void report(String source, Object sharedData) {
+    public void startQrLogin(String source, Object sharedData) {
         // sharedData is static, so this value is shared by every instance. getSharedData returns
-        // whatever the most recent report call passed.
+        // whatever the most recent startQrLogin call passed.
         this.sharedData = sharedData;
 
-        // A repeat report with the same non-empty source is ignored while started. An empty source
+        // A repeat startQrLogin call with the same non-empty source is ignored while started. An empty source
         // always runs the full setup.
         if (started && !TextUtils.isEmpty(source) && source.equals(this.source)) {
             return;
@@ -118,7 +118,7 @@ public class LoginPresenterImpl implements LoginCallback {
             qrBitmap = null;
         }
 
-        // Removing pending message 1 first collapses several report calls within one second into a
+        // Removing pending message 1 first collapses several startQrLogin calls within one second into a
         // single QR request, 1000 ms after the last one.
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
@@ -142,7 +142,7 @@ public class LoginPresenterImpl implements LoginCallback {
     }
 
     @Override
-    public void hide() {
+    public void stop() {
         // With started false, QR replies still in flight are ignored.
         started = false;
         LoginManager.getInstance().logoutIfSame(source);
@@ -191,7 +191,7 @@ public class LoginPresenterImpl implements LoginCallback {
         @Override
         public void onSuccess(String source, String qrUrl) {
             // Every non-empty URL is cached under its source, even when the reply is dropped
-            // below. A later report for that source can then show the code immediately.
+            // below. A later startQrLogin for that source can then show the code immediately.
             if (qrCache == null) {
                 qrCache = new HashMap<>();
             }
@@ -199,7 +199,7 @@ public class LoginPresenterImpl implements LoginCallback {
                 qrCache.put(source, qrUrl);
             }
 
-            // The reply is dropped if hide ran or the tab changed since the request. sequence is
+            // The reply is dropped if stop ran or the tab changed since the request. sequence is
             // the tab index read when the request was sent.
             if (!started || sequence != view.getCurrentTab()) {
                 return;

@@ -308,7 +308,7 @@ public class LoginPanel extends BaseCursorPanel implements LoginStateView {
      */
     public void requestQrCode() {
         int size = ScaleHelper.getInstance().scaleHeight((int) view.getResources().getDimension(R.dimen.p_420));
-        loginManager.show(this, size, false);
+        loginManager.attachView(this, size, false);
     }
 
     public void show(String channelName, boolean focus) {
@@ -317,7 +317,7 @@ public class LoginPanel extends BaseCursorPanel implements LoginStateView {
 
     public void showChannel(Channel channel, String channelName, boolean focus) {
         // The tab from the device config is applied only on the hidden-to-shown transition. The
-        // report to loginManager is sent on every call.
+        // startQrLogin call to loginManager is made on every call.
         if (!isShown()) {
             DeviceInfoConfig deviceInfo = DeviceInfoConfig.getInstance(view.getContext());
             selectTab(deviceInfo.getLoginType());
@@ -325,7 +325,7 @@ public class LoginPanel extends BaseCursorPanel implements LoginStateView {
             MenuTimeoutHandler.getInstance().cancelAutoHideTimer();
         }
         if (null != loginManager) {
-            loginManager.report(channelName, channel);
+            loginManager.startQrLogin(channelName, channel);
         }
         show(focus);
     }
@@ -337,12 +337,12 @@ public class LoginPanel extends BaseCursorPanel implements LoginStateView {
 
     @Override
     public void hide(boolean focus) {
-        // loginManager.hide() and the timer restart run only when the panel was shown, matching
+        // loginManager.stop() and the timer restart run only when the panel was shown, matching
         // the first-show branch in showChannel.
         if (isShown()) {
             MenuTimeoutHandler.getInstance().startAutoHideTimer();
             if (null != loginManager) {
-                loginManager.hide();
+                loginManager.stop();
             }
         }
         super.hide(true);
