@@ -11,7 +11,7 @@ import android.os.Bundle;
 class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks{
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        SessionTracker.getInstance().onPause(activity);
+        SessionTracker.getInstance().onActivityCreated(activity);
     }
 
     @Override
@@ -21,7 +21,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        SessionTracker.getInstance().onResume(activity);
+        SessionTracker.getInstance().onActivityDestroyed(activity);
     }
 
     @Override

@@ -12,14 +12,14 @@ import com.tencent.mmkv.MMKV;
 class SessionTracker {
     private static volatile SessionTracker instance;
     private int activeCount;
-    private int pausedCount;
+    private int aliveActivityCount;
     private SessionData session;
     private SessionTimeoutTask timeoutTask;
     private MMKV cache;
 
     private SessionTracker() {
         activeCount = 0;
-        pausedCount = 0;
+        aliveActivityCount = 0;
         cache = MMKV.mmkvWithID("session_cache");
     }
 
@@ -42,8 +42,8 @@ class SessionTracker {
         session.onUserId(uid);
     }
 
-    public void onPause(Context context) {
-        pausedCount++;
+    public void onActivityCreated(Context context) {
+        aliveActivityCount++;
     }
 
     public void onStart(Context context) {
@@ -73,11 +73,11 @@ class SessionTracker {
         }
     }
 
-    public void onResume(Context context) {
-        pausedCount--;
-        // When every paused activity has resumed, the pending timeout is removed and any cached
+    public void onActivityDestroyed(Context context) {
+        aliveActivityCount--;
+        // When every created activity is destroyed, the pending timeout is removed and any cached
         // session is reported now.
-        if (pausedCount == 0) {
+        if (aliveActivityCount == 0) {
             if (timeoutTask != null) {
                 TaskExecutor.getInstance().remove(timeoutTask);
             }

@@ -206,7 +206,7 @@ public class PluginManager {
     /**
      * Works without a bridge by asking the upgrade agent directly.
      */
-    public static int getPluginStatus(Context context) {
+    public static int getPluginVersion(Context context) {
         PluginUpgradeAgent agent = PluginUpgradeAgent.getInstance();
         return agent.getCurrentVersion(context, "plugin");
     }

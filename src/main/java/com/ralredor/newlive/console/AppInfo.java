@@ -38,12 +38,11 @@ public class AppInfo {
     }
 
     /**
-     * 返回插件状态
-     * @return 插件状态字符串
+     * 返回插件版本
+     * @return 插件版本字符串
      */
-    public static String getChannelId() {
-        // Name kept as it stands, though the value is the plugin status.
-        return "" + PluginManager.getPluginStatus(LiveApplication.getAppContext());
+    public static String getPluginVersion() {
+        return "" + PluginManager.getPluginVersion(LiveApplication.getAppContext());
     }
 
     /**

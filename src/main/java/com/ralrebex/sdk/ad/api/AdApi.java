@@ -148,12 +148,12 @@ public class AdApi {
      * 释放/停止所有未执行完毕的广告
      */
     public void releaseAds() {
-        // Calls onClose on every requester still reachable, then forgets all of them. Ads created
+        // Calls release on every requester still reachable, then forgets all of them. Ads created
         // later are tracked again.
         for (WeakReference<AdEventListener> ref : adRefs) {
             AdEventListener listener = ref.get();
             if (listener != null) {
-                listener.onClose();
+                listener.release();
             }
         }
         adRefs.clear();

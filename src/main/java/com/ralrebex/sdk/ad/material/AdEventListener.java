@@ -8,16 +8,16 @@ import com.ralrebex.sdk.ad.model.AdSlot;
  * listener for ad events
  */
 public interface AdEventListener {
-	void onPrepared();
+	void cacheMaterials();
 
-	void onMaterialReady(AdMaterial material);
+	void sendMonitors(AdMaterial material);
 
-	void onAdEvent(AdSlot slot, Callback callback);
+	void requestAd(AdSlot slot, Callback callback);
 
 	/**
 	 * From AdReporter, countLength is the AdStatus duration and num is the caller's adZhanshi.
 	 */
 	void onReport(String placeId, String sourceId, String adId, long countLength, int num);
 
-	void onClose();
+	void release();
 }

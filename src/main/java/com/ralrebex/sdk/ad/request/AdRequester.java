@@ -37,9 +37,9 @@ public class AdRequester implements AdEventListener {
 
 
     @Override
-    public void onAdEvent(final AdSlot adSlot, final Callback callback) {
+    public void requestAd(final AdSlot adSlot, final Callback callback) {
         LogUtil.debug(TAG, "requestAd adPlacementType = " + adSlot);
-        // Downloads stopped by onClose are switched back on before a new request.
+        // Downloads stopped by release are switched back on before a new request.
         DownloadManager2.getInstance(AdApi.getInstance().getContext()).setStopDownload(false);
         // Kept so PrepareCacheThread prefetches for the slot that was requested last.
         placementType = adSlot;
@@ -70,14 +70,14 @@ public class AdRequester implements AdEventListener {
     }
 
     @Override
-    public void onPrepared() {
+    public void cacheMaterials() {
         LogUtil.info(TAG, "cacheMaterial");
         cacheThread = new PrepareCacheThread();
         cacheThread.start();
     }
 
     @Override
-    public void onMaterialReady(AdMaterial ad) {
+    public void sendMonitors(AdMaterial ad) {
         LogUtil.debug(TAG, "sendMonitors");
         monitorThread = new SendMonitorsThread(ad);
         monitorThread.start();
@@ -90,7 +90,7 @@ public class AdRequester implements AdEventListener {
     }
 
     @Override
-    public void onClose() {
+    public void release() {
         LogUtil.debug(TAG, "release");
         DownloadManager2.getInstance(AdApi.getInstance().getContext()).setStopDownload(true);
         // Only a running, uncancelled task is cancelled and dropped. A pending or finished task is

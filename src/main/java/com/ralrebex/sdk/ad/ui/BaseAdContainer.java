@@ -89,7 +89,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
         }
 
         // 请求数据
-        this.adManager.onAdEvent(this.adSlot, new TimeoutCallback<AdPlacement>(this.dataCallback));
+        this.adManager.requestAd(this.adSlot, new TimeoutCallback<AdPlacement>(this.dataCallback));
     }
 
     @Override
@@ -452,7 +452,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
                 if (material.validDisplayTime <= 0
                     || material.displayTime <= material.validDisplayTime
                     || status.getDuration() >= material.validDisplayTime * 1000L) {
-                    adManager.onMaterialReady(material);
+                    adManager.sendMonitors(material);
                 }
             }
         }
@@ -480,7 +480,7 @@ public abstract class BaseAdContainer<V extends AdView, M extends AdData>
      */
     private void cacheMaterial() {
         LogUtil.debug(TAG, "cacheMaterial");
-        this.adManager.onPrepared();
+        this.adManager.cacheMaterials();
     }
 
     private Callback<AdPlacement> dataCallback = new Callback<AdPlacement>() {

@@ -16,7 +16,7 @@ public class AppInfoHandler extends BaseHandler {
             json.put("packageName", AppInfo.getLegacyPackageName());
             json.put("appVersionName", AppInfo.getVersionName());
             json.put("marketChannel", AppInfo.getChannelSource());
-            json.put("spiderVersionName", AppInfo.getChannelId());
+            json.put("spiderVersionName", AppInfo.getPluginVersion());
         } catch (JSONException e) {
         }
         return HttpServer.newResponse(Response.Status.OK, "application/json", json.toString());
