@@ -143,7 +143,7 @@ public class SysMediaPlayer implements IMediaPlayer<String, Surface> {
                 "][device: " + Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + "]");
         // what 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. All three device checks must match for it to
         // be dropped; any other code or device is always reported.
-        if (what == 1
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                 && "Skyworth".equals(Build.MANUFACTURER)
                 && Build.DEVICE.startsWith("Hi3751")
                 && Build.MODEL.startsWith("8H20_F5")

@@ -152,7 +152,7 @@ public class SysSurfaceHolderMediaPlayer implements IMediaPlayer<String, Surface
                 "][device: " + Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + "]");
         // Same device filter as SysMediaPlayer.isMediaPlayerErrorNeed, so both must be kept in
         // step. Only what 1 on a matching Skyworth device is dropped.
-        if (what == 1
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                 && "Skyworth".equals(Build.MANUFACTURER)
                 && Build.DEVICE.startsWith("Hi3751")
                 && Build.MODEL.startsWith("8H20_F5")

@@ -41,7 +41,7 @@ public class AdSwitchFetcher {
                     // non-boolean key stores neither.
                     boolean openZq = data.getBoolean("zq");
                     boolean openZw = data.getBoolean("zw");
-                    SharedPreferences preferences = context.getSharedPreferences("CONFIG_AD_SDK", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("CONFIG_AD_SDK", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = preferences.edit();
                     // Each commit writes synchronously on the callback thread.
                     edit.putBoolean("open_zq", openZq).commit();
@@ -60,7 +60,7 @@ public class AdSwitchFetcher {
      * Returns false until a fetch has stored "open_zw".
      */
     static boolean isOpenZw(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("CONFIG_AD_SDK", 0);
+        SharedPreferences preferences = context.getSharedPreferences("CONFIG_AD_SDK", Context.MODE_PRIVATE);
         return preferences.getBoolean("open_zw", false);
     }
 }

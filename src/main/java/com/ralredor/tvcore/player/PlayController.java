@@ -106,7 +106,7 @@ public class PlayController {
         protected void showResult(Boolean aBoolean) {
             // The toast appears only on failure, and only while the activity is still reachable.
             if (aBoolean != null && !aBoolean.booleanValue() && this.activityRef.get() != null) {
-                Toast.makeText(this.activityRef.get(), R.string.toast_use_telecontroller, 1).show();
+                Toast.makeText(this.activityRef.get(), R.string.toast_use_telecontroller, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -235,8 +235,8 @@ public class PlayController {
     }
 
     public int getVolumePercent() {
-        // Stream 3 is the music stream. E.g. volume 7 of 15 gives 700 / 15 = 46.
-        return (this.audioManager.getStreamVolume(3) * 100) / this.audioManager.getStreamMaxVolume(3);
+        // E.g. volume 7 of 15 gives 700 / 15 = 46.
+        return (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public int getBrightnessPercent() {
@@ -253,9 +253,9 @@ public class PlayController {
             try {
                 if (direction == 24) {
                     // Raises or lowers the volume by one step and shows the system volume UI.
-                    this.audioManager.adjustStreamVolume(3, 1, 1);
+                    this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 } else if (direction == 25) {
-                    this.audioManager.adjustStreamVolume(3, -1, 1);
+                    this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 }
             } catch (Exception e) {
                 new AdbKeyEventTask(activity).execute(new Integer[]{direction});
@@ -293,8 +293,7 @@ public class PlayController {
         try {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + context.getPackageName()));
-            // FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Brightness is not changed on this call; the step must be repeated once the
             // permission is granted.
             activity.startActivity(intent);
@@ -343,9 +342,8 @@ public class PlayController {
     private void attachPlayerView(ViewGroup videoContainer) {
         if (videoContainer != null) {
             videoContainer.removeAllViews();
-            // -1, -1 means match parent in both directions. Existing children are removed first so
-            // only the player view remains.
-            videoContainer.addView(this.mediaPlayer.getView(), new ViewGroup.LayoutParams(-1, -1));
+            // Existing children are removed first so only the player view remains.
+            videoContainer.addView(this.mediaPlayer.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Set even when no container is given.
         this.mediaPlayer.getView().setKeepScreenOn(true);

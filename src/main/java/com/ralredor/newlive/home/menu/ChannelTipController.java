@@ -84,7 +84,7 @@ public class ChannelTipController {
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if(null == layoutParams) {
-            layoutParams = new ViewGroup.LayoutParams(width, -1);
+            layoutParams = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             layoutParams.width = width;
         }

@@ -42,11 +42,9 @@ public class ImageRightAdView implements RightAdView {
             }
 
             int width = ScaleHelper.getInstance().scaleWidth((int) this.context.getResources().getDimension(R.dimen.p_650));
-            // -1 is MATCH_PARENT, so the view is full height; rules 10 and 11 align it to the
-            // parent's top and right.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, -1);
-            params.addRule(10);
-            params.addRule(11);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.topMargin = 0;
             params.rightMargin = 0;
             layout.addView(this.imageView, params);

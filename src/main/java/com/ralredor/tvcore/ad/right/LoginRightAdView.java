@@ -62,9 +62,9 @@ public class LoginRightAdView implements RightAdView, LoginPresenter {
             }
 
             int width = ScaleHelper.getInstance().scaleWidth((int) this.rootView.getResources().getDimension(R.dimen.p_650));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, -1);
-            params.addRule(10);
-            params.addRule(11);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.topMargin = 0;
             params.rightMargin = 0;
             layout.addView(this.rootView, params);

@@ -131,7 +131,7 @@ public class MenuViewAnimations {
 
         ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
         if(null == layoutParams) {
-            layoutParams = new ViewGroup.LayoutParams(targetWidth, -1);
+            layoutParams = new ViewGroup.LayoutParams(targetWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             layoutParams.width = targetWidth;
         }
@@ -147,7 +147,7 @@ public class MenuViewAnimations {
 
         ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
         if(null == layoutParams) {
-            layoutParams = new ViewGroup.LayoutParams(-1, targetHeight);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, targetHeight);
         } else {
             layoutParams.height = targetHeight;
         }

@@ -45,7 +45,7 @@ public class HorizontalGridView extends ScaleHorizontalScrollView implements Ada
     protected int viewportWidth;
 
     //布局类型
-    protected int alignMode = 1;
+    protected int alignMode = ALIGN_CENTER_SELECTION;
 
     //每个条目的横向分割距
     protected int itemSpacing = 0;

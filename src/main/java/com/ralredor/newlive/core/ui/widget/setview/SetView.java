@@ -124,9 +124,9 @@ public class SetView extends HorizontalGridView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is ACTION_UP: on release, every column's clicked item is cleared with -1 and
+        // On release, every column's clicked item is cleared with -1 and
         // redrawn.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             for (int i = 0; i < contentLayout.getChildCount(); i++) {
                 if (contentLayout.getChildAt(i) != null) {
                     ((WheelView) contentLayout.getChildAt(i)).setClickItem(-1);
