@@ -432,10 +432,10 @@ public class LiveVideoActivity extends BaseActivity implements ViewSelector {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                liveController.unbindActivity(this);
+                liveController.volumeUp(this);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                liveController.bindActivity(this);
+                liveController.volumeDown(this);
                 return true;
         }
         // The menu, the time-shift bar and the settings wheel take their own keys.

@@ -861,28 +861,28 @@ public class LiveController {
     return playerController.isPlaying();
   }
 
-  public void bindActivity(Activity activity) {
+  public void volumeDown(Activity activity) {
     playerController.volumeDown(activity);
   }
 
-  public void unbindActivity(Activity activity) {
+  public void volumeUp(Activity activity) {
     playerController.volumeUp(activity);
   }
 
-  public int getVideoWidth() {
+  public int getVolumePercent() {
     return playerController.getVolumePercent();
   }
 
-  public int getVideoHeight() {
+  public int getBrightnessPercent() {
     return playerController.getBrightnessPercent();
   }
 
-  public void setVideoScale(Activity activity, int scale) {
-    playerController.setBrightnessStep(activity, scale);
+  public void setBrightnessStep(Activity activity, int step) {
+    playerController.setBrightnessStep(activity, step);
   }
 
-  public void setVideoOffset(Activity activity, int offset) {
-    playerController.setBrightnessStepAlt(activity, offset);
+  public void setBrightnessStepAlt(Activity activity, int step) {
+    playerController.setBrightnessStepAlt(activity, step);
   }
 
   public long getPlayPosition() {
