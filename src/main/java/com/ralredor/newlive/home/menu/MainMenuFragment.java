@@ -296,7 +296,7 @@ public class MainMenuFragment extends BaseFragment
         }
     }
 
-    public void releaseAd() {
+    public void restoreCornerQrCode() {
         AdManager.getInstance().restoreCornerQrCode();
     }
 
@@ -368,8 +368,8 @@ public class MainMenuFragment extends BaseFragment
             if (!ChannelManager.getInstance().hasChannels()) {
                 ViewGroup.LayoutParams lp = menuContainer.getLayoutParams();
                 if (lp == null) {
-                    // -1 is MATCH_PARENT, so the container fills the parent's height.
-                    lp = new ViewGroup.LayoutParams(compactContainerWidth, -1);
+                    // The container fills the parent's height.
+                    lp = new ViewGroup.LayoutParams(compactContainerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     lp.width = compactContainerWidth;
                 }
@@ -378,7 +378,7 @@ public class MainMenuFragment extends BaseFragment
             } else {
                 ViewGroup.LayoutParams lp = menuContainer.getLayoutParams();
                 if (lp == null) {
-                    lp = new ViewGroup.LayoutParams(normalContainerWidth, -1);
+                    lp = new ViewGroup.LayoutParams(normalContainerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     lp.width = normalContainerWidth;
                 }
@@ -395,7 +395,7 @@ public class MainMenuFragment extends BaseFragment
         } else if (this.contentType == 1) {
             ViewGroup.LayoutParams lp = menuContainer.getLayoutParams();
             if (lp == null) {
-                lp = new ViewGroup.LayoutParams(normalContainerWidth, -1);
+                lp = new ViewGroup.LayoutParams(normalContainerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 lp.width = normalContainerWidth;
             }
@@ -581,7 +581,7 @@ public class MainMenuFragment extends BaseFragment
                     Rect itemRect = MenuViewAnimations.computeItemRect((VerticalGridView) parentView, height, position);
                     if (itemRect != null && MenuViewAnimations.offsetRectToParent(cursorLayout, (View) parentView, itemRect)) {
                         cursorController.fadeIn();
-                        cursorController.setFadeDuration(200L);
+                        cursorController.fadeInWithDuration(200L);
                         cursorController.scheduleMove(null, null, itemRect);
                     }
                 }
@@ -684,7 +684,7 @@ public class MainMenuFragment extends BaseFragment
     /**
      * The width is set to 0 on the next frame, after the container has been laid out.
      */
-    public void restoreContentPanel() {
+    public void collapseContentPanelNow() {
         menuContainer.post(new Runnable() {
             @Override
             public void run() {

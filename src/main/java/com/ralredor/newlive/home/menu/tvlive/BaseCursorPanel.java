@@ -46,7 +46,7 @@ public abstract class BaseCursorPanel implements CursorChildViewBg {
         if (focused) {
             reset();
         } else {
-            showLoginTimeout();
+            expandSmoothly();
         }
     }
 
@@ -57,9 +57,9 @@ public abstract class BaseCursorPanel implements CursorChildViewBg {
     public void hide(boolean focused) {
         shown = false;
         if (focused) {
-            showAdError();
+            collapseNow();
         } else {
-            showLoginSuccess();
+            collapseSmoothly();
         }
     }
 
@@ -67,15 +67,15 @@ public abstract class BaseCursorPanel implements CursorChildViewBg {
         MenuViewAnimations.animateWidthInstant(view, getFocusedWidth());
     }
 
-    private void showAdError() {
+    private void collapseNow() {
         MenuViewAnimations.animateWidthInstant(view, getUnfocusedWidth());
     }
 
-    private void showLoginTimeout() {
+    private void expandSmoothly() {
         MenuViewAnimations.animateWidthSmooth(view, getFocusedWidth());
     }
 
-    private void showLoginSuccess() {
+    private void collapseSmoothly() {
         MenuViewAnimations.animateWidthSmooth(view, getUnfocusedWidth());
     }
 

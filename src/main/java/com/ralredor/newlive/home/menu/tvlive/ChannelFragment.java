@@ -97,7 +97,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
         categoryView = new CategoryView(this, cursorLayout, categoryController);
         categoryView.setCursorAnimator(cursor);
         categoryView.initViews(findView(rootView, R.id.frame_category));
-        categoryView.showAdError();
+        categoryView.setupGrid();
 
         channelListPresenter = new ChannelListPresenter(liveController, this);
         channelGrid = new ChannelGridPresenter(this, cursorLayout, channelListPresenter);
@@ -112,7 +112,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
         channelGrid.bindViews(findView(rootView, R.id.frame_channel));
         hotPresenter = new HotPresenter(context, channelGrid);
         channelGrid.setLoader(hotPresenter);
-        channelGrid.showLoginTimeout();
+        channelGrid.setupGrid();
         channelGrid.show(true);
 
         regionController = new RegionController(context, this);
@@ -262,7 +262,7 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
             programPane.show(false);
             RecommendItem recommend = findRecommend(channel);
             if (recommend != null) {
-                programPresenter.setChannelListener(channel, recommend);
+                programPresenter.showRecommend(channel, recommend);
             } else {
                 programPresenter.switchChannel(channel);
             }
@@ -349,20 +349,20 @@ public class ChannelFragment extends MenuContentFragment implements ChannelPanel
     @Override
     public boolean onKeyRequest(int keyCode, int triggerKey) {
         switch (triggerKey) {
-            case 1:
+            case FOCUS_CATEGORY:
                 if (keyCode == 0) {
                     backToMenu();
                     return true;
                 }
                 return keyCode == 2 && (isRegionShown() ? focusRegions() : focusChannels());
-            case 2:
+            case FOCUS_CHANNEL:
                 if (keyCode == 0) {
                     return isRegionShown() ? focusRegions() : focusCategories();
                 }
                 return keyCode == 2 && focusSide();
-            case 3:
+            case FOCUS_PROGRAM:
                 return keyCode == 0 && focusChannels();
-            case 4:
+            case FOCUS_REGION:
                 if (keyCode == 0) {
                     return focusCategories();
                 }

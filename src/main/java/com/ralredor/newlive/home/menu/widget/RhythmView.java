@@ -26,7 +26,7 @@ public class RhythmView extends ImageView {
     /**
      * The mark's picture, for example the selected or the normal row style.
      */
-    public void setColor(int drawableRes) {
+    public void setImage(int drawableRes) {
         setImageResource(drawableRes);
     }
 

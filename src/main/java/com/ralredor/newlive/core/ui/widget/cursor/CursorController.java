@@ -77,7 +77,7 @@ public class CursorController implements CursorRenderer {
         });
     }
 
-    public void setFadeDuration(long duration) {
+    public void fadeInWithDuration(long duration) {
         this.transition.fadeInWithDuration(duration);
     }
 

@@ -129,7 +129,7 @@ public class CategoryController {
         return false;
     }
 
-    public boolean isChannelListVisible() {
+    public boolean isFocusRightOfCategories() {
         return view.isFocusRightOfCategories();
     }
 

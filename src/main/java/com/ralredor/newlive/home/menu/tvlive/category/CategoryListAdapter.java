@@ -265,7 +265,7 @@ public class CategoryListAdapter extends GridBridgeAdapter {
 
         if (categoryHolder.playingIndicator != null) {
             // Reset the indicator to its default color first; the selected branch may override it.
-            categoryHolder.playingIndicator.setColor(R.drawable.live_navi_rhy_item_background);
+            categoryHolder.playingIndicator.setImage(R.drawable.live_navi_rhy_item_background);
         }
         // 根据是不是选中项，设置高亮状态
         if (selected) {
@@ -292,7 +292,7 @@ public class CategoryListAdapter extends GridBridgeAdapter {
             if (!tvFocused && channelSelectVisible) {
                 if (channelSelectVisible) {
                     if (categoryHolder.playingIndicator != null) {
-                        categoryHolder.playingIndicator.setColor(R.drawable.live_navi_rhy_item_background_select);
+                        categoryHolder.playingIndicator.setImage(R.drawable.live_navi_rhy_item_background_select);
                     }
 
                     // Selected but unfocused while the channel list shows: the row uses the select

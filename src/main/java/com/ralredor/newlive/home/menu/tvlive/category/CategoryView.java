@@ -57,7 +57,7 @@ public class CategoryView extends BaseCursorPanel
         // only when cacheEmpty is set and the panel is wider than narrowWidth; a null or empty
         // list always hides the grid.
         if (categories != null && categories.size() > 0) {
-            showLoginTimeout();
+            ensureAdapter();
             if (cacheEmpty && view.getWidth() > narrowWidth) {
                 gridView.setVisibility(View.VISIBLE);
             }
@@ -75,9 +75,9 @@ public class CategoryView extends BaseCursorPanel
 
     /**
      * Creates and wires the adapter once; later calls do nothing. It is private, so
-     * BaseCursorPanel.show still calls the base method of this name, not this one.
+     * BaseCursorPanel.show never calls it.
      */
-    private void showLoginTimeout() {
+    private void ensureAdapter() {
         if (adapter == null) {
             adapter = new CategoryListAdapter(view.getContext());
             adapter.setExtraListener(adapterListener);
@@ -188,7 +188,7 @@ public class CategoryView extends BaseCursorPanel
                             adapter.bindSelection(holder.getViewHolder(),
                                     holder.getPosition() == gridView.getSelectedPosition(),
                                     holder.getViewHolder().view.hasFocus(),
-                                    listener.isChannelListVisible());
+                                    listener.isFocusRightOfCategories());
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class CategoryView extends BaseCursorPanel
         }
     }
 
-    public void showAdError() {
+    public void setupGrid() {
         iconContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class CategoryView extends BaseCursorPanel
         gridView.setOnChildSelectedListener(this);
         // Ensures the adapter exists before setAdapter, so the grid never gets a null adapter from
         // this call.
-        showLoginTimeout();
+        ensureAdapter();
         gridView.setAdapter(adapter);
     }
 
@@ -237,7 +237,7 @@ public class CategoryView extends BaseCursorPanel
             // Recycled rows get their selection styling and alpha on every bind.
             adapter.bindSelection(viewHolder.getViewHolder(), index == gridView.getSelectedPosition(),
                     viewHolder.getViewHolder().view.hasFocus(),
-                    listener.isChannelListVisible());
+                    listener.isFocusRightOfCategories());
             adapter.applyAlpha(gridView.getSelectedPosition(), index, viewHolder.getViewHolder());
         }
 
@@ -323,16 +323,16 @@ public class CategoryView extends BaseCursorPanel
 
                     if (visible) {
                         cursorAnimator.fadeIn();
-                        cursorAnimator.setFadeDuration(200);
+                        cursorAnimator.fadeInWithDuration(200);
                         cursorAnimator.scheduleMove(null, null, rect);
                     }
                 }
             }
-            adapter.bindSelection(holder, true, true, listener.isChannelListVisible());
+            adapter.bindSelection(holder, true, true, listener.isFocusRightOfCategories());
         } else {
             // An item losing focus keeps selected styling only if it is still the grid's selected
             // position.
-            adapter.bindSelection(holder, position == gridView.getSelectedPosition(), false, listener.isChannelListVisible());
+            adapter.bindSelection(holder, position == gridView.getSelectedPosition(), false, listener.isFocusRightOfCategories());
         }
     }
 

@@ -155,7 +155,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
      * Places the cursor horizontally at selectedX, then clears it so later selections use the
      * computed rect.
      */
-    public void showAdError() {
+    public void moveCursorToSelectedX() {
         Rect rect = MenuViewAnimations
                 .computeItemRect(gridView, adapter.getItemWidth(), gridView.getSelectedPosition());
 
@@ -165,7 +165,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
             selectedX = 0;
 
             cursor.fadeIn();
-            cursor.setFadeDuration(200L);
+            cursor.fadeInWithDuration(200L);
             cursor.scheduleMove(null, null, rect);
         }
     }
@@ -228,7 +228,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
             public void onFocusChange(View view, boolean focused) {
                 if (focused) {
                     cursor.fadeIn();
-                    cursor.setFadeDuration(200L);
+                    cursor.fadeInWithDuration(200L);
                     cursor.moveToView(view);
                 }
             }
@@ -362,7 +362,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
     /**
      * Sets up the grid: no item animations, child-selection callbacks on, adapter attached.
      */
-    public void showLoginTimeout() {
+    public void setupGrid() {
         gridView.setItemAnimator(null);
         gridView.setOnChildSelectedListener(this);
 
@@ -422,7 +422,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
                                 cursor.moveToRect(rect);
                             } else {
                                 cursor.fadeIn();
-                                cursor.setFadeDuration(200L);
+                                cursor.fadeInWithDuration(200L);
                                 cursor.scheduleMove(null, null, rect);
                             }
                         }
@@ -497,7 +497,7 @@ public class ChannelGridPresenter extends BaseCursorPanel implements
     /**
      * True only when row 0 holds a HotChannel. Needs the adapter to exist.
      */
-    public boolean showLoginSuccess() {
+    public boolean isFirstItemHotChannel() {
         if (adapter.getItem(0) != null && adapter.getItem(0) instanceof HotChannel) {
             return true;
         } else {

@@ -209,7 +209,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                     itemViewHolder.channelNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
                 }
                 if (itemViewHolder.rhythmView != null) {
-                    itemViewHolder.rhythmView.setColor(R.drawable.live_navi_rhy_item_background);
+                    itemViewHolder.rhythmView.setImage(R.drawable.live_navi_rhy_item_background);
                 }
                 // Phones never use the focus colours.
                 if (focused && hasFocus && !SystemInfo.getInstance(context).isTouchSupport()) {
@@ -230,7 +230,7 @@ public class ChannelListAdapter extends GridBridgeAdapter {
                     // rhythm background.
                     if (focused && selected) {
                         if (itemViewHolder.rhythmView != null) {
-                            itemViewHolder.rhythmView.setColor(R.drawable.live_navi_rhy_item_background_select);
+                            itemViewHolder.rhythmView.setImage(R.drawable.live_navi_rhy_item_background_select);
                         }
                         //列表焦点没有获取，但item获取到焦点，列表选择item颜色
                         MenuViewAnimations.setTextColorIfChanged(selectTextColor, itemViewHolder.channelNameView);

@@ -91,11 +91,11 @@ public class RegionController {
         pane.onItemChanged(item, position, 4);
     }
 
-    public boolean isItemSelectable(int keyCode) {
+    public boolean handleKey(int keyCode) {
         return pane.onKeyRequest(keyCode, 4);
     }
 
-    public boolean isPaneShowing() {
+    public boolean isFocusRightOfCategories() {
         return pane.isFocusRightOfCategories();
     }
 }

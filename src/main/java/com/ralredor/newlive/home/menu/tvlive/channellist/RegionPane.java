@@ -115,14 +115,14 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
         gridView.setItemAnimator(null);
         gridView.setOnChildSelectedListener(this);
         // Creates the adapter and its listeners only once, so repeated reset calls reuse them.
-        showAdError();
+        ensureAdapter();
         gridView.setAdapter(regionAdapter);
         if (controller != null) {
             controller.setListener(this);
         }
     }
 
-    private void showAdError() {
+    private void ensureAdapter() {
         if (regionAdapter == null) {
             regionAdapter = new RegionListAdapter(view.getContext());
             regionAdapter.setExtraListener(adapterListener);
@@ -146,10 +146,10 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
             super.onBind(viewHolder);
             int itemPos = viewHolder.getPosition();
 
-            // The selected colour is used only while the pane is showing, so a hidden pane renders
-            // every row in the normal colour.
+            // The selected colour is used only while the focus is right of the categories, so
+            // otherwise every row renders in the normal colour.
             regionAdapter.updateTitle(viewHolder.getViewHolder(),
-                    itemPos == gridView.getSelectedPosition() && controller.isPaneShowing(),
+                    itemPos == gridView.getSelectedPosition() && controller.isFocusRightOfCategories(),
                     viewHolder.getViewHolder().view.hasFocus());
 
             regionAdapter.applyAlpha(gridView.getSelectedPosition(), itemPos, viewHolder.getViewHolder());
@@ -193,7 +193,7 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
         // Returning true consumes the key. When the controller refuses, keys 0 to 3 shake the grid
         // and any other key is left unconsumed.
         boolean ret = true;
-        if (!controller.isItemSelectable(keyCode)) {
+        if (!controller.handleKey(keyCode)) {
             switch (keyCode) {
                 case 0:
                 case 1:
@@ -232,7 +232,7 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
                         }
                         if (changed) {
                             focusHighlighter.fadeIn();
-                            focusHighlighter.setFadeDuration(200L);
+                            focusHighlighter.fadeInWithDuration(200L);
                             focusHighlighter.scheduleMove(null, null, rect);
                         }
                     }
@@ -241,8 +241,8 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
             }
         } else {
             // On losing focus, a row keeps the selected colour only if it is still the grid's
-            // selection and the pane is showing.
-            regionAdapter.updateTitle(holder, position == gridView.getSelectedPosition() && controller.isPaneShowing(), false);
+            // selection and the focus is right of the categories.
+            regionAdapter.updateTitle(holder, position == gridView.getSelectedPosition() && controller.isFocusRightOfCategories(), false);
 
         }
     }
@@ -256,7 +256,7 @@ public class RegionPane extends BaseCursorPanel implements OnChildSelectedListen
         // A focused child has already been updated by onItemSelected, so only an unfocused
         // selection is redrawn here.
         if (!view.hasFocus()) {
-            regionAdapter.updateTitle(regionAdapter.getViewHolder(position), controller.isPaneShowing(), false);
+            regionAdapter.updateTitle(regionAdapter.getViewHolder(position), controller.isFocusRightOfCategories(), false);
         }
         controller.onItemClicked(regionAdapter.getItem(position), position);
         regionAdapter.updateAlphas(position);

@@ -148,7 +148,7 @@ public class ProgramPane extends BaseCursorPanel implements ProgramView {
         Rect rect = MenuViewAnimations.computeItemRect(grid, itemHeight, position);
         if (rect != null && MenuViewAnimations.offsetRectToParent(cursorLayout, grid, rect)) {
             cursor.fadeIn();
-            cursor.setFadeDuration(200L);
+            cursor.fadeInWithDuration(200L);
             cursor.scheduleMove(null, null, rect);
         }
     }
@@ -184,7 +184,7 @@ public class ProgramPane extends BaseCursorPanel implements ProgramView {
      * button goes back to the channel list.
      */
     @Override
-    public void setChannelListener(RecommendItem channelListener) {
+    public void showRecommend(RecommendItem recommend) {
         showPrograms(-1, null);
         showDays(null, -1);
         noDataView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ProgramPane extends BaseCursorPanel implements ProgramView {
                 }
             }, R.layout.view_offline_recommend);
         }
-        recommendView.bindChannel(channelListener, presenter.getChannel());
+        recommendView.bindChannel(recommend, presenter.getChannel());
         recommendView.attachTo((ViewGroup) view);
     }
 

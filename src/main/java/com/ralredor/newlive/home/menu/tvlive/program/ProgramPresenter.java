@@ -241,10 +241,10 @@ public class ProgramPresenter {
         }
     }
 
-    public void setChannelListener(Channel channel, RecommendItem data) {
+    public void showRecommend(Channel channel, RecommendItem data) {
         dayKey = "";
         currentChannel = channel;
-        programView.setChannelListener(data);
+        programView.showRecommend(data);
     }
 
     private void showPrograms(Program program, boolean reload) {

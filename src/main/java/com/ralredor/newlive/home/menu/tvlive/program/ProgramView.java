@@ -15,7 +15,7 @@ public interface ProgramView {
      */
     void updateAppointState(int state, ProgramContent... programs);    // 节目预约
 
-    void setChannelListener(RecommendItem channelListener);
+    void showRecommend(RecommendItem recommend);
 
     void setDayKey(String day);                                        // 日期
 
