@@ -151,7 +151,7 @@ public class VideoUtil {
      * @return
      */
     @Deprecated
-    public static int getNetSpeedBytes() {
+    public static int getTotalRxBytes() {
         BufferedReader reader;
         try {
             reader = new BufferedReader(new FileReader("/proc/net/dev"), 500);

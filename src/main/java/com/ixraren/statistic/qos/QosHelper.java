@@ -73,7 +73,7 @@ public class QosHelper {
       mQosinfo = setQosInfo(playParamMap, seekCount, seekEndTime);
     } else {
       setChangeParam(mQosinfo, playParamMap);
-      getInstance().setBuffer(mQosinfo, seekEndTime, seekCount);
+      getInstance().setSeekInfo(mQosinfo, seekEndTime, seekCount);
     }
     return mQosinfo;
   }
@@ -159,7 +159,7 @@ public class QosHelper {
 
   }
 
-  public QosInfo setBuffer(QosInfo info, long seekTime, int times) {
+  public QosInfo setSeekInfo(QosInfo info, long seekTime, int times) {
     if (info == null) {
       return info;
     }

@@ -573,7 +573,7 @@ public class LoginPanel implements LoginStateView {
         scanIcon.setVisibility(View.GONE);
     }
 
-    public void restartCountdown() {
+    public void reloadQr() {
         controller.reload();
     }
 

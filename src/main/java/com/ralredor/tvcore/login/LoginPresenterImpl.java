@@ -44,7 +44,7 @@ public class LoginPresenterImpl implements LoginCallback {
 
     /**
      * Without a FragmentManager no dialog is shown. Cancelling the dialog reloads the QR, which is
-     * what the panel's restartCountdown does.
+     * what the panel's reloadQr does.
      */
     public void showLoginSuccessDialog(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
@@ -271,7 +271,7 @@ public class LoginPresenterImpl implements LoginCallback {
                 LoginManager.getInstance().requestLoginQr(qrListener, source, sequence);
             } else if (msg.what == 2) {
                 // Only for source "vipCenter" under any app key other than the one compared: the
-                // QR reloads, as the panel's restartCountdown does, instead of the success dialog.
+                // QR reloads, as the panel's reloadQr does, instead of the success dialog.
                 if ("vipCenter".equals(LoginPresenterImpl.this.source) && !"com.belviza.tvlive2".equals(AppInfoHolder.getAppKey())) {
                     reload();
                 } else {

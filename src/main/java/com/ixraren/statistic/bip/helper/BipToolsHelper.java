@@ -95,7 +95,7 @@ public class BipToolsHelper {
     public static String getMac() {
         // The name match is case-insensitive and the result is lower-cased. It is "" when there is
         // no eth0 or it has no hardware address.
-        String macAddress = getNewMac("eth0");
+        String macAddress = getMacOfInterface("eth0");
         return !TextUtils.isEmpty(macAddress) ? macAddress.toLowerCase() : "";
     }
 
@@ -104,7 +104,7 @@ public class BipToolsHelper {
      */
     public static String getFxWifiMacAddr() {
         String wifiMac;
-        wifiMac = getNewMac("wlan0");
+        wifiMac = getMacOfInterface("wlan0");
         if (TextUtils.isEmpty(wifiMac)) {
             return "";
         }
@@ -585,12 +585,12 @@ public class BipToolsHelper {
      * Returns upper-case colon-separated hex for the interface with this name, or "" when it is
      * absent, has no address, or lookup fails. It never returns null.
      */
-    public static String getNewMac(String mac) {
+    public static String getMacOfInterface(String ifName) {
         try {
             List<NetworkInterface> all = Collections
                     .list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
-                if (!nif.getName().equalsIgnoreCase(mac))
+                if (!nif.getName().equalsIgnoreCase(ifName))
                     continue;
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null) return "";

@@ -69,7 +69,7 @@ public class MemberLoginView {
         loginView.setLoginSuccessListener(callback);
     }
 
-    public void destroy() {
-        loginView.restartCountdown();
+    public void reloadQr() {
+        loginView.reloadQr();
     }
 }

@@ -28,7 +28,7 @@ class DeviceStats {
     }
 
     public String getCpuInfo() {
-        return probe.getCpuName() + "核 " + formatter.format(probe.getCpuFrequency() / 1000000D) + "GHZ";
+        return probe.getCpuCoreCount() + "核 " + formatter.format(probe.getCpuFrequency() / 1000000D) + "GHZ";
     }
 
     public String getStorageInfo() {

@@ -24,7 +24,7 @@ class SystemProbe {
     /**
      * Number of CPU cores.
      */
-    public int getCpuName() {
+    public int getCpuCoreCount() {
         return Runtime.getRuntime().availableProcessors();
     }
 

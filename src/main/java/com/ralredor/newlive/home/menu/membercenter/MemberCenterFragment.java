@@ -232,7 +232,7 @@ public class MemberCenterFragment extends MenuContentFragment implements Refresh
      */
     public void resetLoginView() {
         if (loginView != null) {
-            loginView.destroy();
+            loginView.reloadQr();
         }
     }
 }
