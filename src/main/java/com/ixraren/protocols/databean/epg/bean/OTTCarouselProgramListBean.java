@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.ixraren.protocols.utils.LogUtils;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,7 +104,7 @@ public class OTTCarouselProgramListBean implements Parcelable {
      * programmes to show. Each has its own current and next cursor. Both time searches assume
      * entries are sorted by beginTime and do not overlap.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public List<SimpleVideoBean> list;
         public List<OTTWrapperBean> wrapperList;
         public int currentProgramPosition = 0;
