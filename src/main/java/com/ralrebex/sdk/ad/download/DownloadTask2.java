@@ -80,10 +80,8 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
                     return;
                 }
                 LogUtil.warn(TAG, coverUrl + " is not empty");
-                // Only the cover is missing, so the main downloader gets the cover URL and no
-                // separate cover downloader is made.
-                url = coverUrl;
-                coverUrl = "";
+                // Only the cover is missing: start finds the material on disk and the cover
+                // downloader fetches the cover.
             }
         } else {
             LogUtil.warn(TAG, adMaterial.md5 + " is not exist");
@@ -339,8 +337,6 @@ class DownloadTask2 implements Downloader.DownloadListener2 {
         LogUtil.warn(TAG, "downloadEnd url : " + url);
 
         String directory = StorageUtils.getAdResourceDir(AdApi.getInstance().getContext());
-        // This compares with this.url, which the constructor may have replaced with the cover URL.
-        // In that case the cover's completion takes this branch.
         if (url.equals(DownloadTask2.this.url)) {
 
 
