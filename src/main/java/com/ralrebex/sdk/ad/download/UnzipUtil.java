@@ -44,8 +44,8 @@ public class UnzipUtil {
         }
         long length = chechfile.length();
 
-        // An empty zip is deleted along with the target directory itself, and the callback gets
-        // onFailure with state 0.
+        // An empty zip is deleted along with the target directory itself, unless that is the zip's
+        // own folder, and the callback gets onFailure with state 0.
         if (length > 0) {
 
             if (!unzipDir.exists()) {
@@ -148,7 +148,7 @@ public class UnzipUtil {
         } else {
             LogUtil.warn(TAG, "压缩文件大小为0，删除zip文件");
             FileUtils.deleteFile(new File(zipfile));
-            if (unzipDir.exists()) {
+            if (unzipDir.exists() && !unzipDir.equals(chechfile.getParentFile())) {
                 LogUtil.warn(TAG, "删除已存在的对应目录");
                 FileUtils.deleteFile(unzipDir);
 
