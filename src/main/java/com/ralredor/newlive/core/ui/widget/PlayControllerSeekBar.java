@@ -663,9 +663,9 @@ public class PlayControllerSeekBar extends View {
         if (secondaryProgress > progress) {
             backgroundRect.left = (int) scaleValue(fullBarLength, progressBarLength);
             backgroundRect.right = (int) scaleValue(fullBarLength, secondBarLength);
+            secondProgressDrawable.setBounds(backgroundRect);
+            secondProgressDrawable.draw(canvas);
         }
-        secondProgressDrawable.setBounds(backgroundRect);
-        secondProgressDrawable.draw(canvas);
 
         drawThumb(offsetY, fullBarLength, canvas);
     }
