@@ -49,7 +49,7 @@ import host.AppHost;
 
 /**
  * The member entry of the menu against the backend stand-in's sign-in, task and coin endpoints:
- * the login QR, a phone scan that logs in, a task claim, logout and a bad ticket.
+ * the login QR, a phone scan that logs in, a task claim, a task QR closed, logout and a bad ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
@@ -57,6 +57,7 @@ import host.AppHost;
 public class MemberCenterFragmentTest {
     private BackendServer server;
     private MenuHost host;
+    private File data;
 
     /** The menu that hosts a content page as a child fragment. */
     public static class MenuHost extends Fragment implements MainMenuListener {
@@ -91,7 +92,7 @@ public class MemberCenterFragmentTest {
     /** The stand-in with a user, one claimable task, a mall and 100 coins; the app started against it. */
     @Before
     public void setUp() throws Exception {
-        File data = Files.createTempDirectory("backend").toFile();
+        data = Files.createTempDirectory("backend").toFile();
         Files.copy(new File("stubs/backend/data/apiConfig.json").toPath(), new File(data, "apiConfig.json").toPath());
         Files.copy(new File("stubs/backend/data/channels.textproto").toPath(), new File(data, "channels.textproto").toPath());
         write(data, "user.json", "{\"userid\":\"u1\",\"nickname\":\"Tester\",\"headImgUrl\":\"\",\"loginDays\":3,\"continuousLoginDays\":2}");
@@ -145,6 +146,34 @@ public class MemberCenterFragmentTest {
         waitFor(() -> "已完成".equals(text(root, R.id.tv_coin_event_state)));
         assertTrue(server.getRequests().contains("GET /api/task/gainRewards?code=TvDailyActive"));
         waitFor(() -> "金币：110".equals(text(root, R.id.tv_member_coin_info)));
+    }
+
+    @Test
+    public void closingATasksQr_refreshesThatTask() throws Exception {
+        write(data, "tasks.json", "[" + jumpTask("TaskA") + "," + jumpTask("TaskB") + "]");
+        write(data, "api/pc/v2/list.json", "{\"errcode\":0,\"data\":[{\"name\":\"任务\",\"adapterType\":2,\"orientation\":1,"
+                + "\"columns\":2,\"space\":10,\"baseWidth\":300,\"baseHeight\":150,\"items\":[{\"startIndex\":1,\"columns\":1,"
+                + "\"rows\":1,\"attribute\":{\"type\":5,\"code\":\"TaskA\"}},{\"startIndex\":2,\"columns\":1,"
+                + "\"rows\":1,\"attribute\":{\"type\":5,\"code\":\"TaskB\"}}]}]}");
+        logIn();
+        final View root = showMemberCenter();
+        waitFor(() -> "未完成".equals(text(root, R.id.tv_coin_event_state)));
+        ViewGroup tasks = (ViewGroup) root.findViewById(R.id.iv_bg_coin_event).getParent().getParent();
+        for (int i = 0; i < 2; i++) {
+            final Fragment[] dialog = new Fragment[1];
+            tasks.getChildAt(i).performClick();
+            waitFor(() -> (dialog[0] = host.getChildFragmentManager().findFragmentByTag("MemberTaskDialogFragment")) != null
+                    && ((DialogFragment) dialog[0]).getDialog() != null);
+            ((DialogFragment) dialog[0]).getDialog().cancel();
+            // Closing the QR refreshes the task it showed.
+            final String refresh = "GET /api/task/get?code=Task" + (char) ('A' + i);
+            waitFor(() -> server.getRequests().contains(refresh));
+        }
+    }
+
+    private static String jumpTask(String code) {
+        return "{\"name\":\"" + code + "\",\"subTitle\":\"scan\",\"code\":\"" + code + "\",\"coin\":10,\"getCoin\":0,"
+                + "\"doneStatus\":3,\"jumpUrl\":\"http://127.0.0.1/" + code + "\"}";
     }
 
     @Test

@@ -116,19 +116,19 @@ public class MemberPresenter2 implements MemberContract.MemberPresenterContract 
                                 fragment.setTaskInfo(taskInfo);
                                 fragment.showDialog(view.getFragmentManager(), "GwDialogFragment");
                             } else if (!TextUtils.isEmpty(taskInfo.getJumpUrl())) {
-                                // An existing dialog instance is reused. The cancel callback is
-                                // set only on a newly created one, and it completes the task
-                                // passed to that click.
+                                // An existing dialog instance is reused. Its cancel callback is
+                                // set anew on each click, so it completes the task passed to
+                                // this one.
                                 MemberTaskDialogFragment fragment = MemberTaskDialogFragment.getInstance();
                                 if (fragment == null) {
                                     fragment = MemberTaskDialogFragment.newInstance(taskInfo);
-                                    fragment.setCancelCallback(new CancelCallback() {
-                                        @Override
-                                        public void onCancel() {
-                                            dataSource.completeTask(taskInfo.getCode());
-                                        }
-                                    });
                                 }
+                                fragment.setCancelCallback(new CancelCallback() {
+                                    @Override
+                                    public void onCancel() {
+                                        dataSource.completeTask(taskInfo.getCode());
+                                    }
+                                });
                                 fragment.setTaskInfo(taskInfo);
                                 fragment.showDialog(view.getFragmentManager(), "MemberTaskDialogFragment");
                             }
