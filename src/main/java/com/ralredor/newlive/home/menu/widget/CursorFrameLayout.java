@@ -19,8 +19,8 @@ public class CursorFrameLayout extends ScaleFrameLayout implements CursorHost {
 
     public CursorFrameLayout(Context context) {
         super(context);
-        // ViewGroups skip draw() by default; without this the draw() override below would not run
-        // and the cursor would never be painted.
+        // ViewGroups skip onDraw() by default; without this the onDraw() override below would not
+        // run and the cursor would never be painted.
         setWillNotDraw(false);
     }
 
@@ -47,11 +47,10 @@ public class CursorFrameLayout extends ScaleFrameLayout implements CursorHost {
     }
 
     @Override
-    public void draw(Canvas canvas) {
-        // Background, child backgrounds and the cursor are painted beneath the children.
-        if (getBackground() != null) {
-            getBackground().draw(canvas);
-        }
+    protected void onDraw(Canvas canvas) {
+        // Runs after draw() has painted the background and before the children, so child
+        // backgrounds and the cursor lie between the two.
+        super.onDraw(canvas);
 
         // Both painters are optional; when either is unset its layer is skipped and the rest still
         // draw.
@@ -62,9 +61,6 @@ public class CursorFrameLayout extends ScaleFrameLayout implements CursorHost {
         if (cursorManager != null) {
             cursorManager.draw(canvas);
         }
-
-        // Called last so the children end up on top of everything painted above.
-        super.draw(canvas);
     }
 
     @Override
