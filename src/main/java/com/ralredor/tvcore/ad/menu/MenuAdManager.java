@@ -32,11 +32,11 @@ public class MenuAdManager {
     }
 
     public void updateCorners(List<AdMenuCorner> ads, int replace) {
+        if (replace == 1) {
+            primaryCorners = null;
+            secondaryCorners = null;
+        }
         if (ads == null || ads.isEmpty()) {
-            if (replace == 1) {
-                primaryCorners = null;
-                secondaryCorners = null;
-            }
             return;
         }
         for (AdMenuCorner ad: ads) {
