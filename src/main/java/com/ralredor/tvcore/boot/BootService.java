@@ -36,7 +36,7 @@ public class BootService extends Service {
         appContext = getApplicationContext();
 
         // When offline, it waits for connectivity broadcasts instead. The receiver is registered
-        // only in this branch, which is why onDestroy checks it for null.
+        // here or after failed pings only, which is why onDestroy checks it for null.
         if (NetworkUtils.isNetworkAvailable(appContext)) {
             tryLaunch();
         } else {
@@ -60,11 +60,15 @@ public class BootService extends Service {
                 launching = false;
                 retryCount++;
                 // retryCount is never reset, so only the first failure sleeps 3 s and pings again.
-                // Later attempts come only from connectivity broadcasts. The sleep blocks
-                // whichever thread delivers onFailure.
+                // Later attempts come only from connectivity broadcasts, so the receiver is
+                // registered if the start, online, did not. The sleep blocks whichever thread
+                // delivers onFailure.
                 if (retryCount < 2) {
                     SystemClock.sleep(3000);
                     tryLaunch();
+                } else if (connectivityReceiver == null) {
+                    connectivityReceiver = new ConnectivityReceiver();
+                    registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 }
             }
 
