@@ -78,11 +78,12 @@ public class LoginPresenter2 {
             recycleDefaultQr();
         } else if (!TextUtils.isEmpty(qrUrl)) {
             Bitmap oldBitmap = qrBitmap;
-            lastQrUrl = qrUrl;
             try {
                 qrBitmap = QRUtils.createQrCode(qrUrl, qrSize, 0);
+                lastQrUrl = qrUrl;
             } catch (Exception e) {
-                //ignored
+                // The old bitmap is recycled below, so it must not stay the one shown.
+                qrBitmap = null;
             }
 
             if (view != null) {
@@ -211,7 +212,9 @@ public class LoginPresenter2 {
                 // lastQrUrl moves only when the bitmap was actually built.
                 lastQrUrl = qrUrl;
             } catch (Exception e) {
-                //ignored
+                // The old code is not shown again, and then recycled, for the new URL: the view
+                // is cancelled below.
+                qrBitmap = null;
             }
 
             if (qrBitmap != null) {
