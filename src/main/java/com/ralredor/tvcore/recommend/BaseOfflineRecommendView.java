@@ -135,11 +135,11 @@ public class BaseOfflineRecommendView {
         downloading = false;
         progressBar.setProgress(0);
         progressBar.setVisibility(View.GONE);
+        this.channel = channel;
         if (item == null || (appInfo != null && appInfo == item)) {
             refreshButton();
             return;
         }
-        this.channel = channel;
         this.appInfo = item;
     }
 

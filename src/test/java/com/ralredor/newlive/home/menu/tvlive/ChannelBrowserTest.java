@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.widget.FrameLayout;
+
+import com.ralredor.newlive.R;
 
 import com.ralredor.newlive.home.menu.tvlive.category.CategoryController;
 import com.ralredor.newlive.home.menu.tvlive.channellist.ChannelListPresenter;
@@ -18,7 +26,9 @@ import com.ralredor.tvcore.channel.AppStart;
 import com.ralredor.tvcore.config.ChannelDisplayConfig;
 import com.ralredor.tvcore.epg.model.Category;
 import com.ralredor.tvcore.epg.model.Channel;
+import com.ralredor.tvcore.gw.entity.GwRecommend;
 import com.ralredor.tvcore.model.ChannelGroupOuterClass;
+import com.ralredor.tvcore.recommend.RecommendView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +46,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * The channel page's category and channel columns: without a login the login row and a VIP
- * category open the login QR instead.
+ * category open the login QR instead; an app recommended on several rows opens on the row's channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -157,5 +167,33 @@ public class ChannelBrowserTest {
         assertEquals(2, host.loginPanels);
         assertEquals(1, host.categoriesOpened);
         assertNotEquals(vip, categories.getCurrentCategory());
+    }
+
+    @Test
+    public void recommendedAppOpensOnTheChannelOfTheRowItIsShownOn() {
+        PackageInfo partner = new PackageInfo();
+        partner.packageName = "com.example.partner";
+        partner.versionCode = 2;
+        shadowOf(context.getPackageManager()).installPackage(partner);
+        ComponentName launcher = new ComponentName(partner.packageName, partner.packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        GwRecommend recommend = new GwRecommend();
+        recommend.setApkPackage(partner.packageName);
+        recommend.setUpdateVerCode("1");
+        Channel first = new Channel();
+        first.setId("c1");
+        Channel second = new Channel();
+        second.setId("c2");
+
+        // The same recommendation, shown on one row and then on the next.
+        RecommendView view = new RecommendView(context, null, R.layout.view_offline_recommend);
+        view.bindChannel(recommend, first);
+        view.bindChannel(recommend, second);
+        view.onButtonClick();
+
+        assertEquals("c2", shadowOf((Application) context).getNextStartedActivity().getStringExtra("channel_id"));
     }
 }
