@@ -70,10 +70,6 @@ public class ShellExecutor {
             stdin.writeBytes("exit\n");
             stdin.flush();
 
-            // waitFor only returns once the shell ends, which the "exit" line written above makes
-            // happen after the last command.
-            result = process.waitFor();
-
             // get command result
             if (fetchResponse) {
                 successResult = new StringBuilder();
@@ -89,6 +85,11 @@ public class ShellExecutor {
                     errorResult.append(line);
                 }
             }
+
+            // Waited for after the output is read, so a command that fills the pipe is not left
+            // blocked. waitFor returns once the shell ends, which the "exit" line written above
+            // makes happen after the last command.
+            result = process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

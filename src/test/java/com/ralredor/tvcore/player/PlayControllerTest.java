@@ -1,6 +1,7 @@
 package com.ralredor.tvcore.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.ixraren.protocols.iplayer.IResizeModeView;
 import com.ixraren.protocols.iplayer.RatioSurfaceView;
+import com.ralredor.tvcore.util.ShellExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +32,13 @@ public class PlayControllerTest {
 
         controller.setScaleMode(ScaleMode.INTELLIGENT_MATCH_PARENT);
         assertEquals(IResizeModeView.ResizeMode.RESIZE_MODE_FIT, surface.getResizeMode());
+    }
+
+    @Test(timeout = 30000)
+    public void shellOutputLargerThanThePipeIsRead() {
+        // The adb key events run through ShellExecutor; 100000 lines overfill a 64 KB pipe.
+        ShellExecutor.ShellResult result = ShellExecutor.exec(new String[]{"seq 1 100000"}, false);
+        assertEquals(0, result.exitCode);
+        assertTrue(result.output.endsWith("99999100000"));
     }
 }
