@@ -114,8 +114,8 @@ public class DeviceControlManager {
     }
 
     /**
-     * Returns true even if the dialog is already showing. The dialog is created once and reused,
-     * so its listener and controlInfo stay those set at creation.
+     * Returns true even if the dialog is already showing. The dialog is created once and reused;
+     * each show hands it the listener of the latest attach and the latest controlInfo.
      */
     private boolean showDialogIfNeeded() {
         if (SystemInfo.getInstance(context).isMobile()
@@ -134,9 +134,9 @@ public class DeviceControlManager {
                         detach();
                     }
                 });
-                dialog.setListener(listener);
-                dialog.setControlInfo(controlInfo);
             }
+            dialog.setListener(listener);
+            dialog.setControlInfo(controlInfo);
             DeviceControlAnalytics.trackShow(context);
             dialog.show(fragmentManager, "DeviceControlDialog");
             if (listener != null) {
